@@ -1,0 +1,16 @@
+package app.di;
+
+import com.galnevex.dalravex.data.api.ApiHelper;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public abstract class ApiRequestFactory implements Factory<ApiHelper> {
+  /**
+   * NetworkModule builds ApiHelper from NetworkInfoProvider; a null result throws.
+   */
+  public static ApiHelper provideApiRequest(
+      com.galnevex.dalravex.utils.net.NetworkInfoProvider netManger) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideApiHelper(netManger));
+  }
+}

@@ -1,0 +1,12 @@
+package app.http;
+
+/**
+ * Subclasses must implement run(); this base adds no state.
+ */
+public abstract class BaseTask implements Runnable {
+
+    public BaseTask() {
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.memory.page
+
+import com.galnevex.dalravex.architecture.ArchitectureMarkerThree
+import com.galnevex.dalravex.data.model.Memory
+
+/**
+ * Starts unloaded with no memory and saving disabled, and maxCount defaults to 300.
+ */
+data class State(
+    val isDataLoaded: Boolean = false,
+    val memory: Memory? = null,
+    val maxCount: Int = 300,
+    val saveEnable: Boolean = false
+) : ArchitectureMarkerThree

@@ -1,0 +1,18 @@
+package com.galnevex.dalravex.activity;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * Installed in the activity component, which the Hilt base casts to this interface.
+ */
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(
+    topLevelClass = MainActivity.class
+)
+@GeneratedEntryPoint
+public interface MainActivityEntryPoint {
+  void injectMainActivity(MainActivity mainActivity);
+}

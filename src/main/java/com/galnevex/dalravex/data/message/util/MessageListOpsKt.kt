@@ -1,0 +1,230 @@
+package com.galnevex.dalravex.data.message.util
+
+import com.galnevex.dalravex.data.message.repository.MessageRepository
+import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
+import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
+
+/**
+ * 消息列表操作工具：封装基于 localMsgId/msgId 的增删改与查找逻辑。
+ */
+
+/** 移除指定 localMsgId 的消息；未找到则不变更 */
+internal fun MessageRepository.MessageSessionState.removeMsgByLocalMsgId(sessionId: String, localMsgId: Long) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    // The localMsgId must be positive, so a search for 0 never matches a message without a local
+    // id.
+    val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
+    if (index < 0) return
+    // The removal happens on a copy, so messageList is not changed in place; addMessages receives
+    // the new list.
+    addMessages(list.toMutableList().apply { removeAt(index) })
+}
+
+/** 通过 localMsgId 转换命中消息；未找到则不变更 */
+internal fun MessageRepository.MessageSessionState.updateMsgByLocalMsgId(
+    sessionId: String,
+    localMsgId: Long,
+    scanRange: Int = 10,
+    transform: (ChatMessage) -> ChatMessage
+) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    // Messages more than scanRange from the end are not reached and stay unchanged.
+    val index = getTargetIndexByReverseTraversal(list, scanRange) { it.localMsgId > 0 && it.localMsgId == localMsgId }
+    if (index < 0) return
+    val updated = list.toMutableList().apply {
+        set(index, transform(list[index]))
+    }
+    addMessages(updated)
+}
+
+/** 将指定 localMsgId 的消息移动到列表末尾；未找到则不变更 */
+internal fun MessageRepository.MessageSessionState.moveMsgToEndByLocalMsgId(sessionId: String, localMsgId: Long) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
+    if (index < 0) return
+    // removeAt returns the removed element, so the other messages keep their relative order.
+    val updated = list.toMutableList().apply { add(removeAt(index)) }
+    addMessages(updated)
+}
+
+/** 更新本地消息状态（按 localMsgId） */
+internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusByLocalMsgId(
+    sessionId: String,
+    localMsgId: Long,
+    status: MessageLocalStatus
+) {
+    updateMsgByLocalMsgId(sessionId, localMsgId) { m -> m.copy(localStatus = status) }
+}
+
+/** 更新流式内容：首段直接替换，后续段追加到已有内容后 */
+internal fun MessageRepository.MessageSessionState.updateAiStreamChatMsg(
+    sessionId: String,
+    msgId: Long,
+    firstSeg: Boolean,
+    content: String,
+    seg: Int,
+    status: MessageLocalStatus
+) {
+    updateMsgByMsgId(sessionId, msgId) { m ->
+        m.copy(
+            content = if (firstSeg) content else m.content + content,
+            localStatus = status,
+            segFlag = seg
+        )
+    }
+    clearMessages()
+}
+
+/** 将最后一条等待中的消息标记为超时 */
+internal fun MessageRepository.MessageSessionState.markLastMsgTimeout(sessionId: String) {
+    if (isInvalidSession(sessionId)) return
+    val lastMsg = messageList.lastOrNull() ?: return
+    // Only the final message is inspected, so pending messages earlier in the list stay pending.
+    if (lastMsg.localStatus == MessageLocalStatus.pending) {
+        val newMsgList = messageList.toMutableList()
+        newMsgList[newMsgList.lastIndex] =
+            lastMsg.copy(
+                content = "网络超时啦~",
+                localStatus = MessageLocalStatus.delivered
+            )
+        addMessages(newMsgList)
+    }
+}
+
+/** 根据回执更新本地消息的 msgId 与状态 */
+internal fun MessageRepository.MessageSessionState.updateLocalMsgByRspStatus(
+    sessionId: String,
+    localMsgId: Long,
+    rspMsgId: Long,
+    status: MessageLocalStatus
+) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
+    if (index < 0) return
+    val original = list[index]
+    val updated = original.copy(
+        msgId = if (rspMsgId > 0) rspMsgId else original.msgId,
+        localStatus = status
+    )
+    val newList = list.toMutableList().apply { set(index, updated) }
+    addMessages(newList)
+}
+
+/** 插入或替换：在最近 N 条内命中同一消息则替换，否则追加到末尾 */
+internal fun MessageRepository.MessageSessionState.upsertMsg(sessionId: String, msg: ChatMessage) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    // 仅在当前 MessageList 的最近 5 条内找差异范围；未命中则插入末尾
+    val diffScan = 5
+    // A matching message older than the last 5 is not found, so msg is appended instead of
+    // replacing it.
+    val existingIndex = getTargetIndexByReverseTraversal(list, diffScan) { oldMsg -> isSameMsg(msg, oldMsg) }
+
+    val newList = list.toMutableList()
+    if (existingIndex < 0) {
+        newList.add(msg)
+    } else {
+        newList[existingIndex] = msg
+    }
+    addMessages(newList)
+    clearMessages()
+}
+
+/** 按 msgId 转换命中消息；未找到则不变更 */
+internal fun MessageRepository.MessageSessionState.updateMsgByMsgId(
+    sessionId: String,
+    msgId: Long,
+    scanRange: Int = 10,
+    transform: (ChatMessage) -> ChatMessage
+) {
+    if (isInvalidSession(sessionId)) return
+    val list = messageList
+    val index = getTargetIndexByReverseTraversal(list, scanRange) { it.msgId > 0 && it.msgId == msgId }
+    if (index < 0) return
+    val updated = list.toMutableList().apply { set(index, transform(list[index])) }
+    addMessages(updated)
+}
+
+/**
+ * 更新消息 flags（按 msgId），未找到则不变更。
+ */
+internal fun MessageRepository.MessageSessionState.updateMsgFlagsById(
+    sessionId: String,
+    msgId: Long,
+    hasGift: Boolean,
+    hasVideo: Boolean
+) {
+    updateMsgByMsgId(sessionId, msgId) { m ->
+        m.copy(
+            hasGift = hasGift,
+            hasVideo = hasVideo
+        )
+    }
+}
+
+/** 受控更新消息状态与内容（按 msgId） */
+internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusAndContentByMsgId(
+    sessionId: String,
+    msgId: Long,
+    msgStatus: MessageLocalStatus,
+    content: String
+) {
+    updateMsgByMsgId(sessionId, msgId) { m ->
+        m.copy(
+            content = content,
+            localStatus = msgStatus
+        )
+    }
+}
+
+/** 按 msgId 更新局部状态（只修改 localStatus） */
+internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusByMsgId(
+    sessionId: String,
+    msgId: Long,
+    status: MessageLocalStatus
+) {
+    updateMsgByMsgId(sessionId, msgId) { m -> m.copy(localStatus = status) }
+}
+
+// --- 内部帮助方法 ---
+
+/** 有效性校验：sessionId 不一致或 messageList 为空均返回 true（无效） */
+internal fun MessageRepository.MessageSessionState.isInvalidSession(sessionId: String): Boolean {
+    if (this.sessionId != sessionId) return true
+    // An empty list is handled like a session mismatch, so every operation in this file returns
+    // without change when there are no messages, upsertMsg included.
+    if (messageList.isEmpty()) return true
+    return false
+}
+
+/** msgId 或 localMsgId（大于 0 时）相同即视为同一条消息 */
+internal fun isSameMsg(msg: ChatMessage, oldMsg: ChatMessage): Boolean {
+    // Only the incoming message's ids must be positive, so an id of 0 on msg never matches
+    // anything.
+    val matchByMsgId = (msg.msgId > 0) && (oldMsg.msgId == msg.msgId)
+    val matchByLocalMsgId = (msg.localMsgId > 0) && (oldMsg.localMsgId == msg.localMsgId)
+    return matchByMsgId || matchByLocalMsgId
+}
+
+/** 从尾部开始扫描，起始为最后一条，返回命中索引；未命中返回 -1 */
+internal fun getTargetIndexByReverseTraversal(
+    list: List<ChatMessage>,
+    scanBackLimit: Int = 10,
+    predicate: (ChatMessage) -> Boolean
+): Int {
+    if (list.isEmpty()) return -1
+    // A limit of zero or below is raised to 1, so the last message is always checked. With 25
+    // messages and the default 10, indices 24 down to 15 are examined.
+    var remaining = scanBackLimit.coerceAtLeast(1)
+    var idx = list.lastIndex
+    while (idx > -1 && remaining != 0) {
+        if (predicate(list[idx])) return idx
+        remaining--
+        idx--
+    }
+    return -1
+}

@@ -1,0 +1,16 @@
+package com.galnevex.dalravex.data.model
+
+import annotations.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so a payload missing any key still decodes.
+ */
+@Serializable
+@KeepAnnotation
+data class FavorabilityInfo(
+
+    val likabilityScore: Int = 0,
+    val likabilityStageName: String = "",
+    val currentStageProgress: Float = 0F
+)

@@ -1,0 +1,14 @@
+package com.galnevex.dalravex.data.model
+
+import annotation.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * 记忆详情（包含关联记忆信息）
+ */
+@Serializable
+@KeepAnnotation
+data class MemoryDetail(
+    val memory: Memory,
+    val relatedMemories: List<Memory>
+)

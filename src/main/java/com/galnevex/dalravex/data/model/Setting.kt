@@ -1,0 +1,15 @@
+package com.galnevex.dalravex.data.model
+
+import annotations.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * No field has a default, so decoding fails unless index, text and url are all present.
+ */
+@KeepAnnotation
+@Serializable
+data class Setting(
+    val index: Int,
+    val text: String,
+    val url: String
+)

@@ -1,0 +1,16 @@
+package com.galnevex.dalravex.data.model
+
+import kotlinx.serialization.Serializable
+import marker.KeepAnnotation
+
+/**
+ * 交易明细分页数据
+ */
+@KeepAnnotation
+@Serializable
+data class TradeDetailPage(
+    val transactionDetailList: List<TradeDetailItem> = emptyList(),
+    val pageNo: Int? = null,
+    val pageSize: Int? = null,
+    val total: Int? = 0,
+)

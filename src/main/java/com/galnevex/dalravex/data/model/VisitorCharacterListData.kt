@@ -1,0 +1,17 @@
+package com.galnevex.dalravex.data.model
+
+import keep.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * 访客角色列表数据
+ */
+@Serializable
+@KeepAnnotation
+data class VisitorCharacterListData(
+    val pagination: Pagination,
+    val characterList: List<MyCharacterInfo>? = emptyList(),
+    val authorInfo: AuthorInfo,
+    val maxPinCount: Int,
+    val currentPinCount: Int
+)

@@ -1,0 +1,34 @@
+package com.galnevex.dalravex.data.setting.repository
+
+import com.galnevex.dalravex.architecture.repository.BaseRepository
+import com.galnevex.dalravex.data.setting.source.SettingDataSource
+import com.galnevex.dalravex.data.setting.source.SettingSecondarySource
+
+/**
+ * Settings are read and written only through the local source; the remote source is used only by
+ * querySettingList.
+ */
+class SettingRepositoryImpl(
+    private val remoteDataSource: SettingSecondarySource,
+    private val localDataSource: SettingDataSource,
+) : BaseRepository(), SettingRepository {
+
+    override fun observeSettings() = localDataSource.observeSettings()
+
+    override suspend fun loadSettings() = localDataSource.loadSettings()
+
+    /**
+     * Returns the local source's result, unlike the other setters.
+     */
+    override suspend fun setLanguage(language: String) = localDataSource.setLanguage(language)
+
+    override suspend fun setTheme(theme: String) {
+        localDataSource.setTheme(theme)
+    }
+
+    override suspend fun setNotificationEnabled(enabled: Boolean) {
+        localDataSource.setNotificationEnabled(enabled)
+    }
+
+    override suspend fun querySettingList() = remoteDataSource.clearCache()
+}

@@ -1,0 +1,14 @@
+package com.galnevex.dalravex.pubsub.model.bean.content
+
+import keep.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so input missing either still deserializes.
+ */
+@Serializable
+@KeepAnnotation
+data class InspirationSignalContent(
+    val msgId: String? = null,
+    val sessionId: String? = null
+)

@@ -1,0 +1,21 @@
+package com.galnevex.dalravex.pubsub.model.correspond
+
+import annotation.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * ChatSessionList Request.
+ */
+@Serializable
+@KeepAnnotation
+data class ChatSessionListReq(
+        val count: Int,
+        val sourceType:Int = 0
+) {
+    companion object {
+        /**
+         * Fixed literal that matches the class name; edit both together.
+         */
+        const val MESSAGE_NAME = "ChatSessionListReq"
+    }
+}

@@ -1,0 +1,15 @@
+package com.galnevex.dalravex.pubsub.model.correspond
+
+import keep.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails when either is absent.
+ */
+@KeepAnnotation
+@Serializable
+data class DelSessionRsp(val code: Int, val message: String) {
+    companion object {
+        const val MESSAGE_NAME = "DelSessionRsp"
+    }
+}

@@ -1,0 +1,17 @@
+package com.galnevex.dalravex.pubsub.model.correspond
+
+import keep.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * sessionId has no default, so decoding fails when it is absent.
+ */
+@Serializable
+@KeepAnnotation
+data class InspirationReq (
+    val sessionId: String
+) {
+    companion object {
+        const val MESSAGE_NAME = "InspirationReq"
+    }
+}

@@ -1,0 +1,16 @@
+package com.galnevex.dalravex.pubsub.model.correspond
+
+import keep.KeepAnnotation
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails if either is absent.
+ */
+@Serializable
+@KeepAnnotation
+data class QueryUserHistoryRsp(val code: Int,
+                               val message: String) {
+    companion object {
+        const val MESSAGE_NAME = "QueryUserHistoryReq"
+    }
+}

@@ -1,0 +1,9 @@
+package com.galnevex.dalravex.ui.about;
+
+public abstract class AboutViewModelClassName {
+   /**
+    * Must match the fully qualified view model class name. The field is not final, so it can be
+    * reassigned.
+    */
+   public static String viewModelClassName = "com.galnevex.dalravex.ui.about.AboutViewModel";
+}

@@ -1,0 +1,93 @@
+package com.galnevex.dalravex.ui.main.message.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import app.chat.intent.ChatIntent
+import app.chat.intent.ChatState
+import com.galnevex.dalravex.pubsub.model.bean.ChatMessageContentType
+import com.galnevex.dalravex.pubsub.model.bean.ChatMessageConverter
+import com.galnevex.dalravex.ui.main.message.components.ChatInspiration
+import com.galnevex.dalravex.ui.main.message.components.ChatMore
+
+/**
+ * 底部灵感/更多菜单区域。
+ *
+ * 包含 “默认空白 / 灵感 / 更多功能” 三种态。
+ */
+internal class ChatInspirationSlot(
+    private val heightState: State<Dp>,
+    private val state: ChatState,
+    private val onEvent: (ChatIntent) -> Unit
+) {
+    /**
+     * Shows the inspiration panel, the more panel, or an empty colored area, all at the height
+     * given by heightState.
+     */
+    @Composable
+    operator fun invoke() {
+        val size = Modifier.fillMaxWidth().height(heightState.getDpFloat())
+        Box(modifier = size, contentAlignment = Alignment.TopStart) {
+            // Inspiration is checked first, so it wins if both flags are set.
+            when {
+                state.isInspirationSelected -> {
+                    ChatInspiration(
+                        inspirations = state.inspirationList,
+                        modifier = Modifier.fillMaxSize(),
+                        backgroundColor = state.dominantColor,
+                        isLoading = state.isInspirationLoading,
+                        isLoadFailed = state.isInspirationLoadFailed,
+                        onEdit = { editInspiration(onEvent, it) },
+                        onApply = { applyInspiration(onEvent, it) },
+                        onRetry = { onRetryInspiration(state, onEvent) },
+                    )
+                }
+
+                state.isMoreSelected -> {
+                    ChatMore(
+                        items = state.moreMenus,
+                        modifier = Modifier.fillMaxSize(),
+                        backgroundColor = state.dominantColor
+                    )
+                }
+
+                else -> {
+                    // A filler in the dominant color keeps the area's height and color when
+                    // neither panel is open.
+                    Spacer(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .background(state.dominantColor)
+                    )
+                }
+            }
+        }
+    }
+
+    private fun editInspiration(onEvent: (ChatIntent) -> Unit, content: String) {
+        onEvent(ChatIntent.EditInspiration(content))
+    }
+
+    private fun applyInspiration(onEvent: (ChatIntent) -> Unit, content: String) {
+        // Applying always passes true as the second argument; editing only sends the text.
+        onEvent(ChatIntent.ApplyInspiration(content, true))
+    }
+
+    private fun onRetryInspiration(state: ChatState, onEvent: (ChatIntent) -> Unit) {
+        val latestAiMsg = state.chatMessages.lastOrNull {
+            ChatMessageConverter.toContentType(it) == ChatMessageContentType.AI_MSG
+        }
+        // A retry needs the latest AI message; with none in the list, no request is sent.
+        latestAiMsg?.let {
+            onEvent(ChatIntent.ReqInspiration(it.msgId))
+        }
+    }
+}

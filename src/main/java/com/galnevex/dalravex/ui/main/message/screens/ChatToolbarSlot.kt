@@ -1,0 +1,67 @@
+package com.galnevex.dalravex.ui.main.message.screens
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.navigation.NavController
+import app.chat.intent.ChatIntent
+import app.chat.intent.ChatState
+import com.galnevex.dalravex.ui.main.message.components.ChatToolbar
+import app.deeplink.Route
+import navigation.navigateTo
+
+@Composable
+internal fun ChatToolbarSlot(
+    state: MutableIntState,
+    chatState: ChatState,
+    onBack: () -> Unit,
+    onIntent: (ChatIntent) -> Unit,
+    navController: NavController,
+    onOptions: (Boolean, Boolean, Any?) -> Unit
+) {
+    // onGloballyPositioned comes after the inset padding, so the height written to state excludes
+    // the status bar.
+    Box(
+        Modifier
+            .windowInsetsPadding(WindowInsets.statusBars)
+            .onGloballyPositioned { coordinates ->
+                state.intValue = coordinates.size.height
+            }
+    ) {
+        // onUserInfoClick passes along the current bgUrl and dominant color value, letting the
+        // card open with the same image and tint.
+        ChatToolbar(
+            state = chatState,
+            onBackClick = onBack,
+            onTitleClick = {
+                onIntent(ChatIntent.OnFavorabilityNameAnimEnd)
+            },
+            onMoreClick = {
+                onIntent(ChatIntent.HideFavorabilityUpgradeAnim)
+            },
+            onUserInfoClick = {
+                navigateTo(
+                    navController,
+                    Route.RoleInfoCard(
+                        characterId = chatState.characterId,
+                        characterUrl = chatState.bgUrl,
+                        showStartChat = false,
+                        dominantColor = chatState.dominantColor.value
+                    )
+                )
+            },
+            onInfoClick = {
+                onIntent(ChatIntent.ShowFavorabilityDialog)
+            },
+            onOptionClick = {
+                onOptions(true, true, null)
+            },
+            isYouthModeEnabled = chatState.isYouthModeEnabled
+        )
+    }
+}

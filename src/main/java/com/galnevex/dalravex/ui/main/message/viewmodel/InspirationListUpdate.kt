@@ -1,0 +1,12 @@
+package com.galnevex.dalravex.ui.main.message.viewmodel
+
+internal suspend fun ChatViewModel.updateInspirationList(list: List<String>) {
+    // Loading ends and the failure flag is cleared; an empty list still counts as success.
+    updateState {
+        copy(
+            inspirationFailed = false,
+            inspirationLoading = false,
+            inspirationReplies = list
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.galnevex.dalravex.ui.main.message.viewmodel
+
+import kotlinx.coroutines.delay
+
+internal suspend fun ChatViewModel.toggleInspirationLoading() {
+    updateState {
+        copy(
+            inspirationFailed = false,
+            inspirationLoading = true,
+            inspirationReplies = emptyList(),
+            inspirationVisible = true
+        )
+    }
+    // The panel closes 500 ms after loading starts; cancellation in between leaves it open.
+    delay(500)
+    updateState {
+        copy(
+            inspirationPanelOpen = false,
+        )
+    }
+}

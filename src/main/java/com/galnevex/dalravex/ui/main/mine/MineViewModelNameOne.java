@@ -1,0 +1,13 @@
+package com.galnevex.dalravex.ui.main.mine;
+
+/**
+ * Abstract holder whose only member is a static class name string.
+ */
+public abstract class MineViewModelNameOne {
+
+    /**
+     * Not final, so any code can reassign it at runtime.
+     */
+    public static String className = "com.galnevex.dalravex.ui.main.mine.MineViewModel";
+
+}

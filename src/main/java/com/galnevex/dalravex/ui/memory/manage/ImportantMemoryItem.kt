@@ -1,0 +1,37 @@
+package com.galnevex.dalravex.ui.memory.manage
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+import app.deeplink.Route
+import app.deeplink.navigateTo
+import memory.ui.MemoryAction
+import memory.ui.MemoryState
+import memory.ImportantMemoryGroup
+
+internal class ImportantMemoryItem(
+    private val state: MemoryState,
+    private val onAction: (MemoryAction) -> Unit,
+    private val controller: NavController,
+    private val sessionId: String,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // Each row callback passes its own `this` on unchanged, so the opened, deleted or
+        // unstarred memory is always the one tapped. Unstarring sends false for the important
+        // flag. Every action carries sessionId to keep it inside this session.
+        ImportantMemoryGroup(
+            isExpanded = state.isImportantMemoryExpanded,
+            items = state.importantMemory,
+            maxSize = state.importantMemoryMaxSize,
+            onExpandToggle = { onAction(MemoryAction.ImportantMemoryExpandClick) },
+            onItemClick = {
+                // Hand the selected memory to the next destination through the back stack entry.
+                controller.E()?.savedStateHandle?.set("memory", this)
+                controller.navigateTo(Route.MemoryDetail(sessionId))
+            },
+            onItemDelete = { onAction(MemoryAction.DeleteMemory(sessionId, this)) },
+            onItemUnstar = { onAction(MemoryAction.UpdateMemoryImportantFlag(sessionId, this, false)) },
+        )
+    }
+}

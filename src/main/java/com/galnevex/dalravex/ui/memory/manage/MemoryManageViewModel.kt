@@ -1,0 +1,482 @@
+package com.galnevex.dalravex.ui.memory.manage
+
+import androidx.lifecycle.viewModelScope
+import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
+import com.galnevex.dalravex.data.DataStoreManager
+import com.galnevex.dalravex.data.memory.repository.MemoryRepository
+import com.galnevex.dalravex.data.model.Memory
+import com.galnevex.dalravex.data.model.MemoryGroup
+import com.galnevex.dalravex.ui.memory.util.MemoryEventCenter
+import com.galnevex.dalravex.utils.DateFormatUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.first
+import memory.ui.MemoryAction
+import memorymanage.MemoryEffect
+import memory.ui.MemoryState
+
+@HiltViewModel
+class MemoryManageViewModel @Inject constructor(
+    private val repository: MemoryRepository,
+    private val dataStoreManager: DataStoreManager
+) : BaseViewModel<MemoryState, MemoryAction, MemoryEffect>(MemoryState()) {
+
+    private var memories: MutableList<Memory> = ArrayList()
+
+    /**
+     * Set only by loadData. Load-more, current-page refresh, merge and the event handlers read it,
+     * so they throw if they run before the first RefreshPage.
+     */
+    private lateinit var sessionId: String
+
+    /**
+     * Keeps listening for the ViewModel's lifetime. The handlers are passed in the order replace,
+     * delete, update, merge.
+     */
+    init {
+        viewModelScope.launch {
+            MemoryEventCenter.receiveEvent(
+                { replaceMemoryEverywhere(it) },
+                { deleteMemoryUpdate(it) },
+                { updateMemory(it) },
+                { mergeMemoryUpdate(it) }
+            )
+        }
+    }
+
+    override fun handleIntent(intent: MemoryAction) {
+        viewModelScope.launch {
+            when (intent) {
+                is MemoryAction.RefreshPage -> loadData(intent.sessionId)
+
+                MemoryAction.LoadMoreMemoryPage -> loadMoreMemoryPage(sessionId)
+
+                is MemoryAction.MarkMemory -> markMemory(
+                    intent.sessionId,
+                    intent.memory,
+                    intent.isImportant
+                )
+
+                is MemoryAction.MarkMemoryRead -> markMemoryRead(intent.sessionId)
+
+                is MemoryAction.RefreshCurrentPage -> refreshMemoryPage(sessionId)
+
+                is MemoryAction.DeleteMemoryConfirm -> deleteMemory(
+                    intent.sessionId,
+                    intent.memory,
+                    intent.isImportant
+                )
+
+                is MemoryAction.MergeAutomaticMemory -> {
+                    // This only opens the confirm dialog. The merge itself runs from
+                    // MergeCurrentMemory.
+                    updateState {
+                        it.copy(
+                            showMergeConfirmDialog = true,
+                            pendingMergeMemoryGroup = intent.memoryGroup
+                        )
+                    }
+                }
+                is MemoryAction.MergeCurrentMemory -> {
+                    mergeMemory(sessionId, intent.group)
+                }
+
+                MemoryAction.DismissMergeConfirmDialog -> {
+                    updateState {
+                        // The pending group is cleared so a later dialog cannot reuse a stale
+                        // group.
+                        it.copy(
+                            showMergeConfirmDialog = false,
+                            pendingMergeMemoryGroup = null
+                        )
+                    }
+                }
+
+            }
+        }
+    }
+
+    override suspend fun loadData(sessionId: String) {
+        // The flag is set before the fetches start, so a repeated RefreshPage never loads the page
+        // a second time.
+        if (state.value.isDataLoaded) {
+            return
+        }
+        updateState {
+            it.copy(
+                isDataLoaded = true
+            )
+        }
+        this.sessionId = sessionId
+        // These run in separate coroutines, so a slow detail request does not delay the first list
+        // page.
+        viewModelScope.launch {
+            fetchManagementDetail(sessionId)
+        }
+        viewModelScope.launch {
+            refreshMemoryPage(sessionId)
+        }
+    }
+
+    private suspend fun loadMoreMemoryPage(sessionId: String) {
+        // Skip while a refresh or another load-more is running, or after an empty page has ended
+        // paging.
+        if (state.value.refreshing || state.value.loadingMore || !state.value.hasMore) {
+            return
+        }
+        updateState {
+            it.copy(
+                loadingMore = true,
+                loadMoreFailed = false
+            )
+        }
+        // pageNo is advanced only on success, so a failed load-more retries the same page number.
+        repository.getMemoryList(sessionId, state.value.pageNo)
+            .collect {
+                when (it) {
+                    is Resource.Success -> {
+                        val list = it.data.orEmpty()
+                        // The page is appended and the whole list is regrouped. If two items of
+                        // one date end a page and one more begins the next, they form a single
+                        // group of three.
+                        memories.addAll(list)
+                        val filterMemories = formatToGroup(memories)
+                        updateState { current ->
+                            current.copy(
+                                loadingMore = false,
+                                pageNo = current.pageNo + 1,
+                                hasMore = list.isNotEmpty(),
+                                memoryGroupList = filterMemories
+                            )
+                        }
+                        markMemoryRead(sessionId)
+                    }
+
+                    is Resource.Error -> {
+                        updateState { current ->
+                            current.copy(
+                                loadingMore = false,
+                                loadMoreFailed = true
+                            )
+                        }
+                    }
+
+                    else -> {}
+                }
+            }
+    }
+
+
+    private fun deleteMemory(sessionId: String, memory: Memory, isImportant: Boolean) {
+        viewModelScope.launch {
+            repository.deleteMemory(sessionId, memory.id).collect {
+                when (it) {
+                    is Resource.Success -> {
+                        // The flag from the action tells deleteMemoryUpdate whether the memory
+                        // must also leave importantMemory.
+                        deleteMemoryUpdate(memory.copy(isImportant = isImportant))
+                    }
+
+                    is Resource.Error -> {
+                        sendEffect(memoryEffect {
+                            toastError = it.message
+                        })
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    private fun deleteMemoryUpdate(memory: Memory) {
+        viewModelScope.launch {
+            memories.removeIf { it.id == memory.id }
+            val memoryGroupList = formatToGroup(memories)
+            updateState {
+                // Only important memories appear in importantMemory, so only then is that list
+                // filtered.
+                if (memory.isImportant) {
+                    val importantMemory = it.importantMemory.toMutableList()
+                    importantMemory.removeIf { item -> item.id == memory.id }
+                    it.copy(
+                        isEmpty = memoryGroupList.isEmpty(),
+                        importantMemory = importantMemory,
+                        memoryGroupList = memoryGroupList
+                    )
+                } else {
+                    it.copy(
+                        isEmpty = memoryGroupList.isEmpty(),
+                        memoryGroupList = memoryGroupList
+                    )
+                }
+            }
+            // The total count comes from the server, so it is fetched again after a removal.
+            fetchManagementDetail(sessionId)
+        }
+    }
+
+    /**
+     * The whole object is replaced. In importantMemory an existing entry is replaced or removed by
+     * its flag. A new important entry is added and the list is re-sorted newest memoryTime first.
+     */
+    private fun replaceMemoryEverywhere(memory: Memory) {
+        memories.replaceAll {
+            if (it.id == memory.id) memory else it
+        }
+        var importantMemory = state.value.importantMemory.toMutableList()
+        val index = importantMemory.indexOfFirst { it.id == memory.id }
+        if (index != -1) {
+            if (memory.isImportant) {
+                importantMemory[index] = memory
+            } else {
+                importantMemory.removeAt(index)
+            }
+        } else {
+            if (memory.isImportant) {
+                importantMemory.add(memory)
+                importantMemory = importantMemory.sortedWith(compareByDescending { it.memoryTime }).toMutableList()
+            }
+        }
+        // Same date format as formatToGroup, so only the group holding this memory's date is
+        // rebuilt.
+        val time = DateFormatUtils.format(memory.memoryTime, "yyyy-MM-dd")
+        val memoryGroups = state.value.memoryGroupList.toMutableList()
+
+        val memoryGroupList = memoryGroups.map { group ->
+            if (group.time != time) return@map group
+
+            val updatedMemories = group.memories.toMutableList().apply {
+                replaceAll { if (it.id == memory.id) memory else it }
+            }
+
+            group.copy(memories = updatedMemories)
+        }
+
+        updateState {
+            it.copy(
+                importantMemory = importantMemory,
+                memoryGroupList = memoryGroupList
+            )
+        }
+
+    }
+    private fun markMemoryRead(sessionId: String) {
+        viewModelScope.launch {
+            // The result is discarded. Only the request itself is needed.
+            repository.getMemorySummary(sessionId).collect { }
+        }
+    }
+
+    private fun markMemory(sessionId: String, memory: Memory, isImportant: Boolean) {
+        viewModelScope.launch {
+            repository.updateMemory(sessionId, memory.id, isImportant = isImportant).collect {
+                when (it) {
+                    is Resource.Success -> {
+                        updateMemory(memory.copy(isImportant = isImportant))
+                    }
+
+                    is Resource.Error -> {
+                        sendEffect(memoryEffect {
+                            toastError = it.message
+                        })
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike replaceMemoryEverywhere, only isImportant is copied onto existing entries. Other
+     * fields keep their loaded values.
+     */
+    private fun updateMemory(memory: Memory) {
+        memories.replaceAll {
+            if (it.id == memory.id) {
+                it.copy(isImportant = memory.isImportant)
+            } else {
+                it
+            }
+        }
+
+        val importantMemory = state.value.importantMemory.toMutableList()
+        if (memory.isImportant) {
+            importantMemory.add(memory.copy(isImportant = true))
+        } else {
+            importantMemory.removeIf { it.id == memory.id }
+        }
+        // importantMemory stays ordered newest memoryTime first.
+        val filterMemories = importantMemory.sortedWith(compareByDescending { it.memoryTime })
+        val time = DateFormatUtils.format(memory.memoryTime, "yyyy-MM-dd")
+        val memoryGroups = state.value.memoryGroupList.toMutableList()
+
+        val memoryGroupList = memoryGroups.map { group ->
+            if (group.time != time) return@map group
+
+            val updatedMemories = group.memories.toMutableList().apply {
+                replaceAll { item ->
+                    if (item.id == memory.id) {
+                        item.copy(isImportant = memory.isImportant)
+                    } else {
+                        item
+                    }
+                }
+            }
+            group.copy(memories = updatedMemories)
+        }
+        updateState {
+            it.copy(
+                memoryGroupList = memoryGroupList,
+                importantMemory = filterMemories
+            )
+        }
+
+    }
+
+    private fun mergeMemory(sessionId: String, group: MemoryGroup) {
+        viewModelScope.launch {
+            // The confirm dialog is shown once; afterwards the merge runs directly
+            val noAlert = dataStoreManager
+                .getBoolean("merge_memory_confirm_dialog", true)
+                .first()
+            // A missing stored value counts as true, so the dialog is shown. The flag is written
+            // false only after the dialog state is set, so the next MergeCurrentMemory goes
+            // straight to createMemory.
+            if (noAlert ?: true) {
+                updateState {
+                    it.copy(
+                        showMergeConfirmDialog = true,
+                        pendingMergeMemoryGroup = group
+                    )
+                }
+                dataStoreManager.putBoolean("merge_memory_confirm_dialog", false)
+            } else {
+                repository.createMemory(sessionId, group.time).collect {
+                    when (it) {
+                        is Resource.Success -> {
+                            // formatToGroup never builds an empty group. The merged result reaches
+                            // the lists through MemoryEventCenter rather than a direct state
+                            // update here.
+                            MemoryEventCenter.sendEvent(group.memories[0])
+                            sendEffect(memoryEffect {
+                                toastSuccess = "合并成功"
+                            })
+                        }
+
+                        is Resource.Error -> {
+                            sendEffect(memoryEffect {
+                                toastError = it.message
+                            })
+                        }
+
+                        else -> {}
+                    }
+                }
+            }
+
+        }
+    }
+
+    private fun mergeMemoryUpdate(memory: Memory) {
+        viewModelScope.launch {
+            memories.replaceAll {
+                if (it.id == memory.id) memory else it
+            }
+            val filterMemories = formatToGroup(memories)
+            updateState {
+                it.copy(
+                    memoryGroupList = filterMemories
+                )
+            }
+            fetchManagementDetail(sessionId)
+        }
+    }
+
+    private suspend fun refreshMemoryPage(sessionId: String) {
+        // A refresh already in flight makes this a no-op. Load-more also checks refreshing, so the
+        // two never overlap.
+        if (state.value.refreshing) return
+        updateState {
+            it.copy(
+                refreshing = true,
+                refreshFailed = false,
+                isEmpty = false,
+                pageNo = 1
+            )
+        }
+        // The list is replaced on success, not appended to, so a refresh starts paging over from
+        // pageNo 1.
+        memories.clear()
+        repository.getMemoryList(sessionId)
+            .collect {
+                when (it) {
+                    is Resource.Success -> {
+                        val filter = it.data.orEmpty()
+                        memories = filter.toMutableList()
+                        val memoryGroupList = formatToGroup(memories)
+                        updateState { current ->
+                            current.copy(
+                                refreshing = false,
+                                isEmpty = filter.isEmpty(),
+                                hasMore = filter.isNotEmpty(),
+                                memoryGroupList = memoryGroupList
+                            )
+                        }
+                        markMemoryRead(sessionId)
+                    }
+
+                    is Resource.Error -> {
+                        updateState { current ->
+                            current.copy(
+                                refreshing = false,
+                                refreshFailed = true
+                            )
+                        }
+                        sendEffect(memoryEffect {
+                            toastError = it.message
+                        })
+                    }
+
+                    else -> {}
+                }
+            }
+    }
+
+    private suspend fun fetchManagementDetail(sessionId: String) {
+        repository.getMemoryDetail(sessionId).collect {
+            when (it) {
+                is Resource.Success -> {
+                    val memoryManagement = it.data
+                    updateState { state ->
+                        state.copy(
+                            memoryTotalCount = memoryManagement?.memoryCount ?: 0
+                        )
+                    }
+                }
+
+                is Resource.Error -> {
+                    sendEffect(memoryEffect {
+                        toastError = it.message
+                    })
+                }
+
+                else -> {}
+            }
+        }
+    }
+
+    private suspend fun formatToGroup(item: List<Memory>): List<MemoryGroup> {
+        // Date formatting for the whole list runs off the main thread. groupBy keeps first-seen
+        // key order, so keys A, B, A become groups A with two items, then B.
+        return withContext(Dispatchers.Default) {
+            item.groupBy { DateFormatUtils.format(it.memoryTime, "yyyy-MM-dd") }
+                .map { (time, groupMemories) -> MemoryGroup(time, false, false, groupMemories) }
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.galnevex.dalravex.utils.log
+
+import dump.DumpCallback
+
+/**
+ * Only logs the dump outcome. Neither callback changes any other state.
+ */
+class DumpFileListener: DumpCallback {
+
+
+    override fun onError2(e: String?) {
+        LogModule.LogTagModule.error("LogUploadManager::uploadLog()::dumpFileListener::onError(): "+e, true)
+
+    }
+
+    override fun onSuccess2() {
+        LogModule.LogTagModule.info("LogUploadManager::uploadLog()::dumpFileListener::onSuccess()", true)
+
+    }
+
+}

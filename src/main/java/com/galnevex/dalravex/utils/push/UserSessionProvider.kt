@@ -1,0 +1,14 @@
+package com.galnevex.dalravex.utils.push
+
+import pushuser.PushUserInfo
+import userdata.UserLocalDataSource
+
+/**
+ * Reads userId and token on every access, so push always sees the current login state.
+ */
+class UserSessionProvider(private val userLocalDataSource: UserLocalDataSource) : PushUserInfo {
+    override val userId: Long
+        get() = userLocalDataSource.userId.value
+    override val token: String?
+        get() = userLocalDataSource.token.value
+}

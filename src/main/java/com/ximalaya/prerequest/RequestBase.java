@@ -1,0 +1,7 @@
+package com.ximalaya.prerequest;
+
+/**
+ * Has no members; it serves only as a common supertype.
+ */
+public abstract class RequestBase {
+}

@@ -1,0 +1,12 @@
+package com.ximalaya.pubsubsdk
+
+import com.ximalaya.ting.android.im.core.constants.IMConnectionStatus
+
+suspend fun notifyConnectionStatus(
+    service: XmPubSubService,
+    connectionStatus: IMConnectionStatus,
+    msg: String
+) {
+    // Listener dispatch goes through runOnMain, not the calling coroutine.
+    runOnMain(service) { dispatchConnectionStatus(service, connectionStatus, msg) }
+}

@@ -1,0 +1,17 @@
+package com.ximalaya.pubsubsdk
+
+import callback.HttpClient2
+
+internal class OnGetLocalErrorHandler(
+    private val service: XmPubSubService,
+    private val callback: HttpClient2,
+    private val code: Int,
+    private val message: String
+) {
+    suspend fun run() {
+        service.runOnMainFor {
+            // The code and message are passed through unchanged on the main path.
+            callback.onError(code, message)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ximalaya.pubsubsdk
+
+import XMC.PubSub.Interface.SignalMessage
+import com.ximalaya.pubsubsdk.model.SignalMsg
+import com.ximalaya.pubsubsdk.socketconn.ConnectionApi
+import record.LogRecord
+
+suspend fun receiveSignal(logRecord: LogRecord, service: XmPubSubService) {
+    val message = ConnectionApi.decodeByteData(logRecord)
+    // Other decoded message types are ignored; signals are logged, then dispatched through
+    // runOnMain.
+    if (message is SignalMessage) {
+        val signalMsg = SignalMsg(message.seqNo, message.bizId, message.type, message.msg)
+        log(service, "收到信号消息：$signalMsg")
+        runOnMain(service) { dispatchSignal(message, service, signalMsg) }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ximalaya.pubsubsdk
+
+import com.ximalaya.pubsubsdk.http.RequestResult
+import callback.SubscribeCallback
+
+suspend fun reportSubscribeRequestFailure(callback: SubscribeCallback, result: RequestResult) {
+    // Any result that is not a Failure is reported as code 0 with an empty message.
+    val code: Int =
+        if (result is RequestResult.Failure) (result as RequestResult.Failure).errCode else 0
+    val msg: String =
+        if (result is RequestResult.Failure) (result as RequestResult.Failure).errMessage else ""
+    callback.onFail(code, msg)
+}

@@ -1,0 +1,11 @@
+package com.ximalaya.pubsubsdk
+
+import XMC.PubSub.Interface.StartSubscribeRsp
+import callback.SubscribeCallback
+
+/**
+ * Passes the response code, converted to Int, and the server message to onFail.
+ */
+suspend fun reportSubscribeRspFailure(callback: SubscribeCallback, rsp: StartSubscribeRsp) {
+    callback.onFail(rsp.code.toInt(), rsp.message)
+}

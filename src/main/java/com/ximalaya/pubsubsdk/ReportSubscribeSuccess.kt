@@ -1,0 +1,10 @@
+package com.ximalaya.pubsubsdk
+
+import callback.SubscribeCallback
+
+/**
+ * Forwards a subscribe success to the callback, with no arguments.
+ */
+suspend fun reportSubscribeSuccess(callback: SubscribeCallback) {
+    callback.onSuccess()
+}

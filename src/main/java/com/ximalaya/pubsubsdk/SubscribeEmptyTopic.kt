@@ -1,0 +1,14 @@
+package com.ximalaya.pubsubsdk
+
+import app.codes.RequestCodes
+import callback.SubscribeCallback
+
+/**
+ * Fails with fourthCode, the same code and message as unsubscribeEmptyTopic.
+ */
+internal fun subscribeEmptyTopic(callback: SubscribeCallback) {
+    callback.onFail(
+        RequestCodes.instance.fourthCode,
+        "topic不能为空"
+    )
+}

@@ -1,0 +1,14 @@
+package com.ximalaya.pubsubsdk
+
+import app.codes.RequestCodes
+import callback.UnsubscribeCallback
+
+/**
+ * Mirrors subscribeEmptyTopic, with fourthCode and the same message.
+ */
+internal fun unsubscribeEmptyTopic(callback: UnsubscribeCallback) {
+    callback.onFail(
+        RequestCodes.instance.fourthCode,
+        "topic不能为空"
+    )
+}

@@ -1,0 +1,14 @@
+package com.ximalaya.pubsubsdk
+
+import XMC.PubSub.Interface.BatchStopSubscribeRsp
+import callback.UnsubscribeCallback
+
+/**
+ * Unlike subscribeRspFailure, forwards the response's own message along with its code.
+ */
+internal fun unsubscribeRspFailure(callback: UnsubscribeCallback, rsp: BatchStopSubscribeRsp) {
+    callback.onFail(
+        rsp.code.toInt(),
+        rsp.message
+    )
+}

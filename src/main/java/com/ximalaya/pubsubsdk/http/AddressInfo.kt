@@ -1,0 +1,12 @@
+package com.ximalaya.pubsubsdk.http
+
+import keep.KeepAnnotation
+
+/**
+ * Both fields may be null, so callers must check each one before use.
+ */
+@KeepAnnotation
+data class AddressInfo(
+    var host: String? = null,
+    var port: Int? = null
+)

@@ -1,0 +1,9 @@
+package com.ximalaya.pubsubsdk.http
+
+import keep.KeepAnnotation
+
+/**
+ * Every field is nullable, including code; check each before reading data.
+ */
+@KeepAnnotation
+data class LoginResponse(var code: Int?, var data: List<AddressInfo>?, var userId: Long?)

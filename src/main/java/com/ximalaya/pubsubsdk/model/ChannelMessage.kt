@@ -1,0 +1,14 @@
+package com.ximalaya.pubsubsdk.model
+
+import keep.KeepAnnotation
+
+/**
+ * 消息对外签名数据类
+ */
+@KeepAnnotation
+data class ChannelMessage(
+    var topic: String?,
+    var channel: String?,
+    var messageName: String?,
+    var content: ByteArray
+)

@@ -1,0 +1,8 @@
+package com.ximalaya.pubsubsdk
+
+import com.ximalaya.pubsubsdk.http.RequestResult
+import callback.ChannelMessageListener
+
+fun sendRequestMessageResultFailureAgain(listener: ChannelMessageListener, result: RequestResult) {
+    listener.onFail(if (result is RequestResult.Failure) result.errCode else 0, if (result is RequestResult.Failure) result.errMessage else "")
+}

@@ -1,0 +1,8 @@
+package com.ximalaya.pubsubsdk
+
+import app.codes.RequestCodes
+import callback.ChannelMessageListener
+
+fun sendRequestMessageThirdCodeFailure(listener:ChannelMessageListener){
+    listener.onFail(RequestCodes.instance.thirdCode, "")
+}

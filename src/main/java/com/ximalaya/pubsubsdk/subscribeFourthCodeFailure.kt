@@ -1,0 +1,8 @@
+package com.ximalaya.pubsubsdk
+
+import app.codes.RequestCodes
+import callback.SubscribeCallback
+
+fun subscribeFourthCodeFailure(callback:SubscribeCallback){
+    callback.onFail(RequestCodes.instance.fourthCode, "")
+}

@@ -1,0 +1,8 @@
+package com.ximalaya.pubsubsdk
+
+import app.codes.RequestCodes
+import callback.SubscribeCallback
+
+fun subscribeSecondCodeFailure(callback:SubscribeCallback){
+    callback.onFail(RequestCodes.instance.secondCode, "")
+}

@@ -1,0 +1,8 @@
+package com.ximalaya.ting.android.configurecenter;
+
+public final class ResourceIds {
+
+    private ResourceIds() {
+    }
+
+}

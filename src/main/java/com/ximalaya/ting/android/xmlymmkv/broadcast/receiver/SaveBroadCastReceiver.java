@@ -1,0 +1,36 @@
+package com.ximalaya.ting.android.xmlymmkv.broadcast.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.p_2;
+
+import com.ximalaya.ting.android.xmlymmkv.broadcast.KVSerializable;
+
+import java.io.Serializable;
+
+import keyset.KeySets;
+import listener.ListenerRegistry;
+
+/**
+ * 保存广播接收者
+ */
+public class SaveBroadCastReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+
+        Serializable serializable = intent.getSerializableExtra("KV_Serializable");
+        KVSerializable kvSerializable = (KVSerializable) serializable;
+        String key = kvSerializable.key;
+
+        if(KeySets.saveKeys.contains(key)){
+            p_2.a(ListenerRegistry.getInstance().getSaveListeners().get(key));
+            throw null;
+        }
+
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.ximalaya.ting.android.xmpushservice;
+
+import android.content.Context;
+
+import com.ximalaya.ting.android.xmpushservice.XmPushManager.PushErrorCallback;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Delayed getui retry after a response without "ret" 0. It reruns bindApp with the same regId and
+ * no error callback; bindApp's counter caps the total at 3.
+ */
+public final class GetuiBindResponseRetry implements Runnable {
+    public final BindAppCallback callback;
+    public final int providerType;
+    public final Context context;
+    public final OkHttpClient httpClient;
+    public final String regId;
+
+    public GetuiBindResponseRetry(BindAppCallback callback, int providerType, Context context, OkHttpClient httpClient, String regId, PushErrorCallback callbackx) {
+        this.callback = callback;
+        this.providerType = providerType;
+        this.context = context;
+        this.httpClient = httpClient;
+        this.regId = regId;
+    }
+
+    @Override
+    public final void run() {
+        callback.manager.bindApp(providerType, context, httpClient, regId, null);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ximalaya.ting.httpclient;
+
+public interface Dispatcher {
+    void enqueue(GuardedTask task);
+}

@@ -1,0 +1,4 @@
+package com.ximalaya.ting.httpclient;
+
+public interface ProgressListener {
+}

@@ -1,0 +1,8 @@
+package log.file;
+
+import java.util.Map;
+
+public interface ParamsProvider {
+
+    Map buildParams(String func, String subtag);
+}
