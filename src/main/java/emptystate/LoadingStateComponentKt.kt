@@ -32,8 +32,8 @@ fun LoadingStateComponent(
         // vertically. They only take space when the caller gives the column a bounded height.
         Spacer(modifier = Modifier.weight(1f))
         WebpAnimationImage(
-            assetName = AppResources.ic_loading,
-            animating = true,
+            resId = AppResources.ic_loading,
+            playing = true,
             modifier = Modifier
                 .width(39.dp)
                 .height(46.dp),

@@ -7,8 +7,7 @@ import android.util.Log;
 import com.ximalaya.ting.android.xmlog.manager.Logger2;
 import com.ximalaya.ting.android.xmlog.manager.Xlog;
 
-import callback.LogCallback;
-import monitor.LogMonitor;
+import com.ximalaya.ting.android.xmlog.manager.LogCallback;
 import log.file.LogConfig;
 import log.file.LogFileObserver;
 import log.file.ProcessNames;

@@ -39,12 +39,8 @@ import com.galnevex.dalravex.ui.components.CustomPopupMenu
 import com.galnevex.dalravex.ui.components.PopupMenuItem
 import com.galnevex.dalravex.utils.DateFormatUtils
 import com.galnevex.dalravex.utils.debouncedClick
+import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import theme.background
-import theme.primary
-import theme.secondary
-import theme.textPrimary
-import theme.time
 
 /**
  * Hint banner. Long content wraps inside the 14dp padding, and the box grows in height to fit it.
@@ -64,7 +60,7 @@ fun MemoryHintItem(content: String) {
                 fontSize = 12.sp,
                 lineHeight = 17.sp,
                 fontWeight = FontWeight.Medium,
-                color = textPrimary
+                color = AppColors.textPrimary
             )
         )
     }
@@ -91,7 +87,7 @@ fun NormalEmptyItem(
             style = TextStyle(
                 fontSize = 12.sp,
                 lineHeight = 17.sp,
-                color = textPrimary
+                color = AppColors.textPrimary
             )
         )
 
@@ -101,10 +97,10 @@ fun NormalEmptyItem(
         // text.
         Box(
             modifier = Modifier
-                .background(background, shape = RoundedCornerShape(22.dp))
+                .background(AppColors.background, shape = RoundedCornerShape(22.dp))
                 .border(
                     width = 1.5.dp,
-                    color = primary.copy(alpha = 0.5f),
+                    color = AppColors.primary.copy(alpha = 0.5f),
                     shape = RoundedCornerShape(22.dp)
                 )
                 .padding(horizontal = 30.dp, vertical = 8.dp)
@@ -121,7 +117,7 @@ fun NormalEmptyItem(
                     fontSize = 14.sp,
                     lineHeight = 20.sp,
                     fontWeight = FontWeight.Bold,
-                    color = primary
+                    color = AppColors.primary
                 )
             )
         }
@@ -159,7 +155,7 @@ fun NormalMemoryGroup(
                 style = TextStyle(
                     fontSize = 12.sp,
                     lineHeight = 17.sp,
-                    color = time
+                    color = AppColors.time
                 )
             )
 
@@ -350,7 +346,7 @@ fun NormalMemoryItem(
                         style = TextStyle(
                             fontSize = 12.sp,
                             lineHeight = 17.sp,
-                            color = secondary
+                            color = AppColors.secondary
                         )
                     )
                 }
@@ -377,7 +373,7 @@ fun NormalMemoryItem(
                     fontSize = 12.sp,
                     lineHeight = 17.sp,
                     fontWeight = FontWeight.Medium,
-                    color = textPrimary
+                    color = AppColors.textPrimary
                 )
             )
         }
@@ -391,25 +387,25 @@ fun NormalMemoryItem(
         // toInt. At density 3.0, 3.dp gives 9 px and 28.dp gives 84 px, which places the menu just
         // below the more icon at the top end.
         CustomPopupMenu(
-            expanded = showPopupMenu,
-            onDismiss = {
+            show = showPopupMenu,
+            onDismissRequest = {
                 showPopupMenu = false
             },
-            items = listOf(
+            menuItems = listOf(
                 PopupMenuItem(
-                    title = "编辑",
+                    text = "编辑",
                     onClick = {
                         onEditClicked(memory)
                     }
                 ),
                 PopupMenuItem(
-                    title = "删除",
+                    text = "删除",
                     onClick = {
                         onDeleteClicked(memory)
                     }
                 ),
                 PopupMenuItem(
-                    title = if (memory.isImportant) "取消重要记忆" else "标记重要记忆",
+                    text = if (memory.isImportant) "取消重要记忆" else "标记重要记忆",
                     onClick = {
                         onImportantClicked(memory)
                     }
@@ -419,8 +415,7 @@ fun NormalMemoryItem(
             offset = IntOffset(
                 x = offsetXPx,
                 y = offsetYPx
-            ),
-            cornerRadius = 5.dp
+            )
         )
     }
 }
@@ -456,7 +451,7 @@ fun NormalMemoryTitle(total: Int, currentPage: Int) {
             style = TextStyle(
                 fontSize = 14.sp,
                 lineHeight = 20.sp,
-                fontFamily = AppFonts.notoSerifSC,
+                fontFamily = AppFonts.fontFamily,
                 fontWeight = FontWeight.Bold,
                 color = Color(0xFF6A4893)
             )

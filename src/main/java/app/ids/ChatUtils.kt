@@ -1,7 +1,7 @@
 package app.ids
 
 import com.ximalaya.pubsubsdk.model.ChannelMessage
-import com.galnevex.dalravex.utils.net.NetworkUtil
+import com.galnevex.dalravex.utils.net.NetworkInfoProvider
 import kotlinx.serialization.json.Json
 
 /**
@@ -13,7 +13,7 @@ val json: Json = Json {
     isLenient = true         // 宽松模式
 }
 
-fun NetworkUtil.mapErrorMessage(code: Int, originalMessage: String?): String? {
+fun NetworkInfoProvider.mapErrorMessage(code: Int, originalMessage: String?): String? {
     return when (code) {
         -1001 -> "网络超时啦~"
         -1004 -> "未连接服务，请检查网络连接"

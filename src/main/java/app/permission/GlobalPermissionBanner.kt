@@ -29,7 +29,7 @@ fun GlobalContentWrapper(
 
 @Composable
 fun GlobalPermissionBanner() {
-    val permission = localPermissionNotifier.current
+    val permission = LocalPermissionNotifier.current
     val bannerState by PermissionNotifier.notices.collectAsState()
     Box(
         modifier = Modifier

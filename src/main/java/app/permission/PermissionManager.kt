@@ -135,7 +135,7 @@ class PermissionManager(
                 return
             }
 
-            requestInfo.setRequestState(PermissionRequestState.REQUESTING)
+            requestInfo.requestState = PermissionRequestState.REQUESTING
 
             permissionLauncher.launch(requestInfo.permissions.toTypedArray())
         }
@@ -214,7 +214,7 @@ class PermissionManager(
                 // The map is keyed by the local requestId, but the stored info carries the banner
                 // id from showNotice.
                 activeRequests[requestId] = PermissionRequestInfo(
-                    requestId = bannerId,
+                    bannerId = bannerId,
                     permissions = permissionsList
                 )
                 
@@ -237,7 +237,7 @@ class PermissionManager(
                 val bannerId = PermissionNotifier.showNotice(displayTitle, displayExplanation)
                 
                 activeRequests[requestId] = PermissionRequestInfo(
-                    requestId = bannerId,
+                    bannerId = bannerId,
                     permissions = permissionsList
                 )
                 

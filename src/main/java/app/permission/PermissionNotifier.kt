@@ -17,8 +17,8 @@ object PermissionNotifier {
     fun showNotice(title: String, text: String): Long {
         return PermissionBannerState(title, text).also {
             _notice.value = it
-            recent[it.timeMillis] = title to text
-        }.timeMillis
+            recent[it.id] = title to text
+        }.id
     }
 
     /**
@@ -32,7 +32,7 @@ object PermissionNotifier {
 
         // 仅当该气泡仍在显示时才关闭
         val current = _notice.value
-        if (current != null && current.timeMillis == timeMillis) {
+        if (current != null && current.id == timeMillis) {
             _notice.value = null
         }
     }

@@ -43,15 +43,15 @@ fun rememberPermissionRequestManager(
 
     // 状态变量
     val recentRequests = remember { mutableMapOf<String, Long>() }
-    val pendingBatchRequests = remember { mutableMapOf<String, Long>() }
+    val pendingBatchRequests = remember { mutableMapOf<String, List<String>>() }
     val permissionToRequestIds = remember { mutableMapOf<String, MutableList<String>>() }
     val batchTimer = remember { mutableStateOf<CountDownTimer?>(null) }
 
     // 创建 PermissionManager 实例
     val permissionManager = remember {
         PermissionManager(
-            activity = activity,
-            permissionToDescription = permissionToDescription,
+            context = activity,
+            defaultPermissionExplanations = permissionToDescription,
             activeRequests = activeRequests,
             requestQueue = requestQueue,
             pendingOperations = pendingOperations,
@@ -154,8 +154,8 @@ private fun onPermissionsResult(
             // denied, the result is PermanentlyDenied([MIC]) and CAMERA is not reported.
             val permissionResult = when {
                 relevantDenied.isEmpty() -> PermissionResult.GrantedResult
-                permanentlyDenied.isNotEmpty() -> PermissionResult.PermanentlyDenied(permanentlyDenied)
-                else -> PermissionResult.Denied(remainingDenied)
+                permanentlyDenied.isNotEmpty() -> PermissionResult.PermanentlyDeniedResult(permanentlyDenied)
+                else -> PermissionResult.DeniedResult(remainingDenied)
             }
 
             pendingOperations[requestId]?.invoke(permissionResult)
@@ -184,7 +184,7 @@ private fun registerLifecycleObserver(
     requestQueue: ArrayDeque<String>,
     requestedPermissions: MutableSet<String>,
     recentRequests: MutableMap<String, Long>,
-    pendingBatchRequests: MutableMap<String, Long>,
+    pendingBatchRequests: MutableMap<String, List<String>>,
     permissionToRequestIds: MutableMap<String, MutableList<String>>,
     batchTimer: MutableState<CountDownTimer?>,
     scope: DisposableEffectScope
@@ -206,7 +206,7 @@ private fun registerLifecycleObserver(
                         }
                         activeRequests.remove(requestId)
                         pendingOperations[requestId]?.invoke(
-                            PermissionResult.Denied(requestInfo.permissions)
+                            PermissionResult.DeniedResult(requestInfo.permissions)
                         )
                         pendingOperations.remove(requestId)
                     }

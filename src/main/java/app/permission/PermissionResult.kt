@@ -1,10 +1,10 @@
 package app.permission
 
 /**
- * PermanentlyDenied wins over Denied and carries only the permanently denied permissions.
+ * PermanentlyDeniedResult wins over DeniedResult and carries only the permanently denied permissions.
  */
 sealed class PermissionResult {
     object GrantedResult : PermissionResult()
-    data class Denied(val deniedPermissions: List<String>) : PermissionResult()
-    data class PermanentlyDenied(val permanentlyDeniedPermissions: List<String>) : PermissionResult()
+    data class DeniedResult(val deniedPermissions: List<String>) : PermissionResult()
+    data class PermanentlyDeniedResult(val permanentlyDeniedPermissions: List<String>) : PermissionResult()
 }

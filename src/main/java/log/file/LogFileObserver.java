@@ -67,7 +67,7 @@ public class LogFileObserver extends FileObserver {
 
     @Override
     public void onEvent(int event, String path) {
-        if(config.isStorageEnabled() && !XlogManager.filter.isLoggingEnabled()){
+        if(config.isStorageEnabled() && !XlogManager.Filter.isLoggingEnabled()){
             if (event == FileObserver.CREATE){
                 FileUtils.cleanUnformalFiles(watchDir);
                 if (moveHandler!=null)

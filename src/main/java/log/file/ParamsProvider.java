@@ -4,5 +4,5 @@ import java.util.Map;
 
 public interface ParamsProvider {
 
-    Map buildParams(String func, String subtag);
+    Map getParams(String func, String subtag);
 }

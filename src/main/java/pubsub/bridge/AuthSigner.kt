@@ -36,7 +36,13 @@ object AuthSigner {
                 sb.append(k).append("=").append(v).append("&")
             }
         }
-        sb.append("secret=").append(SecurityUtil.getSignSecret())
+        // The secret comes from the native library; without it the sign ends in an empty secret.
+        val secret = try {
+            SecurityUtil.getSignSecret()
+        } catch (e: UnsatisfiedLinkError) {
+            ""
+        }
+        sb.append("secret=").append(secret)
         return md5Hex(sb.toString())
     }
 

@@ -2,20 +2,21 @@ package app.chat.config
 
 import android.os.Build
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.J_2
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.c
-import androidx.compose.material3.h
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
-val DarkColorScheme: ColorScheme = c(
+val DarkColorScheme: ColorScheme = darkColorScheme(
     primary = AppColors.darkPrimary(),
     secondary = AppColors.darkSecondary(),
     tertiary = AppColors.darkTertiary(),
 )
 
-val LightColorScheme: ColorScheme = h(
+val LightColorScheme: ColorScheme = lightColorScheme(
     primary = AppColors.lightPrimary(),
     secondary = AppColors.lightSecondary(),
     tertiary = AppColors.lightTertiary(),
@@ -34,7 +35,7 @@ fun DalraVexTheme(
         dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
             // The context is read only in this branch, so it is needed only for dynamic colors.
             val context = LocalContext.current
-            if (darkTheme) J_2.b(context) else J_2.e(context)
+            if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         }
 
         // 3. 否则按 darkTheme 选择你的固定配色
@@ -42,10 +43,10 @@ fun DalraVexTheme(
         else -> LightColorScheme
     }
 
-    // Typography always comes from ShellUtils, whichever color scheme was chosen.
+    // Typography is the same whichever color scheme was chosen.
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = ShellUtils.typography(),
+        typography = Typography,
         content = content // 把 content 传进去
     )
 }

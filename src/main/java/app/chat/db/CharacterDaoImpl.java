@@ -122,28 +122,25 @@ public final class CharacterDaoImpl implements CharacterDao {
     // Writes use a writable connection (false) inside a transaction (true).
     @Override
     public Object insert(final CharacterEntity character,
-            final Continuation<? super Unit> $completion) {
+            final Continuation<? super Long> $completion) {
         return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-            __insertAdapterOfCharacterEntity.insert(_connection, character);
-            return Unit.INSTANCE;
+            return __insertAdapterOfCharacterEntity.insertAndReturnId(_connection, character);
         }, $completion);
     }
 
     @Override
     public Object update(final CharacterEntity character,
-            final Continuation<? super Unit> $completion) {
+            final Continuation<? super Integer> $completion) {
         return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-            __updateAdapterOfCharacterEntity.handle(_connection, character);
-            return Unit.INSTANCE;
+            return __updateAdapterOfCharacterEntity.handle(_connection, character);
         }, $completion);
     }
 
     @Override
     public Object delete(final CharacterEntity character,
-            final Continuation<? super Unit> $completion) {
+            final Continuation<? super Integer> $completion) {
         return DBUtil.performSuspending(__db, false, true, (_connection) -> {
-            __deleteAdapterOfCharacterEntity.handle(_connection, character);
-            return Unit.INSTANCE;
+            return __deleteAdapterOfCharacterEntity.handle(_connection, character);
         }, $completion);
     }
 

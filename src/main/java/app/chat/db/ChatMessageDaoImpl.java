@@ -1,9 +1,5 @@
 package app.chat.db;
 
-import A6.BooleanCallback;
-
-import F1.SQLiteStatement;
-
 import androidx.paging.PagingSource;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
@@ -13,6 +9,7 @@ import androidx.room.paging.LimitOffsetPagingSource;
 import androidx.room.util.DBUtil;
 import androidx.room.util.SQLiteConnectionUtil;
 import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteStatement;
 
 import com.galnevex.dalravex.data.db.dao.ChatMessageDao;
 import com.galnevex.dalravex.data.db.entity.ChatMessageEntity;
@@ -23,6 +20,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Room data access for the chat_messages table. Every suspending method runs its SQL through
@@ -213,8 +211,8 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * Returns the shared immutable empty list from Collections; adding to it throws
     * UnsupportedOperationException.
     */
-   public static List getEmptyList() {
-      return Collections.EMPTY_LIST;
+   public static List<Class<?>> getRequiredConverters() {
+      return Collections.emptyList();
    }
 
    /**
@@ -222,12 +220,11 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * of 0 and key clashes are handled.
     */
    @Override
-   public Object insertMessage(final ChatMessageEntity message, final Continuation<? super Unit> $completion) {
+   public Object insertMessage(final ChatMessageEntity message, final Continuation<? super Long> $completion) {
       // This runs in write mode inside a transaction. If the insert throws, the transaction is
       // rolled back and the exception reaches the caller through the continuation.
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
-         this.__insertAdapter.insert(_connection, message);
-         return Unit.INSTANCE;
+         return this.__insertAdapter.insertAndReturnId(_connection, message);
       }, $completion);
    }
 
@@ -1108,7 +1105,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    public PagingSource<Integer, ChatMessageEntity> pagingSource(final String sessionId) {
       // Descending order puts the newest messages on the first page. This is the opposite of the
       // list queries further down, which return ascending order.
-      final RoomRawQuery _rawQuery = new RoomRawQuery("\n        SELECT * FROM chat_messages\n        WHERE sessionId = ?\n        ORDER BY sendTime DESC, msgId DESC\n    ", new BooleanCallback() {
+      final RoomRawQuery _rawQuery = new RoomRawQuery("\n        SELECT * FROM chat_messages\n        WHERE sessionId = ?\n        ORDER BY sendTime DESC, msgId DESC\n    ", new Function1<SQLiteStatement, Unit>() {
          // Binds the only placeholder. A null sessionId binds NULL, and the pages come back empty.
          public Unit bindSessionId(SQLiteStatement _stmt) {
             if (sessionId == null) {
@@ -1121,15 +1118,15 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
          }
 
          @Override
-         public Object invoke(Object statement) {
-            return this.bindSessionId((SQLiteStatement)statement);
+         public Unit invoke(SQLiteStatement statement) {
+            return this.bindSessionId(statement);
          }
       });
       // The table name given here is the one observed for invalidation. It must name the table the
       // query reads.
       return new LimitOffsetPagingSource<ChatMessageEntity>(_rawQuery, this.__db, "chat_messages") {
          @Override
-         public Object convertRows(final RoomRawQuery _rawQuery, final int limit, final Continuation<? super List<ChatMessageEntity>> $completion) {
+         public Object convertRows(final RoomRawQuery _rawQuery, final int limit, final Continuation<? super List<? extends ChatMessageEntity>> $completion) {
             return DBUtil.performSuspending(ChatMessageDaoImpl.this.__db, true, false, (_connection) -> {
                SQLiteStatement _stmt = _connection.prepare(_rawQuery.getSql());
                // Binding must happen before stepping. An unbound placeholder reads as NULL, so the
@@ -1242,7 +1239,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    public PagingSource<Integer, ChatMessageEntity> systemPagingSource(final String sessionId) {
       // Newest first, like pagingSource. Any write to chat_messages invalidates it, including
       // writes to rows of other types.
-      final RoomRawQuery _rawQuery = new RoomRawQuery("SELECT * FROM chat_messages WHERE sessionId = ? AND msgType = 3 ORDER BY sendTime DESC, msgId DESC", new BooleanCallback() {
+      final RoomRawQuery _rawQuery = new RoomRawQuery("SELECT * FROM chat_messages WHERE sessionId = ? AND msgType = 3 ORDER BY sendTime DESC, msgId DESC", new Function1<SQLiteStatement, Unit>() {
          public Unit bindSessionId(SQLiteStatement _stmt) {
             if (sessionId == null) {
                _stmt.bindNull(1);
@@ -1254,13 +1251,13 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
          }
 
          @Override
-         public Object invoke(Object statement) {
-            return this.bindSessionId((SQLiteStatement)statement);
+         public Unit invoke(SQLiteStatement statement) {
+            return this.bindSessionId(statement);
          }
       });
       return new LimitOffsetPagingSource<ChatMessageEntity>(_rawQuery, this.__db, "chat_messages") {
          @Override
-         public Object convertRows(final RoomRawQuery _rawQuery, final int limit, final Continuation<? super List<ChatMessageEntity>> $completion) {
+         public Object convertRows(final RoomRawQuery _rawQuery, final int limit, final Continuation<? super List<? extends ChatMessageEntity>> $completion) {
             return DBUtil.performSuspending(ChatMessageDaoImpl.this.__db, true, false, (_connection) -> {
                SQLiteStatement _stmt = _connection.prepare(_rawQuery.getSql());
                // Same binding step as pagingSource. Without it, sessionId would be NULL and no
@@ -1682,7 +1679,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * characterId stay.
     */
    @Override
-   public Object deleteAllMsgByCharacterId(final long characterId, final long loginUid, final Continuation<? super Unit> $completion) {
+   public Object deleteAllMsgByCharacterId(final long characterId, final long loginUid, final Continuation<? super Integer> $completion) {
       final String _sql = "DELETE FROM chat_messages WHERE characterId = ? AND loginUid = ?";
       // Runs in write mode in its own transaction, so the DELETE is committed as one unit.
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
@@ -1693,10 +1690,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
             _stmt.bindLong(_argIndex, characterId);
             ++_argIndex;
             _stmt.bindLong(_argIndex, loginUid);
-            // A single step runs the DELETE. No rows come back and the number removed is not
-            // reported.
+            // A single step runs the DELETE; the number of rows removed is returned.
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }
@@ -1708,7 +1704,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * and deletes nothing.
     */
    @Override
-   public Object deleteAllMsgBySessionId(final String sessionId, final Continuation<? super Unit> $completion) {
+   public Object deleteAllMsgBySessionId(final String sessionId, final Continuation<? super Integer> $completion) {
       final String _sql = "DELETE FROM chat_messages WHERE sessionId = ?";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1722,7 +1718,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
             }
 
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }
@@ -1733,7 +1729,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * Removes the account's rows with this localMsgId. 0 matches rows stored with 0 but not NULL.
     */
    @Override
-   public Object deleteMsgByLocalMsgId(final long localMsgId, final long loginUid, final Continuation<? super Unit> $completion) {
+   public Object deleteMsgByLocalMsgId(final long localMsgId, final long loginUid, final Continuation<? super Integer> $completion) {
       final String _sql = "DELETE FROM chat_messages WHERE loginUid = ? AND localMsgId = ?";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1744,7 +1740,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
             ++_argIndex;
             _stmt.bindLong(_argIndex, localMsgId);
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }
@@ -1780,11 +1776,11 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
    }
 
    /**
-    * Matched by loginUid and localMsgId; nothing is returned. This moves the message in every
+    * Matched by loginUid and localMsgId; the number of rows changed is returned. This moves the message in every
     * ordered query, because sendTime is their first sort key.
     */
    @Override
-   public Object updateMsgSendTimeByLocalMsgId(final long localMsgId, final long sendTime, final long loginUid, final Continuation<? super Unit> $completion) {
+   public Object updateMsgSendTimeByLocalMsgId(final long localMsgId, final long sendTime, final long loginUid, final Continuation<? super Integer> $completion) {
       final String _sql = "\n        UPDATE chat_messages\n        SET sendTime = ?\n        WHERE loginUid = ? AND localMsgId = ?\n    ";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -1797,7 +1793,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
             ++_argIndex;
             _stmt.bindLong(_argIndex, localMsgId);
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }
@@ -1910,7 +1906,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     * fixed content text.
     */
    @Override
-   public Object updateLastLoadingMsgTimeout(final String sessionId, final Continuation<? super Unit> $completion) {
+   public Object updateLastLoadingMsgTimeout(final String sessionId, final Continuation<? super Integer> $completion) {
       // The subquery picks the target by sendTime, then msgId, and the outer update matches on
       // that msgId. When no row of the session has localStatus 0, or that row's msgId is NULL, the
       // subquery yields NULL and nothing is updated.
@@ -1928,7 +1924,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
             }
 
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }

@@ -144,7 +144,7 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
       };
    }
 
-   public static List<ChatSessionEntity> __emptyList() {
+   public static List<Class<?>> getRequiredConverters() {
       return Collections.emptyList();
    }
 
@@ -156,10 +156,9 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
    public final EntityDeleteOrUpdateAdapter<ChatSessionEntity> __updateAdapter;
 
    @Override
-   public Object insertSession(final ChatSessionEntity session, final Continuation<? super Unit> $completion) {
+   public Object insertSession(final ChatSessionEntity session, final Continuation<? super Long> $completion) {
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
-         ChatSessionDaoImpl.this.__insertAdapter.insert(_connection, session);
-         return Unit.INSTANCE;
+         return ChatSessionDaoImpl.this.__insertAdapter.insertAndReturnId(_connection, session);
       }, $completion);
    }
 
@@ -520,7 +519,7 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
 
    @Override
    public Object deleteSessionById(final String sessionId,
-         final Continuation<? super Unit> $completion) {
+         final Continuation<? super Integer> $completion) {
       final String _sql = "DELETE FROM chat_sessions WHERE sessionId = ?";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -532,7 +531,7 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
                _stmt.bindText(_argIndex, sessionId);
             }
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }
@@ -541,7 +540,7 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
 
    @Override
    public Object deleteAllSessionsByCharacterId(final long characterId, final long loginUid,
-         final Continuation<? super Unit> $completion) {
+         final Continuation<? super Integer> $completion) {
       final String _sql = "DELETE FROM chat_sessions WHERE characterId = ? AND loginUid = ?";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -551,7 +550,7 @@ public final class ChatSessionDaoImpl implements ChatSessionDao {
             _argIndex = 2;
             _stmt.bindLong(_argIndex, loginUid);
             _stmt.step();
-            return Unit.INSTANCE;
+            return SQLiteConnectionUtil.getTotalChangedRows(_connection);
          } finally {
             _stmt.close();
          }

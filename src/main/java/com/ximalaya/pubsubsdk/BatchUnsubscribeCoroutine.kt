@@ -8,8 +8,8 @@ import com.ximalaya.pubsubsdk.http.RequestResult
 import com.ximalaya.pubsubsdk.model.SubModel
 import com.ximalaya.pubsubsdk.socketconn.ConnectionApi
 import com.ximalaya.pubsubsdk.socketconn.MessageWrapper
-import callback.UnsubscribeCallback
-import util.PbModelUtil
+import pubsubcallback.UnsubscribeCallback
+import pubsub.bridge.SubscribeRequestFactory
 
 /**
  * Runs one batch unsubscribe and reports exactly one notice to the callback through runOnMainFor.
@@ -37,15 +37,15 @@ internal class BatchUnsubscribeCoroutine(
                 service.runOnMainFor(service.unsubscribeChannelEmptyNotice(callback))
                 return
             }
-            unsubscribeList.add(PbModelUtil.createStopSubscribeModel(model))
+            unsubscribeList.add(SubscribeRequestFactory.buildStopRequest(model))
         }
         val batchStopSubscribeReq = BatchStopSubscribeReq.Builder()
             .unsubscribes(unsubscribeList)
             .ts(System.currentTimeMillis())
             .build()
 
-        val wrapper = MessageWrapper.toRequest<BatchStopSubscribeReq, BatchStopSubscribeRsp>(batchStopSubscribeReq)
-        val result = ConnectionApi.sendIMRequest(service.getConnection()!!, wrapper)
+        val wrapper = MessageWrapper.toRequest(batchStopSubscribeReq)
+        val result = ConnectionApi.sendIMRequest(service.connection!!, wrapper)
         if (result is RequestResult.Success && result.value is BatchStopSubscribeRsp) {
             val batchStopSubscribeRsp = result.value
             val code = batchStopSubscribeRsp.code
@@ -61,7 +61,7 @@ internal class BatchUnsubscribeCoroutine(
             // any failure, local state stays as it was.
             for (model in models) {
                 service.removeModelCallbackFor(model)
-                service.getStream()?.setHeader(model.topic, model.channel)
+                service.streamManager?.setHeader(model.topic, model.channel)
             }
             service.runOnMainFor(service.unsubscribeSuccessNotice(callback))
         } else {

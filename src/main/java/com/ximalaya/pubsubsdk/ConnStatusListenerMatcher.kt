@@ -1,19 +1,19 @@
 package com.ximalaya.pubsubsdk
 
-import callback.ConnStatusListener
+import pubsubcallback.ConnStatusCallback
 
 /**
  * Predicate matching one listener; set listener before invoking, or lateinit access throws.
  */
-class ConnStatusListenerMatcher : (ConnStatusListener) -> Boolean {
-    lateinit var listener: ConnStatusListener
+class ConnStatusListenerMatcher : (ConnStatusCallback) -> Boolean {
+    lateinit var listener: ConnStatusCallback
 
-    fun isSameListener(it: ConnStatusListener): Boolean {
+    fun isSameListener(it: ConnStatusCallback): Boolean {
         // Compares with equals, so an equal listener also matches, not only the same instance.
         return it == listener
     }
 
-    override fun invoke(p1: ConnStatusListener): Boolean {
+    override fun invoke(p1: ConnStatusCallback): Boolean {
         return isSameListener(p1)
     }
 }

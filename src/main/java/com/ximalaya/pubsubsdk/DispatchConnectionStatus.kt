@@ -10,6 +10,6 @@ fun dispatchConnectionStatus(
 ) {
     // Every status listener gets the PubSubConnStatus mapping of the IM status, plus msg.
     service.statusListeners.forEach {
-        it.onConnectionStatus(PubSubConnStatus.getSdkConnectionStatus(connectionStatus), msg)
+        it.onConnStatusChanged(PubSubConnStatus.fromImStatus(connectionStatus), msg)
     }
 }

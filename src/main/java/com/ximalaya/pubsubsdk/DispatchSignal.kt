@@ -11,8 +11,8 @@ fun dispatchSignal(
     signalMsg: SignalMsg
 ) {
     // msg must be a SignalMessage or the cast throws; unknown bizIds are dropped.
-    val bizType = BizType.instanceById((msg as SignalMessage).bizId) ?: return
+    val bizType = BizType.fromValue((msg as SignalMessage).bizId) ?: return
     service.signalListeners.get(
         bizType
-    )?.forEach { listener -> listener.onSignal(signalMsg) }
+    )?.forEach { listener -> listener.onSignalReceived(signalMsg) }
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import android.app.Application
-import callback.LoginCallback
+import pubsubcallback.LoginCallback
 import com.ximalaya.pubsubsdk.http.LoginResponse
 import com.ximalaya.pubsubsdk.http.RequestResult
 import com.ximalaya.pubsubsdk.model.RtcLoginInfo
@@ -14,12 +14,12 @@ suspend fun loginFlow(loginInfo: RtcLoginInfo, service: XmPubSubService, callbac
     if (context is Application) {
         PubSubLogger.init(context)
     }
-    log(service, "login:loginInfo=$loginInfo")
-    setLoginInfo(service, loginInfo)
-    openConnection(service)
+    service.logFor("login:loginInfo=$loginInfo")
+    service.loginInfo = loginInfo
+    service.setConnection()
     // Re-read after setLoginInfo and openConnection; if still null, report on main and stop.
     val info = service.loginInfo ?: run {
-        runOnMain(service) { reportMissingLoginInfo(callback) }
+        service.runOnMainFor { reportMissingLoginInfo(callback) }
         return
     }
     val repository = LoginRepository.getInstance(info.context)
@@ -28,9 +28,9 @@ suspend fun loginFlow(loginInfo: RtcLoginInfo, service: XmPubSubService, callbac
         is RequestResult.Success -> {
             // A null response passes null data and userId on.
             val response = result.value as LoginResponse?
-            buildConnection(service, response?.data, response?.userId, callback)
+            service.buildConnection(response?.data, response?.userId, callback)
         }
 
-        else -> runOnMain(service) { reportLoginError(callback, result) }
+        else -> service.runOnMainFor { reportLoginError(callback, result) }
     }
 }

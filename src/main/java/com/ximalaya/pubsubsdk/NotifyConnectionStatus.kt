@@ -8,5 +8,5 @@ suspend fun notifyConnectionStatus(
     msg: String
 ) {
     // Listener dispatch goes through runOnMain, not the calling coroutine.
-    runOnMain(service) { dispatchConnectionStatus(service, connectionStatus, msg) }
+    service.runOnMainFor { dispatchConnectionStatus(service, connectionStatus, msg) }
 }

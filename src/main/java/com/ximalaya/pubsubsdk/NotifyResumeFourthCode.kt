@@ -1,9 +1,9 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ResumeCallback
+import pubsubcallback.StreamCallback
 
 // The fatal flag keeps its default value.
-internal fun notifyResumeFourthCode(listener: ResumeCallback) {
-    listener.onError(RequestCodes.instance.fourthCode, "")
+internal fun notifyResumeFourthCode(listener: StreamCallback) {
+    listener.onFail(RequestCodes.instance.fourthCode, "")
 }

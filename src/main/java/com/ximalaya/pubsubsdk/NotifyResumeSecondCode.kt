@@ -1,9 +1,9 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ResumeCallback
+import pubsubcallback.StreamCallback
 
 // The fatal flag keeps its default value.
-internal fun notifyResumeSecondCode(listener: ResumeCallback) {
-    listener.onError(RequestCodes.instance.secondCode, "")
+internal fun notifyResumeSecondCode(listener: StreamCallback) {
+    listener.onFail(RequestCodes.instance.secondCode, "")
 }

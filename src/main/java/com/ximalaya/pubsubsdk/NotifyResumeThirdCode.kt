@@ -1,9 +1,9 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ResumeCallback
+import pubsubcallback.StreamCallback
 
 // The fatal flag keeps its default value.
-internal fun notifyResumeThirdCode(listener: ResumeCallback) {
-    listener.onError(RequestCodes.instance.thirdCode, "")
+internal fun notifyResumeThirdCode(listener: StreamCallback) {
+    listener.onFail(RequestCodes.instance.thirdCode, "")
 }

@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 
-internal fun notifySendRequestFailure(listener: ChannelMessageListener) {
+internal fun notifySendRequestFailure(listener: ChannelRequestCallback) {
     listener.onFail(RequestCodes.instance.secondCode, "")
 }

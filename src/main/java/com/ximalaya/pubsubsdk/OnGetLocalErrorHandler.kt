@@ -1,10 +1,10 @@
 package com.ximalaya.pubsubsdk
 
-import callback.HttpClient2
+import pubsubcallback.LoginCallback
 
 internal class OnGetLocalErrorHandler(
     private val service: XmPubSubService,
-    private val callback: HttpClient2,
+    private val callback: LoginCallback,
     private val code: Int,
     private val message: String
 ) {

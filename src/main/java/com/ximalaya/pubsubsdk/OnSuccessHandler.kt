@@ -1,10 +1,10 @@
 package com.ximalaya.pubsubsdk
 
-import callback.HttpClient2
+import pubsubcallback.LoginCallback
 
 internal class OnSuccessHandler(
     private val service: XmPubSubService,
-    private val callback: HttpClient2
+    private val callback: LoginCallback
 ) {
     suspend fun run() {
         service.runOnMainFor {

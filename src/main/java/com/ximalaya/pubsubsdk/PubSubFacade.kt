@@ -6,13 +6,13 @@ import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.model.RtcLoginInfo
 import com.ximalaya.pubsubsdk.model.SubModel
 import com.ximalaya.pubsubsdk.stream.StreamServiceFactory
-import callback.ChannelMessageListener
-import callback.ConnStatusListener
-import callback.LoginCallback
-import callback.PublishCallback
-import callback.SignalListener
-import callback.SubscribeCallback
-import callback.UnsubscribeCallback
+import pubsubcallback.ChannelRequestCallback
+import pubsubcallback.ConnStatusCallback
+import pubsubcallback.LoginCallback
+import pubsubcallback.SignalListener
+import pubsubcallback.StreamCallback
+import pubsubcallback.SubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Process-wide facade; every call delegates to one shared XmPubSubService, so all callers share
@@ -24,7 +24,7 @@ class PubSubFacade private constructor() : MessageSender {
 
     override fun sendRequestMessage(
         message: ChannelMessage,
-        callback: ChannelMessageListener,
+        callback: ChannelRequestCallback,
         flags: Int
     ) {
         service.sendRequestMessage(message, callback, flags)
@@ -40,8 +40,7 @@ class PubSubFacade private constructor() : MessageSender {
     /**
      * Read from the service on each access, never cached here.
      */
-    val connStatus: PubSubConnStatus
-        get() = service.connStatus
+    fun getConnStatus(): PubSubConnStatus = service.getConnectionStatus()
 
     fun login(loginInfo: RtcLoginInfo, callback: LoginCallback) {
         service.login(loginInfo, callback)
@@ -51,7 +50,7 @@ class PubSubFacade private constructor() : MessageSender {
         service.logout()
     }
 
-    fun registerConnStatusListener(listener: ConnStatusListener) {
+    fun registerConnStatusListener(listener: ConnStatusCallback) {
         service.addStatusListener(listener)
     }
 
@@ -60,14 +59,14 @@ class PubSubFacade private constructor() : MessageSender {
     }
 
     /**
-     * Maps to resumeStreamingRequest on the service.
+     * Maps to resumeIMStreamingRequest on the service.
      */
-    fun subscribeById(streamId: Long, model: SubModel, callback: PublishCallback) {
-        service.resumeStreamingRequest(streamId, model, callback)
+    fun subscribeById(streamId: Long, model: SubModel, callback: StreamCallback) {
+        service.resumeIMStreamingRequest(streamId, model, callback)
     }
 
-    fun publish(message: ChannelMessage, callback: PublishCallback) {
-        service.sendStreamingMessage(message, callback)
+    fun publish(message: ChannelMessage, callback: StreamCallback) {
+        service.sendRequestStreamingMessage(message, callback)
     }
 
     fun setStreamFactory(factory: StreamServiceFactory) {
@@ -75,10 +74,10 @@ class PubSubFacade private constructor() : MessageSender {
     }
 
     /**
-     * Subscribe and unsubscribe go through the service's subscribe2 and unsubscribe2.
+     * Subscribe and unsubscribe go through the service's subscribe and unsubscribe.
      */
     fun subscribe(model: SubModel, callback: SubscribeCallback) {
-        service.subscribe2(model, callback)
+        service.subscribe(model, callback)
     }
 
     fun unregisterBizListener(listener: SignalListener) {
@@ -86,7 +85,7 @@ class PubSubFacade private constructor() : MessageSender {
     }
 
     fun unsubscribe(model: SubModel, callback: UnsubscribeCallback) {
-        service.unsubscribe2(model, callback)
+        service.unsubscribe(model, callback)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.ximalaya.pubsubsdk
 import XMC.PubSub.Interface.SignalMessage
 import com.ximalaya.pubsubsdk.model.SignalMsg
 import com.ximalaya.pubsubsdk.socketconn.ConnectionApi
-import record.LogRecord
+import logrecord.LogRecord
 
 suspend fun receiveSignal(logRecord: LogRecord, service: XmPubSubService) {
     val message = ConnectionApi.decodeByteData(logRecord)
@@ -11,7 +11,7 @@ suspend fun receiveSignal(logRecord: LogRecord, service: XmPubSubService) {
     // runOnMain.
     if (message is SignalMessage) {
         val signalMsg = SignalMsg(message.seqNo, message.bizId, message.type, message.msg)
-        log(service, "收到信号消息：$signalMsg")
-        runOnMain(service) { dispatchSignal(message, service, signalMsg) }
+        service.logFor("收到信号消息：$signalMsg")
+        service.runOnMainFor { dispatchSignal(message, service, signalMsg) }
     }
 }

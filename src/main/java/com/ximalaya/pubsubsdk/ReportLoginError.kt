@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk
 
-import callback.LoginCallback
+import pubsubcallback.LoginCallback
 import com.ximalaya.pubsubsdk.http.RequestResult
 
 /**

@@ -1,10 +1,9 @@
 package com.ximalaya.pubsubsdk
 
-import callback.LoginCallback
+import pubsubcallback.LoginCallback
 import app.codes.RequestCodes
 
 fun reportMissingLoginInfo(callback: LoginCallback) {
-    val codes = RequestCodes
     // Missing login info is reported with RequestCodes.firstCode.
-    callback.onError(codes.firstCode, "LoginInfo is null")
+    callback.onError(RequestCodes.firstCode, "LoginInfo is null")
 }

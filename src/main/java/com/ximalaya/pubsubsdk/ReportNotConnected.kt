@@ -1,12 +1,12 @@
 package com.ximalaya.pubsubsdk
 
-import callback.UnsubscribeCallback
-import error.ErrorCodes
+import pubsubcallback.UnsubscribeCallback
+import app.codes.RequestCodes
 
 /**
  * Reports the not-connected error code to the unsubscribe callback's failure path.
  */
 suspend fun reportNotConnected(callback: UnsubscribeCallback) {
-    val code: Int = ErrorCodes.notConnected()
+    val code: Int = RequestCodes.secondCode
     callback.onFail(code, "连接未建立")
 }

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import XMC.PubSub.Interface.StopSubscribeRsp
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Passes the stop response code, converted to Int, and its message to onFail.

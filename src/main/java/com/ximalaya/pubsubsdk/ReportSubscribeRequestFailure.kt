@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 suspend fun reportSubscribeRequestFailure(callback: SubscribeCallback, result: RequestResult) {
     // Any result that is not a Failure is reported as code 0 with an empty message.

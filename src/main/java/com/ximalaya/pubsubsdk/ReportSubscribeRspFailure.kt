@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import XMC.PubSub.Interface.StartSubscribeRsp
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * Passes the response code, converted to Int, and the server message to onFail.

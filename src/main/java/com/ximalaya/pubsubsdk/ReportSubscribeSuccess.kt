@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk
 
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * Forwards a subscribe success to the callback, with no arguments.

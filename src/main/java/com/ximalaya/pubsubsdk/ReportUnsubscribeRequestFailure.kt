@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 suspend fun reportUnsubscribeRequestFailure(callback: UnsubscribeCallback, result: RequestResult) {
     // Any result that is not a Failure is reported as code 0 with an empty message.

@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk
 
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Forwards an unsubscribe success to the callback, with no arguments.

@@ -2,7 +2,7 @@ package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
 import com.ximalaya.pubsubsdk.socketconn.ConnectionApi
-import join.JoinCallback
+import login.JoinCallback
 
 suspend fun runDoJoinProcess(service: XmPubSubService, joinCallback: JoinCallback) {
     // Without a connection or loginInfo, neither callback fires.

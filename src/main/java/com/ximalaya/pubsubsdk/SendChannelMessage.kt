@@ -5,31 +5,31 @@ import app.codes.RequestCodes
 import com.ximalaya.pubsubsdk.http.RequestResult
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.socketconn.ConnectionApi
-import callback.UnsubscribeCallback
-import protocol.LogRecord
+import pubsubcallback.UnsubscribeCallback
+import logrecord.LogRecord
 
 internal suspend fun XmPubSubService.sendChannelMessage(
     message: ChannelMessage,
     callback: UnsubscribeCallback
 ) {
-    log("sendChannelMessage:message=$message")
+    logFor("sendChannelMessage:message=$message")
 
-    if (isOffline) {
-        runOnMain {
+    if (isOfflineFor()) {
+        runOnMainFor {
             callback.onFail(RequestCodes.instance.secondCode, "")
         }
         return
     }
 
     if (TextUtils.isEmpty(message.topic)) {
-        runOnMain {
+        runOnMainFor {
             callback.onFail(RequestCodes.instance.thirdCode, "")
         }
         return
     }
 
     if (TextUtils.isEmpty(message.channel)) {
-        runOnMain {
+        runOnMainFor {
             callback.onFail(RequestCodes.instance.fourthCode, "")
         }
         return
@@ -42,14 +42,14 @@ internal suspend fun XmPubSubService.sendChannelMessage(
         put("topic", (message.topic ?: "").toByteArray(Charsets.UTF_8))
         put("channel", (message.channel ?: "").toByteArray(Charsets.UTF_8))
     }
-    val connection = ensureConnection()!!
+    val connection = this.connection!!
     val requestResult = ConnectionApi.sendRequest(connection, logRecord)
     if (requestResult is RequestResult.Success) {
-        runOnMain {
+        runOnMainFor {
             callback.onSuccess()
         }
     } else {
-        runOnMain {
+        runOnMainFor {
             val errCode = if (requestResult is RequestResult.Failure) {
                 requestResult.errCode
             } else {

@@ -3,40 +3,40 @@ package com.ximalaya.pubsubsdk
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.stream.StreamListener
 import com.ximalaya.pubsubsdk.stream.StreamingStatus
-import callback.StreamingCallback
-import protocol.LogRecord
+import pubsubcallback.StreamCallback
+import logrecord.LogRecord
 
-class StreamingCallbackAdapter(private val callback: StreamingCallback) : StreamListener {
+class StreamingCallbackAdapter(private val callback: StreamCallback) : StreamListener {
     override fun onProgress(current: Int, max: Int) {
-        callback.onProgress(current, max)
+        callback.onRetry(current, max)
     }
 
     override fun onData(response: LogRecord) {
         val topic =
-            String(response.extras?.get("topic") as ByteArray? ?: ByteArray(0))
+            String(response.headers?.get("topic") as ByteArray? ?: ByteArray(0))
         val channel =
-            String(response.extras?.get("channel") as ByteArray? ?: ByteArray(0))
+            String(response.headers?.get("channel") as ByteArray? ?: ByteArray(0))
         val message = ChannelMessage(
             topic,
             channel,
-            response.msgId,
+            response.messageName,
             response.contentData
         )
-        callback.onData(message, response.flags)
+        callback.onSuccess(message, response.requestId)
     }
 
-    override fun onError(code: Int, message: String, canRetry: Boolean) {
-        callback.onError(code, message, canRetry)
+    override fun onError(code: Int, message: String?, canRetry: Boolean) {
+        callback.onFail(code, message, canRetry)
     }
 
     override fun onStatusChanged(message: LogRecord, status: StreamingStatus) {
         val topic =
-            String(message.extras?.get("topic") as ByteArray? ?: ByteArray(0))
+            String(message.headers?.get("topic") as ByteArray? ?: ByteArray(0))
         val channel =
-            String(message.extras?.get("channel") as ByteArray? ?: ByteArray(0))
-        callback.onStatusChanged(
+            String(message.headers?.get("channel") as ByteArray? ?: ByteArray(0))
+        callback.onReceive(
             ChannelMessage(
-                topic, channel, message.msgId, message.contentData
+                topic, channel, message.messageName, message.contentData
             ), status
         )
     }

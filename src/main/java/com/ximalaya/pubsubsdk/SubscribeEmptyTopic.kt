@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * Fails with fourthCode, the same code and message as unsubscribeEmptyTopic.

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * A result that is not RequestResult.Failure reports code 0 and an empty message.

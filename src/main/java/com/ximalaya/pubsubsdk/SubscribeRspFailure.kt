@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import XMC.PubSub.Interface.BatchSubscribeRsp
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * Passes the response code through as an Int, but always with a fixed message.

@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk
 
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 /**
  * Success path: the callback receives no code and no message.

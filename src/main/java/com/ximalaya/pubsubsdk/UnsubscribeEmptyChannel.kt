@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Mirrors subscribeEmptyChannel, with firstCode and the same message.

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Mirrors subscribeEmptyTopic, with fourthCode and the same message.

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * A result that is not RequestResult.Failure yields code 0 and an empty message.

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import XMC.PubSub.Interface.BatchStopSubscribeRsp
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Unlike subscribeRspFailure, forwards the response's own message along with its code.

@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk
 
-import callback.UnsubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 /**
  * Success path: the callback receives no code and no message.

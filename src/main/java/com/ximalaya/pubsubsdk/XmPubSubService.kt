@@ -1,6 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import XMC.PubSub.Interface.BatchSubscribeReq
+import XMC.PubSub.Interface.BatchStopSubscribeRsp
 import XMC.PubSub.Interface.BatchSubscribeRsp
 import XMC.PubSub.Interface.SignalMessage
 import XMC.PubSub.Interface.StartSubscribeReq
@@ -34,30 +35,28 @@ import com.ximalaya.ting.android.xmutil.Logger
 import com.ximalaya.ting.android.xmutil.NetworkType
 import com.ximalaya.ting.android.xmutil.app.XmAppHelper
 
-import callback.ApmCallback
-import callback.ChannelMessageListener
-import callback.ConnectCallback
-import callback.SignalListener
-import callback.StatusListener
-import callback.StreamingCallback
-import callback.SubscribeCallback
-import callback.UnsubscribeCallback
+import pubsubcallback.ApmCallback
+import pubsubcallback.ChannelRequestCallback
+import pubsubcallback.ConnStatusCallback
+import pubsubcallback.LoginCallback
+import pubsubcallback.SignalListener
+import pubsubcallback.StreamCallback
+import pubsubcallback.SubscribeCallback
+import pubsubcallback.UnsubscribeCallback
 
 import config.AppCodes
 
-import com.ximalaya.pubsubsdk.stream.StreamListener
 import connection.StreamOptions
 import connection.StreamOptionsBuilder
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import log.DebugLog
 import login.JoinCallback
-import login.LoginCallback
 import login.SocketConnector
 
 import listener.ApmListener
@@ -65,11 +64,11 @@ import listener.ImMessageListener
 
 import address.HostAddress
 import apm.ApmInfo
+import logrecord.LogRecord
 import pubsub.bridge.PubSubLogger
 import pubsub.bridge.SubscribeRequestFactory
 import report.XDCSCollectUtil
 import request.ConnectRequest
-import message.LogRecord
 
 import transport.ConnectionListener
 
@@ -78,35 +77,31 @@ import transport.ConnectionListener
  * channel), and the status and signal listeners. Caller callbacks are delivered on Main, except
  * the streaming ones.
  */
-internal class XmPubSubService : MessageSender {
+class XmPubSubService : MessageSender {
 
     /**
      * Holds only subscriptions the server confirmed with code 0; its keys are what a reconnect
      * resubscribes.
      */
     private val modelCallbacks = hashMapOf<SubModel, MutableList<SubscribeCallback>>()
-    private val statusListeners = mutableListOf<StatusListener>()
-    private val signalListeners = mutableMapOf<BizType, MutableSet<SignalListener>>()
+    internal val statusListeners = mutableListOf<ConnStatusCallback>()
+    internal val signalListeners = mutableMapOf<BizType, MutableSet<SignalListener>>()
 
     private var connStatus = PubSubConnStatus.IM_IDLE
 
     private val logTag = "XmPubSubService"
-    private var streamFactory = StreamServiceFactory.getDefaultFactory();
-
-    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        logMessage(throwable.toString())
-    }
+    private var streamFactory = StreamServiceFactory.Holder.DEFAULT_FACTORY
     /**
      * SupervisorJob keeps one failed launch from cancelling the others; uncaught exceptions are
      * only logged.
      */
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob() + exceptionHandler)
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob() + ExceptionLogger(this))
 
-    private var loginInfo: RtcLoginInfo? = null
+    internal var loginInfo: RtcLoginInfo? = null
 
-    private var streamManager: StreamClient? = null
+    internal var streamManager: StreamClient? = null
 
-    private var connection: StreamOptions? = null
+    internal var connection: StreamOptions? = null
 
     /**
      * Written from the network broadcast callback and from login coroutines on
@@ -125,6 +120,7 @@ internal class XmPubSubService : MessageSender {
         // Adapters are registered before any request is wrapped by MessageWrapper.
         MessageAdapters.registerAll()
         XmAppHelper.getApplication()
+        DebugLog.listener = LogSink()
     }
 
     private val networkChangeListener = object :
@@ -176,7 +172,7 @@ internal class XmPubSubService : MessageSender {
             val topic = contentMsg.headers?.get("topic")?.let { String(it) }
             val channel = contentMsg.headers?.get("channel")?.let { String(it) }
             if (!topic.isNullOrEmpty()) {
-                logMessage("收到订阅消息：${topic}, ${channel}")
+                logFor("收到订阅消息：${topic}, ${channel}")
                 // With no channel header, the message goes to every subscription on this topic,
                 // with an empty channel string.
                 if (channel.isNullOrEmpty()) {
@@ -219,11 +215,7 @@ internal class XmPubSubService : MessageSender {
             // value when they run.
             scope.launch {
                 // 通知所有状态监听器
-                withMainContext {
-                    statusListeners.forEach {
-                        it.onStatusChanged(PubSubConnStatus.from(status), message ?: "")
-                    }
-                }
+                notifyConnectionStatus(this@XmPubSubService, status, message ?: "")
             }
             // This check must run before connStatus is updated below, because shouldResubscribe
             // compares the previous stored status with the new one.
@@ -235,7 +227,7 @@ internal class XmPubSubService : MessageSender {
                     batchSubscribe(modelCallbacks.keys.toMutableList(), null)
                 }
             }
-            connStatus = PubSubConnStatus.from(status)
+            connStatus = PubSubConnStatus.fromImStatus(status)
             if (status == IMConnectionStatus.CONNECTED) {
                 connectNotified = true
                 return
@@ -263,14 +255,8 @@ internal class XmPubSubService : MessageSender {
 
     private fun receiveSignalMessage(contentMsg: LogRecord) {
         scope.launch {
-            // 将信令消息分发给已注册的信令监听器
-            withMainContext {
-                // Signal messages go to every listener of every BizType; the type is not used for
-                // routing.
-                signalListeners.values.forEach { listeners ->
-                    listeners.forEach { it.onSignalMessage(contentMsg) }
-                }
-            }
+            // 将信令消息分发给其业务类型(bizId)的信令监听器
+            receiveSignal(contentMsg, this@XmPubSubService)
         }
     }
 
@@ -295,7 +281,7 @@ internal class XmPubSubService : MessageSender {
         override fun doJoinProcess(callBack: JoinCallback) {
             scope.launch {
                 // 连接建立后执行加入流程
-                callBack.onJoinProcess(loginInfo)
+                runDoJoinProcess(this@XmPubSubService, callBack)
             }
         }
     }
@@ -316,7 +302,9 @@ internal class XmPubSubService : MessageSender {
         }
     }
 
-    override fun getConnectionStatus(): PubSubConnStatus {
+    fun getLogTag() = logTag
+
+    fun getConnectionStatus(): PubSubConnStatus {
         return connStatus
     }
 
@@ -324,18 +312,15 @@ internal class XmPubSubService : MessageSender {
      * Runs on Dispatchers.Default; callback is called on Main once the connection reports success
      * or an error.
      */
-    override fun login(loginInfo: RtcLoginInfo, callback: ConnectCallback) {
+    fun login(loginInfo: RtcLoginInfo, callback: LoginCallback) {
         scope.launch {
-            // 保存登录信息，建立连接并监听网络变化
-            this@XmPubSubService.loginInfo = loginInfo
-            setConnection()
-            registerNetworkReceiver()
-            buildConnection(null, null, callback)
+            // 保存登录信息，取得地址并建立连接；成功后监听网络变化
+            loginFlow(loginInfo, this@XmPubSubService, callback)
         }
     }
 
-    override fun logout() {
-        logMessage("logout")
+    fun logout() {
+        logFor("logout")
         // Must run before loginInfo is cleared, because the receiver is unregistered through
         // loginInfo.context.
         unregisterNetworkReceiver()
@@ -349,7 +334,7 @@ internal class XmPubSubService : MessageSender {
         // Listeners are told synchronously on the calling thread and only then cleared, so they
         // receive this last status. Other status changes reach them on Main.
         statusListeners.forEach {
-            it.onStatusChanged(connStatus, "退出登录")
+            it.onConnStatusChanged(connStatus, "退出登录")
         }
         modelCallbacks.clear()
         statusListeners.clear()
@@ -359,10 +344,10 @@ internal class XmPubSubService : MessageSender {
         streamManager?.release()
         streamManager = null
         //取消监听网络变化
-        NetWorkChangeReceiver.unregister(networkChangeListener)
+        NetWorkChangeReceiver.removeListener(networkChangeListener)
     }
 
-    private fun registerNetworkReceiver() {
+    internal fun registerNetworkReceiverFor() {
         loginInfo?.context?.let {
             // Only one system receiver is registered; the listener is registered again on every
             // login.
@@ -372,7 +357,7 @@ internal class XmPubSubService : MessageSender {
                     IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
                 it.registerReceiver(networkReceiver, intentFilter)
             }
-            NetWorkChangeReceiver.register(networkChangeListener)
+            NetWorkChangeReceiver.addListener(networkChangeListener)
             // Seeding the current type stops the first broadcast for an unchanged network from
             // starting another login.
             networkType = NetworkType.getNetWorkType(it)
@@ -399,21 +384,21 @@ internal class XmPubSubService : MessageSender {
             loginInfo?.let {
                 // login reuses the existing connection, since setConnection returns early, and
                 // registers the network listener again.
-                login(it, object : ConnectCallback {
+                login(it, object : LoginCallback {
                     override fun onSuccess() {
-                        logMessage("onNetWorkChange:hasNet=${hasNet}  isWifi=${isWifi}  ,reconnect succeed!")
+                        logFor("onNetWorkChange:hasNet=${hasNet}  isWifi=${isWifi}  ,reconnect succeed!")
                     }
 
-                    override fun onError(code: Int, errMsg: String) {
-                        logMessage("onNetWorkChange:hasNet=${hasNet}  isWifi=${isWifi}  ,reconnect failed!")
+                    override fun onError(code: Int, msg: String?) {
+                        logFor("onNetWorkChange:hasNet=${hasNet}  isWifi=${isWifi}  ,reconnect failed!")
                     }
                 })
             }
         }
     }
 
-    override fun addStatusListener(listener: StatusListener) {
-        if (!statusListeners.contains(listener)) {
+    fun addStatusListener(listener: ConnStatusCallback) {
+        if (statusListeners.none(ConnStatusListenerMatcher().also { it.listener = listener })) {
             statusListeners.add(listener)
         }
     }
@@ -421,13 +406,13 @@ internal class XmPubSubService : MessageSender {
     /**
      * 批量订阅一个或者多个消息
      */
-    override fun batchSubscribe(models: List<SubModel>, callback: SubscribeCallback?) {
+    fun batchSubscribe(models: List<SubModel>, callback: SubscribeCallback?) {
         scope.launch {
-            logMessage("batchSubscribe:models=${models}")
-            if (isOffline()) {
+            logFor("batchSubscribe:models=${models}")
+            if (isOfflineFor()) {
                 if (callback != null) {
-                    withMainContext {
-                        callback.reportNotConnected()
+                    runOnMainFor {
+                        subscribeSecondCodeFailure(callback)
                     }
                 }
                 return@launch
@@ -439,16 +424,16 @@ internal class XmPubSubService : MessageSender {
             models.forEach { model ->
                 if (TextUtils.isEmpty(model.topic)) {
                     if (callback != null) {
-                        withMainContext {
-                            callback.reportEmptyTopic()
+                        runOnMainFor {
+                            subscribeFourthCodeFailure(callback)
                         }
                     }
                     return@launch
                 }
                 if (TextUtils.isEmpty(model.channel)) {
                     if (callback != null) {
-                        withMainContext {
-                            callback.reportEmptyChannel()
+                        runOnMainFor {
+                            subscribeEmptyChannel(callback)
                         }
                     }
                     return@launch
@@ -458,8 +443,8 @@ internal class XmPubSubService : MessageSender {
                     subs.add(subscribe)
                 } ?: run {
                     if (callback != null) {
-                        withMainContext {
-                            callback.reportNoLoginInfo()
+                        runOnMainFor {
+                            subscribeThirdCodeFailure(callback)
                         }
                     }
                     return@launch
@@ -481,17 +466,17 @@ internal class XmPubSubService : MessageSender {
                         models.forEach {
                             storeModelCallback(it, callback)
                         }
-                        withMainContext {
-                            callback.onBatchSubscribed()
+                        runOnMainFor {
+                            subscribeSuccess(callback)
                         }
                     } else {
-                        withMainContext {
-                            callback.reportBatchSubscribeError(rsp)
+                        runOnMainFor {
+                            subscribeRspFailure(callback, rsp)
                         }
                     }
                 } else {
-                    withMainContext {
-                        callback.onBatchSubscribeFailed(result)
+                    runOnMainFor {
+                        subscribeResultFailure(callback, result)
                     }
                 }
             }
@@ -505,12 +490,12 @@ internal class XmPubSubService : MessageSender {
      * @param model 订阅的主题
      * @param callback 订阅结果回调
      */
-    override fun subscribe(model: SubModel, callback: SubscribeCallback) {
+    fun subscribe(model: SubModel, callback: SubscribeCallback) {
         scope.launch {
-            logMessage("subscribe:model=${model}")
-            if (isOffline()) {
-                withMainContext {
-                    callback.reportSubscribeNotConnected()
+            logFor("subscribe:model=${model}")
+            if (isOfflineFor()) {
+                runOnMainFor {
+                    subscribeNotConnected(callback)
                 }
                 return@launch
             }
@@ -518,21 +503,21 @@ internal class XmPubSubService : MessageSender {
             // confirmed model is added to the list, and no request is sent.
             if ((modelCallbacks[model]?.size ?: 0) > 0) {
                 storeModelCallback(model, callback)
-                withMainContext {
-                    callback.onAlreadySubscribed()
+                runOnMainFor {
+                    subscribeSuccess(callback)
                 }
-                logMessage("重复订阅，直接回调成功:model=${model}")
+                logFor("重复订阅，直接回调成功:model=${model}")
                 return@launch
             }
             if (TextUtils.isEmpty(model.topic)) {
-                withMainContext {
-                    callback.reportSubscribeEmptyTopic()
+                runOnMainFor {
+                    subscribeEmptyTopic(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(model.channel)) {
-                withMainContext {
-                    callback.reportSubscribeEmptyChannel()
+                runOnMainFor {
+                    subscribeEmptyChannel(callback)
                 }
                 return@launch
             }
@@ -550,22 +535,22 @@ internal class XmPubSubService : MessageSender {
                 if (rsp is StartSubscribeRsp) {
                     if (rsp.code != null && rsp.code == 0) {
                         storeModelCallback(model, callback)
-                        withMainContext {
-                            callback.onSubscribeSuccess()
+                        runOnMainFor {
+                            reportSubscribeSuccess(callback)
                         }
                     } else {
-                        withMainContext {
-                            callback.reportSubscribeError(rsp)
+                        runOnMainFor {
+                            reportSubscribeRspFailure(callback, rsp)
                         }
                     }
                 } else {
-                    withMainContext {
-                        callback.onSubscribeFailed(result)
+                    runOnMainFor {
+                        reportSubscribeRequestFailure(callback, result)
                     }
                 }
             } ?: run {
-                withMainContext {
-                    callback.reportSubscribeNoLoginInfo()
+                runOnMainFor {
+                    reportEmptyLoginInfo(callback)
                 }
                 return@launch
             }
@@ -577,24 +562,24 @@ internal class XmPubSubService : MessageSender {
      * 通过长连接将退订参数发送到服务端，结果在回调中
      *
      */
-    override fun unsubscribe(model: SubModel, callback: UnsubscribeCallback) {
+    fun unsubscribe(model: SubModel, callback: UnsubscribeCallback) {
         scope.launch {
-            logMessage("unsubscribe:model=${model}")
-            if (isOffline()) {
-                withMainContext {
-                    callback.reportUnsubscribeNotConnected()
+            logFor("unsubscribe:model=${model}")
+            if (isOfflineFor()) {
+                runOnMainFor {
+                    unsubscribeNotConnected(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(model.topic)) {
-                withMainContext {
-                    callback.reportUnsubscribeEmptyTopic()
+                runOnMainFor {
+                    unsubscribeEmptyTopic(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(model.channel)) {
-                withMainContext {
-                    callback.reportUnsubscribeEmptyChannel()
+                runOnMainFor {
+                    unsubscribeEmptyChannel(callback)
                 }
                 return@launch
             }
@@ -610,19 +595,19 @@ internal class XmPubSubService : MessageSender {
             if (rsp is StopSubscribeRsp) {
                 if (rsp.code != null && rsp.code == 0) {
                     // Removes every callback stored for this model, not only the caller's.
-                    removeModelCallback(model)
+                    removeModelCallbackFor(model)
                     streamManager?.setHeader(model.topic, model.channel)
-                    withMainContext {
-                        callback.onUnsubscribeSuccess()
+                    runOnMainFor {
+                        reportUnsubscribeSuccess(callback)
                     }
                 } else {
-                    withMainContext {
-                        callback.reportUnsubscribeError(rsp)
+                    runOnMainFor {
+                        reportStopSubscribeRspFailure(callback, rsp)
                     }
                 }
             } else {
-                withMainContext {
-                    callback.onUnsubscribeFailed(result)
+                runOnMainFor {
+                    reportUnsubscribeRequestFailure(callback, result)
                 }
             }
         }
@@ -634,8 +619,8 @@ internal class XmPubSubService : MessageSender {
      * @param bizType 业务类型
      * @param listener 信令消息监听器
      */
-    override fun registerSignalListener(bizType: BizType, listener: SignalListener) {
-        logMessage("registerSignalMsgListener:$bizType")
+    fun registerSignalListener(bizType: BizType, listener: SignalListener) {
+        logFor("registerSignalMsgListener:$bizType")
         // A listener may be registered under several BizTypes; the set keeps it once per type.
         signalListeners.getOrPut(bizType) { mutableSetOf() }.add(listener)
     }
@@ -645,8 +630,8 @@ internal class XmPubSubService : MessageSender {
      *
      * @param listener 信令消息监听器
      */
-    override fun unregisterSignalListener(listener: SignalListener) {
-        logMessage("unregisterSignalMsgListener")
+    fun unregisterSignalListener(listener: SignalListener) {
+        logFor("unregisterSignalMsgListener")
         // del listener and clear empty listeners
         val iterator = signalListeners.entries.iterator()
         while (iterator.hasNext()) {
@@ -658,24 +643,24 @@ internal class XmPubSubService : MessageSender {
         }
     }
 
-    override fun sendRequestStreamingMessage(message: ChannelMessage, callback: StreamingCallback) {
+    fun sendRequestStreamingMessage(message: ChannelMessage, callback: StreamCallback) {
         scope.launch {
-            logMessage("sendRequestStreamingMessage:message=$message")
-            if (isOffline()) {
-                withMainContext {
-                    callback.reportStreamNotConnected()
+            logFor("sendRequestStreamingMessage:message=$message")
+            if (isOfflineFor()) {
+                runOnMainFor {
+                    streamingSecondCodeError(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(message.topic)) {
-                withMainContext {
-                    callback.reportStreamEmptyTopic()
+                runOnMainFor {
+                    streamingThirdCodeError(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(message.channel)) {
-                withMainContext {
-                    callback.reportStreamEmptyChannel()
+                runOnMainFor {
+                    streamingFourthCodeError(callback)
                 }
                 return@launch
             }
@@ -690,60 +675,28 @@ internal class XmPubSubService : MessageSender {
                 )
             };
             // 将流式回调转发给调用方的 callback
-            streamManager?.sendData(record, object : StreamListener {
-                override fun onConnected() {
-                    callback.onConnected()
-                }
-
-                override fun onData(data: LogRecord?) {
-                    // Missing headers decode to empty strings and missing content to an empty
-                    // array.
-                    val received = ChannelMessage(
-                        String(data?.headers?.get("topic") ?: ByteArray(0)),
-                        String(data?.headers?.get("channel") ?: ByteArray(0)),
-                        data?.messageName,
-                        data?.contentData ?: ByteArray(0)
-                    )
-                    callback.onData(received)
-                }
-
-                override fun onComplete() {
-                    callback.onComplete()
-                }
-
-                override fun onError(error: Int, message: String?) {
-                    callback.onError(error, message)
-                }
-
-                override fun onTokenUpdate(tokenUpdateReq: ByteArray?) {
-                    callback.onTokenUpdate(tokenUpdateReq)
-                }
-
-                override fun onRoomUpdate(update: ByteArray?) {
-                    callback.onRoomUpdate(update)
-                }
-            })
+            streamManager?.sendData(record, StreamingCallbackAdapter(callback))
         }
     }
 
-    override fun sendRequestMessage(message: ChannelMessage, callback: ChannelMessageListener, timeout: Int) {
+    override fun sendRequestMessage(message: ChannelMessage, callback: ChannelRequestCallback, timeout: Int) {
         scope.launch {
-            logMessage("sendRequestMessage:message=$message")
-            if (isOffline()) {
-                withMainContext {
-                    callback.reportMessageNotConnected()
+            logFor("sendRequestMessage:message=$message")
+            if (isOfflineFor()) {
+                runOnMainFor {
+                    notifySendRequestFailure(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(message.topic)) {
-                withMainContext {
-                    callback.reportMessageEmptyTopic()
+                runOnMainFor {
+                    sendRequestMessageThirdCodeFailure(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(message.channel)) {
-                withMainContext {
-                    callback.reportMessageEmptyChannel()
+                runOnMainFor {
+                    sendRequestMessageFourthCodeFailure(callback)
                 }
                 return@launch
             }
@@ -761,146 +714,100 @@ internal class XmPubSubService : MessageSender {
                 // A Success with no value is reported as an empty response, not as a failure.
                 val response = result.value as LogRecord?
                 if (response == null) {
-                    withMainContext {
-                        callback.onMessageEmptyResponse(result)
+                    runOnMainFor {
+                        sendRequestMessageResultFailure(callback, result)
                     }
                 } else {
                     val topic = String(response.headers?.get("topic") ?: ByteArray(0))
                     val channel = String(response.headers?.get("channel") ?: ByteArray(0))
                     val responseMessage = ChannelMessage(topic, channel, response.messageName, response.contentData)
-                    withMainContext {
-                        callback.onMessageReceived(responseMessage)
+                    runOnMainFor {
+                        sendRequestMessageDeliver(callback, responseMessage)
                     }
                 }
             } else {
-                withMainContext {
-                    callback.onMessageFailed(result)
+                runOnMainFor {
+                    sendRequestMessageResultFailureAgain(callback, result)
                 }
             }
         }
     }
 
-    override fun setStreamId(timeout: Long) {
+    fun setStreamId(timeout: Long) {
         streamManager?.setTimeout(timeout)
     }
 
-    override fun resumeIMStreamingRequest(requestId: Long, model: SubModel, callback: StreamingCallback) {
+    fun resumeIMStreamingRequest(requestId: Long, model: SubModel, callback: StreamCallback) {
         scope.launch {
-            logMessage("resumeIMStreamingRequest:requestId=$requestId model=$model")
-            if (isOffline()) {
-                withMainContext {
-                    callback.reportResumeNotConnected()
+            logFor("resumeIMStreamingRequest:requestId=$requestId model=$model")
+            if (isOfflineFor()) {
+                runOnMainFor {
+                    notifyResumeSecondCode(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(model.topic)) {
-                withMainContext {
-                    callback.reportResumeEmptyTopic()
+                runOnMainFor {
+                    notifyResumeThirdCode(callback)
                 }
                 return@launch
             }
             if (TextUtils.isEmpty(model.channel)) {
-                withMainContext {
-                    callback.reportResumeEmptyChannel()
+                runOnMainFor {
+                    notifyResumeFourthCode(callback)
                 }
                 return@launch
             }
             // topic and channel are checked non-empty above, so they are encoded directly.
-            val headers = mapOf(
+            val headers = mutableMapOf(
                 "topic" to model.topic.toByteArray(),
                 "channel" to model.channel.toByteArray()
             )
             // 将流式回调转发给调用方的 callback
-            streamManager?.startStream(requestId, headers, object : StreamListener {
-                override fun onConnected() {
-                    callback.onConnected()
-                }
-
-                override fun onData(data: LogRecord?) {
-                    val message = ChannelMessage(
-                        String(data?.headers?.get("topic") ?: ByteArray(0)),
-                        String(data?.headers?.get("channel") ?: ByteArray(0)),
-                        data?.messageName,
-                        data?.contentData ?: ByteArray(0)
-                    )
-                    callback.onData(message)
-                }
-
-                override fun onComplete() {
-                    callback.onComplete()
-                }
-
-                override fun onError(error: Int, message: String?) {
-                    callback.onError(error, message)
-                }
-
-                override fun onTokenUpdate(tokenUpdateReq: ByteArray?) {
-                    callback.onTokenUpdate(tokenUpdateReq)
-                }
-
-                override fun onRoomUpdate(update: ByteArray?) {
-                    callback.onRoomUpdate(update)
-                }
-            })
+            streamManager?.startStream(requestId, headers, ResumeStreamListener(callback))
         }
     }
 
-    override fun setStreamFactory(factory: StreamServiceFactory) {
+    fun setStreamFactory(factory: StreamServiceFactory) {
         this.streamFactory = factory
     }
 
-    private fun buildConnection(
+    internal fun buildConnection(
         hosts: List<AddressInfo>?,
         streamId: Long?,
-        callback: ConnectCallback
+        callback: LoginCallback
     ) {
         // A null hosts list gives an empty host list, and a missing port becomes 0. A non-null
         // streamId is written into loginInfo as the user id.
         val address = ConnectRequest()
         address.hosts = mutableListOf<HostAddress>()
         streamId?.let {
-            loginInfo?.setUserId(it)
+            loginInfo?.userId = it
         }
         hosts?.forEach {
             address.hosts.add(HostAddress(it.host, it.port ?: 0, ""))
         }
-        connection?.connect(address, joinProcessor, object : LoginCallback {
+        connection?.connect(address, joinProcessor, object : login.LoginCallback {
             override fun onSuccess(address: HostAddress?) {
-                scope.launch {
-                    withMainContext {
-                        callback.onSuccess()
-                    }
-                }
+                scope.launch { OnSuccessHandler(this@XmPubSubService, callback).run() }
             }
 
             override fun onGetLocalError(errorCode: Int, errorMessage: String) {
-                scope.launch {
-                    withMainContext {
-                        callback.onError(errorCode, errorMessage)
-                    }
-                }
+                scope.launch { OnGetLocalErrorHandler(this@XmPubSubService, callback, errorCode, errorMessage).run() }
             }
 
             override fun onGetRemoteFail(errorCode: Int, errorMessage: String) {
-                scope.launch {
-                    withMainContext {
-                        callback.onError(errorCode, errorMessage)
-                    }
-                }
+                scope.launch { OnGetRemoteFailHandler(this@XmPubSubService, callback, errorCode, errorMessage).run() }
             }
 
             override fun onGetLinkTimeOut(message: String) {
-                scope.launch {
-                    withMainContext {
-                        // The timeout message is replaced by a fixed -1 error.
-                        callback.onError(-1, "link timeout")
-                    }
-                }
+                // The timeout message is replaced by a fixed -1 error.
+                scope.launch { OnGetLinkTimeOutHandler(this@XmPubSubService, callback).run() }
             }
         })
     }
 
-    private fun setConnection() {
+    internal fun setConnection() {
         // The connection is built once. Later logins, including network reconnects, reuse it, and
         // initStream then runs only on the first build.
         if (connection != null) {
@@ -949,13 +856,13 @@ internal class XmPubSubService : MessageSender {
      * Suspends the caller until the block finishes on Main, so each coroutine's results arrive in
      * order.
      */
-    private suspend fun withMainContext(coroutineScope: suspend CoroutineScope.() -> Unit) {
+    internal suspend fun runOnMainFor(coroutineScope: suspend CoroutineScope.() -> Unit) {
         withContext(Dispatchers.Main) {
-            coroutineScope()
+            runOnMainContext(coroutineScope)
         }
     }
 
-    private fun isOffline(): Boolean {
+    internal fun isOfflineFor(): Boolean {
         // CONNECTING counts as online, so requests may be sent while the connection is still being
         // set up.
         return connection == null || (getConnectionStatus() != PubSubConnStatus.CONNECTED && getConnectionStatus() != PubSubConnStatus.CONNECTING)
@@ -971,11 +878,32 @@ internal class XmPubSubService : MessageSender {
         }
     }
 
-    private fun removeModelCallback(model: SubModel) {
+    internal fun removeModelCallbackFor(model: SubModel) {
         modelCallbacks.remove(model)
     }
 
-    private fun logMessage(msg: String) {
+    /**
+     * 批量退订：结果由 BatchUnsubscribeCoroutine 通过下面的 notice 回调
+     */
+    fun batchUnsubscribe(models: List<SubModel>, callback: UnsubscribeCallback) {
+        scope.launch { BatchUnsubscribeCoroutine(this@XmPubSubService, models, callback).run() }
+    }
+
+    internal fun unsubscribeOfflineNotice(callback: UnsubscribeCallback): suspend CoroutineScope.() -> Unit = { reportNotConnected(callback) }
+
+    internal fun unsubscribeTopicEmptyNotice(callback: UnsubscribeCallback): suspend CoroutineScope.() -> Unit = { reportEmptyTopic(callback) }
+
+    internal fun unsubscribeChannelEmptyNotice(callback: UnsubscribeCallback): suspend CoroutineScope.() -> Unit = { reportEmptyChannel(callback) }
+
+    internal fun unsubscribeCodeErrorNotice(callback: UnsubscribeCallback, rsp: BatchStopSubscribeRsp): suspend CoroutineScope.() -> Unit =
+        { unsubscribeRspFailure(callback, rsp) }
+
+    internal fun unsubscribeSuccessNotice(callback: UnsubscribeCallback): suspend CoroutineScope.() -> Unit = { unsubscribeSuccess(callback) }
+
+    internal fun unsubscribeFailureNotice(callback: UnsubscribeCallback, result: RequestResult): suspend CoroutineScope.() -> Unit =
+        { unsubscribeResultFailure(callback, result) }
+
+    internal fun logFor(msg: String) {
         Logger.d(logTag, msg)
         PubSubLogger.logInfo(logTag, logTag, "INFO", "", msg)
     }

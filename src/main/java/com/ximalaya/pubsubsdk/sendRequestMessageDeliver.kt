@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.model.ChannelMessage
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 
-fun sendRequestMessageDeliver(listener: ChannelMessageListener, message: ChannelMessage) {
-    listener.onMessage(message)
+fun sendRequestMessageDeliver(listener: ChannelRequestCallback, message: ChannelMessage) {
+    listener.onSuccess(message)
 }

@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 
-fun sendRequestMessageFourthCodeFailure(listener:ChannelMessageListener){
+fun sendRequestMessageFourthCodeFailure(listener:ChannelRequestCallback){
     listener.onFail(RequestCodes.instance.fourthCode, "")
 }

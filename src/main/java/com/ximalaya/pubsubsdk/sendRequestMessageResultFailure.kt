@@ -1,9 +1,9 @@
 package com.ximalaya.pubsubsdk
 
 import com.ximalaya.pubsubsdk.http.RequestResult
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 
-fun sendRequestMessageResultFailure(listener:ChannelMessageListener,result: RequestResult){
+fun sendRequestMessageResultFailure(listener:ChannelRequestCallback,result: RequestResult){
     listener.onFail(if (result is RequestResult.Failure) result.errCode else 0,if (result is RequestResult.Failure) result.errMessage else "")
 
 }

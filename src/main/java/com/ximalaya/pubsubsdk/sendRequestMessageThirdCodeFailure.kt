@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 
-fun sendRequestMessageThirdCodeFailure(listener:ChannelMessageListener){
+fun sendRequestMessageThirdCodeFailure(listener:ChannelRequestCallback){
     listener.onFail(RequestCodes.instance.thirdCode, "")
 }

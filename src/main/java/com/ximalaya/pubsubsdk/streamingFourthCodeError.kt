@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.StreamingCallback
+import pubsubcallback.StreamCallback
 
-fun streamingFourthCodeError(callback: StreamingCallback) {
-    callback.onError(RequestCodes.instance.fourthCode, "")
+fun streamingFourthCodeError(callback: StreamCallback) {
+    callback.onFail(RequestCodes.instance.fourthCode, "")
 }

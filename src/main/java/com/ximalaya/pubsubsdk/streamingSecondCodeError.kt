@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.StreamingCallback
+import pubsubcallback.StreamCallback
 
-fun streamingSecondCodeError(callback: StreamingCallback) {
-    callback.onError(RequestCodes.instance.secondCode, "")
+fun streamingSecondCodeError(callback: StreamCallback) {
+    callback.onFail(RequestCodes.instance.secondCode, "")
 }

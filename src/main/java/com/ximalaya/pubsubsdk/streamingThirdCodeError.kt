@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.StreamingCallback
+import pubsubcallback.StreamCallback
 
-fun streamingThirdCodeError(callback: StreamingCallback) {
-    callback.onError(RequestCodes.instance.thirdCode, "")
+fun streamingThirdCodeError(callback: StreamCallback) {
+    callback.onFail(RequestCodes.instance.thirdCode, "")
 }

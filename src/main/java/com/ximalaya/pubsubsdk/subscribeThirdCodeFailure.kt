@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk
 
 import app.codes.RequestCodes
-import callback.SubscribeCallback
+import pubsubcallback.SubscribeCallback
 
 fun subscribeThirdCodeFailure(callback: SubscribeCallback) {
     callback.onFail(RequestCodes.instance.thirdCode, "")

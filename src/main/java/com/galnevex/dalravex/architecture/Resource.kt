@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flow
 suspend fun <T, R> networkCall(
     request: suspend () -> T?,
     transform: (T?) -> R?
-): ResourceState {
+): ResourceState<R?> {
     // The transform call sits inside the try, so exceptions thrown by transform also become Error.
     return try {
         val response = request()
@@ -20,7 +20,7 @@ suspend fun <T, R> networkCall(
     }
 }
 
-suspend fun <T> safeCall(request: suspend () -> T?): ResourceState {
+suspend fun <T> safeCall(request: suspend () -> T?): ResourceState<T?> {
     return try {
         val data = request()
         // A null result is still Success(null), not Error.
@@ -34,7 +34,7 @@ suspend fun <T> safeCall(request: suspend () -> T?): ResourceState {
  * Emits [ResourceState.Loading], then the result of [request] as
  * [ResourceState.Success], or [ResourceState.Error] if it fails.
  */
-fun <T> resourceFlow(request: suspend () -> T?): Flow<ResourceState> = flow {
+fun <T> resourceFlow(request: suspend () -> T?): Flow<ResourceState<T?>> = flow {
     // Loading is always emitted before the request starts, so collectors see it first.
     emit(ResourceState.Loading)
     try {

@@ -8,16 +8,13 @@ package com.galnevex.dalravex.architecture
  *  - `Success(data)` - 成功状态，携带返回数据
  *  - `Error(message, exception?)` - 错误状态，携带错误信息
  */
-sealed class ResourceState {
-    data object Loading : ResourceState()
+sealed class ResourceState<out T> {
+    data object Loading : ResourceState<Nothing>()
 
-    /**
-     * The payload is untyped, so consumers must cast data themselves.
-     */
-    data class Success(val data: Any?) : ResourceState()
+    data class Success<out T>(val data: T) : ResourceState<T>()
 
     /**
      * The exception is optional; a message alone is enough.
      */
-    data class Error(val message: String, val exception: Throwable? = null) : ResourceState()
+    data class Error(val message: String, val exception: Throwable? = null) : ResourceState<Nothing>()
 }

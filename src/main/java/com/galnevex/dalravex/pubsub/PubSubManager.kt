@@ -17,7 +17,7 @@ import com.ximalaya.pubsubsdk.stream.XmIMStreamService
 import com.galnevex.dalravex.architecture.event.AppEvent
 import com.galnevex.dalravex.architecture.event.GlobalEventService
 import com.galnevex.dalravex.data.debug.DebugManager
-import com.galnevex.dalravex.data.model.UserInfo
+import com.galnevex.dalravex.data.user.source.UserLocalDataSource
 import com.galnevex.dalravex.utils.XuidManager
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.net.NetworkInfoProvider
@@ -32,11 +32,10 @@ import pubsubcallback.SubscribeCallback
 import pubsubcallback.UnsubscribeCallback
 import pubsubcallback.LoginCallback
 import pubsubenv.PubSubEnvConfig
-import userdata.UserLocalDataSource
 import app.ids.ChannelKey
 import app.ids.ConnectionStatus
-import pubsubmodel.describeMessage
-import pubsubmodel.isUnavailable
+import app.ids.describeMessage
+import app.ids.isUnavailable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -121,12 +120,12 @@ class PubSubManager(
     // 状态监听
     inner class ConnStatusListener : ConnStatusCallback {
         override fun onConnStatusChanged(status: PubSubConnStatus, statusDetail: String?) {
-            LogModule.PubSubManagerModule.info("PubSub 连接状态更新: (status: $status, msg: $statusDetail) -> currentStatus: $connStatus", showOnScreen = true)
+            LogModule.PubSub.info("PubSub 连接状态更新: (status: $status, msg: $statusDetail) -> currentStatus: $connStatus", writeToFile = true)
             // The SDK can report the same status repeatedly. Only an actual change notifies
             // listeners and triggers handleConnStatus.
             if (connStatus == status) return
             connStatus = status
-            notifyStatusChanged(ConnectionStatus.fromStatus(status))
+            notifyStatusChanged(ConnectionStatus.fromPubSubStatus(status))
             handleConnStatus(status)
         }
     }
@@ -153,7 +152,7 @@ class PubSubManager(
         statusListeners.add(statusListener)
         // Pushes the current status immediately so a new listener does not wait for the next
         // change.
-        statusListener.onStatusChanged(ConnectionStatus.fromStatus(pubSubClient.getConnStatus()))
+        statusListener.onStatusChanged(ConnectionStatus.fromPubSubStatus(pubSubClient.getConnStatus()))
     }
 
     // region channelListeners
@@ -270,8 +269,8 @@ class PubSubManager(
     fun login(successCallback: () -> Unit) {
         // Login proceeds only when isUnavailable reports the current status. Otherwise it logs and
         // returns, and successCallback is never invoked.
-        if (!isUnavailable(pubSubClient.getConnStatus())) {
-            LogModule.PubSubManagerModule.error("PubSub 登录失败：当前状态不允许登录 -> ${pubSubClient.getConnStatus()}", showOnScreen = true)
+        if (!pubSubClient.getConnStatus().isUnavailable()) {
+            LogModule.PubSub.error("PubSub 登录失败：当前状态不允许登录 -> ${pubSubClient.getConnStatus()}", writeToFile = true)
             return
         }
         val deviceId = xUidManager.getXuid2() ?: "unknown deviceId"
@@ -299,24 +298,24 @@ class PubSubManager(
             )
         }
 
-        LogModule.PubSubManagerModule.debug("PubSub 登录: nickname($nickname) uid($uid)", showOnScreen = true)
+        LogModule.PubSub.debug("PubSub 登录: nickname($nickname) uid($uid)", writeToFile = true)
         pubSubClient.login(loginInfo!!, object : LoginCallback {
             override fun onError(code: Int, msg: String?) {
-                LogModule.PubSubManagerModule.error("PubSub 登录失败($code): $msg", showOnScreen = true)
+                LogModule.PubSub.error("PubSub 登录失败($code): $msg", writeToFile = true)
                 // Only code 604 schedules a retry through the watchdog. Every other error is just
                 // logged and reported.
                 if (code == 604) {
                     startWatchDog2()
                 }
                 TraceReporter.reportPubSub(
-                    pubSubScene = PubSubScene.LOGIN,
-                    errCode = code,
-                    message = "PubSub 登录错误: ${msg ?: "未知错误"}"
+                    scene = PubSubScene.LOGIN,
+                    errorCode = code,
+                    errorMsg = "PubSub 登录错误: ${msg ?: "未知错误"}"
                 )
             }
 
             override fun onSuccess() {
-                LogModule.PubSubManagerModule.debug("PubSub 登录成功", showOnScreen = true)
+                LogModule.PubSub.debug("PubSub 登录成功", writeToFile = true)
                 successCallback.invoke()
                 // Order matters: successCallback runs first (for example restoreSubscriptions),
                 // then the subscriptions queued while offline, then channel requests whose channel
@@ -333,7 +332,7 @@ class PubSubManager(
         // poll without logging in.
         stopWatchDog2()
         pubSubClient.logout()
-        LogModule.PubSubManagerModule.debug("PubSub 已登出", showOnScreen = true)
+        LogModule.PubSub.debug("PubSub 已登出", writeToFile = true)
     }
 
     private fun dispatchToListeners(subModel: SubModel, message: ChannelMessage) {
@@ -372,13 +371,13 @@ class PubSubManager(
         // Fails fast with code -1 when there is no network. Nothing is queued, so the caller must
         // retry itself.
         if (!networkUtil.hasInternetCapability()) {
-            LogModule.PubSubManagerModule.error("发送频道($subModel)恢复流式消息 -> 网络不可用", showOnScreen = true)
+            LogModule.PubSub.error("发送频道($subModel)恢复流式消息 -> 网络不可用", writeToFile = true)
             callback.onFail(-1, "当前网络不可用，请检查网络连接")
             TraceReporter.reportPubSub(
-                pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                event = "ResumeStreamMessage",
-                errCode = -1,
-                message = "发送频道($subModel)恢复流式消息错误: 网络不可用"
+                scene = PubSubScene.SEND_CHANNEL_MSG,
+                messageName = "ResumeStreamMessage",
+                errorCode = -1,
+                errorMsg = "发送频道($subModel)恢复流式消息错误: 网络不可用"
             )
             return
         }
@@ -392,7 +391,7 @@ class PubSubManager(
         if (subModel in subscribedModels && isConnected()) {
             process.run()
         } else {
-            LogModule.PubSubManagerModule.info("发送频道($subModel)恢复流式消息 pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", showOnScreen = true)
+            LogModule.PubSub.info("发送频道($subModel)恢复流式消息 pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", writeToFile = true)
             pendingRequests += ChannelPendingRequest(subModel, process)
         }
     }
@@ -402,13 +401,13 @@ class PubSubManager(
         seq: Long,
         callback: StreamCallback
     ) {
-        LogModule.PubSubManagerModule.info("发送频道($subModel)恢复流式消息", showOnScreen = true)
+        LogModule.PubSub.info("发送频道($subModel)恢复流式消息", writeToFile = true)
         pubSubClient.subscribeById(seq, subModel, object : StreamCallback {
             override fun onRetry(
                 currentRetryCount: Int,
                 maxRetryCount: Int
             ) {
-                LogModule.PubSubManagerModule.error("发送频道($subModel)恢复流式消息重试中，onRetry(currentRetryCount: $currentRetryCount, maxRetryCount: $maxRetryCount)", showOnScreen = true)
+                LogModule.PubSub.error("发送频道($subModel)恢复流式消息重试中，onRetry(currentRetryCount: $currentRetryCount, maxRetryCount: $maxRetryCount)", writeToFile = true)
                 callback.onRetry(currentRetryCount, maxRetryCount)
             }
 
@@ -417,13 +416,13 @@ class PubSubManager(
                 message: String?,
                 isStreamingError: Boolean
             ) {
-                LogModule.PubSubManagerModule.error("发送频道($subModel)恢复流式消息失败($errorCode): $message", showOnScreen = true)
+                LogModule.PubSub.error("发送频道($subModel)恢复流式消息失败($errorCode): $message", writeToFile = true)
                 callback.onFail(errorCode, message, isStreamingError)
                 TraceReporter.reportPubSub(
-                    pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                    event = "ResumeStreamMessage",
-                    errCode = errorCode,
-                    message = "发送频道($subModel)恢复流式消息错误: ${message ?: "未知错误"}"
+                    scene = PubSubScene.SEND_CHANNEL_MSG,
+                    messageName = "ResumeStreamMessage",
+                    errorCode = errorCode,
+                    errorMsg = "发送频道($subModel)恢复流式消息错误: ${message ?: "未知错误"}"
                 )
             }
 
@@ -431,7 +430,7 @@ class PubSubManager(
                 response: ChannelMessage,
                 code: Long
             ) {
-                LogModule.PubSubManagerModule.info("发送频道($subModel)恢复流式消息成功，Rsp: ${response.describeMessage()}", showOnScreen = true)
+                LogModule.PubSub.info("发送频道($subModel)恢复流式消息成功，Rsp: ${response.describeMessage()}", writeToFile = true)
                 callback.onSuccess(response, code)
             }
 
@@ -439,7 +438,7 @@ class PubSubManager(
                 message: ChannelMessage,
                 status: StreamingStatus
             ) {
-                LogModule.PubSubManagerModule.info("发送频道($subModel)恢复流式消息接收中，onReceiveStreamingMsg: ${message.describeMessage()}", showOnScreen = true)
+                LogModule.PubSub.info("发送频道($subModel)恢复流式消息接收中，onReceiveStreamingMsg: ${message.describeMessage()}", writeToFile = true)
                 callback.onReceive(message, status)
             }
         })
@@ -452,13 +451,13 @@ class PubSubManager(
         callback: ChannelRequestCallback
     ) {
         if (!networkUtil.hasInternetCapability()) {
-            LogModule.PubSubManagerModule.error("发送频道($subModel)消息 $messageName -> 网络不可用", showOnScreen = true)
+            LogModule.PubSub.error("发送频道($subModel)消息 $messageName -> 网络不可用", writeToFile = true)
             callback.onFail(-1, "当前网络不可用，请检查网络连接")
             TraceReporter.reportPubSub(
-                pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                event = messageName,
-                errCode = -1,
-                message = "发送频道($subModel)消息错误: 网络不可用"
+                scene = PubSubScene.SEND_CHANNEL_MSG,
+                messageName = messageName,
+                errorCode = -1,
+                errorMsg = "发送频道($subModel)消息错误: 网络不可用"
             )
             return
         }
@@ -469,7 +468,7 @@ class PubSubManager(
         if (subModel in subscribedModels && isConnected()) {
             process.run()
         } else {
-            LogModule.PubSubManagerModule.info("发送频道($subModel)消息 $messageName pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", showOnScreen = true)
+            LogModule.PubSub.info("发送频道($subModel)消息 $messageName pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", writeToFile = true)
             pendingRequests += ChannelPendingRequest(subModel, process)
         }
     }
@@ -480,7 +479,7 @@ class PubSubManager(
         content: ByteArray,
         callback: ChannelRequestCallback
     ) {
-        LogModule.PubSubManagerModule.info("发送频道($subModel)消息 $messageName", showOnScreen = true)
+        LogModule.PubSub.info("发送频道($subModel)消息 $messageName", writeToFile = true)
         pubSubClient.sendRequestMessage(
             ChannelMessage(
                 subModel.topic,
@@ -493,18 +492,18 @@ class PubSubManager(
                     errorCode: Int,
                     message: String?
                 ) {
-                    LogModule.PubSubManagerModule.error("发送频道($subModel)消息 $messageName 失败($errorCode): $message", showOnScreen = true)
+                    LogModule.PubSub.error("发送频道($subModel)消息 $messageName 失败($errorCode): $message", writeToFile = true)
                     callback.onFail(errorCode, message)
                     TraceReporter.reportPubSub(
-                        pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                        event = messageName,
-                        errCode = errorCode,
-                        message = "发送频道($subModel)消息错误: ${message ?: "未知错误"}"
+                        scene = PubSubScene.SEND_CHANNEL_MSG,
+                        messageName = messageName,
+                        errorCode = errorCode,
+                        errorMsg = "发送频道($subModel)消息错误: ${message ?: "未知错误"}"
                     )
                 }
 
                 override fun onSuccess(message: ChannelMessage) {
-                    LogModule.PubSubManagerModule.info("发送频道($subModel)消息 $messageName 成功，Rsp: ${message.describeMessage()}", showOnScreen = true)
+                    LogModule.PubSub.info("发送频道($subModel)消息 $messageName 成功，Rsp: ${message.describeMessage()}", writeToFile = true)
                     callback.onSuccess(message)
                 }
             }
@@ -519,13 +518,13 @@ class PubSubManager(
         callback: StreamCallback
     ) {
         if (!networkUtil.hasInternetCapability()) {
-            LogModule.PubSubManagerModule.error("发送频道($subModel)流式消息 $messageName -> 网络不可用", showOnScreen = true)
+            LogModule.PubSub.error("发送频道($subModel)流式消息 $messageName -> 网络不可用", writeToFile = true)
             callback.onFail(-1, "当前网络不可用，请检查网络连接")
             TraceReporter.reportPubSub(
-                pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                event = messageName,
-                errCode = -1,
-                message = "发送频道($subModel)流式消息错误: 网络不可用"
+                scene = PubSubScene.SEND_CHANNEL_MSG,
+                messageName = messageName,
+                errorCode = -1,
+                errorMsg = "发送频道($subModel)流式消息错误: 网络不可用"
             )
             return
         }
@@ -537,7 +536,7 @@ class PubSubManager(
         if (subModel in subscribedModels && isConnected()) {
             process.run()
         } else {
-            LogModule.PubSubManagerModule.info("发送频道($subModel)流式消息 $messageName pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", showOnScreen = true)
+            LogModule.PubSub.info("发送频道($subModel)流式消息 $messageName pending -> ${if (isConnected()) "频道尚未订阅" else "PubSub 尚未连接"}", writeToFile = true)
             pendingRequests += ChannelPendingRequest(subModel, process)
         }
     }
@@ -549,7 +548,7 @@ class PubSubManager(
         callback: StreamCallback
     ) {
 
-        LogModule.PubSubManagerModule.info("发送频道($subModel)流式消息 $messageName", showOnScreen = true)
+        LogModule.PubSub.info("发送频道($subModel)流式消息 $messageName", writeToFile = true)
         pubSubClient.publish(
             ChannelMessage(
                 subModel.topic,
@@ -562,7 +561,7 @@ class PubSubManager(
                     currentRetryCount: Int,
                     maxRetryCount: Int
                 ) {
-                    LogModule.PubSubManagerModule.error("发送频道($subModel)流式消息 $messageName 重试中，onRetry(currentRetryCount: $currentRetryCount, maxRetryCount: $maxRetryCount)", showOnScreen = true)
+                    LogModule.PubSub.error("发送频道($subModel)流式消息 $messageName 重试中，onRetry(currentRetryCount: $currentRetryCount, maxRetryCount: $maxRetryCount)", writeToFile = true)
                     callback.onRetry(currentRetryCount, maxRetryCount)
                 }
 
@@ -571,13 +570,13 @@ class PubSubManager(
                     message: String?,
                     isStreamingError: Boolean
                 ) {
-                    LogModule.PubSubManagerModule.error("发送频道($subModel)流式消息 $messageName 失败($errorCode): (isStreamingError: $isStreamingError) $message", showOnScreen = true)
+                    LogModule.PubSub.error("发送频道($subModel)流式消息 $messageName 失败($errorCode): (isStreamingError: $isStreamingError) $message", writeToFile = true)
                     callback.onFail(errorCode, message, isStreamingError)
                     TraceReporter.reportPubSub(
-                        pubSubScene = PubSubScene.SEND_CHANNEL_MSG,
-                        event = messageName,
-                        errCode = errorCode,
-                        message = "发送频道($subModel)流式消息错误(isStreamingError: $isStreamingError): ${message ?: "未知错误"}"
+                        scene = PubSubScene.SEND_CHANNEL_MSG,
+                        messageName = messageName,
+                        errorCode = errorCode,
+                        errorMsg = "发送频道($subModel)流式消息错误(isStreamingError: $isStreamingError): ${message ?: "未知错误"}"
                     )
                 }
 
@@ -585,7 +584,7 @@ class PubSubManager(
                     response: ChannelMessage,
                     code: Long
                 ) {
-                    LogModule.PubSubManagerModule.info("发送频道($subModel)流式消息 $messageName 成功，Rsp: ${response.describeMessage()}", showOnScreen = true)
+                    LogModule.PubSub.info("发送频道($subModel)流式消息 $messageName 成功，Rsp: ${response.describeMessage()}", writeToFile = true)
                     callback.onSuccess(response, code)
                 }
 
@@ -593,7 +592,7 @@ class PubSubManager(
                     message: ChannelMessage,
                     status: StreamingStatus
                 ) {
-                    LogModule.PubSubManagerModule.info("发送频道($subModel)流式消息 $messageName 接收中，onReceiveStreamingMsg: ${message.describeMessage()}", showOnScreen = true)
+                    LogModule.PubSub.info("发送频道($subModel)流式消息 $messageName 接收中，onReceiveStreamingMsg: ${message.describeMessage()}", writeToFile = true)
                     callback.onReceive(message, status)
                 }
             }
@@ -614,7 +613,7 @@ class PubSubManager(
      */
     private fun startWatchDog2() {
         stopWatchDog2()
-        LogModule.PubSubManagerModule.debug("PubSubManager::startWatchDog() -> 当前 PubSub 状态: ${pubSubClient.getConnStatus()}", showOnScreen = true)
+        LogModule.PubSub.debug("PubSubManager::startWatchDog() -> 当前 PubSub 状态: ${pubSubClient.getConnStatus()}", writeToFile = true)
         if (!isConnected()) {
             // The job runs in its own scope, not `scope`, so only stopWatchDog2 cancels it.
             watchDogJob = CoroutineScope(Dispatchers.Default).launch {
@@ -622,16 +621,16 @@ class PubSubManager(
                 // in with after a reset), or right after one login attempt. Without network it
                 // keeps polling.
                 while (isActive) {
-                    LogModule.PubSubManagerModule.debug("WatchDogJob 轮询，当前 PubSub 状态: ${pubSubClient.getConnStatus()}", showOnScreen = true)
+                    LogModule.PubSub.debug("WatchDogJob 轮询，当前 PubSub 状态: ${pubSubClient.getConnStatus()}", writeToFile = true)
                     if (isConnected()) {
                         break
                     }
                     if (networkUtil.hasInternetCapability()) {
-                        LogModule.PubSubManagerModule.debug("WatchDogJob 网络可用，登录信息存在: ${loginInfo != null}", showOnScreen = true)
+                        LogModule.PubSub.debug("WatchDogJob 网络可用，登录信息存在: ${loginInfo != null}", writeToFile = true)
                         if (loginInfo == null) {
                             break
                         } else if (!isConnected()) {
-                            LogModule.PubSubManagerModule.debug("WatchDogJob 尝试重新登录 PubSub", showOnScreen = true)
+                            LogModule.PubSub.debug("WatchDogJob 尝试重新登录 PubSub", writeToFile = true)
                             // A successful login stops the watchdog. A failed one ends this loop,
                             // and only error code 604 starts a new watchdog.
                             login {
@@ -647,7 +646,7 @@ class PubSubManager(
     }
 
     private fun stopWatchDog2() {
-        LogModule.PubSubManagerModule.debug("PubSubManager::stopWatchDog()", showOnScreen = true)
+        LogModule.PubSub.debug("PubSubManager::stopWatchDog()", writeToFile = true)
         watchDogJob?.cancel()
         watchDogJob = null
     }
@@ -675,7 +674,7 @@ class PubSubManager(
         subModel: SubModel,
         callback: ((isSuccess: Boolean, errCode: Int, extra: String?) -> Unit)? = null
     ) {
-        LogModule.PubSubManagerModule.debug("订阅频道: $subModel", showOnScreen = true)
+        LogModule.PubSub.debug("订阅频道: $subModel", writeToFile = true)
         pubSubClient.subscribe(
             subModel,
             object : SubscribeCallback {
@@ -683,17 +682,17 @@ class PubSubManager(
                     errorCode: Int,
                     message: String?
                 ) {
-                    LogModule.PubSubManagerModule.error("订阅频道失败($errorCode): $message => $subModel", showOnScreen = true)
+                    LogModule.PubSub.error("订阅频道失败($errorCode): $message => $subModel", writeToFile = true)
                     callback?.invoke(false, errorCode, message)
                     TraceReporter.reportPubSub(
-                        pubSubScene = PubSubScene.SUBSCRIBE,
-                        errCode = errorCode,
-                        message = "订阅频道($subModel)错误: ${message ?: "未知错误"}"
+                        scene = PubSubScene.SUBSCRIBE,
+                        errorCode = errorCode,
+                        errorMsg = "订阅频道($subModel)错误: ${message ?: "未知错误"}"
                     )
                 }
 
                 override fun onSuccess() {
-                    LogModule.PubSubManagerModule.debug("订阅频道成功: $subModel", showOnScreen = true)
+                    LogModule.PubSub.debug("订阅频道成功: $subModel", writeToFile = true)
                     callback?.invoke(true, 0, null)
                     // Record the channel before flushing, since flushPendingRequests only releases
                     // requests for channels in subscribedModels.
@@ -708,7 +707,7 @@ class PubSubManager(
                     content: ByteArray
                 ) {
                     val messageObj = ChannelMessage(topic, channel, messageName, content)
-                    LogModule.PubSubManagerModule.debug("收到频道消息 $messageName: (topic=$topic, channel=$channel)", showOnScreen = true)
+                    LogModule.PubSub.debug("收到频道消息 $messageName: (topic=$topic, channel=$channel)", writeToFile = true)
                     // A SubModel is rebuilt from topic and channel just to compute the listener
                     // key. Fields other than those two play no part in dispatch.
                     dispatchToListeners(SubModel(topic = topic, channel = channel), messageObj)
@@ -721,10 +720,10 @@ class PubSubManager(
         subModel: SubModel,
         callback: ((isSuccess: Boolean,errCode: Int, extra: String?) -> Unit)?
     ) {
-        LogModule.PubSubManagerModule.debug("取消订阅频道: $subModel", showOnScreen = true)
+        LogModule.PubSub.debug("取消订阅频道: $subModel", writeToFile = true)
         pubSubClient.unsubscribe(subModel, object : UnsubscribeCallback {
             override fun onSuccess() {
-                LogModule.PubSubManagerModule.debug("取消订阅频道成功: $subModel", showOnScreen = true)
+                LogModule.PubSub.debug("取消订阅频道成功: $subModel", writeToFile = true)
                 // Drops every listener registered for this topic and channel, not only the
                 // caller's.
                 channelListeners.remove(topicKey(subModel))
@@ -736,12 +735,12 @@ class PubSubManager(
                 errorCode: Int,
                 message: String?
             ) {
-                LogModule.PubSubManagerModule.error("取消订阅频道失败($errorCode): $message => $subModel", showOnScreen = true)
+                LogModule.PubSub.error("取消订阅频道失败($errorCode): $message => $subModel", writeToFile = true)
                 callback?.invoke(false, errorCode, message)
                 TraceReporter.reportPubSub(
-                    pubSubScene = PubSubScene.SUBSCRIBE,
-                    errCode = errorCode,
-                    message = "取消订阅频道($subModel)错误: ${message ?: "未知错误"}"
+                    scene = PubSubScene.SUBSCRIBE,
+                    errorCode = errorCode,
+                    errorMsg = "取消订阅频道($subModel)错误: ${message ?: "未知错误"}"
                 )
             }
         })
@@ -769,13 +768,13 @@ class PubSubManager(
 
         // 进入前台时，尝试恢复 PubSub 轮询服务
         scope.launch {
-            GlobalEventService.instance.eventFlow
+            GlobalEventService.eventFlow
                 .filterIsInstance<AppEvent.AppStatusEvent.AppForegroundStatusChanged>()
                 .collect {
                     // Coming back to the foreground restarts the watchdog. If already connected,
                     // startWatchDog2 only cancels the old job and launches nothing.
-                    if (it.isForeground()) {
-                        LogModule.PubSubManagerModule.debug("PubSubManager 检测应用回到前台，尝试启动轮询服务", showOnScreen = true)
+                    if (it.isForeground) {
+                        LogModule.PubSub.debug("PubSubManager 检测应用回到前台，尝试启动轮询服务", writeToFile = true)
                         startWatchDog2()
                     }
                 }

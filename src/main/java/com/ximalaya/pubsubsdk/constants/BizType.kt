@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk.constants
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @KeepAnnotation
 enum class BizType(val value: Int) {

@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk.constants;
 
-import m.KeepAnnotation;
+import androidx.annotation.Keep;
 
-@KeepAnnotation
+@Keep
 public enum ClientType {
     /**
      * Each constant carries an explicit value starting at 1 that is read through getValue, so the

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk.constants
 
 import com.ximalaya.ting.android.im.core.constants.IMConnectionStatus
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @KeepAnnotation
 enum class PubSubConnStatus(val code: Int, val msg: String) {

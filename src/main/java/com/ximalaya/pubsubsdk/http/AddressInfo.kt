@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk.http
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * Both fields may be null, so callers must check each one before use.

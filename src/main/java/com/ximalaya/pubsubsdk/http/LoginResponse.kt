@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk.http
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * Every field is nullable, including code; check each before reading data.

@@ -1,13 +1,13 @@
 package com.ximalaya.pubsubsdk.http
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @KeepAnnotation
-sealed class RequestResult<out T> {
-    data class Success<out T>(val value: T) : RequestResult<T>()
+sealed class RequestResult {
     /**
-     * Typed as RequestResult<Nothing>, so one Failure fits any RequestResult<T> through the
-     * covariant out T.
+     * value: true for a plain send, the decoded Wire message, the reply record or the login
+     * response, as the request asked.
      */
-    data class Failure(val errCode: Int, val errMsg: String) : RequestResult<Nothing>()
+    data class Success(val value: Any?) : RequestResult()
+    data class Failure(val errCode: Int, val errMessage: String) : RequestResult()
 }

@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk.model
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * 消息对外签名数据类

@@ -1,7 +1,7 @@
 package com.ximalaya.pubsubsdk.model
 
 import apm.ApmInfo
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @KeepAnnotation
 class PubSubApmInfo {

@@ -7,7 +7,7 @@ import com.ximalaya.pubsubsdk.http.RequestResult
 import com.ximalaya.pubsubsdk.model.RtcLoginInfo
 import pubsub.bridge.GzipUtils
 import pubsub.bridge.SubscribeRequestFactory
-import g3.StreamOptions
+import connection.StreamOptions
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -18,7 +18,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import n3.ResponseCallback
-import r3.LogRecord
+import logrecord.LogRecord
 import t3.SendConfig
 
 object ConnectionApi {
@@ -51,7 +51,7 @@ object ConnectionApi {
      * Returns null when no adapter is registered under the record's class name, so registerAll
      * must run before responses arrive.
      */
-    suspend fun decodeByteData(byteData: LogRecord): Message? = withContext(Dispatchers.IO) {
+    suspend fun decodeByteData(byteData: LogRecord): Message<*, *>? = withContext(Dispatchers.IO) {
         // Both compressed and plain payloads are accepted, and only the content bytes are
         // unzipped.
         val data = if (GzipUtils.isGzipped(byteData)) {
@@ -60,7 +60,7 @@ object ConnectionApi {
             byteData.contentData
         }
 
-        MessageAdapters.findAdapter(byteData.className)
+        MessageAdapters.findAdapter(byteData.messageName)
             ?.let { MessageAdapters.decode(it, data) }
     }
 
@@ -72,13 +72,13 @@ object ConnectionApi {
     suspend fun doJoinProcess(options: StreamOptions, info: RtcLoginInfo): RequestResult =
         suspendCoroutine { continuation ->
             // 构建请求
-            val request = SubscribeRequestFactory.instance.buildLoginRequest(info)
+            val request = SubscribeRequestFactory.buildLoginRequest(info)
 
             val byteData = MessageWrapper.toRequest(request).apply {
                 urgent = true
                 priority = 3
             }
-            options.sendLoginRequest(byteData, object : ResponseCallback {
+            options.sendRequest(byteData, object : ResponseCallback {
                 override fun onSuccess(respMessage: LogRecord?) {
                     // Decoding is a suspend call, so it runs in a launched coroutine rather than
                     // inside the non-suspending callback.
@@ -129,7 +129,7 @@ object ConnectionApi {
      */
     suspend fun sendIMRequest(options: StreamOptions, byteData: LogRecord): RequestResult =
         suspendCoroutine { continuation ->
-            options.sendIMRequest(byteData, object : ResponseCallback {
+            options.sendRequest(byteData, object : ResponseCallback {
                 override fun onTimeout(code: Int, message: String?) {
                     continuation.resume(RequestResult.Failure(code, message ?: "GetSendTimeOut"))
                 }

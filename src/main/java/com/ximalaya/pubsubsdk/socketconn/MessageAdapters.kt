@@ -23,8 +23,8 @@ object MessageAdapters {
         adapters[clazz.name] = adapter
     }
 
-    fun decode(pbAdapter: ProtoAdapter<*>, data: ByteArray): Message {
-        return pbAdapter.decode(data) as Message
+    fun decode(pbAdapter: ProtoAdapter<*>, data: ByteArray): Message<*, *> {
+        return pbAdapter.decode(data) as Message<*, *>
     }
 
     fun findAdapter(s: String): ProtoAdapter<*>? = adapters[s]

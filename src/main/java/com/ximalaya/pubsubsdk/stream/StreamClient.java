@@ -1,8 +1,8 @@
 package com.ximalaya.pubsubsdk.stream;
 
 import app.filter.LogFilter;
-import g3.StreamOptions;
-import r3.LogRecord;
+import connection.StreamOptions;
+import logrecord.LogRecord;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * Because this extends LogFilter, every stream client is also a log filter.
  */
 public interface StreamClient extends LogFilter {
-    void startStream(long streamId, Map map, StreamListener listener);
+    void startStream(long streamId, Map<String, byte[]> map, StreamListener listener);
 
     void setOptions(StreamOptions options);
 

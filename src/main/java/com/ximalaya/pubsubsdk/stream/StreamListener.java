@@ -1,6 +1,6 @@
 package com.ximalaya.pubsubsdk.stream;
 
-import r3.LogRecord;
+import logrecord.LogRecord;
 
 /**
  * 流式上传状态回调接口

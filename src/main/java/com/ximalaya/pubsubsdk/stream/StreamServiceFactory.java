@@ -16,7 +16,7 @@ public interface StreamServiceFactory {
             @Override
             public StreamClient createService() {
                 // Each call builds a new service on the shared ClientInstance.
-                return new XmIMStreamService(ClientInstance.Companion.getInstance());
+                return new XmIMStreamService(XmIMStreamServiceConfig.Companion.getDefaultConfig());
             }
         };
 

@@ -6,7 +6,7 @@ import com.ximalaya.ting.android.xmutil.Logger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import pubsub.bridge.PubSubLogger
-import message.LogRecord
+import logrecord.LogRecord
 
 /**
  * 流式消息管理器
@@ -131,7 +131,7 @@ class StreamingMessageManager {
                 completeSession(
                     requestId, 
                     isSuccess = false, 
-                    errorMsg = FragmentTimeouts.formatTimeout(fragmentIndex),
+                    errorMsg = FragmentTimeouts.INSTANCE.formatTimeout(fragmentIndex),
                     errorCode = -1001
                 )
             }

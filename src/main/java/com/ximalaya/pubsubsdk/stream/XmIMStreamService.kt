@@ -6,20 +6,20 @@ import com.ximalaya.pubsubsdk.socketconn.MessageWrapper
 import com.ximalaya.ting.android.im.core.constants.IMConnectionStatus
 import com.ximalaya.ting.android.xmutil.Logger
 import pubsub.bridge.PubSubLogger
-import model.LogRecord
-import transport.StreamOptions
+import connection.StreamOptions
+import logrecord.LogRecord
 import util.RequestIdGenerator
 
 /**
  * IM流式服务实现类
  */
-class XmIMStreamService(streamServiceConfig: StreamServiceConfig) : StreamClient {
+class XmIMStreamService(streamServiceConfig: XmIMStreamServiceConfig) : StreamClient {
 
     private val tag = "XmIMStreamService"
     private val sessionManager = StreamingMessageManager.getInstance()
 
     private var connection: StreamOptions? = null
-    var config: StreamServiceConfig = streamServiceConfig
+    var config: XmIMStreamServiceConfig = streamServiceConfig
         private set
     /**
      * 设置底层连接
@@ -153,7 +153,7 @@ class XmIMStreamService(streamServiceConfig: StreamServiceConfig) : StreamClient
                                 config.firstMsgTimeout,
                                 config.msgTimeout,
                                 logRecord,
-                                retryRequest = { requestLog ->
+                                retryCallback = { requestLog ->
                                     retryStreamingRequest(
                                         requestLog,
                                         listener
@@ -174,7 +174,7 @@ class XmIMStreamService(streamServiceConfig: StreamServiceConfig) : StreamClient
                                     config.firstMsgTimeout,
                                     config.msgTimeout,
                                     logRecord,
-                                    retryRequest = { requestLog ->
+                                    retryCallback = { requestLog ->
                                         retryStreamingRequest(
                                             requestLog,
                                             listener

@@ -27,12 +27,12 @@ fun <State : UiState,
         Effect : UiEffect,
         VM : ViewModelStateContract<State, Intent, Effect>> MviScreen(
     viewModel: VM,
-    effect: (suspend (Effect) -> Unit)? = null,
+    onEffect: (suspend (Effect) -> Unit)? = null,
     content: @Composable (State, (Intent) -> Unit) -> Unit,
 ) {
     // Collects only while the lifecycle is at least STARTED.
     val state = viewModel.state.collectAsStateWithLifecycle()
-    effect?.let {
+    onEffect?.let {
         // Restarts only when the effects flow instance changes; a new handler alone keeps the old
         // one collecting.
         LaunchedEffect(viewModel.effects) {

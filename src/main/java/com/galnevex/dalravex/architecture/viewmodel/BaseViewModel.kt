@@ -60,25 +60,27 @@ abstract class BaseViewModel<S : UiState, A : UiIntent, E : UiEffect>(
     /**
      * 提交Action
      */
-    override fun sendIntent(intent: A) {
+    fun sendIntent(intent: A) {
         viewModelScope.launch {
             intents.emit(intent)
         }
     }
 
+    override fun postAction(action: A) = sendIntent(action)
+
     /**
      * 发送副作用
      */
-    protected fun sendEffect(effect: E) {
+    fun sendEffect(effect: E) {
         viewModelScope.launch {
             effectChannel.send(effect)
         }
     }
 
     /**
-     * 更新状态
+     * 更新状态：接收者与参数都是当前状态，`{ copy(..) }` 与 `{ it.copy(..) }` 两种写法都可用
      */
-    protected fun updateState(update: S.() -> S) {
-        mutableState.value = mutableState.value.update()
+    fun updateState(update: S.(S) -> S) {
+        mutableState.value = mutableState.value.let { it.update(it) }
     }
 }

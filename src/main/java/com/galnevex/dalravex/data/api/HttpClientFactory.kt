@@ -1,6 +1,5 @@
 package com.galnevex.dalravex.data.api
 
-import datasource.UserLocalDataSource
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.okhttp.OkHttp
@@ -19,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
+import userdata.UserLocalDataSource
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,12 +37,12 @@ class HttpClientFactory(
      * Configure JSON serialization
      */
     private fun configureJson(): Json = Json {
-        g(true)
-        h(true)
-        f(true)
-        i(false)
-        e(true)
-        j(true)
+        ignoreUnknownKeys = true
+        isLenient = true
+        encodeDefaults = true
+        prettyPrint = false
+        coerceInputValues = true
+        explicitNulls = true
     }
 
     /**
@@ -52,7 +52,7 @@ class HttpClientFactory(
         // This blocks the calling thread until the token flow emits, and first() throws if the
         // flow completes without a value.
         return runBlocking {
-            userLocalDataSource.getAuthTokenFlow().first()
+            userLocalDataSource.tokenFlow.first()
         }
     }
 

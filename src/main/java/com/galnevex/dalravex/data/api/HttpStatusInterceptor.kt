@@ -5,8 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
-import datasource.UserLocalDataSource
-import deeplink.gotoLoginAfterLogout
+import app.deeplink.gotoLoginAfterLogout
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpClientPlugin
 import io.ktor.client.statement.HttpReceivePipeline
@@ -16,6 +15,7 @@ import io.ktor.util.AttributeKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import userdata.UserLocalDataSource
 
 /**
  * HTTP状态码拦截器插件
@@ -30,7 +30,7 @@ class HttpStatusInterceptor(
      * Installed through the companion as a Ktor plugin, so every response passes through
      * handleResponse before it reaches the caller.
      */
-    companion object : HttpClientPlugin<HttpStatusInterceptor, Builder> {
+    companion object : HttpClientPlugin<HttpStatusInterceptor.Builder, HttpStatusInterceptor> {
 
         override val key = io.ktor.util.AttributeKey<HttpStatusInterceptor>("HttpStatusInterceptor")
         
@@ -178,7 +178,7 @@ class HttpStatusInterceptor(
             // error is logged.
             try {
                 // 清除用户凭证
-                userLocalDataSource.clearCredentials()
+                userLocalDataSource.clearLoginState()
                 Log.d("HttpStatusInterceptor", "已清除用户凭证")
                 
                 // 提示并跳转到登录页面

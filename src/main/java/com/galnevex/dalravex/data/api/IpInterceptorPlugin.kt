@@ -12,7 +12,7 @@ import io.ktor.util.AttributeKey
 class IpInterceptorPlugin(
     private val interceptor: NetworkInfoProvider
 ) {
-    companion object Plugin : HttpClientPlugin<IpInterceptorPlugin, NetworkInfoProviderHolder> {
+    companion object Plugin : HttpClientPlugin<NetworkInfoProviderHolder, IpInterceptorPlugin> {
 
         override val key: AttributeKey<IpInterceptorPlugin> = AttributeKey("IpInterceptorPlugin")
 

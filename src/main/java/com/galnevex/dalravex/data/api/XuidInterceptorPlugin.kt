@@ -12,7 +12,7 @@ import io.ktor.util.AttributeKey
 class XuidInterceptorPlugin(
     private val interceptor: XuidInterceptor
 ) {
-    companion object Plugin : HttpClientPlugin<XuidInterceptorPlugin, XuidInterceptorHolder> {
+    companion object Plugin : HttpClientPlugin<XuidInterceptorHolder, XuidInterceptorPlugin> {
 
         override val key: AttributeKey<XuidInterceptorPlugin> = AttributeKey("XuidInterceptorPlugin")
 

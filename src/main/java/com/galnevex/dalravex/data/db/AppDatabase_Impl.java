@@ -183,9 +183,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override // androidx.room.RoomDatabase
     public Map getRequiredTypeConverters() {
         Map<Class<?>, Object> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(ChatSessionDao.class, ChatSessionDaoImpl.emptySessionList());
-        _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.emptyList());
-        _typeConvertersMap.put(CharacterDao.class, CharacterDaoImpl.emptyList());
+        _typeConvertersMap.put(ChatSessionDao.class, ChatSessionDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(ChatMessageDao.class, ChatMessageDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(CharacterDao.class, CharacterDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 

@@ -30,7 +30,7 @@ class DebugManager(
      * Eager collection starts at construction, so the sync getters return the initial value given
      * here (true) until the stored value first arrives.
      */
-    private val debugEnvironment = dataStoreManager.getBooleanFlow(KEY_DEBUG_ENVIRONMENT)
+    private val debugEnvironment = dataStoreManager.getBoolean(KEY_DEBUG_ENVIRONMENT, true)
         .stateIn(scope, SharingStarted.Eagerly, true)
 
     private val forceUseLocalStreamingConfig =
@@ -107,11 +107,11 @@ class DebugManager(
     fun useStreamingTransition(): Boolean {
         if (isForceUseLocalStreamingConfig()) {
             val isStreaming = isUseStreamingTransition()
-            LogModule.General.debug("useStreamingTransition()::本地配置 => $isStreaming", true)
+            LogModule.Debug.debug("useStreamingTransition()::本地配置 => $isStreaming", true)
             return isStreaming
         } else {
             val isStreaming = ConfigureCenter.getInstance().getBool(ConfigNamespace.CommonNamespace.name, CONFIG_KEY_IS_STREAMING, true)
-            LogModule.General.debug("useStreamingTransition()::配置中心配置 => $isStreaming", true)
+            LogModule.Debug.debug("useStreamingTransition()::配置中心配置 => $isStreaming", true)
             return isStreaming
         }
     }

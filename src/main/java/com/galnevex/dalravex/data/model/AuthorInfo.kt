@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 作者信息数据模型
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class AuthorInfo(
     val nickname: String,
     val avatar: String? = ""

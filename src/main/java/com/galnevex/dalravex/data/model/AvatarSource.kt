@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * @description 支持网络头像和本地资源头像的统一数据模型
  */
 @Serializable
-@KeepAnnotation
+@Keep
 sealed class AvatarSource {
 
     /**

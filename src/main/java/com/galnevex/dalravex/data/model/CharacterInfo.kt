@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 角色标识信息
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class CharacterInfo(
     val characterId: String = ""
 )

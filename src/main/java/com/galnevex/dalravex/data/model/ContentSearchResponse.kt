@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Absent JSON fields decode as empty list, page 1, size 20, total 0.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class ContentSearchResponse(
     val contentRecommendInfoList: List<ContentRecommendInfo> = emptyList(),
     val pageNo: Int = 1,

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Every field has a default, so a payload missing any key still decodes.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class FavorabilityInfo(
 
     val likabilityScore: Int = 0,

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
 import kotlinx.serialization.Serializable
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 
 /**
  * Only id must be present when decoding; other missing fields take their defaults.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class LLMInfo(
     val id : Long,
 

@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.model
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 
-@KeepAnnotation
+@Keep
 data class LLMModel(
     val name: String,
     val desc: String,

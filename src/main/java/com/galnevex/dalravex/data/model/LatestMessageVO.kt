@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.model
 
 import kotlinx.serialization.Serializable
-import m.Keep
+import androidx.annotation.Keep
 
 /**
  * 最新消息数据类

@@ -1,15 +1,15 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 本地配置项
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class LocalSettingItem(val type: LocalSettingType,
-    val title: String = type.defaultTitle,
+    val title: String = type.label,
     val description: String? = null,
     val url: String? = null,
     )

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 标为已读的内存数据
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class MarkReadMemory(
     val updatedCount: Int = 0
 )

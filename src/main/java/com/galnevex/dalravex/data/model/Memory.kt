@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.model
 
 import android.os.Parcelable
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * 记忆
  */
 @Serializable
-@KeepAnnotation
+@Keep
 @Parcelize
 data class Memory(
     val id: Long,

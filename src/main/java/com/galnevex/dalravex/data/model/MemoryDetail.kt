@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 记忆详情（包含关联记忆信息）
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class MemoryDetail(
     val memory: Memory,
     val relatedMemories: List<Memory>

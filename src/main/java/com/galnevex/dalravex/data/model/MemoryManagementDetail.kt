@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Fields missing from the input decode to these defaults, so an absent limit reads as 100.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class MemoryManagementDetail(
     val h5Link: String? = null,
     val isFreeTrial: Boolean = false,

@@ -1,14 +1,14 @@
 package com.galnevex.dalravex.data.model
 
 import kotlinx.serialization.Serializable
-import marker.KeepAnnotation
+import androidx.annotation.Keep
 
 /**
  * Only characterId is required when decoding; any other missing field takes its default, and
  * pinnedOrder stays null.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class MyCharacterInfo(
     val characterId: Long,
     val nickname: String = "",

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 角色信息详情
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class RoleInfoDetail(
     val characterId: Long,              // 角色ID
     val nickname: String = "",          // 角色名称

@@ -1,11 +1,11 @@
 package com.galnevex.dalravex.data.model
 
 import kotlinx.serialization.Serializable
-import marker.KeepAnnotation
+import androidx.annotation.Keep
 
 /** 会话详情 */
 @Serializable
-@KeepAnnotation
+@Keep
 data class SessionDetail(
     val identify: UserIdentify = UserIdentify(),
     val modelInfo: ModelInfo = ModelInfo(),

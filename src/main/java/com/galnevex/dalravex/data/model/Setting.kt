@@ -1,12 +1,12 @@
 package com.galnevex.dalravex.data.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * No field has a default, so decoding fails unless index, text and url are all present.
  */
-@KeepAnnotation
+@Keep
 @Serializable
 data class Setting(
     val index: Int,

@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.data.model
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * list.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class ShareContentResponse(
     val appLogo: String = "",
     val author: String = "",

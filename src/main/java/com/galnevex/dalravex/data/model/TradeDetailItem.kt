@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Nullable fields with defaults may be missing from input; the seven fields without defaults must
  * be present or decoding fails.
  */
-@KeepAnnotation
+@Keep
 @Serializable
 data class TradeDetailItem(
     val id: Long,

@@ -1,12 +1,12 @@
 package com.galnevex.dalravex.data.model
 
 import kotlinx.serialization.Serializable
-import marker.KeepAnnotation
+import androidx.annotation.Keep
 
 /**
  * 交易明细分页数据
  */
-@KeepAnnotation
+@Keep
 @Serializable
 data class TradeDetailPage(
     val transactionDetailList: List<TradeDetailItem> = emptyList(),

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.model
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 访客角色列表数据
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class VisitorCharacterListData(
     val pagination: Pagination,
     val characterList: List<MyCharacterInfo>? = emptyList(),

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun CircularProgressBar(
     modifier: Modifier = Modifier,
-    anchor: CircularProgressStartAnchor = CircularProgressStartAnchor.TOP,
+    startAnchor: CircularProgressStartAnchor = CircularProgressStartAnchor.TOP,
     strokeWidth: Dp = 2.dp,
     trackColor: Color = Color(0x66979797),
     progressColor: Color = Color(0xFFFF87C3),
@@ -31,7 +31,7 @@ fun CircularProgressBar(
             right = center.x + radius,
             bottom = center.y + radius,
         )
-        val startAngle = anchor.startAngle
+        val startAngle = startAnchor.startAngle
 
         // The track is a full 360° circle, so its start angle has no visible effect.
         drawArc(
@@ -47,7 +47,7 @@ fun CircularProgressBar(
         // progress is a fraction: 0.25 sweeps 90°, clockwise from the anchor's start angle.
         drawArc(
             color = progressColor,
-            startAngle = anchor.startAngle,
+            startAngle = startAnchor.startAngle,
             sweepAngle = progress * 360f,
             useCenter = false,
             topLeft = Offset(rect.left, rect.top),

@@ -8,8 +8,8 @@ import androidx.compose.ui.platform.LocalContext
 import coil3.compose.AsyncImage
 import coil3.compose.AsyncImagePainter
 import coil3.request.ImageRequest
-import coil3.request.f_2
-import coil3.request.g_2
+import coil3.request.addLastModifiedToFileCacheKey
+import coil3.request.crossfade
 import com.galnevex.dalravex.utils.coil.ImageLoaderProvider
 
 /**
@@ -27,15 +27,13 @@ fun CoilCacheAsyncImage(
     // The request is rebuilt on every recomposition from the current LocalContext. All three
     // overloads pass the same ImageLoaderProvider.instance loader, so keep them in step when
     // changing it.
-    val request = f_2.b(
-        ImageRequest.Builder(LocalContext.current).c(imageUrl),
-        true
-    ).build()
+    val request = ImageRequest.Builder(LocalContext.current).data(imageUrl)
+        .addLastModifiedToFileCacheKey(true).build()
 
     AsyncImage(
         model = request,
         contentDescription = contentDescription,
-        imageLoader = ImageLoaderProvider.instance,
+        imageLoader = ImageLoaderProvider.instance.imageLoader,
         modifier = modifier,
         placeholder = placeholder,
         error = error,
@@ -57,12 +55,10 @@ fun CoilCacheAsyncImage(
     // Calls that omit enableCrossFade resolve here, not to overload 3, because Kotlin prefers the
     // candidate that fills no defaults.
     AsyncImage(
-        model = f_2.b(
-            ImageRequest.Builder(LocalContext.current).c(imageUrl),
-            true
-        ).build(),
+        model = ImageRequest.Builder(LocalContext.current).data(imageUrl)
+            .addLastModifiedToFileCacheKey(true).build(),
         contentDescription = contentDescription,
-        imageLoader = ImageLoaderProvider.instance,
+        imageLoader = ImageLoaderProvider.instance.imageLoader,
         modifier = modifier,
         onState = onState,
         contentScale = scale
@@ -81,15 +77,13 @@ fun CoilCacheAsyncImage(
     contentDescription: String? = null,
     enableCrossFade: Boolean = true
 ) {
-    // Unlike overload 2, this one passes the builder through g_2.a with enableCrossFade before
-    // f_2.b.
+    // Unlike overload 2, this one passes the builder through crossfade with enableCrossFade before
+    // addLastModifiedToFileCacheKey.
     AsyncImage(
-        model = f_2.b(
-            g_2.a(ImageRequest.Builder(LocalContext.current).c(imageUrl), enableCrossFade),
-            true
-        ).build(),
+        model = ImageRequest.Builder(LocalContext.current).data(imageUrl).crossfade(enableCrossFade)
+            .addLastModifiedToFileCacheKey(true).build(),
         contentDescription = contentDescription,
-        imageLoader = ImageLoaderProvider.instance,
+        imageLoader = ImageLoaderProvider.instance.imageLoader,
         modifier = modifier,
         onState = onState,
         contentScale = scale

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
@@ -30,6 +31,7 @@ import app.chat.config.AppColors
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.utils.ClickAction
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommonBottomSheet(
     title: String,

@@ -110,8 +110,8 @@ private fun CustomPopupMenuContent(
                 }
             )
             .ninePatchBehind(
-                imageBitmap = imageBitmap,
-                sliceRect = ninePatchSlice ?: defaultSlice
+                bitmap = imageBitmap,
+                stretchRect = ninePatchSlice ?: defaultSlice
             )
             .padding(
                 top = paddingTop,

@@ -1,9 +1,9 @@
 package com.galnevex.dalravex.ui.components
 
-import A.h_2
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshState
 import androidx.compose.runtime.Composable
@@ -38,7 +38,7 @@ fun CustomPullRefreshIndicator(
     // hidden above.
     val targetOffset = when {
         refreshing -> 0f
-        controller.indicatorVisible -> offsetRatio.readOffsetRatio() * 60.dp.value
+        controller.isIndicatorVisible -> offsetRatio.readOffsetRatio() * 60.dp.value
         // Progress is capped at 1 so overscroll never pushes the indicator below its resting
         // position.
         controller.progress > 0f -> minOf(controller.progress, 1f) * 60.dp.value - 60.dp.value
@@ -48,24 +48,24 @@ fun CustomPullRefreshIndicator(
     // The target jumps between branches, so it is animated to avoid visible snapping.
     val offset = animateFloatAsState(
         targetValue = targetOffset,
-        animationSpec = createRefreshSpec(controller.indicatorVisible),
+        animationSpec = createRefreshSpec(controller.isIndicatorVisible),
     )
 
     val offsetY = offset.readOffsetPx().toInt()
 
     // The indicator stays composed while alpha is above zero, so it can fade out after the other
     // flags turn false.
-    if (alpha.readAlpha() > 0f || refreshing || controller.indicatorVisible || controller.progress > 0f) {
+    if (alpha.readAlpha() > 0f || refreshing || controller.isIndicatorVisible || controller.progress > 0f) {
         Box(
             modifier = modifier
                 .offset { IntOffset(0, offsetY) }
                 .alpha(alpha.readAlpha())
-                .clip(h_2.f()),
+                .clip(CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             WebpAnimationImage(
-                assetPath = AppResources.ic_loading,
-                visible = indicatorVisible.readBooleanState() || controller.indicatorVisible,
+                resId = AppResources.ic_loading,
+                playing = indicatorVisible.readBooleanState() || controller.isIndicatorVisible,
                 contentDescription = "Loading",
             )
         }

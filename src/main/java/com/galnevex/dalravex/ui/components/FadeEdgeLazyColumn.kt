@@ -5,8 +5,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.overscroll
-import androidx.compose.foundation.rememberOverscrollEffect
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
@@ -29,6 +30,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
  *
  * @see androidx.compose.foundation.lazy.LazyColumn
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun FadeEdgeLazyColumn(
     modifier: Modifier = Modifier,
@@ -51,7 +53,7 @@ fun FadeEdgeLazyColumn(
                 available: Offset,
                 source: NestedScrollSource
             ): Offset {
-                onScrolled?.invoke(state.s())
+                onScrolled?.invoke(state.firstVisibleItemIndex)
                 // Only user input fires the overscroll callbacks; flings and other sources do not.
                 if (source == NestedScrollSource.UserInput) {
                     when {
@@ -128,7 +130,7 @@ fun FadeEdgeLazyColumn(
                         }
                     }
                 }
-                .overscroll(rememberOverscrollEffect())
+                .overscroll(ScrollableDefaults.overscrollEffect())
             ,
             state = state,
             reverseLayout = reverseLayout,
@@ -138,16 +140,16 @@ fun FadeEdgeLazyColumn(
 }
 
 /**
- * This is true only when both s() and t() are zero.
+ * This is true only when both firstVisibleItemIndex and firstVisibleItemScrollOffset are zero.
  */
 fun LazyListState.isAtStart(): Boolean =
-    s() == 0 && t() == 0
+    firstVisibleItemIndex == 0 && firstVisibleItemScrollOffset == 0
 
 /**
- * When x().i() has no last element, the result is true, so an empty list counts as at its end and
+ * When layoutInfo.visibleItemsInfo has no last element, the result is true, so an empty list counts as at its end and
  * skips that fade.
  */
 fun LazyListState.isAtEnd(): Boolean =
-    x().i().lastOrNull()?.let { lastVisibleItem ->
-        lastVisibleItem.index == x().f() - 1 && lastVisibleItem.b()+ lastVisibleItem.size <= x().e()
+    layoutInfo.visibleItemsInfo.lastOrNull()?.let { lastVisibleItem ->
+        lastVisibleItem.index == layoutInfo.totalItemsCount - 1 && lastVisibleItem.offset+ lastVisibleItem.size <= layoutInfo.viewportEndOffset
     } ?: true

@@ -8,8 +8,9 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.overscroll
-import androidx.compose.foundation.rememberOverscrollEffect
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
@@ -30,6 +31,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun FadeEdgeStaggeredGrid(
     columns: StaggeredGridCells,
@@ -38,7 +40,7 @@ fun FadeEdgeStaggeredGrid(
     contentPadding: PaddingValues = PaddingValues(0.dp),
     reverseLayout: Boolean = false,
     itemSpacing: Dp = 0.dp,
-    arrangement: Arrangement.e_2 = Arrangement.spacedBy(0.dp),
+    arrangement: Arrangement.Horizontal = Arrangement.spacedBy(0.dp),
     startStyle: FadeEdgeStyle = FadeEdgeStyle(),
     endStyle: FadeEdgeStyle = FadeEdgeStyle(),
     onStartOverscroll: (() -> Unit)? = null,
@@ -98,7 +100,7 @@ fun FadeEdgeStaggeredGrid(
                             scope = this
                         )
                     }
-                    .overscroll(rememberOverscrollEffect()),
+                    .overscroll(ScrollableDefaults.overscrollEffect()),
             state = state,
             contentPadding = contentPadding,
             reverseLayout = reverseLayout,
@@ -170,13 +172,13 @@ private fun isStartFadeActive(isStartFadeActive: State<Boolean>) = isStartFadeAc
 private fun isEndFadeActive(isEndFadeActive: State<Boolean>) = isEndFadeActive.value
 
 private fun isAtStart(state: LazyStaggeredGridState): Boolean =
-    state.s() == 0 && state.t() == 0
+    state.firstVisibleItemIndex == 0 && state.firstVisibleItemScrollOffset == 0
 
 // True when there are no visible items, or the last item is fully inside the viewport.
 private fun isAtEnd(state: LazyStaggeredGridState): Boolean {
-    val lastItem = state.y().i().lastOrNull() ?: return true
-    return lastItem.index == state.y().f() - 1 &&
-            lastItem.b().y + lastItem.size.height <= state.y().a().height
+    val lastItem = state.layoutInfo.visibleItemsInfo.lastOrNull() ?: return true
+    return lastItem.index == state.layoutInfo.totalItemsCount - 1 &&
+            lastItem.offset.y + lastItem.size.height <= state.layoutInfo.viewportSize.height
 }
 
 // Alpha below 1 renders the grid into its own layer for the DstIn masks.

@@ -8,32 +8,32 @@ import androidx.compose.ui.unit.sp
 /**
  * 导航项
  */
-sealed class NavigationEntry {
+sealed class NavigationItem {
     /** 纯文字项 */
-    data class NavigationItem(
+    data class NavigationTextItem(
         val title: String,
         val titleSize: TextUnit = 14.sp,
         val subTitle: String? = null,
         val description: String? = null,
         val fixHeight: Dp? = null,
         val onClick: () -> Unit,
-    ) : NavigationEntry()
+    ) : NavigationItem()
 
     /** 开关项 */
-    data class SwitchItem(
+    data class NavigationSwitchItem(
         val title: String,
         val titleSize: TextUnit = 14.sp,
         val subTitle: String? = null,
         val checked: Boolean,
         val fixHeight: Dp? = null,
         val onCheckedChange: (Boolean) -> Unit,
-    ) : NavigationEntry()
+    ) : NavigationItem()
 
     /** 自定义 UI 项 */
     data class NavigationCustomItem(
         val content: @Composable () -> Unit,
-        val description: String?,
+        val description: String? = null,
         val fixHeight: Dp?,
         val onClick: () -> Unit,
-    ) : NavigationEntry()
+    ) : NavigationItem()
 }

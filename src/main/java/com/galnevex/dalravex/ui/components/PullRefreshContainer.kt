@@ -83,7 +83,7 @@ fun PullRefreshContainerWithState(
     // otherwise it follows the pull, e.g. progress 0.5 gives 30dp.
     val targetOffset = if (refreshing) {
         60.dp
-    } else if (refreshAnimationState.indicatorVisible) {
+    } else if (refreshAnimationState.isIndicatorVisible) {
         0.dp
     } else if (refreshAnimationState.progress > 0f) {
         (refreshAnimationState.progress * 60).dp
@@ -99,7 +99,7 @@ fun PullRefreshContainerWithState(
 
     val animatedOffset = animateDpAsState(
         targetValue = targetOffset,
-        animationSpec = createIndicatorSpec(refreshAnimationState.indicatorVisible)
+        animationSpec = createIndicatorSpec(refreshAnimationState.isIndicatorVisible)
     )
 
     // When disabled the content stays at 0dp, though the offset animation still runs.
@@ -113,9 +113,9 @@ fun PullRefreshContainerWithState(
         // Drawn before content, so the content is painted over the indicator within the Box.
         CustomPullRefreshIndicator(
             refreshing = refreshing,
-            pullRefreshState = pullRefreshState,
+            state = pullRefreshState,
             modifier = Modifier.align(Alignment.TopCenter),
-            indicatorAnimationState = refreshAnimationState
+            animationState = refreshAnimationState
         )
 
         // Content only moves if it applies this modifier.

@@ -1,10 +1,12 @@
 package com.galnevex.dalravex.ui.components
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshState
 import androidx.compose.runtime.mutableStateOf
 
+@OptIn(ExperimentalMaterialApi::class)
 class PullRefreshController(
-    val enabled: Boolean,
+    val initialRefreshing: Boolean,
     val pullRefreshState: PullRefreshState
 ) {
     /**

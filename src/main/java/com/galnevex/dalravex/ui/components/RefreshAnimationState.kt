@@ -1,15 +1,17 @@
 package com.galnevex.dalravex.ui.components
 
-import androidx.compose.animation.core.H
-import androidx.compose.animation.core.J_2
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.Dp
 import kotlin.math.min
 
 /**
@@ -22,18 +24,19 @@ private fun syncRefreshingFlag(
     wasRefreshing.value = refreshing
 }
 
-private fun createRefreshSpec(indicatorVisible: Boolean) =
+internal fun createRefreshSpec(indicatorVisible: Boolean) =
     tween<Float>(
         durationMillis = if (indicatorVisible) 500 else 300,
-        easing = if (indicatorVisible) H.m() else J_2.f()
+        easing = if (indicatorVisible) FastOutSlowInEasing else LinearEasing
     )
 
-private fun createIndicatorSpec(refreshing: Boolean) =
-    tween<Float>(
+internal fun createIndicatorSpec(refreshing: Boolean) =
+    tween<Dp>(
         durationMillis = if (refreshing) 500 else 300,
-        easing = if (refreshing) H.m() else J_2.f()
+        easing = if (refreshing) FastOutSlowInEasing else LinearEasing
     )
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun rememberRefreshAnimationState(
     refreshing: Boolean,
@@ -60,22 +63,22 @@ fun createOffsetRatioAnimation(state: PullRefreshController): State<Float> {
     val wasRefreshing = remember { mutableStateOf(false) }
 
     // Keyed on indicatorVisible, so the refreshing flag is captured only when visibility flips.
-    LaunchedEffect(state.indicatorVisible) {
-        syncRefreshingFlag(wasRefreshing, state.refreshing)
+    LaunchedEffect(state.isIndicatorVisible) {
+        syncRefreshingFlag(wasRefreshing, state.isRefreshing)
     }
 
     val offsetRatioState = animateFloatAsState(
-        targetValue = if (state.refreshing && !state.indicatorVisible) {
+        targetValue = if (state.isRefreshing && !state.isIndicatorVisible) {
             1f
-        } else if (!state.indicatorVisible && state.progress > 0f) {
+        } else if (!state.isIndicatorVisible && state.progress > 0f) {
             state.progress
         } else {
             0f
         },
-        animationSpec = createRefreshSpec(state.indicatorVisible),
+        animationSpec = createRefreshSpec(state.isIndicatorVisible),
         finishedListener = { value ->
             // Once the indicator has fully slid back, reset the controller.
-            if (state.indicatorVisible && value == 0f) {
+            if (state.isIndicatorVisible && value == 0f) {
                 state.reset()
             }
         }
@@ -88,15 +91,15 @@ fun createOffsetRatioAnimation(state: PullRefreshController): State<Float> {
 fun createAlphaAnimation(state: PullRefreshController, offsetRatio: Float): State<Float> {
     val alphaAnimation = animateFloatAsState(
         targetValue = when {
-            state.refreshing && !state.indicatorVisible -> 1f
+            state.isRefreshing && !state.isIndicatorVisible -> 1f
             // Stays hidden until the offset reaches 10%.
-            state.indicatorVisible -> if (offsetRatio < 0.1f) 0f else 1f
+            state.isIndicatorVisible -> if (offsetRatio < 0.1f) 0f else 1f
             // Fades in faster than the pull. For example, progress 0.4 gives 0.6, and any progress
             // from about 0.67 up stays at 1.
             state.progress > 0f -> min(state.progress * 1.5f, 1f)
             else -> 0f
         },
-        animationSpec = tween(durationMillis = 500, easing = J_2.f())
+        animationSpec = tween(durationMillis = 500, easing = LinearEasing)
     )
     return alphaAnimation
 }

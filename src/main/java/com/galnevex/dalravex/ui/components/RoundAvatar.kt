@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.ui.components
 
-import A.h_2
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,21 +46,21 @@ fun RoundAvatar(
     }
     // The border sits before clip in the chain, so the ring is drawn outside the clipped shape and
     // is not cut off by it.
-    val baseModifier = modifier.then(borderModifier).clip(h_2.f())
+    val baseModifier = modifier.then(borderModifier).clip(CircleShape)
 
     // Only network avatars show a placeholder while loading. Both sources fall back to the default
     // avatar on error.
     when (source) {
-        is AvatarSource.NetworkAvatarSource -> CoilCacheAsyncImage(
-            model = source.url,
+        is AvatarSource.Network -> CoilCacheAsyncImage(
+            imageUrl = source.url,
             contentDescription = "avatar",
             modifier = baseModifier,
             placeholder = painterResource(AppResources.ic_default_avater),
             error = painterResource(AppResources.ic_default_avater),
-            contentScale = ContentScale.Crop
+            scale = ContentScale.Crop
         )
 
-        is AvatarSource.ResourceAvatarSource -> AsyncImage(
+        is AvatarSource.Resource -> AsyncImage(
             model = source.resId,
             contentDescription = "avatar",
             modifier = baseModifier,

@@ -15,8 +15,8 @@ fun SystemBarIconColor(dark: Boolean) {
     val controller = WindowCompat.getInsetsController(window, view)
     // Both calls get the inverse of dark and run again whenever dark changes.
     DisposableEffect(dark) {
-        controller.b(!dark)
-        controller.a(!dark)
+        controller.isAppearanceLightStatusBars = !dark
+        controller.isAppearanceLightNavigationBars = !dark
         SystemBarEffectResult()
     }
 }

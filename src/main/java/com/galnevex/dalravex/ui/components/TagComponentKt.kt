@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -46,6 +47,7 @@ import com.galnevex.dalravex.utils.OnClickWrapper
  *   text value of the tag.
  * @param modifier A [androidx.compose.ui.Modifier] instance.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun TagsRow(
     tags: List<String>,

@@ -4,7 +4,7 @@ import android.app.Application
 import com.ximalaya.ting.android.hybridview.provider.JsSdkInitProviderOrActions
 import com.galnevex.dalravex.ui.webview.provider.JsSdkDeviceProvider
 import com.galnevex.dalravex.ui.webview.provider.JsSdkNavProvider
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @KeepAnnotation
 class DalraVexJsSdkInitProviderOrActions(application: Application) : JsSdkInitProviderOrActions(application) {

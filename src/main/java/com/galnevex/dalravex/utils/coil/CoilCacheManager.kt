@@ -10,7 +10,7 @@ import coil3.request.SuccessResult
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okio.toOkioPath
+import okio.Path.Companion.toOkioPath
 
 /**
  * ImageLoader 全局配置管理器
@@ -104,7 +104,7 @@ import okio.toOkioPath
                 val result = loader.execute(request)
                 result is SuccessResult
             } catch (e: Exception) {
-                LogModule.CoilModule.noTrace("预加载图片(${url}) 失败: ${Log.getStackTraceString(e)}")
+                LogModule.Coil.warn("预加载图片(${url}) 失败: ${Log.getStackTraceString(e)}")
                 false
             }
         }

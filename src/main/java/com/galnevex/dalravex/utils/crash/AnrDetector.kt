@@ -27,7 +27,7 @@ class AnrDetector @Inject constructor(
         // compareAndSet lets only the first caller log, even when several threads call init at the
         // same time. Later calls do nothing.
         if (initialized.compareAndSet(false, true)) {
-            LogModule.CrashModule.info("AnrDetector 初始化完成", true)
+            LogModule.Crash.info("AnrDetector 初始化完成", true)
         }
     }
 

@@ -9,12 +9,12 @@ class DumpFileListener: DumpCallback {
 
 
     override fun onError2(e: String?) {
-        LogModule.LogTagModule.error("LogUploadManager::uploadLog()::dumpFileListener::onError(): "+e, true)
+        LogModule.Log.error("LogUploadManager::uploadLog()::dumpFileListener::onError(): "+e, true)
 
     }
 
     override fun onSuccess2() {
-        LogModule.LogTagModule.info("LogUploadManager::uploadLog()::dumpFileListener::onSuccess()", true)
+        LogModule.Log.info("LogUploadManager::uploadLog()::dumpFileListener::onSuccess()", true)
 
     }
 

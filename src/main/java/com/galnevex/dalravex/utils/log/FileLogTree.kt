@@ -63,6 +63,13 @@ class FileLogTree(
     }
 
 
+    /** 低于该级别（android.util.Log 的级别常量）的日志不写入文件 */
+    private var logLevel = Log.VERBOSE
+
+    fun setLogLevel(level: Int) {
+        logLevel = level
+    }
+
     private val logDir: File by lazy {
         context.getLogDir()
     }
@@ -74,7 +81,7 @@ class FileLogTree(
     public override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         try {
             // 只有已标记的日志才写入文件
-            if (!isDuplicate(tag, message)) {
+            if (priority < logLevel || !isDuplicate(tag, message)) {
                 return
             }
             var logFile = findOrCreateLogFile()

@@ -2,6 +2,7 @@ package com.galnevex.dalravex.utils.log
 
 import android.content.Context
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
+import timber.log.Timber
 
 class LogManager2(
     private val ntpTimeManager: NtpTimeManager,
@@ -22,13 +23,13 @@ class LogManager2(
         maxFileSize: Long = 1024 * 1024,
     ) {
         if (consoleEnabled) {
-            b7.a_2.a.p(b7.a_2.a_3())
+            Timber.plant(Timber.DebugTree())
         }
 
         if (fileEnabled) {
             val tree = FileLogTree(context.applicationContext, maxFileSize, ntpTimeManager)
 
-            b7.a_2.a.p(tree)
+            Timber.plant(tree)
             // Set only once the tree is registered, after which applyFileLogLevel can read
             // fileLogger.
             isFileLoggingEnabled = true

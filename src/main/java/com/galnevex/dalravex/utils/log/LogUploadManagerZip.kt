@@ -33,13 +33,13 @@ internal suspend fun LogUploadManager.zip(src: String, dest: String) :Boolean = 
         // own errors.
         return@withContext true
     } catch (e: Throwable) {
-        LogModule.LogTagModule.error("LogUploadManager::zip(src: $src, dest: $dest) failed: ${Log.getStackTraceString(e)}", true)
+        LogModule.Log.error("LogUploadManager::zip(src: $src, dest: $dest) failed: ${Log.getStackTraceString(e)}", true)
         return@withContext false
     } finally {
         try {
             out?.close()
         } catch (e: Throwable) {
-            LogModule.LogTagModule.error("LogUploadManager::zip(src: $src, dest: $dest) close out failed: ${Log.getStackTraceString(e)}", true)
+            LogModule.Log.error("LogUploadManager::zip(src: $src, dest: $dest) close out failed: ${Log.getStackTraceString(e)}", true)
         }
     }
 }

@@ -58,13 +58,13 @@ internal suspend fun LogUploadManager.zipFileOrDirectory(fileOrDirectory: File?,
             }
         } catch (e: Throwable) {
             // Errors are logged but not rethrown, so callers carry on with the remaining entries.
-            LogModule.LogTagModule.error("LogUploadManager::zipFileOrDirectory(fileOrDirectory: $fileOrDirectory, zipPath: $zipPath) failed: ${Log.getStackTraceString(e)}", true)
+            LogModule.Log.error("LogUploadManager::zipFileOrDirectory(fileOrDirectory: $fileOrDirectory, zipPath: $zipPath) failed: ${Log.getStackTraceString(e)}", true)
         } finally {
             try {
                 // The input is closed for every file, also after a failure.
                 ins?.close()
             } catch (e: Throwable) {
-                LogModule.LogTagModule.error("LogUploadManager::zipFileOrDirectory(fileOrDirectory: $fileOrDirectory, zipPath: $zipPath) close input failed: ${Log.getStackTraceString(e)}", true)
+                LogModule.Log.error("LogUploadManager::zipFileOrDirectory(fileOrDirectory: $fileOrDirectory, zipPath: $zipPath) close input failed: ${Log.getStackTraceString(e)}", true)
             }
         }
     }

@@ -25,11 +25,11 @@ internal suspend fun LogUploadManager.zipMultiple(zipItems: List<Pair<String, St
             val file = File(srcPath)
             // A missing source is skipped with a warning and does not fail the whole archive.
             if (!file.exists()) {
-                LogModule.LogTagModule.warn("LogUploadManager::zipMultiple() 项目不存在，跳过: $srcPath", true)
+                LogModule.Log.warn("LogUploadManager::zipMultiple() 项目不存在，跳过: $srcPath", true)
                 continue
             }
             
-            LogModule.LogTagModule.info("LogUploadManager::zipMultiple() 压缩项目: $srcPath -> $targetPath", true)
+            LogModule.Log.info("LogUploadManager::zipMultiple() 压缩项目: $srcPath -> $targetPath", true)
 
             if (file.isFile) {
                 // For a file, targetPath is the full entry name unless it ends with "/".
@@ -48,13 +48,13 @@ internal suspend fun LogUploadManager.zipMultiple(zipItems: List<Pair<String, St
         // True even when items were skipped or single entries failed.
         return@withContext true
     } catch (e: Throwable) {
-        LogModule.LogTagModule.error("LogUploadManager::zipMultiple(items: $zipItems, dest: $zipPath) failed: ${Log.getStackTraceString(e)}", true)
+        LogModule.Log.error("LogUploadManager::zipMultiple(items: $zipItems, dest: $zipPath) failed: ${Log.getStackTraceString(e)}", true)
         return@withContext false
     } finally {
         try {
             out?.close()
         } catch (e: Throwable) {
-            LogModule.LogTagModule.error("LogUploadManager::zipMultiple(items: $zipItems, dest: $zipPath) close out failed: ${Log.getStackTraceString(e)}", true)
+            LogModule.Log.error("LogUploadManager::zipMultiple(items: $zipItems, dest: $zipPath) close out failed: ${Log.getStackTraceString(e)}", true)
         }
     }
 }

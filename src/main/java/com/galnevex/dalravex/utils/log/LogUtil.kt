@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
+import timber.log.Timber
 
 internal object LogUtil {
     /**
@@ -27,16 +28,16 @@ internal object LogUtil {
         scope.launch {
             // Until initialize is called, logManager is null and nothing goes to file.
             if (writeToFile && logManager?.isFileLoggingEnabled == true) {
-                FileLogTree.writeLog(logModule.name, msg)
+                FileLogTree.markLogged(logModule.name, msg)
             }
 
             when (level) {
-                LogLevel2.VERBOSE -> b7.a_2.a.q(logModule.name).m(msg)
-                LogLevel2.DEBUG -> b7.a_2.a.q(logModule.name).a(msg)
-                LogLevel2.INFO -> b7.a_2.a.q(logModule.name).h(msg)
-                LogLevel2.WARN -> b7.a_2.a.q(logModule.name).n(msg)
-                LogLevel2.ERROR -> b7.a_2.a.q(logModule.name).b(msg)
-                LogLevel2.ASSERT -> b7.a_2.a.q(logModule.name).o(msg)
+                LogLevel2.VERBOSE -> Timber.tag(logModule.name).v(msg)
+                LogLevel2.DEBUG -> Timber.tag(logModule.name).d(msg)
+                LogLevel2.INFO -> Timber.tag(logModule.name).i(msg)
+                LogLevel2.WARN -> Timber.tag(logModule.name).w(msg)
+                LogLevel2.ERROR -> Timber.tag(logModule.name).e(msg)
+                LogLevel2.ASSERT -> Timber.tag(logModule.name).wtf(msg)
             }
         }
     }

@@ -47,13 +47,13 @@ class WifiOperatorManager(private val context: Context, private val wifiOperator
     }
 
     init {
-        wifiOperatorManagerProxy.setWifiOperatorManager(this)
+        wifiOperatorManagerProxy.setManager(this)
     }
 
     public suspend fun getOperatorName() {
         try {
             val paramMap = emptyMap<String, Any?>()
-            val res = apiService.getClient().get(locationUrl) {
+            val res = apiService.client.get(locationUrl) {
                 paramMap.forEach {
                     parameter(it.key, it.value)
                 }
@@ -85,7 +85,7 @@ class WifiOperatorManager(private val context: Context, private val wifiOperator
                 cachedOperatorName = s
             }
         } catch (e: Exception) {
-            LogModule.NetworkModule.error("WifiOperatorManager::getOperatorName() failed: ${Log.getStackTraceString(e)}", toServer = true)
+            LogModule.Network.error("WifiOperatorManager::getOperatorName() failed: ${Log.getStackTraceString(e)}", writeToFile = true)
             operating.set(false)
             cachedOperatorName = null
         }

@@ -10,7 +10,7 @@ class WifiOperatorManagerProxy {
     private var wifiOperatorManager: WifiOperatorManager? = null
 
     fun getOperatorName(): String? {
-        return wifiOperatorManager?.getCachedOperatorName()
+        return wifiOperatorManager?.cachedOperatorName
     }
 
     fun setManager(manager: WifiOperatorManager) {

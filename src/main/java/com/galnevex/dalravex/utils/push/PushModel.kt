@@ -2,7 +2,7 @@ package com.galnevex.dalravex.utils.push
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import m.Keep
+import androidx.annotation.Keep
 
 /**
  * Absent keys take the defaults, explicit JSON nulls are accepted, and bizId and type read "bid"

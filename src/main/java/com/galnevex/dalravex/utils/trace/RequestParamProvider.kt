@@ -14,6 +14,7 @@ import com.ximalaya.ting.android.xmtrace.model.SampleTraceData
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent
 import com.galnevex.dalravex.data.api.HttpClientFactory
 import com.galnevex.dalravex.utils.XuidManager
+import com.galnevex.dalravex.utils.log.LogLevel2
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.net.CookieManager
 import logging.XlogManager
@@ -33,27 +34,27 @@ class RequestParamProvider(
     private val configureCallback by lazy {
         object : IConfigureCallbackNew {
             override fun onAbTestCacheLoadFailed(e: Exception) {
-                LogModule.TraceModule.debug("RequestParamProvider::configureCenterCallback::onAbTestCacheLoadFailed(): ${Log.getStackTraceString(e)}")
+                LogModule.Trace.debug("RequestParamProvider::configureCenterCallback::onAbTestCacheLoadFailed(): ${Log.getStackTraceString(e)}")
             }
 
             override fun onAbTestCacheLoadSuccess() {
-                LogModule.TraceModule.verbose("RequestParamProvider::configureCenterCallback::onAbTestCacheLoadSuccess()")
+                LogModule.Trace.log(LogLevel2.VERBOSE, "RequestParamProvider::configureCenterCallback::onAbTestCacheLoadSuccess()", false)
             }
 
             override fun onConfigureCacheLoadFailed(e: Exception) {
-                LogModule.TraceModule.debug("RequestParamProvider::configureCenterCallback::onConfigureCacheLoadFailed(): ${Log.getStackTraceString(e)}")
+                LogModule.Trace.debug("RequestParamProvider::configureCenterCallback::onConfigureCacheLoadFailed(): ${Log.getStackTraceString(e)}")
             }
 
             override fun onConfigureCacheLoadSuccess() {
-                LogModule.TraceModule.verbose("RequestParamProvider::configureCenterCallback::onConfigureCacheLoadSuccess()")
+                LogModule.Trace.log(LogLevel2.VERBOSE, "RequestParamProvider::configureCenterCallback::onConfigureCacheLoadSuccess()", false)
             }
 
             override fun onConfigureCenterFetchFailed(e: Exception) {
-                LogModule.TraceModule.debug("RequestParamProvider::configureCenterCallback::onConfigureCenterFetchFailed(): ${Log.getStackTraceString(e)}")
+                LogModule.Trace.debug("RequestParamProvider::configureCenterCallback::onConfigureCenterFetchFailed(): ${Log.getStackTraceString(e)}")
             }
 
             override fun onConfigureCenterFetchSuccess(center: ConfigureCenter) {
-                LogModule.TraceModule.verbose("RequestParamProvider::configureCenterCallback::onConfigureCenterFetchSuccess()")
+                LogModule.Trace.log(LogLevel2.VERBOSE, "RequestParamProvider::configureCenterCallback::onConfigureCenterFetchSuccess()", false)
                 val isEnabled = isEnabledByConfig()
                 val isSampled = isSampledByConfig()
                 
@@ -115,7 +116,7 @@ class RequestParamProvider(
                 put("Accept", "*/*")
                 put("user-agent", cookieManager.getUserAgent())
             } catch (t: Throwable) {
-                LogModule.TraceModule.debug("RequestParamProvider::getHeader() error: ${Log.getStackTraceString(t)}")
+                LogModule.Trace.debug("RequestParamProvider::getHeader() error: ${Log.getStackTraceString(t)}")
             }
         }
     }

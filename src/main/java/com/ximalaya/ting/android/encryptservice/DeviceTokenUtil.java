@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmutil.Logger;
 
-import annotation.KeepAnnotation;
+import androidx.annotation.Keep;
 
-@KeepAnnotation
+@Keep
 public class DeviceTokenUtil {
     private static IXuidProvider mXuidProvider;
 
@@ -17,7 +17,7 @@ public class DeviceTokenUtil {
      * A non-empty id from the registered provider wins. Otherwise a null context gives an empty
      * string, and any other context falls back to the native XID.
      */
-    @KeepAnnotation
+    @Keep
     public static String getDeviceToken(Context context) {
         IXuidProvider provider = mXuidProvider;
         if (provider != null) {

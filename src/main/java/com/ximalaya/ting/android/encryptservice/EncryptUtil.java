@@ -83,10 +83,16 @@ public class EncryptUtil {
         if (!hasLoadLib) {
             synchronized (EncryptUtil.class) {
                 if (!hasLoadLib) {
-                    if (libLoader != null) {
-                        libLoader.loadLib(mAppContext, "encrypt");
-                    } else {
-                        System.loadLibrary("encrypt");
+                    try {
+                        if (libLoader != null) {
+                            libLoader.loadLib(mAppContext, "encrypt");
+                        } else {
+                            System.loadLibrary("encrypt");
+                        }
+                    } catch (UnsatisfiedLinkError e) {
+                        // libencrypt.so is not shipped: init ends here and the native calls stay unavailable.
+                        Logger.e("EncryptUtil", "load encrypt failed: " + e.getMessage());
+                        return;
                     }
                     // The flag is set before the preferences are read, so a preference failure
                     // does not cause a second load. If the load itself throws, the flag stays

@@ -15,10 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Request;
 
-import user.UidProvider;
 
 /**
- * Builds request headers and signing parameters from the current PushManager2 config. The config
+ * Builds request headers and signing parameters from the current XmPushManager config. The config
  * is read again on every call, so it always reflects the latest values.
  */
 public class DefaultPushParamsSupplier implements IPushParamsSupplier {
@@ -40,7 +39,7 @@ public class DefaultPushParamsSupplier implements IPushParamsSupplier {
         }
         HashMap<String, String> header = new HashMap<>();
         StringBuilder stringBuilder = new StringBuilder();
-        PushConfig config = PushManager2.getInstance().getConfig();
+        PushConfig config = XmPushManager.getInstance().getConfig();
         // Example: a phone with token "abc" and version "9.1.0" gives "android&abc&9.1.0". With no
         // token, the token and its "&" are dropped. With no version, the value keeps a trailing
         // "&".
@@ -58,9 +57,9 @@ public class DefaultPushParamsSupplier implements IPushParamsSupplier {
         header.put(config.logLevel + "&_device", stringBuilder.toString());
 
         stringBuilder.setLength(0);
-        UidProvider userInfo = config.userInfo;
+        PushUserInfo userInfo = config.userInfo;
         if (userInfo != null) {
-            long uid = userInfo.getUid();
+            long uid = userInfo.getUserId();
             String token = userInfo.getToken();
             // Without a positive uid and a non-empty token, the token header is still sent, but
             // with an empty value.
@@ -96,14 +95,14 @@ public class DefaultPushParamsSupplier implements IPushParamsSupplier {
     @Override
     public Map getSignatureCommonParams() {
         ConcurrentHashMap<String, String> commonParams = new ConcurrentHashMap<>();
-        PushConfig config = PushManager2.getInstance().getConfig();
+        PushConfig config = XmPushManager.getInstance().getConfig();
         String channel = config.channel;
         if (!TextUtils.isEmpty(channel)) {
             commonParams.put("channel", channel);
         }
-        UidProvider userInfo = config.userInfo;
+        PushUserInfo userInfo = config.userInfo;
         if (userInfo != null) {
-            long uid = userInfo.getUid();
+            long uid = userInfo.getUserId();
             String token = userInfo.getToken();
             if (uid > 0 && !TextUtils.isEmpty(token)) {
                 commonParams.put("uid", String.valueOf(uid));

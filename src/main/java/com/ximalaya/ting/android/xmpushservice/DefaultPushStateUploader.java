@@ -19,7 +19,6 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import urls.UrlBuilder;
 
 /**
  * 默认的推送统计上传。
@@ -48,14 +47,14 @@ public class DefaultPushStateUploader implements IPushStatUploader {
      * or JSON failure.
      */
     public JSONObject postStat(Map params) {
-        String url = UrlBuilder.getPostUrl(PushManager2.getInstance().getAppType());
-        if (params != null && PushManager2.getInstance().getDeviceId() != null) {
-            params.put("deviceId", PushManager2.getInstance().getDeviceId());
+        String url = PushUrlBuilder.getPostUrl(XmPushManager.getInstance().getAppType());
+        if (params != null && XmPushManager.getInstance().getDeviceId() != null) {
+            params.put("deviceId", XmPushManager.getInstance().getDeviceId());
         }
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), PushManager2.getGson().toJson(params));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), XmPushManager.getGson().toJson(params));
         Request.Builder builder = new Request.Builder().url(url)
                 .post(requestBody);
-        IPushParamsSupplier paramsSupplier = PushManager2.getInstance().getParamsSupplier();
+        IPushParamsSupplier paramsSupplier = XmPushManager.getInstance().getParamsSupplier();
         if (paramsSupplier != null) {
             // The supplier returns a builder, which replaces the local one.
             builder = paramsSupplier.addCommonHeader(builder, url);
@@ -65,7 +64,7 @@ public class DefaultPushStateUploader implements IPushStatUploader {
 
         Request request = builder.build();
         try {
-            Response response = PushManager2.getInstance().getHttpClient().newCall(request).execute();
+            Response response = XmPushManager.getInstance().getHttpClient().newCall(request).execute();
             String body = response.body().string();
             return new JSONObject(body);
         } catch (Exception e) {
@@ -79,19 +78,19 @@ public class DefaultPushStateUploader implements IPushStatUploader {
      * failure.
      */
     public JSONObject getStat(Map params) {
-        String url = UrlBuilder.getBaseUrl(PushManager2.getInstance().getAppType());
-        url = UrlBuilder.appendParams(url, params);
+        String url = PushUrlBuilder.getBaseUrl(XmPushManager.getInstance().getAppType());
+        url = PushUrlBuilder.appendParams(url, params);
 
         Request.Builder builder = new Request.Builder().url(url);
 
-        IPushParamsSupplier paramsSupplier = PushManager2.getInstance().getParamsSupplier();
+        IPushParamsSupplier paramsSupplier = XmPushManager.getInstance().getParamsSupplier();
         if (paramsSupplier != null) {
             builder = paramsSupplier.addCommonHeader(builder, url);
         }
 
         Request request = builder.build();
         try {
-            Response response = PushManager2.getInstance().getHttpClient().newCall(request).execute();
+            Response response = XmPushManager.getInstance().getHttpClient().newCall(request).execute();
             String body = response.body().string();
             return new JSONObject(body);
         } catch (Exception e) {
@@ -117,7 +116,7 @@ public class DefaultPushStateUploader implements IPushStatUploader {
         params.put("createTime", String.valueOf(pushStat.createTime));
         // The signature covers the map as it is here. deviceId is added later by postStat, after
         // signing.
-        String sign = PushManager2.getInstance().signCommonParams(context, params);
+        String sign = XmPushManager.getInstance().signCommonParams(context, params);
         params.put("signature", sign);
         try {
             // A null result throws inside the try, so the method returns false.
@@ -139,7 +138,7 @@ public class DefaultPushStateUploader implements IPushStatUploader {
         Map params = new ArrayMap();
         // Copy so that signature is not written into the caller's map.
         params.putAll(inputParams);
-        String sign = PushManager2.getInstance().signCommonParams(context, params);
+        String sign = XmPushManager.getInstance().signCommonParams(context, params);
         params.put("signature", sign);
         try {
             JSONObject jsonObject = postStat(params);
@@ -175,13 +174,13 @@ public class DefaultPushStateUploader implements IPushStatUploader {
         boolean isEnableHttp = uploadType != UploadType.XLOG;
         if (isEnableXlog) {
             //用xlog 方式上报
-            PushManager2.getInstance().uploadPushStat("pnsReceive", "xlog_pns_receive", PushManager2.getGson().toJson(map));
+            XmPushManager.getInstance().uploadPushStat("pnsReceive", "xlog_pns_receive", XmPushManager.getGson().toJson(map));
             // xlog alone counts as success.
             successByHttp = true;
         }
 
         if (isEnableHttp) {
-            String sign = PushManager2.getInstance().signCommonParams(context, map);
+            String sign = XmPushManager.getInstance().signCommonParams(context, map);
             map.put("signature", sign);
             JSONObject jsonObject = getStat(map);
             if (jsonObject == null) {

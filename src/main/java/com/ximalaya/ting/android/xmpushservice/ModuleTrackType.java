@@ -34,6 +34,6 @@ package com.ximalaya.ting.android.xmpushservice;
       * Reports this type with text "operateId : message", for example "init : timeout".
       */
      public void trackMessage(String operateId, String message) {
-         PushManager2.getInstance().notifyInitCallbacks(this, operateId + " : " + message);
+         XmPushManager.getInstance().notifyInitCallbacks(this, operateId + " : " + message);
      }
  }

@@ -1,7 +1,5 @@
 package com.ximalaya.ting.android.xmpushservice;
 
-import user.UidProvider;
-
 /**
  * xm 推送相关配置
  */
@@ -23,10 +21,12 @@ public class PushConfig {
     public boolean receiveEnabled = true;
     public boolean notifyEnabled = true;
     public long lastUpdateTime;
+    public long guardSleepMillis;
+    public boolean silentTimeEnabled;
 
     public IPushParamsSupplier paramsSupplier;     //统一公共参数提供
 
     public IPushStatUploader statUploader;
 
-    public UidProvider userInfo;           //用户信息
+    public PushUserInfo userInfo;           //用户信息
 }

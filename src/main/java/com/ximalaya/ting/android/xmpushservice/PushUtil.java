@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.xmpushservice;
 
-import network.NetworkStatusHelper;
+import com.ximalaya.ting.android.xmutil.NetworkType;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -117,7 +117,7 @@ public abstract class PushUtil {
     }
 
     public static boolean isConnected(Context context) {
-        return NetworkStatusHelper.getInstance(context).isConnected();
+        return NetworkType.isNetworkAvailable(context);
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class PushUtil {
         XmPushModel pushModel = null;
         if (message != null) {
             try {
-                pushModel = PushManager2.getGson().fromJson(message, XmPushModel.class);
+                pushModel = XmPushManager.getGson().fromJson(message, XmPushModel.class);
                 if (pushModel == null) return null;
                 String provider = defaultProvider;
                 if (!TextUtils.isEmpty(pushModel.pushProvider)) provider = pushModel.pushProvider;

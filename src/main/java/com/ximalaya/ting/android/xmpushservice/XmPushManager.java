@@ -30,15 +30,12 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.XlogManager;
-import network.PushSignatureHelper;
-import network.PushUrlBuilder;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import user.UidProvider;
 
 /**
  * Process-wide push entry point reached through getInstance. It holds the applied config, the last
@@ -345,7 +342,7 @@ public class XmPushManager {
      * @param uidProvider 新用户uid的提供者
      */
 
-    public void updateUidAndRebind(Context context, UidProvider uidProvider) {
+    public void updateUidAndRebind(Context context, PushUserInfo uidProvider) {
         // Without a config the new uid is dropped. Only providers that already hold a registration
         // id are rebound, and their counters are reset so the new uid gets a full 3 attempts.
         if (config == null) {
@@ -481,9 +478,9 @@ public class XmPushManager {
         paramsX.put("channel", config.channel);
         paramsX.put("isOpenPush", String.valueOf(config.statEnabled));
         paramsX.put("deviceType", "2");
-        UidProvider userInfo = config.userInfo;
+        PushUserInfo userInfo = config.userInfo;
         if (userInfo != null) {
-            long uid = userInfo.getUid();
+            long uid = userInfo.getUserId();
             if (uid > 0) {
                 paramsX.put("uid", String.valueOf(uid));
             }

@@ -26,22 +26,22 @@ abstract class BaseDataStoreDataSource(val dataStoreManager: DataStoreManager) {
     /**
      * 将读取到的数据流转换为 `ResourceState` 流。
      *
-     * 每个值都包装为 `ResourceState.SuccessState`；读取过程中发生异常时，
-     * 发出 `ResourceState.ErrorState`，消息为异常信息，没有异常信息时使用默认错误消息。
+     * 每个值都包装为 `ResourceState.Success`；读取过程中发生异常时，
+     * 发出 `ResourceState.Error`，消息为异常信息，没有异常信息时使用默认错误消息。
      */
     fun <T> Flow<T>.asResourceFlow(): Flow<ResourceState<T>> =
-        map<T, ResourceState<T>> { ResourceState.SuccessState(it) }
-            .catch { emit(ResourceState.ErrorState(it.message ?: DEFAULT_ERROR_MESSAGE)) }
+        map<T, ResourceState<T>> { ResourceState.Success(it) }
+            .catch { emit(ResourceState.Error(it.message ?: DEFAULT_ERROR_MESSAGE)) }
 
     /**
      * 将读取到的可空数据流转换为 `ResourceState` 流。
      *
-     * 每个值都包装为 `ResourceState.SuccessState`；读取过程中发生异常时，
-     * 发出 `ResourceState.ErrorState`，消息为异常信息，没有异常信息时使用默认错误消息。
+     * 每个值都包装为 `ResourceState.Success`；读取过程中发生异常时，
+     * 发出 `ResourceState.Error`，消息为异常信息，没有异常信息时使用默认错误消息。
      */
     fun <T> Flow<T?>.asNullableResourceFlow(): Flow<ResourceState<T?>> =
-        map<T?, ResourceState<T?>> { ResourceState.SuccessState(it) }
-            .catch { emit(ResourceState.ErrorState(it.message ?: DEFAULT_ERROR_MESSAGE)) }
+        map<T?, ResourceState<T?>> { ResourceState.Success(it) }
+            .catch { emit(ResourceState.Error(it.message ?: DEFAULT_ERROR_MESSAGE)) }
 
     /**
      * 保存本地数据，捕获异常，并返回 Result。
@@ -103,7 +103,7 @@ abstract class BaseDataStoreDataSource(val dataStoreManager: DataStoreManager) {
      * @param key 要获取的值的键。
      * @param defaultValue 值不存在时使用的默认值。
      *
-     * @return 读取成功时发出包含读取值的 `ResourceState.SuccessState`，读取失败时发出 `ResourceState.ErrorState`。
+     * @return 读取成功时发出包含读取值的 `ResourceState.Success`，读取失败时发出 `ResourceState.Error`。
      */
     inline fun <reified T> getPreference(key: String, defaultValue: T): Flow<ResourceState<T>> =
         dataStoreManager.getObject(key, defaultValue).asResourceFlow()
@@ -114,7 +114,7 @@ abstract class BaseDataStoreDataSource(val dataStoreManager: DataStoreManager) {
      * @param key 要获取的值的键。
      * @param defaultValue 值不存在时使用的默认值。
      *
-     * @return 读取成功时发出包含读取值的 `ResourceState.SuccessState`，读取失败时发出 `ResourceState.ErrorState`。
+     * @return 读取成功时发出包含读取值的 `ResourceState.Success`，读取失败时发出 `ResourceState.Error`。
      */
     inline fun <reified T> getNullablePreference(key: String, defaultValue: T?): Flow<ResourceState<T?>> =
         dataStoreManager.getObject(key, defaultValue).asNullableResourceFlow()

@@ -77,14 +77,14 @@ abstract class BaseDatabaseDataSource(
         operation: suspend () -> T
     ): Flow<ResourceState<T>> = flow {
         // Loading is always emitted first, followed by exactly one success or error state.
-        emit(ResourceState.LoadingState)
+        emit(ResourceState.Loading)
         try {
             val result = operation()
-            emit(ResourceState.SuccessState(result))
+            emit(ResourceState.Success(result))
         } catch (e: Exception) {
             // A null exception message falls back to fixed text, so ErrorState always carries a
             // message.
-            emit(ResourceState.ErrorState(e.message ?: "获取本地数据失败"))
+            emit(ResourceState.Error(e.message ?: "获取本地数据失败"))
         }
     }
 
@@ -93,9 +93,9 @@ abstract class BaseDatabaseDataSource(
      */
     protected fun <T> getDbFlow(flow: Flow<T>): Flow<ResourceState<T>> = flow
         .map<T, ResourceState<T>> { data ->
-            ResourceState.SuccessState(data)
+            ResourceState.Success(data)
         }
         .catch { e ->
-            emit(ResourceState.ErrorState(e.message ?: "数据库查询失败"))
+            emit(ResourceState.Error(e.message ?: "数据库查询失败"))
         }
 }

@@ -16,7 +16,7 @@ class AnalyticsRepositoryImpl(
         maxRetries: Int,
         retryDelay: Long
     ): Boolean {
-        return request {
+        return run request@{
             var lastError: Exception? = null
 
             // With maxRetries <= 0 no attempt runs and the fallback error below is thrown.

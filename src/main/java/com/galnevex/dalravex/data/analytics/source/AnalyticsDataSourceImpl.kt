@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.data.analytics.source
 
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
@@ -13,12 +13,12 @@ import io.ktor.http.HttpMethod
  * Analytics data source implementation using Ktor client
  */
 class AnalyticsDataSourceImpl(
-    private val apiService: ApiConfig,
+    private val apiService: ApiService,
 ) : DeviceInfoSource{
 
     override suspend fun fetchDeviceInfo(): ApiResponse<Unit> {
         val params = emptyMap<String, Any?>()
-        val client = apiService.httpClient
+        val client = apiService.client
         val builder = HttpRequestBuilder()
         // Plain concatenation means a baseUrl ending in a slash would give a double slash in the
         // path.

@@ -1,8 +1,9 @@
 package com.galnevex.dalravex.data.invite.repository
 
 import com.galnevex.dalravex.architecture.repository.BaseRepository
+import com.galnevex.dalravex.data.invite.source.remote.InviteDataSource
+import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.InviteInfo
-import invite.InviteDataSource
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -16,7 +17,7 @@ class InviteRepositoryImpl(
     /**
      * Callers get the data source's ApiResponse wrapped by request as a Flow of Result.
      */
-    override fun getInviteInfo(): Flow<Result<InviteInfo>> = request {
+    override fun observeInvites(): Flow<Result<ApiResponse<InviteInfo>>> = request {
         inviteDataSource.getInviteInfo()
     }
 }

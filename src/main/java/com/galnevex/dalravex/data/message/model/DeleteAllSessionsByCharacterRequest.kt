@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.data.message.model
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import kotlinx.serialization.Serializable
 
 /**

@@ -7,19 +7,25 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.room.withTransaction
+import app.ids.IdGenerator
+import app.ids.json
+import app.sync.ConfigNamespace
+import pubsubcallback.SignalListener
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.model.SignalMsg
 import com.ximalaya.pubsubsdk.stream.StreamingStatus
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import com.galnevex.dalravex.DalraVexApplication
-import com.galnevex.dalravex.activity.MainActivity
 import com.galnevex.dalravex.architecture.repository.BaseRepository
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.db.AppDatabase
 import com.galnevex.dalravex.data.db.entity.CharacterEntity
 import com.galnevex.dalravex.data.debug.DebugManager
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
 import com.galnevex.dalravex.data.message.source.remote.ManualMessageRemoteMediator
+import com.galnevex.dalravex.data.message.source.remote.MessageRemoteDataSource
 import com.galnevex.dalravex.data.message.source.remote.MessageRemoteMediator
+import com.galnevex.dalravex.data.message.source.remote.StreamMessageCallback
 import com.galnevex.dalravex.data.message.util.StreamingMessageProxy
 import com.galnevex.dalravex.data.message.util.addOrUpdateMessage
 import com.galnevex.dalravex.data.message.util.moveMessageToLatest
@@ -27,16 +33,21 @@ import com.galnevex.dalravex.data.message.util.updateMessageContent
 import com.galnevex.dalravex.data.message.util.updateMessageStatus
 import com.galnevex.dalravex.data.message.util.updateSendStatus
 import com.galnevex.dalravex.data.model.Memory
-import com.galnevex.dalravex.data.model.RoleInfo
 import com.galnevex.dalravex.data.model.DalraVexResult
-import com.galnevex.dalravex.data.role.repository.RoleInfoRepository
+import com.galnevex.dalravex.data.model.SessionDetail
+import com.galnevex.dalravex.data.role.repository.RoleRepository
+import com.galnevex.dalravex.data.user.source.UserLocalDataSource
+import com.galnevex.dalravex.pubsub.ChannelMessageDecoder
 import com.galnevex.dalravex.pubsub.PubSubManager
+import com.galnevex.dalravex.pubsub.model.bean.AiUpvoteMessage
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessageChunk
 import com.galnevex.dalravex.pubsub.model.bean.ChatSession
+import com.galnevex.dalravex.pubsub.model.bean.LikabilityMessage
 import com.galnevex.dalravex.pubsub.model.bean.MemoryMessage
 import com.galnevex.dalravex.pubsub.model.bean.MessageStatus
 import com.galnevex.dalravex.pubsub.model.bean.ReplyStatus
+import com.galnevex.dalravex.pubsub.model.bean.content.Article
 import com.galnevex.dalravex.pubsub.model.bean.resolveReplyStatus
 import com.galnevex.dalravex.pubsub.model.correspond.ChatMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.ChatSessionListRsp
@@ -46,31 +57,18 @@ import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.ui.memory.util.MemoryEventCenter
 import com.galnevex.dalravex.utils.DeviceUtil
-import com.galnevex.dalravex.utils.log.AppLog
-import com.galnevex.dalravex.utils.net.NetworkUtil
+import com.galnevex.dalravex.utils.log.LogModule
+import com.galnevex.dalravex.utils.net.NetworkInfoProvider
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
 import com.galnevex.dalravex.utils.showToast
-import config.ConfigGroups
-import decoder.ChannelMessageDecoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.launch
-import mapper.toCharacterEntity
-import messagesource.ChatMessageListener
-import messagesource.MessageLocalDataSource
-import messagesource.MessageRemoteDataSource
-import messagesource.SessionListener
-import messagesource.StreamMessageCallback
-import signal.SignalMsgListener
-import userdata.UserLocalDataSource
-import util.JsonUtils
-import util.MsgIdGenerator
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -81,18 +79,18 @@ class MessageRepositoryImpl(
     private val context: Context,
 
     private val db: AppDatabase,
-    private val localDataSource: MessageLocalDataSource,
+    internal val localDataSource: MessageLocalDataSource,
     private val remoteDataSource: MessageRemoteDataSource,
     private val userLocalDataSource: UserLocalDataSource,
-    private val roleInfoRepository: RoleInfoRepository,
+    private val roleInfoRepository: RoleRepository,
 
     private val dataStoreManager: DataStoreManager,
     private val ntpTimeManager: NtpTimeManager,
-    private val networkUtil: NetworkUtil,
+    private val networkUtil: NetworkInfoProvider,
 
     private val debugManager: DebugManager,
 
-    messageRepositoryProxy: MessageRepositoryProxy
+    messageRepositoryProxy: MessageRepositoryCallback
 ) : BaseRepository(), MessageRepository {
 
     /**
@@ -100,30 +98,29 @@ class MessageRepositoryImpl(
      * properties declared below are initialized.
      */
     init {
-        messageRepositoryProxy.bind(this)
+        messageRepositoryProxy.attachRepository(this)
     }
 
     private val started = AtomicBoolean(false)
 
     private val channelMsgListeners = mutableMapOf<String, PubSubManager.ChannelMessageListener>()
     private val sessionListeners = mutableListOf<SessionListener>()
-    private val messageListeners = mutableListOf<ChatMessageListener>()
+    private val messageListeners = mutableListOf<CustomMsgListener>()
 
     /**
      * 系统信号监听
      */
-    private val signalMsgListener = object : SignalMsgListener {
-        override fun onReceiveSignalMsg(msg: SignalMsg) {
-            AppLog.Message.debug("收到信号量消息: $msg", true)
+    private val signalMsgListener = object : SignalListener {
+        override fun onSignalReceived(msg: SignalMsg) {
+            LogModule.MessageCenter.debug("收到信号量消息: $msg", true)
             // Only signals of type 1 trigger a session reload. All other signals are only logged.
             if (msg.type == 1) {
-                val activity: MainActivity? = DalraVexApplication.currentActivity()
-                val curRoute = activity?.currentRoute
+                val curRoute = DalraVexApplication.mainActivity?.currentRoute
                 // The reload is skipped while the current route starts with "chat".
                 if (curRoute?.startsWith("chat") == true) {
                     return
                 }
-                launchWithScope {
+                launchSafe {
                     // The flag is cleared first because loadSessions would otherwise return early
                     // while an earlier load left it set.
                     loadingSessions.set(false)
@@ -139,8 +136,8 @@ class MessageRepositoryImpl(
      * 注：目前包含“会话列表”
      */
     private val systemChannelMsgListener = object : PubSubManager.ChannelMessageListener {
-        override fun onChannelMessageReceived(channelMsg: ChannelMessage) {
-            AppLog.Message.info("收到系统频道推送消息 ${channelMsg.messageName}: $channelMsg", true)
+        override fun onMessage(channelMsg: ChannelMessage) {
+            LogModule.MessageCenter.info("收到系统频道推送消息 ${channelMsg.messageName}: $channelMsg", true)
             handleSystemChannelMessage(channelMsg)
         }
 
@@ -151,7 +148,7 @@ class MessageRepositoryImpl(
                 var rsp: ChatSessionListRsp?
                 try {
                     val rspStr = String(message.content, Charsets.UTF_8)
-                    rsp = JsonUtils.json.decodeFromString(ChatSessionListRsp.serializer(), rspStr)
+                    rsp = json.decodeFromString(ChatSessionListRsp.serializer(), rspStr)
                     // 打印时缩短消息内容
                     val pushContents: Any? = when (val decodedRsp: Any = rsp) {
                         is ChatMessage -> decodedRsp.print()
@@ -167,9 +164,9 @@ class MessageRepositoryImpl(
 
                         else -> decodedRsp
                     }
-                    AppLog.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $pushContents", true)
+                    LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $pushContents", true)
                 } catch (err: Exception) {
-                    AppLog.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(err)}", true)
+                    LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(err)}", true)
                     rsp = null
                 }
                 if (rsp != null) {
@@ -177,7 +174,7 @@ class MessageRepositoryImpl(
                     // An empty or missing session list is ignored, so the stored sessions are kept
                     // as they were.
                     if (!rspSessions.isNullOrEmpty()) {
-                        launchWithScope {
+                        launchSafe {
                             localDataSource.saveSessions(rspSessions)
                             loadSessionsFromLocal()
                         }
@@ -206,36 +203,34 @@ class MessageRepositoryImpl(
      * 消息流代理
      */
     private val streamingMessageProxy = StreamingMessageProxy { flow, sessionId ->
-        flow.sample(DeviceUtil.getStreamingSampleRate()).collect { message ->
-            getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, message)
-        }
+        flow.sample(DeviceUtil.getStreamingSampleRate()).collect(StreamingMessageCollector(sessionId, this))
     }
 
     /**
      * 会话与MessageSource的对应关系
      */
-    private val sessionMessageSources = mutableMapOf<String, MessageRepository.MessageSource>()
+    private val sessionMessageSources = mutableMapOf<String, MessageRepository.MessageSessionState>()
 
-    override fun startMessageService() {
+    override fun clearAllMessages() {
         // compareAndSet makes start idempotent. Only the first call after construction or after
         // stopMessageService registers anything.
         if (started.compareAndSet(false, true)) {
             // Subscription and listener registration are deferred until the remote data source
             // reports it is ready.
             remoteDataSource.runWhenReady {
-                AppLog.Message.debug("订阅系统 Channel", true)
+                LogModule.MessageCenter.debug("订阅系统 Channel", true)
                 remoteDataSource.subscribe(remoteDataSource.getSystemSubModel())
                 remoteDataSource.addSystemChannelListener(systemChannelMsgListener)
-                addSignalMsgListener(signalMsgListener)
-                addSessionListener(unreadCountListener)
-                launchWithScope {
+                registerCallback(signalMsgListener)
+                registerSessionObserver(unreadCountListener)
+                launchSafe {
                     loadSessions()
                 }
             }
         }
     }
 
-    override fun stopMessageService() {
+    override fun release() {
         channelMsgListeners.clear()
 
         // clearSessions sends an empty list to every session listener and then removes all of
@@ -243,8 +238,8 @@ class MessageRepositoryImpl(
         clearSessions()
         loadingSessions.set(false)
 
-        removeSessionListener(unreadCountListener)
-        removeSignalMsgListener(signalMsgListener)
+        unregisterSessionObserver(unreadCountListener)
+        unregisterCallback(signalMsgListener)
         remoteDataSource.removeSystemChannelListener(systemChannelMsgListener)
         remoteDataSource.stop()
 
@@ -257,19 +252,19 @@ class MessageRepositoryImpl(
         remoteDataSource.addStatusListener(statusListener)
     }
 
-    override fun addMessageListener(listener: ChatMessageListener) {
+    override fun registerMessageObserver(listener: CustomMsgListener) {
         messageListeners.add(listener)
     }
 
-    override fun removeMessageListener(listener: ChatMessageListener) {
+    override fun unregisterMessageObserver(listener: CustomMsgListener) {
         messageListeners.remove(listener)
     }
 
-    override fun addSignalMsgListener(listener: SignalMsgListener) {
+    override fun registerCallback(listener: SignalListener) {
         remoteDataSource.addSignalMsgListener(listener)
     }
 
-    override fun removeSignalMsgListener(listener: SignalMsgListener) {
+    override fun unregisterCallback(listener: SignalListener) {
         remoteDataSource.removeSignalMsgListener(listener)
     }
 
@@ -291,8 +286,8 @@ class MessageRepositoryImpl(
         // 从远程服务器获取会话列表
         when (val holder = remoteDataSource.loadSessions()) {
             is DalraVexResult.Success -> {
-                val (remoteSessions, _) = holder
-                launchWithScope {
+                val remoteSessions = holder.data ?: emptyList()
+                launchSafe {
                     // 保存到数据库后刷新本地会话列表
                     localDataSource.saveSessions(remoteSessions)
                     loadSessionsFromLocal()
@@ -317,12 +312,11 @@ class MessageRepositoryImpl(
             val convertedLocalSessions = localSessions.map {
                 // Name, avatar and hasWork are overwritten from the character record. A session
                 // whose character lookup fails is kept unchanged.
-                val characterEntity: CharacterEntity? = roleInfoRepository.getCharacter(it.characterId).getOrNull()
+                val characterEntity: CharacterEntity? = roleInfoRepository.getLocalCharacterInfo(it.characterId).getOrNull()
                 if (characterEntity != null) {
                     it.copy(
                         characterName = characterEntity.nickname,
-                        characterAvatar = characterEntity.avatarUrl,
-                        hasWork = characterEntity.status == 7
+                        characterAvatarUrl = characterEntity.avatarUrl
                     )
                 } else {
                     it
@@ -339,9 +333,9 @@ class MessageRepositoryImpl(
      * 更新AI点赞消息状态
      * @param messageId 消息ID
      */
-    override suspend fun updateMsgShowAiUpvote(messageId: Long, showAiUpvote: Boolean) {
-        val uid = userLocalDataSource.loginUid.value
-        AppLog.Message.info("更新AI点赞消息状态: messageId=$messageId, showAiUpvote=$showAiUpvote, loginUid=$uid")
+    override suspend fun setMessageRead(messageId: Long, showAiUpvote: Boolean) {
+        val uid = userLocalDataSource.userIdFlow.value
+        LogModule.MessageCenter.info("更新AI点赞消息状态: messageId=$messageId, showAiUpvote=$showAiUpvote, loginUid=$uid")
         localDataSource.updateMsgShowAiUpvote(messageId, showAiUpvote, uid)
     }
 
@@ -349,7 +343,7 @@ class MessageRepositoryImpl(
      * 【会话数据】通知全部监听者会话列表更新
      */
     private fun notifySessionsUpdated() {
-        AppLog.Message.verbose("通知会话列表更新 -> ${sessions.take(3)}")
+        LogModule.MessageCenter.debug("通知会话列表更新 -> ${sessions.take(3)}")
 
         // Listeners receive the live CopyOnWriteArrayList rather than a copy. Iterating it is safe
         // while it is being cleared or refilled, because each iteration sees a snapshot.
@@ -372,27 +366,27 @@ class MessageRepositoryImpl(
         sessionListeners.clear()
     }
 
-    override fun addSessionListener(sessionListener: SessionListener) {
+    override fun registerSessionObserver(sessionListener: SessionListener) {
         sessionListeners.add(sessionListener)
         // A new listener is called at once with the current list, so it does not wait for the next
         // update.
         sessionListener.onSessionsUpdated(sessions)
     }
 
-    override fun removeSessionListener(sessionListener: SessionListener) {
+    override fun unregisterSessionObserver(sessionListener: SessionListener) {
         sessionListeners.remove(sessionListener)
     }
 
     /**
      * 创建会话
      */
-    override suspend fun createNewSession(
-        targetCharacterId: Long,
+    override suspend fun sendMessage2(
         characterId: Long,
-        sessionType: Int,
+        identifyId: Long,
+        llmId: Int,
         oldSessionId: String?
-    ): DalraVexResult<Pair<ChatSession, Boolean>> {
-        when (val data = remoteDataSource.createSession(targetCharacterId, characterId, sessionType, true)) {
+    ): DalraVexResult<Pair<String, Boolean>> {
+        when (val data = remoteDataSource.createSession(characterId, identifyId, llmId, true)) {
             is DalraVexResult.Success -> {
                 val (pair, _) = data
 
@@ -400,7 +394,7 @@ class MessageRepositoryImpl(
                 // session was created remotely. This runs in the background, so the result returns
                 // before the deletion finishes.
                 if (oldSessionId != null) {
-                    launchWithScope {
+                    launchSafe {
                         localDataSource.deleteSession(oldSessionId)
                         loadSessionsFromLocal()
                     }
@@ -415,22 +409,6 @@ class MessageRepositoryImpl(
         }
     }
 
-    /**
-     * 批量查询角色信息
-     */
-    override suspend fun batchQueryCharacterInfo(characterIds: List<Long>): List<CharacterEntity> {
-        // Only the first emission of the role-info flow is used.
-        val result = roleInfoRepository.batchQueryRoleInfo(characterIds).first()
-        val error = result.exceptionOrNull()
-        if (error == null) {
-            return result.getOrThrow().map { info: RoleInfo -> info.toCharacterEntity() }
-        }
-        // On failure an empty list is returned, so callers cannot tell an error apart from no
-        // characters.
-        AppLog.Message.error("批量查询角色信息失败: ${Log.getStackTraceString(error)}", true)
-        return emptyList()
-    }
-
     // endregion 会话相关
 
     // region 系统消息流数据
@@ -439,8 +417,8 @@ class MessageRepositoryImpl(
      * 分页加载系统消息列表
      */
     @OptIn(ExperimentalPagingApi::class)
-    override fun getSystemMsgPagingFlow(sessionId: String): Flow<PagingData<Any>> {
-        val uid = userLocalDataSource.loginUid.value
+    override fun observeSessionMessages(sessionId: String): Flow<PagingData<Article>> {
+        val uid = userLocalDataSource.userIdFlow.value
 
         // The mediator fetches from the server into the database, and the paging source reads only
         // from the local database. Pages hold 20 items and start at key 0.
@@ -458,34 +436,22 @@ class MessageRepositoryImpl(
                 uid
             ),
             pagingSourceFactory = {
-                AppLog.Message.verbose("SystemMsgPager::pagingSourceFactory::pagingSource()")
+                LogModule.MessageCenter.debug("SystemMsgPager::pagingSourceFactory::pagingSource()")
                 localDataSource.systemPagingSource(sessionId)
             }
         )
-        // The cast only widens the element type to Any. Because of erasure it performs no runtime
-        // check.
-        return paging.flow.map { pagingData ->
-            @Suppress("UNCHECKED_CAST")
-            pagingData as PagingData<Any>
-        }
-    }
-
-    override suspend fun getMessageById(id: String): DalraVexResult<ChatMessage> {
-        return remoteDataSource.getMessageById(id)
-    }
-
-    override suspend fun queryUnreadCount(sessionId: String): DalraVexResult<Boolean> {
-        return remoteDataSource.queryUnreadCount(sessionId)
+        // Each stored system message is mapped to the Article it holds.
+        return SystemMsgPagingFlow(paging.flow)
     }
 
     /**
      * 删除会话（远程与本地）
      */
-    override suspend fun deleteSession(sessionId: String): DalraVexResult<Boolean> {
+    suspend fun deleteSession(sessionId: String): DalraVexResult<Boolean> {
         // The local row is deleted only after the remote deletion succeeds. Code -1 marks a local
         // database failure after the remote side already deleted the session.
         val result = remoteDataSource.deleteSession(sessionId)
-        if (!result.isSuccess) {
+        if (!result.isSuccess()) {
             return result
         }
         if (localDataSource.deleteSession(sessionId).isSuccess) {
@@ -497,7 +463,7 @@ class MessageRepositoryImpl(
     /**
      * 删除本地会话
      */
-    override suspend fun deleteLocalSession(sessionId: String): DalraVexResult<Boolean> {
+    override suspend fun leaveSession(sessionId: String): DalraVexResult<Boolean> {
         if (localDataSource.deleteSession(sessionId).isSuccess) {
             return DalraVexResult.Success(true, "")
         }
@@ -507,16 +473,16 @@ class MessageRepositoryImpl(
     /**
      * 是否可以创建新会话
      */
-    override suspend fun canCreateNewSession(
+    override suspend fun getMessagesByRange(
         sessionId: String,
         characterId: Long,
-        targetId: Long,
-        type: Int
+        identifyId: Long,
+        llmId: Int
     ): DalraVexResult<Boolean> {
         when (val result = remoteDataSource.canCreateSession(sessionId)) {
             is DalraVexResult.Success -> {
                 val (canCreate, msg) = result
-                if (canCreate) {
+                if (canCreate == true) {
                     return DalraVexResult.Success(true, msg)
                 }
                 return DalraVexResult.Success(false, msg)
@@ -532,11 +498,11 @@ class MessageRepositoryImpl(
     /**
      * 点赞
      */
-    override suspend fun likeMessage(sessionId: String, msgId: Long, like: Boolean) {
+    override suspend fun muteSession(sessionId: String, msgId: Long, like: Boolean) {
         when (val result = remoteDataSource.likeMessage(sessionId, msgId, like)) {
             is DalraVexResult.Success -> {
-                val (message, _) = result
-                launchWithScope {
+                val message = result.data!!
+                launchSafe {
                     localDataSource.saveMessage(message)
                     getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, message)
                 }
@@ -552,11 +518,11 @@ class MessageRepositoryImpl(
     /**
      * 踩
      */
-    override suspend fun dislikeMessage(sessionId: String, msgId: Long, dislike: Boolean) {
+    override suspend fun recallMessage(sessionId: String, msgId: Long, dislike: Boolean) {
         when (val result = remoteDataSource.dislikeMessage(sessionId, msgId, dislike)) {
             is DalraVexResult.Success -> {
-                val (message, _) = result
-                launchWithScope {
+                val message = result.data!!
+                launchSafe {
                     localDataSource.saveMessage(message)
                     getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, message)
                 }
@@ -572,14 +538,13 @@ class MessageRepositoryImpl(
     /**
      * 【查询】获取远程消息流
      */
-    override suspend fun getRemotePagingMsg(
+    override suspend fun syncMessages(
         sessionId: String,
-        configVersion: Int,
         scrollToLast: () -> Unit,
         scrollNewMsg: () -> Unit,
         onPageLoaded: (Int) -> Unit,
     ) {
-        val uid = userLocalDataSource.loginUid.value
+        val uid = userLocalDataSource.userIdFlow.value
 
         // 构造 Mediator
         val mediator = ManualMessageRemoteMediator(
@@ -600,7 +565,7 @@ class MessageRepositoryImpl(
             if (!hasStreaming) {
                 startMessageTimeoutJob(sessionId)
             } else {
-                launchWithScope {
+                launchSafe {
                     resumeStreamMessage(sessionId, msgId, aiMsgId)
                 }
             }
@@ -612,11 +577,11 @@ class MessageRepositoryImpl(
         when (val resultHolder = mediator.loadRemoteMsg(true, size)) {
             is DalraVexResult.Failure -> {
                 val (code, msg) = resultHolder
-                AppLog.Message.error("getRemotePagingMsg()::loadRemoteMsg()错误($code): $msg")
+                LogModule.MessageCenter.error("getRemotePagingMsg()::loadRemoteMsg()错误($code): $msg")
             }
 
             is DalraVexResult.Success -> {
-                val (result, _) = resultHolder
+                val result = resultHolder.data!!
 
                 // 处理分页结果
                 if (result.msgSize > 0) {
@@ -644,11 +609,11 @@ class MessageRepositoryImpl(
         when (val resultHolder = mediator.loadRemoteMsg(false, size)) {
             is DalraVexResult.Failure -> {
                 val (code, msg) = resultHolder
-                AppLog.Message.error("getRemotePagingMsg()::loadRemoteMsg()::loadMore()错误($code): $msg")
+                LogModule.MessageCenter.error("getRemotePagingMsg()::loadRemoteMsg()::loadMore()错误($code): $msg")
             }
 
             is DalraVexResult.Success -> {
-                val (result, _) = resultHolder
+                val result = resultHolder.data!!
 
                 if (result.msgSize > 0) {
                     callback()
@@ -665,22 +630,21 @@ class MessageRepositoryImpl(
     // region 普通消息流数据
 
     /**
-     * 消息列表
+     * 消息列表（最新一页）
      */
-    override suspend fun getMessagesFlow(sessionId: String, sMsgId: Long?, eMsgId: Long?): Flow<List<ChatMessage>> {
-        return localDataSource.getMessagesFlow(sessionId, sMsgId, eMsgId)
+    override suspend fun getPagingMessages(sessionId: String): Pair<Boolean, List<ChatMessage>> {
+        return loadMessagesBefore(sessionId)
     }
 
     /**
-     * 分页消息列表
+     * 分页消息列表（指定消息之前的一页，不指定时为最新一页）
      */
-    override suspend fun getPagingMessages(
+    override suspend fun loadMessagesBefore(
         sessionId: String,
-        sMsgId: Long?,
-        eMsgId: Long?,
-        configVersion: Int,
-    ): Flow<PagingData<ChatMessage>> {
-        return localDataSource.getPagingMessages(sessionId, sMsgId, eMsgId, configVersion)
+        msgId: Long?,
+        localMsgId: Long?,
+    ): Pair<Boolean, List<ChatMessage>> {
+        return localDataSource.getPagingMessages(sessionId, msgId, localMsgId, 20)
     }
 
     // endregion 普通消息流数据
@@ -785,14 +749,14 @@ class MessageRepositoryImpl(
         // resend, and only its send status goes back to SENDING.
         if (existing == null) {
             // 插入新消息
-            val message = ChatMessage.createSendMessage(
+            val message = ChatMessage.create(
                 sessionId,
                 msgId,
                 content,
-                userLocalDataSource.loginUid.value,
+                userLocalDataSource.userIdFlow.value,
                 ntpTimeManager.currentTimeMillis(),
             )
-            AppLog.Message.info("sendMessage() 发送新消息 -> ${message.print()}", true)
+            LogModule.MessageCenter.info("sendMessage() 发送新消息 -> ${message.print()}", true)
             localDataSource.insertMessage(message)
 
             // 更新当前会话的MessageSource
@@ -803,7 +767,7 @@ class MessageRepositoryImpl(
 
             getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, ReplyStatus.SENDING)
 
-            AppLog.Message.info("sendMessage() 重新发送消息 -> ${existing.print()}", true)
+            LogModule.MessageCenter.info("sendMessage() 重新发送消息 -> ${existing.print()}", true)
         }
 
         // 发送消息到远程服务器
@@ -821,14 +785,14 @@ class MessageRepositoryImpl(
                 if (errCode == 1300) {
                     // The status update to FAILED runs in the background, so pending callbacks may
                     // run before the stored status changes.
-                    launchWithScope {
+                    launchSafe {
                         localDataSource.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                         getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                     }
                     flushPendingCallbacks(sessionId)
                     onRejected()
                 } else {
-                    launchWithScope {
+                    launchSafe {
                         localDataSource.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                         getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                     }
@@ -837,9 +801,9 @@ class MessageRepositoryImpl(
             }
 
             is DalraVexResult.Success -> {
-                val (message, _) = result
+                val message = result.data!!
                 val replyStatus = message.resolveReplyStatus()
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateSendStatus(sessionId, msgId, replyStatus)
                     getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, replyStatus)
                 }
@@ -887,11 +851,11 @@ class MessageRepositoryImpl(
         val exists = existing != null
         if (existing == null) {
             // 插入新消息
-            val message = ChatMessage.createSendMessage(
+            val message = ChatMessage.create(
                 sessionId,
                 msgId,
                 content,
-                userLocalDataSource.loginUid.value,
+                userLocalDataSource.userIdFlow.value,
                 ntpTimeManager.currentTimeMillis(),
             )
             localDataSource.insertMessage(message)
@@ -904,7 +868,7 @@ class MessageRepositoryImpl(
 
             getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, ReplyStatus.SENDING)
 
-            AppLog.Message.info("sendMessage() 重新发送消息 -> ${existing.print()}", true)
+            LogModule.MessageCenter.info("sendMessage() 重新发送消息 -> ${existing.print()}", true)
         }
 
         // 记录发送时间
@@ -918,13 +882,13 @@ class MessageRepositoryImpl(
             override fun onStreamChunk(streamChunkMessage: ChatMessageChunk, status: StreamingStatus) {
                 // The chunk's msgId is recorded as the session's streaming message before the
                 // chunk is handled.
-                streamingMessageProxy.setStreamingMessage(sessionId, streamChunkMessage.msgId)
+                streamingMessageProxy.startStreamingFlow(sessionId, streamChunkMessage.msgId)
                 handleSessionStreamingChunk(status, streamChunkMessage, sessionId)
             }
 
             override fun onSuccess(message: ChatMessage) {
                 val replyStatus = message.resolveReplyStatus()
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateSendStatus(sessionId, msgId, replyStatus)
                     getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, replyStatus)
                 }
@@ -940,7 +904,7 @@ class MessageRepositoryImpl(
                 if (code == 1200) {
                     onLimited()
                 }
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                     getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, ReplyStatus.FAILED)
                 }
@@ -962,7 +926,7 @@ class MessageRepositoryImpl(
             is DalraVexResult.Success -> {
                 val (_, msg) = data
                 if (localDataSource.deleteSessionsByCharacter(characterId).isSuccess) {
-                    launchWithScope {
+                    launchSafe {
                         sessions.removeAll { it.characterId == characterId }
                         notifySessionsUpdated()
                     }
@@ -990,7 +954,7 @@ class MessageRepositoryImpl(
         onError: (String) -> Unit,
     ) {
         sendMessageWithMsgId(
-            sessionId, MsgIdGenerator.next(), content,
+            sessionId, IdGenerator.INSTANCE.nextId(), content,
             onRejected,
             onLimited,
             onFinished,
@@ -1001,7 +965,7 @@ class MessageRepositoryImpl(
     /**
      * 发送流式消息
      */
-    override suspend fun sendStreamMessage(
+    override suspend fun sendMessageNew(
         sessionId: String,
         content: String,
         onRejected: () -> Unit,
@@ -1010,7 +974,7 @@ class MessageRepositoryImpl(
         onError: (String) -> Unit,
     ) {
         sendStreamMessageWithMsgId(
-            sessionId, MsgIdGenerator.next(), content,
+            sessionId, IdGenerator.INSTANCE.nextId(), content,
             onRejected,
             onLimited,
             onFinished,
@@ -1021,7 +985,7 @@ class MessageRepositoryImpl(
     /**
      * 编辑消息
      */
-    override suspend fun editMessage(
+    override suspend fun editMessageSuspend(
         sessionId: String,
         msgId: Long,
         content: String,
@@ -1040,8 +1004,8 @@ class MessageRepositoryImpl(
 
         when (val result = remoteDataSource.editMessage(sessionId, msgId, content)) {
             is DalraVexResult.Success -> {
-                val (message, _) = result
-                launchWithScope {
+                val message = result.data!!
+                launchSafe {
                     localDataSource.saveMessage(message)
                     getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, message)
                 }
@@ -1050,7 +1014,7 @@ class MessageRepositoryImpl(
 
             is DalraVexResult.Failure -> {
                 val (code, msg) = result
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateMessageStatus(sessionId, msgId, ReplyStatus.COMPLETED)
                     getMessageSource(sessionId)?.updateMessageStatus(sessionId, msgId, ReplyStatus.COMPLETED)
                 }
@@ -1064,7 +1028,7 @@ class MessageRepositoryImpl(
     /**
      * 重新生成AI消息
      */
-    override suspend fun refreshAiMessage(
+    override suspend fun updateMessageContent(
         sessionId: String,
         questionMsgId: Long,
         aiMsgId: Long,
@@ -1083,7 +1047,7 @@ class MessageRepositoryImpl(
         getMessageSource(sessionId)?.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.SENDING)
 
         // Whether refresh uses streaming depends on the debug manager setting.
-        if (debugManager.isStreamingEnabled()) {
+        if (debugManager.useStreamingTransition()) {
             refreshAiMessageStreaming(sessionId, questionMsgId, aiMsgId, targetId, onRefreshFailed)
         } else {
             refreshAiMessageNotStreaming(sessionId, aiMsgId, targetId, onRefreshFailed)
@@ -1099,7 +1063,7 @@ class MessageRepositoryImpl(
 
             override fun onStreamChunk(streamChunkMessage: ChatMessageChunk, status: StreamingStatus) {
                 // 维护当前流式消息ID
-                streamingMessageProxy.setStreamingMessage(sessionId, streamChunkMessage.msgId)
+                streamingMessageProxy.startStreamingFlow(sessionId, streamChunkMessage.msgId)
 
                 handleSessionStreamingChunk(status, streamChunkMessage, sessionId)
             }
@@ -1109,7 +1073,7 @@ class MessageRepositoryImpl(
             override fun onSuccess(message: ChatMessage) {}
 
             override fun onFailure(code: Int, errMsg: String, canRetry: Boolean) {
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                     getMessageSource(sessionId)?.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                 }
@@ -1131,12 +1095,12 @@ class MessageRepositoryImpl(
     ) {
         when (val result = remoteDataSource.queryMessage(sessionId, aiMsgId)) {
             is DalraVexResult.Success -> {
-                val (message, _) = result
+                val message = result.data!!
 
                 // A new generation is requested only when the server no longer reports this AI
                 // message as streaming. If it is still streaming, the existing stream is resumed
                 // instead, using the question message id.
-                if (message.status != MessageStatus.STREAMING || message.isStreaming != 1) {
+                if (message.status != MessageStatus.PROCESSING || message.isStreaming != 1) {
                     trulyRefreshAiStreamMessage(sessionId, aiMsgId, targetId, onRefreshFailed)
                 } else {
                     resumeStreamMessage(sessionId, questionMsgId, aiMsgId)
@@ -1147,7 +1111,7 @@ class MessageRepositoryImpl(
                 val (_, msg) = result
                 showToast(context, msg, false)
 
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                     getMessageSource(sessionId)?.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                 }
@@ -1175,7 +1139,7 @@ class MessageRepositoryImpl(
                     startMessageTimeoutJob(sessionId)
                 } else {
                     val replyStatus = message.resolveReplyStatus()
-                    val refreshed = message.copy(replyStatus = replyStatus)
+                    val refreshed = message.copy(localStatus = replyStatus.localStatus)
                     localDataSource.saveMessage(refreshed)
 
                     getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, refreshed)
@@ -1224,22 +1188,22 @@ class MessageRepositoryImpl(
 
             override fun onSuccess(message: ChatMessage) {
                 val replyStatus = message.resolveReplyStatus()
-                val refreshed = message.copy(replyStatus = replyStatus)
+                val refreshed = message.copy(localStatus = replyStatus.localStatus)
 
-                launchWithScope {
+                launchSafe {
                     localDataSource.saveMessage(refreshed)
                     getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, refreshed)
                 }
 
                 // After success, the refreshed AI message id is recorded as the session's
                 // streaming message.
-                streamingMessageProxy.setStreamingMessage(sessionId, aiMsgId)
+                streamingMessageProxy.startStreamingFlow(sessionId, aiMsgId)
 
                 if (replyStatus == ReplyStatus.COMPLETED) {
                     flushPendingCallbacks(sessionId)
                 }
 
-                launchWithScope {
+                launchSafe {
                     remoteDataSource.refreshSessionInfo(sessionId)
                 }
             }
@@ -1247,7 +1211,7 @@ class MessageRepositoryImpl(
             override fun onFailure(code: Int, errMsg: String, canRetry: Boolean) {
                 showToast(context, errMsg, false)
 
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                     getMessageSource(sessionId)?.updateMessageStatus(sessionId, aiMsgId, ReplyStatus.COMPLETED)
                     onRefreshFailed()
@@ -1272,7 +1236,7 @@ class MessageRepositoryImpl(
      */
     private fun handleSessionStreamingChunk(status: StreamingStatus, streamChunkMessage: ChatMessageChunk, id: String) {
         val isFull = status == StreamingStatus.FULL
-        AppLog.Message.info(
+        LogModule.MessageCenter.info(
             "handleSessionStreamingChunk(status: $status, sessionId: $id) -> $streamChunkMessage",
             true
         )
@@ -1284,14 +1248,14 @@ class MessageRepositoryImpl(
         when {
             // 处理完成状态
             streamChunkMessage.status == 1 && streamChunkMessage.isLast -> {
-                launchWithScope {
+                launchSafe {
                     localDataSource.updateMessageContent(
                         id,
                         streamChunkMessage.msgId,
                         true,
                         streamChunkMessage.content,
-                        MessageStatus.COMPLETED,
-                        ReplyStatus.COMPLETED
+                        MessageStatus.SUCCESS,
+                        ReplyStatus.COMPLETED.localStatus
                     )
 
                     getMessageSource(id)?.updateMessageContent(
@@ -1299,8 +1263,8 @@ class MessageRepositoryImpl(
                         streamChunkMessage.msgId,
                         true,
                         streamChunkMessage.content,
-                        MessageStatus.COMPLETED,
-                        ReplyStatus.COMPLETED
+                        MessageStatus.SUCCESS,
+                        ReplyStatus.COMPLETED.localStatus
                     )
 
                     finishStreamingMessage(streamChunkMessage.msgId)
@@ -1313,20 +1277,20 @@ class MessageRepositoryImpl(
                 // STARTED and FULL pass true as the third argument, while TRANSMITTING and
                 // FINISHED pass false. Otherwise the two branches differ only in which status
                 // counts as the end of the stream.
-                streamingMessageProxy.updateMessage(
+                streamingMessageProxy.handleStreamingChunk(
                     streamChunkMessage.msgId,
                     streamChunkMessage.content,
                     true,
                     if (isFull) {
-                        MessageStatus.FINISHED
+                        MessageStatus.SUCCESS
                     } else {
-                        MessageStatus.STREAMING
+                        MessageStatus.PROCESSING
                     },
                     if (isFull) {
                         ReplyStatus.FINISHED
                     } else {
                         ReplyStatus.STREAMING
-                    },
+                    }.localStatus,
                     isFull
                 )
 
@@ -1334,7 +1298,7 @@ class MessageRepositoryImpl(
                 // session info is refreshed in the background.
                 if (isFull) {
                     flushPendingCallbacks(id)
-                    launchWithScope {
+                    launchSafe {
                         remoteDataSource.refreshSessionInfo(id)
                     }
                 }
@@ -1343,26 +1307,26 @@ class MessageRepositoryImpl(
             // 处理传输中/完成状态
             status == StreamingStatus.TRANSMITTING || status == StreamingStatus.FINISHED -> {
                 val isFinished = status == StreamingStatus.FINISHED
-                streamingMessageProxy.updateMessage(
+                streamingMessageProxy.handleStreamingChunk(
                     streamChunkMessage.msgId,
                     streamChunkMessage.content,
                     false,
                     if (isFinished) {
-                        MessageStatus.FINISHED
+                        MessageStatus.SUCCESS
                     } else {
-                        MessageStatus.STREAMING
+                        MessageStatus.PROCESSING
                     },
                     if (isFinished) {
                         ReplyStatus.FINISHED
                     } else {
                         ReplyStatus.STREAMING
-                    },
+                    }.localStatus,
                     isFinished
                 )
 
                 if (isFinished) {
                     flushPendingCallbacks(id)
-                    launchWithScope {
+                    launchSafe {
                         remoteDataSource.refreshSessionInfo(id)
                     }
                 }
@@ -1379,7 +1343,7 @@ class MessageRepositoryImpl(
         // event.
         if (!message.isOptimized && message.status != 4) {
             // 记忆未读数加一
-            launchWithScope {
+            launchSafe {
                 val unreadCount = dataStoreManager.getInt("memory_unread_count", 0).first()
                 dataStoreManager.putInt("memory_unread_count", unreadCount + 1)
             }
@@ -1388,6 +1352,12 @@ class MessageRepositoryImpl(
         val memory: Memory = message.toMemory()
         MemoryEventCenter.post(MemoryEventCenter.MemoryEvent.Updated, memory)
     }
+
+    override suspend fun getSessionDetail(sessionId: String): DalraVexResult<SessionDetail> =
+        remoteDataSource.getSessionDetail(sessionId)
+
+    override suspend fun getRemotePagingMessages(sessionId: String): DalraVexResult<List<String>> =
+        remoteDataSource.requestInspiration(sessionId)
 
     override suspend fun markSessionAsRead(sessionId: String) {
         localDataSource.markSessionAsRead(sessionId)
@@ -1410,11 +1380,11 @@ class MessageRepositoryImpl(
     /**
      * 完成流式消息
      */
-    private fun finishStreamingMessage(messageId: Long) {
-        streamingMessageProxy.finish(messageId)
+    internal fun finishStreamingMessage(messageId: Long) {
+        streamingMessageProxy.cancel(messageId)
     }
 
-    private fun getMessageSource(sessionId: String): MessageRepository.MessageSource? {
+    internal fun getMessageSource(sessionId: String): MessageRepository.MessageSessionState? {
         return sessionMessageSources[sessionId]
     }
 
@@ -1422,16 +1392,20 @@ class MessageRepositoryImpl(
      * 【回调处理函数】会话频道消息监听器
      */
     inner class ChannelMsgListener(private val sessionId: String) : PubSubManager.ChannelMessageListener {
-        override fun onChannelMessageReceived(channelMsg: ChannelMessage) {
-            AppLog.Message.info("收到频道($sessionId) ${channelMsg.messageName} 消息 -> ${JsonUtils.toJson(channelMsg)}"
+        override fun onMessage(channelMsg: ChannelMessage) {
+            LogModule.MessageCenter.info("收到频道($sessionId) ${channelMsg.messageName} 消息 -> $channelMsg"
                 , true)
 
             ChannelMessageDecoder.decode(channelMsg) { rsp ->
                 when (rsp) {
                     is MemoryMessage -> receiveMemoryMessage(rsp)
 
+                    is AiUpvoteMessage -> messageListeners.forEach { it.onAiUpvoteMessageReceived(rsp) }
+
+                    is LikabilityMessage -> messageListeners.forEach { it.onLikabilityMessageReceived(rsp) }
+
                     is ChatMessage -> {
-                        launchWithScope {
+                        launchSafe {
                             localDataSource.saveMessage(rsp)
                             getMessageSource(sessionId)?.addOrUpdateMessage(sessionId, rsp)
                         }
@@ -1476,9 +1450,9 @@ class MessageRepositoryImpl(
         timeoutJobs[sessionId] = CoroutineScope(Dispatchers.Default).launch {
             delay(getAiResponseTimeout())
 
-            AppLog.Message.error("会话 $sessionId 消息响应超时", true)
+            LogModule.MessageCenter.error("会话 $sessionId 消息响应超时", true)
 
-            launchWithScope {
+            launchSafe {
                 localDataSource.markSendingMessagesFailed(sessionId)
             }
 
@@ -1493,12 +1467,12 @@ class MessageRepositoryImpl(
         // The config value is in seconds and is converted to milliseconds. The default of 30 gives
         // 30 * 1000L = 30000 ms. Multiplying by a Long keeps the product in Long range even for
         // large configured values.
-        return ConfigureCenter.getInstance().getInt(ConfigGroups.Chat.groupName, "ai_response_timeout", 30) * 1000L
+        return ConfigureCenter.getInstance().getInt(ConfigNamespace.CommonNamespace.name, "ai_response_timeout", 30) * 1000L
     }
 
     // endregion 超时处理
 
-    override suspend fun subscribeSession(sessionId: String, source: MessageRepository.MessageSource?) {
+    override suspend fun enterSession(sessionId: String, source: MessageRepository.MessageSessionState?) {
         // A null source removes the mapping, but the channel is still subscribed. The listener is
         // attached before subscribe so no early message misses it.
         if (source != null) {
@@ -1513,10 +1487,10 @@ class MessageRepositoryImpl(
         remoteDataSource.subscribe(model)
     }
 
-    override fun unsubscribeSession(sessionId: String) {
+    override fun clearSession(sessionId: String) {
         // clear() takes no session id, so it resets the proxy as a whole rather than only this
         // session.
-        streamingMessageProxy.clear()
+        streamingMessageProxy.cancelAll()
         sessionMessageSources.remove(sessionId)
 
         val model = remoteDataSource.getSessionSubModel(sessionId)

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.message.repository
 
 import com.galnevex.dalravex.data.message.util.StreamingMessageProxy
-import com.galnevex.dalravex.data.message.util.updateAiStreamMsg
+import com.galnevex.dalravex.data.message.util.updateMessageContent
 import com.galnevex.dalravex.utils.DeviceUtil
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.coroutines.flow.FlowCollector
@@ -22,34 +22,30 @@ class StreamingMessageCollector(
     }
 
     private suspend fun processChunk(it: StreamingMessageProxy.ContentUpdateEvent) {
-        LogModule.log(
-                LogModule.Module.MessageCenterModule,
-                "StreamingMessageProxy::flow($sessionId, 采样${DeviceUtil.getStreamingSampleRate()}ms) -> (${it.msgId}) ${it.logId}"
+        LogModule.MessageCenter.debug(
+                "StreamingMessageProxy::flow($sessionId, 采样${DeviceUtil.getStreamingSampleRate()}ms) -> (${it.msgId}) ${it.content}"
             )
-            val logId = it.logId
-            val streamingCorrespond = it.streamingCorrespond
-            val globalLogId = it.globalLogId
-            // 仅调用一次更新
-            repository.localDataSource.updateStreamingMessage(
+            // 仅调用一次更新（事件内容为目前为止的完整内容，直接覆盖）
+            repository.localDataSource.updateMessageContent(
                 sessionId = sessionId,
                 msgId = it.msgId,
-                isStreaming = true,
-                logId = logId,
-                streamingCorrespond = streamingCorrespond,
-                globalLogId = globalLogId
+                replace = true,
+                content = it.content,
+                status = it.status,
+                localStatus = it.localStatus
             )
             // 内存点位更新
-            repository.getSessionMessageSource(sessionId)?.updateAiStreamMsg(
+            repository.getMessageSource(sessionId)?.updateMessageContent(
                 sessionId,
                 it.msgId,
                 true,
-                it.logId,
-                it.streamingCorrespond,
-                it.globalLogId
+                it.content,
+                it.status,
+                it.localStatus
             )
             // Finishing comes after both writes, so the last update is stored before streaming
             // ends.
-            if (it.isFinished) {
+            if (it.finished) {
                 repository.finishStreamingMessage(it.msgId)
             }
     }

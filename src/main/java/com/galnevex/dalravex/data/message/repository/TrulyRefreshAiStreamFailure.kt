@@ -1,5 +1,6 @@
 package com.galnevex.dalravex.data.message.repository
 
+import androidx.room.withTransaction
 import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
 import com.galnevex.dalravex.data.message.util.updateLocalStatusByMsgId
 import com.galnevex.dalravex.data.message.util.updateMsgContentAndStatusById
@@ -8,7 +9,7 @@ import com.galnevex.dalravex.data.message.util.updateMsgContentAndStatusById
  * Chooses a final status for a failed AI stream message and writes it to storage and memory. It
  * then ends streaming and marks the message done.
  */
-internal suspend fun trulyRefreshAiStreamFailure(
+internal suspend fun updateAiStreamFailureInTransaction(
     usePreRefresh: Boolean,
     repository: MessageRepositoryImpl,
     sessionId: String,
@@ -67,4 +68,27 @@ internal suspend fun trulyRefreshAiStreamFailure(
     // Runs on both branches, after the status write.
     repository.finishStreamingMessage(msgId)
     repository.localDataSource.markMessageDone(sessionId, msgId)
+}
+
+internal suspend fun MessageRepositoryImpl.trulyRefreshAiStreamFailure(
+    isRetry: Boolean,
+    sessionId: String,
+    localId: Long,
+    retryCount: Int,
+    payload: () -> Unit,
+    pendingMessage: String,
+) {
+    // Room's withTransaction makes these failure writes commit together, or roll back together if
+    // any step throws.
+    appDatabase.withTransaction {
+        updateAiStreamFailureInTransaction(
+            usePreRefresh = isRetry,
+            repository = this,
+            sessionId = sessionId,
+            msgId = localId,
+            code = retryCount,
+            onLoginRequired = payload,
+            _requestTag = pendingMessage,
+        )
+    }
 }

@@ -3,6 +3,8 @@ package com.galnevex.dalravex.data.message.util
 import com.galnevex.dalravex.data.message.repository.MessageRepository
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
+import com.galnevex.dalravex.pubsub.model.bean.MessageStatus
+import com.galnevex.dalravex.pubsub.model.bean.ReplyStatus
 
 /**
  * 消息列表操作工具：封装基于 localMsgId/msgId 的增删改与查找逻辑。
@@ -11,14 +13,14 @@ import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
 /** 移除指定 localMsgId 的消息；未找到则不变更 */
 internal fun MessageRepository.MessageSessionState.removeMsgByLocalMsgId(sessionId: String, localMsgId: Long) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     // The localMsgId must be positive, so a search for 0 never matches a message without a local
     // id.
     val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
     if (index < 0) return
     // The removal happens on a copy, so messageList is not changed in place; addMessages receives
     // the new list.
-    addMessages(list.toMutableList().apply { removeAt(index) })
+    updateListState(list.toMutableList().apply { removeAt(index) })
 }
 
 /** 通过 localMsgId 转换命中消息；未找到则不变更 */
@@ -29,68 +31,68 @@ internal fun MessageRepository.MessageSessionState.updateMsgByLocalMsgId(
     transform: (ChatMessage) -> ChatMessage
 ) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     // Messages more than scanRange from the end are not reached and stay unchanged.
     val index = getTargetIndexByReverseTraversal(list, scanRange) { it.localMsgId > 0 && it.localMsgId == localMsgId }
     if (index < 0) return
     val updated = list.toMutableList().apply {
         set(index, transform(list[index]))
     }
-    addMessages(updated)
+    updateListState(updated)
 }
 
 /** 将指定 localMsgId 的消息移动到列表末尾；未找到则不变更 */
-internal fun MessageRepository.MessageSessionState.moveMsgToEndByLocalMsgId(sessionId: String, localMsgId: Long) {
+internal fun MessageRepository.MessageSessionState.moveMessageToLatest(sessionId: String, localMsgId: Long) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
     if (index < 0) return
     // removeAt returns the removed element, so the other messages keep their relative order.
     val updated = list.toMutableList().apply { add(removeAt(index)) }
-    addMessages(updated)
+    updateListState(updated)
 }
 
 /** 更新本地消息状态（按 localMsgId） */
-internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusByLocalMsgId(
+internal fun MessageRepository.MessageSessionState.updateSendStatus(
     sessionId: String,
     localMsgId: Long,
-    status: MessageLocalStatus
+    status: ReplyStatus
 ) {
-    updateMsgByLocalMsgId(sessionId, localMsgId) { m -> m.copy(localStatus = status) }
+    updateMsgByLocalMsgId(sessionId, localMsgId) { m -> m.copy(localStatus = status.localStatus) }
 }
 
 /** 更新流式内容：首段直接替换，后续段追加到已有内容后 */
-internal fun MessageRepository.MessageSessionState.updateAiStreamChatMsg(
+internal fun MessageRepository.MessageSessionState.updateMessageContent(
     sessionId: String,
     msgId: Long,
     firstSeg: Boolean,
     content: String,
-    seg: Int,
-    status: MessageLocalStatus
+    status: MessageStatus,
+    localStatus: MessageLocalStatus
 ) {
     updateMsgByMsgId(sessionId, msgId) { m ->
         m.copy(
             content = if (firstSeg) content else m.content + content,
-            localStatus = status,
-            segFlag = seg
+            status = status,
+            localStatus = localStatus
         )
     }
-    clearMessages()
+    tryScrollToBottom()
 }
 
 /** 将最后一条等待中的消息标记为超时 */
 internal fun MessageRepository.MessageSessionState.markLastMsgTimeout(sessionId: String) {
     if (isInvalidSession(sessionId)) return
-    val lastMsg = messageList.lastOrNull() ?: return
+    val lastMsg = getMessages().lastOrNull() ?: return
     // Only the final message is inspected, so pending messages earlier in the list stay pending.
-    if (lastMsg.localStatus == MessageLocalStatus.pending) {
-        val newMsgList = messageList.toMutableList()
+    if (lastMsg.localStatus == MessageLocalStatus.PENDING) {
+        val newMsgList = getMessages().toMutableList()
         newMsgList[newMsgList.lastIndex] =
             lastMsg.copy(
                 content = "网络超时啦~",
-                localStatus = MessageLocalStatus.delivered
+                localStatus = MessageLocalStatus.DELIVERED
             )
-        addMessages(newMsgList)
+        updateListState(newMsgList)
     }
 }
 
@@ -102,7 +104,7 @@ internal fun MessageRepository.MessageSessionState.updateLocalMsgByRspStatus(
     status: MessageLocalStatus
 ) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     val index = getTargetIndexByReverseTraversal(list) { it.localMsgId > 0 && it.localMsgId == localMsgId }
     if (index < 0) return
     val original = list[index]
@@ -111,13 +113,13 @@ internal fun MessageRepository.MessageSessionState.updateLocalMsgByRspStatus(
         localStatus = status
     )
     val newList = list.toMutableList().apply { set(index, updated) }
-    addMessages(newList)
+    updateListState(newList)
 }
 
 /** 插入或替换：在最近 N 条内命中同一消息则替换，否则追加到末尾 */
-internal fun MessageRepository.MessageSessionState.upsertMsg(sessionId: String, msg: ChatMessage) {
+internal fun MessageRepository.MessageSessionState.addOrUpdateMessage(sessionId: String, msg: ChatMessage) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     // 仅在当前 MessageList 的最近 5 条内找差异范围；未命中则插入末尾
     val diffScan = 5
     // A matching message older than the last 5 is not found, so msg is appended instead of
@@ -130,8 +132,8 @@ internal fun MessageRepository.MessageSessionState.upsertMsg(sessionId: String, 
     } else {
         newList[existingIndex] = msg
     }
-    addMessages(newList)
-    clearMessages()
+    updateListState(newList)
+    tryScrollToBottom()
 }
 
 /** 按 msgId 转换命中消息；未找到则不变更 */
@@ -142,11 +144,11 @@ internal fun MessageRepository.MessageSessionState.updateMsgByMsgId(
     transform: (ChatMessage) -> ChatMessage
 ) {
     if (isInvalidSession(sessionId)) return
-    val list = messageList
+    val list = getMessages()
     val index = getTargetIndexByReverseTraversal(list, scanRange) { it.msgId > 0 && it.msgId == msgId }
     if (index < 0) return
     val updated = list.toMutableList().apply { set(index, transform(list[index])) }
-    addMessages(updated)
+    updateListState(updated)
 }
 
 /**
@@ -155,13 +157,13 @@ internal fun MessageRepository.MessageSessionState.updateMsgByMsgId(
 internal fun MessageRepository.MessageSessionState.updateMsgFlagsById(
     sessionId: String,
     msgId: Long,
-    hasGift: Boolean,
-    hasVideo: Boolean
+    upvote: Boolean,
+    respond: Boolean
 ) {
     updateMsgByMsgId(sessionId, msgId) { m ->
         m.copy(
-            hasGift = hasGift,
-            hasVideo = hasVideo
+            upvote = upvote,
+            respond = respond
         )
     }
 }
@@ -182,22 +184,22 @@ internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusAndConten
 }
 
 /** 按 msgId 更新局部状态（只修改 localStatus） */
-internal fun MessageRepository.MessageSessionState.updateMsgLocalStatusByMsgId(
+internal fun MessageRepository.MessageSessionState.updateMessageStatus(
     sessionId: String,
     msgId: Long,
-    status: MessageLocalStatus
+    status: ReplyStatus
 ) {
-    updateMsgByMsgId(sessionId, msgId) { m -> m.copy(localStatus = status) }
+    updateMsgByMsgId(sessionId, msgId) { m -> m.copy(localStatus = status.localStatus) }
 }
 
 // --- 内部帮助方法 ---
 
 /** 有效性校验：sessionId 不一致或 messageList 为空均返回 true（无效） */
 internal fun MessageRepository.MessageSessionState.isInvalidSession(sessionId: String): Boolean {
-    if (this.sessionId != sessionId) return true
+    if (getSessionId() != sessionId) return true
     // An empty list is handled like a session mismatch, so every operation in this file returns
     // without change when there are no messages, upsertMsg included.
-    if (messageList.isEmpty()) return true
+    if (getMessages().isEmpty()) return true
     return false
 }
 

@@ -94,8 +94,8 @@ class StreamingMessageProxy(val onCollectFlow: suspend (SharedFlow<ContentUpdate
             // "Hello", while replace swaps the whole text.
             content = if (replace) newContent else content + newContent
             // Blank content keeps the message pending
-            val newLocalStatus = if (localStatus.isRead() && content.isBlank()) {
-                MessageLocalStatus.pending
+            val newLocalStatus = if (localStatus.isRead && content.isBlank()) {
+                MessageLocalStatus.PENDING
             } else {
                 localStatus
             }

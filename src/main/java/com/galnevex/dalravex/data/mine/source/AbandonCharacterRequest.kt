@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.mine.source
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Property names are the serialized keys, so renaming characterId changes the payload.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class AbandonCharacterRequest(
     val characterId: Long
 )

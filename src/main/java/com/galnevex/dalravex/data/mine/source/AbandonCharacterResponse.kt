@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.mine.source
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * A payload without success decodes as true because of the default.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class AbandonCharacterResponse(
     val success: Boolean = true
 )

@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.mine.source
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Both fields lack defaults, so each must be set when building a request.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class TogglePinRequest(
     val characterId: Long,
     val isPinned: Boolean

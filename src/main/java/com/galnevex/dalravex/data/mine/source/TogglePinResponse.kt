@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.mine.source
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * 置顶/取消置顶响应
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class TogglePinResponse(
     val success: Boolean = true
 )

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.bean
 
 import kotlinx.serialization.Serializable
-import m.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * 点赞消息

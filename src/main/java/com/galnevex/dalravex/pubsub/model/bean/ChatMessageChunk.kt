@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.bean
 
 import kotlinx.serialization.Serializable
-import m.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * 消息中具体的片段内容

@@ -1,6 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.bean
 
 import com.galnevex.dalravex.data.db.entity.ChatMessageEntity
+import com.galnevex.dalravex.data.db.entity.ChatSessionEntity
 
 /**
  * 将 [ChatMessage] 映射为 **ChatMessageContentType** 类型
@@ -27,14 +28,14 @@ fun ChatMessage.toLocalStatus(checkChunk: Boolean = false): MessageLocalStatus {
         return MessageLocalStatus.DELIVERED
     }
     return when (status) {
-        MessageStatus.success -> {
+        MessageStatus.SUCCESS -> {
             // With the default checkChunk = false, a successful message is always PENDING; READ
             // also needs a chunk and non-blank content.
-            val hideUnReadTag = checkChunk && isExistMessageChunk() && content.isNotBlank()
+            val hideUnReadTag = checkChunk && isExistMessageChunk && content.isNotBlank()
             if (hideUnReadTag) MessageLocalStatus.READ else MessageLocalStatus.PENDING
         }
 
-        MessageStatus.processing -> MessageLocalStatus.DELIVERED
+        MessageStatus.PROCESSING -> MessageLocalStatus.DELIVERED
         else -> MessageLocalStatus.SENT
     }
 }
@@ -42,10 +43,10 @@ fun ChatMessage.toLocalStatus(checkChunk: Boolean = false): MessageLocalStatus {
 /**
  * [ChatMessage] 转 [ChatMessageEntity]
  */
-fun ChatMessage.toEntity(createTime: Long): ChatMessageEntity {
-    // createdAt comes from the caller, not from the message.
+fun ChatMessage.toEntity(loginUid: Long): ChatMessageEntity {
+    // loginUid comes from the caller, not from the message.
     return ChatMessageEntity(
-        createdAt = createTime,
+        loginUid = loginUid,
         requestId = requestId,
         msgId = msgId,
         localMsgId = localMsgId,
@@ -62,9 +63,62 @@ fun ChatMessage.toEntity(createTime: Long): ChatMessageEntity {
         direct = direct,
         senderType = senderType,
         relationId = relationId,
-        status = status,
-        localStatus = localStatus,
+        status = status.code,
+        localStatus = localStatus.code,
         isStreaming = isStreaming,
         showAiUpvote = showAiUpvote
     )
 }
+
+/**
+ * [ChatMessageEntity] 转 [ChatMessage]
+ */
+fun ChatMessageEntity.toChatMessage() = ChatMessage(
+    requestId = requestId ?: 0L, msgId = msgId ?: 0L, localMsgId = localMsgId ?: 0L, userId = userId,
+    characterId = characterId, sessionId = sessionId, content = content, sendTime = sendTime, isRead = isRead,
+    upvote = upvote, respond = respond, msgType = msgType, msgSubtype = msgSubtype, direct = direct,
+    senderType = senderType, relationId = relationId, status = MessageStatus.toStatus(status), isStreaming = isStreaming,
+    localStatus = MessageLocalStatus.resolve(localStatus), showAiUpvote = showAiUpvote
+)
+
+/**
+ * 用 [ChatMessage] 覆盖库中已有的记录（沿用库中主键）
+ */
+fun ChatMessage.toUpdatedEntity(existing: ChatMessageEntity, loginUid: Long) = toEntity(loginUid).copy(id = existing.id)
+
+/**
+ * 合并库中已有记录：沿用主键；新消息内容为空时保留已落库的内容（如流式片段拼接的内容）
+ */
+fun ChatMessage.mergeInto(existing: ChatMessageEntity, loginUid: Long) =
+    toUpdatedEntity(existing, loginUid).copy(content = content.ifEmpty { existing.content })
+
+/**
+ * [ChatSession] 转 [ChatSessionEntity]
+ */
+fun ChatSession.toEntity(loginUid: Long) = ChatSessionEntity(
+    sessionId = sessionId, loginUid = loginUid, characterId = characterId, createTime = createTime,
+    unreadCount = unreadCount, sessionType = sessionType, latestMessageId = latestMessage?.msgId,
+    latestMessageContent = latestMessage?.content, latestMessageSendTime = latestMessage?.sendTime,
+    latestMessageType = latestMessage?.msgType, latestMessageSubtype = latestMessage?.msgSubtype
+)
+
+/**
+ * 用 [ChatSession] 更新库中已有会话，保留本地消息同步点
+ */
+fun ChatSession.toUpdatedEntity(existing: ChatSessionEntity) =
+    toEntity(existing.loginUid).copy(lastSyncedMsgId = existing.lastSyncedMsgId)
+
+/**
+ * [ChatSessionEntity] 转 [ChatSession]（最新消息只带列表摘要字段）
+ */
+fun ChatSessionEntity.toChatSession() = ChatSession(
+    sessionId = sessionId, characterId = characterId, createTime = createTime, unreadCount = unreadCount,
+    sessionType = sessionType,
+    latestMessage = latestMessageContent?.let {
+        ChatMessage(
+            msgId = latestMessageId ?: 0L, userId = loginUid, characterId = characterId, sessionId = sessionId,
+            content = it, sendTime = latestMessageSendTime ?: 0L, msgType = latestMessageType ?: 1,
+            msgSubtype = latestMessageSubtype ?: 0
+        )
+    }
+)

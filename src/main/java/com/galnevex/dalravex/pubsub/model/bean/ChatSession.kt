@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.bean
 
 import kotlinx.serialization.Serializable
-import marker.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * 聊天会话记录项。

@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.pubsub.model.bean
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.galnevex.dalravex.data.model.Memory
 import kotlinx.serialization.Serializable
 

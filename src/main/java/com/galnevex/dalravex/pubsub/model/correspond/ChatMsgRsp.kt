@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.pubsub.model.correspond
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import kotlinx.serialization.Serializable
 

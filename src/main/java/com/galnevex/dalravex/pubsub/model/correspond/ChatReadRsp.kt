@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.pubsub.model.correspond
 
-import annotation.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import kotlinx.serialization.Serializable
 
 /**

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.correspond
 
 import kotlinx.serialization.Serializable
-import annotations.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 
 @Serializable
 @KeepAnnotation

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.pubsub.model.correspond
 
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import kotlinx.serialization.Serializable
 
 /**

@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.pubsub.model.correspond
 
-import keep.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import kotlinx.serialization.Serializable
 
 /**

@@ -49,17 +49,16 @@ fun SplashAnimationPlayer(
                 false,
                 true,
                 null,
-                muted = true,
                 backgroundColor = backgroundColor,
-                onPlayerCreated = {
+                onPlayerReady = {
                     // 这里可以配置播放器属性
                 },
-                onPlaybackEnded = {
+                onCompleted = {
                     if (!isFinished) {
                         // The guard makes the end callback run at most once even if the player
                         // reports the end repeatedly; isFinished is set before invoking so a
                         // re-entrant call is skipped.
-                        LogModule.log(LogModule.LogTagModule, "闪屏动画播放完成，准备进入下一步流程")
+                        LogModule.Log.info("闪屏动画播放完成，准备进入下一步流程")
                         isFinished = true
                         currentOnAnimationEnd.value.invoke()
                     }

@@ -36,9 +36,7 @@ fun VideoBackgroundPlayer(
             !renderFirstFrame,
             false,
             null,
-            loopCount = loopCount,
-            muted = true,
-            onPlayerCreated = { playerHelper ->
+            onPlayerReady = { playerHelper ->
                 playerHelper.seekTo(1)
             },
             backgroundColor = backgroundColor

@@ -215,7 +215,7 @@ fun VideoPlayer(
                 modifier = Modifier
                     .size(48.dp)
                     .align(Alignment.Center),
-                color = MaterialTheme.colorScheme.h0()
+                color = MaterialTheme.colorScheme.primary
             )
         }
         

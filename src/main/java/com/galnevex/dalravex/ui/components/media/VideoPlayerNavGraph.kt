@@ -8,7 +8,7 @@ fun NavGraphBuilder.videoPlayerNavGraph(navController: NavHostController) {
     // This route string must match the one used to navigate to this screen.
     composable("videoPlayer") {
         VideoPlayerScreen(
-            onNavigateUp = { navController.navigateUp() }
+            onBackClick = { navController.navigateUp() }
         )
     }
 }

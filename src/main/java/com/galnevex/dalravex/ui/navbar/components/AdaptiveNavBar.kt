@@ -9,10 +9,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.b
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
@@ -25,13 +25,13 @@ import androidx.compose.ui.unit.dp
 import app.chat.config.AppColors
 import app.nav.ChatSessionState
 import dev.chrisbanes.haze.HazeState
-import windowsize.HttpClient2
-import windowsize.TradeDetailUiState
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 
 @SuppressLint("UnusedBoxWithConstraintsScope")
 @Composable
 fun AdaptiveNavBar(
-    windowSizeClass: HttpClient2,
+    windowSizeClass: WindowSizeClass,
     currentRoute: String?,
     onNavigate: (String) -> Unit,
     items: List<ChatSessionState>,
@@ -42,7 +42,7 @@ fun AdaptiveNavBar(
     // The side rail needs both an Expanded-or-wider width class and landscape orientation, so an
     // expanded portrait window still gets the horizontal bar.
     val isWideLandscape =
-        windowSizeClass.widthSizeClass >= TradeDetailUiState.Expanded &&
+        windowSizeClass.widthSizeClass >= WindowWidthSizeClass.Expanded &&
             configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     // The "message" tab also stays selected while a chat screen is open
     fun isSelected(route: String) = if (route == "message")
@@ -91,14 +91,14 @@ fun AdaptiveNavBar(
                 .clickable { } // 小技巧，阻断点击事件
         ) {
             Box(
-                Modifier.b(),
+                Modifier.navigationBarsPadding(),
                 contentAlignment = Alignment.TopStart
             ) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(53.dp)
-                        .padding(horizontal = b() / 30),
+                        .padding(horizontal = this@BoxWithConstraints.maxWidth / 30),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {

@@ -7,9 +7,7 @@ import com.igexin.sdk.GTServiceManager;
 import com.ximalaya.ting.android.xmpushservice.IPushGuardListener;
 import com.ximalaya.ting.android.xmpushservice.IPushProcessWorkListener;
 import com.ximalaya.ting.android.xmpushservice.PushConfig;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
-
-import v4.ShareRepository;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
 /**
  * 唤醒sdk服务进程的界面
@@ -20,12 +18,12 @@ public class GeTuiGuardTempActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Reports the wake-up before any delay, so the listener hears of it however long the sleep
         // below lasts.
-        IPushGuardListener listener = PushManager2.getInstance().getPushGuardListener();
+        IPushGuardListener listener = XmPushManager.getInstance().getGuardListener();
         if (listener != null) {
             listener.onGuardSuccess(1, 8);
         }
 
-        PushConfig pushConfig = PushManager2.getInstance().getPushConfig();
+        PushConfig pushConfig = XmPushManager.getInstance().getConfig();
         // No config or a non-positive guardSleepMillis means no delay. Otherwise onCreate blocks
         // its thread for that many milliseconds.
         if (pushConfig != null && pushConfig.guardSleepMillis > 0) {
@@ -36,11 +34,11 @@ public class GeTuiGuardTempActivity extends Activity {
             }
         }
 
-        IPushProcessWorkListener iPushProcessWorkListener = PushManager2.getInstance().getPushProcessWorkListener();
+        IPushProcessWorkListener iPushProcessWorkListener = XmPushManager.getInstance().getWorkListener();
         // A registered work listener takes over start-up. GTServiceManager.onActivityCreate runs
         // only when none is set.
         if (iPushProcessWorkListener != null) {
-            iPushProcessWorkListener.onGuardBeforePushAutoInit(new ShareRepository(this));
+            iPushProcessWorkListener.onGuardBeforePushAutoInit(new GuardActivityInitGuard(this));
         } else {
             GTServiceManager.getInstance().onActivityCreate(this);
         }

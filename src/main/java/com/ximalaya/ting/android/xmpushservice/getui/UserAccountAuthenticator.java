@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.igexin.sdk.GTServiceManager;
 import com.ximalaya.ting.android.xmpushservice.IPushGuardListener;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
 /**
  * Account authenticator whose only working operation is addAccount. It starts the GeTui service
@@ -49,7 +49,7 @@ public class UserAccountAuthenticator extends AbstractAccountAuthenticator {
             intent.putExtras(options);
             GTServiceManager.getInstance().onServiceCreate(context, intent);
 
-            IPushGuardListener listener = PushManager2.getInstance().getPushGuardListener();
+            IPushGuardListener listener = XmPushManager.getInstance().getGuardListener();
             if (listener != null) {
                 listener.onGuardSuccess(1, 16);
             }

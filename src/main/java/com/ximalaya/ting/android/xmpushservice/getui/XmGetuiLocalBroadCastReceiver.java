@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import com.igexin.sdk.PushManager;
 import com.ximalaya.ting.android.xmpushservice.GetuiConstants;
 import com.ximalaya.ting.android.xmpushservice.ModuleTrackType;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 import com.ximalaya.ting.android.xmpushservice.jpush.XMJPushMessageReceiver;
 import com.ximalaya.ting.android.xmutil.Logger;
 
 /**
  * Handles broadcasts from XmGeTuiIntentService, dispatching on the action type extra. Channel
- * value 1 is what the GeTui paths pass to PushManager2.
+ * value 1 is what the GeTui paths pass to XmPushManager.
  */
 public class XmGetuiLocalBroadCastReceiver extends BroadcastReceiver {
     @Override
@@ -31,7 +31,7 @@ public class XmGetuiLocalBroadCastReceiver extends BroadcastReceiver {
                     }
                     Logger.d("XmPushManager", "XmGetuiLocalBroadCastReceiver clientid -> " + clientid);
 
-                    PushManager2.getInstance().bindToken(1, context, clientid, null);
+                    XmPushManager.getInstance().bindPushProvider(1, context, clientid, null);
                     // Re-sends the prefixed manufacturer token each time a client id arrives. This
                     // way it reaches GeTui whether the JPush token or the client id came first.
                     if (!TextUtils.isEmpty(XMJPushMessageReceiver.mManufacturerTokenForGeTui)) {
@@ -40,18 +40,18 @@ public class XmGetuiLocalBroadCastReceiver extends BroadcastReceiver {
                     }
                     // A missing config counts as enabled. The silent window begins at hour 23 and
                     // lasts 8 hours, until 07:00.
-                    if (PushManager2.getInstance().getPushConfig() == null || (PushManager2.getInstance().getPushConfig() != null && PushManager2.getInstance().getPushConfig().silentTimeEnabled)) {
+                    if (XmPushManager.getInstance().getConfig() == null || (XmPushManager.getInstance().getConfig() != null && XmPushManager.getInstance().getConfig().silentTimeEnabled)) {
                         PushManager.getInstance().setSilentTime(context, 23, 8);
                     }
                 } else if (type.equals("onNotificationMessageArrived")) {
-                    if (PushManager2.getInstance().getPushReceiveListener() != null) {
+                    if (XmPushManager.getInstance().getReceiver() != null) {
                         String title = intent.getStringExtra(GetuiConstants.receiveTitleKey);
                         String content = intent.getStringExtra(GetuiConstants.receiveContentKey);
-                        PushManager2.getInstance().getPushReceiveListener().onPushMessageArrived(1, context, title, content);
+                        XmPushManager.getInstance().getReceiver().onPushMessageArrived(1, context, title, content);
                     }
-                } else if (type.equals("onReceiveMessageData") && PushManager2.getInstance().getPushReceiveListener() != null) {
+                } else if (type.equals("onReceiveMessageData") && XmPushManager.getInstance().getReceiver() != null) {
                     String transmitMessage = intent.getStringExtra(GetuiConstants.transmitMessageKey);
-                    PushManager2.getInstance().getPushReceiveListener().onTransmitMessageArrived(1, context, transmitMessage);
+                    XmPushManager.getInstance().getReceiver().onTransmitMessageArrived(1, context, transmitMessage);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cn.jpush.android.service.DActivity;
 
 import com.ximalaya.ting.android.xmpushservice.PushConfig;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
 /**
  * 唤醒sdk服务进程的界面
@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.xmpushservice.PushManager2;
 public class JPushGuardIgnoreDauActivity extends DActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        PushConfig pushConfig = PushManager2.getInstance().getPushConfig();
+        PushConfig pushConfig = XmPushManager.getInstance().getConfig();
         // The delay runs before super.onCreate, so DActivity's own start-up waits too. No config
         // or a non-positive value means no delay.
         if (pushConfig != null && pushConfig.guardSleepMillis > 0) {

@@ -14,7 +14,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.ximalaya.ting.android.xmpushservice.IPushMessageHandler;
 import com.ximalaya.ting.android.xmpushservice.ManufacturerType;
 import com.ximalaya.ting.android.xmpushservice.ModuleTrackType;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 import com.ximalaya.ting.android.xmpushservice.PushUtil;
 import com.ximalaya.ting.android.xmpushservice.getui.XmGeTuiRegisterThirdTokenService;
 import com.ximalaya.ting.android.xmpushservice.model.XmPushModel;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles JPush callbacks. Channel value 0 is what the JPush paths pass to PushManager2 and its
+ * Handles JPush callbacks. Channel value 0 is what the JPush paths pass to XmPushManager and its
  * listeners.
  */
 public class XMJPushMessageReceiver extends JPushMessageReceiver {
@@ -58,13 +58,13 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
             Logger.d("JPushXmPushManager", "[onRegister] " + registrationId);
             // Without a config the bind waits 5000 ms on the UI thread. With one it is posted
             // immediately.
-            if (PushManager2.getInstance().getPushConfig() == null) {
+            if (XmPushManager.getInstance().getConfig() == null) {
                 final String mFinalRegisterId = registrationId;
                 final Context mFinalContext = context;
                 XmAppHelper.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PushManager2.getInstance().bindToken(0, mFinalContext, mFinalRegisterId, null);
+                        XmPushManager.getInstance().bindPushProvider(0, mFinalContext, mFinalRegisterId, null);
                     }
                 }, 5000);
             } else {
@@ -73,7 +73,7 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
                 XmAppHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PushManager2.getInstance().bindToken(0, mFinalContext, mFinalRegisterId, null);
+                        XmPushManager.getInstance().bindPushProvider(0, mFinalContext, mFinalRegisterId, null);
                     }
                 });
             }
@@ -91,13 +91,13 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
             mHasUploadJPushToken = true;
             String registrationId = JPushInterface.getRegistrationID(context);
             Logger.d("JPushXmPushManager", "[onConnected] " + registrationId);
-            if (PushManager2.getInstance().getPushConfig() == null) {
+            if (XmPushManager.getInstance().getConfig() == null) {
                 final String mFinalRegisterId = registrationId;
                 final Context mFinalContext = context;
                 XmAppHelper.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PushManager2.getInstance().bindToken(0, mFinalContext, mFinalRegisterId, null);
+                        XmPushManager.getInstance().bindPushProvider(0, mFinalContext, mFinalRegisterId, null);
                     }
                 }, 5000);
             } else {
@@ -106,7 +106,7 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
                 XmAppHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PushManager2.getInstance().bindToken(0, mFinalContext, mFinalRegisterId, null);
+                        XmPushManager.getInstance().bindPushProvider(0, mFinalContext, mFinalRegisterId, null);
                     }
                 });
             }
@@ -145,27 +145,27 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
                     // 7 HONOR 荣耀
                     switch (platform) {
                         case 1:
-                            PushManager2.getInstance().bindManufacturerToken(context, ManufacturerType.TYPE_XIAOMI, mFinalToken);
+                            XmPushManager.getInstance().bindManufacturer(context, ManufacturerType.TYPE_XIAOMI, mFinalToken);
                             mManufacturerTokenForGeTui = "XM_" + mFinalToken;
                             name = "小米";
                             break;
                         case 2:
-                            PushManager2.getInstance().bindManufacturerToken(context, ManufacturerType.TYPE_HUAWEI, mFinalToken);
+                            XmPushManager.getInstance().bindManufacturer(context, ManufacturerType.TYPE_HUAWEI, mFinalToken);
                             mManufacturerTokenForGeTui = "HW_" + mFinalToken;
                             name = "华为";
                             break;
                         case 4:
-                            PushManager2.getInstance().bindManufacturerToken(context, ManufacturerType.TYPE_OPPO, mFinalToken);
+                            XmPushManager.getInstance().bindManufacturer(context, ManufacturerType.TYPE_OPPO, mFinalToken);
                             mManufacturerTokenForGeTui = "OP_" + mFinalToken;
                             name = "OPPO";
                             break;
                         case 5:
-                            PushManager2.getInstance().bindManufacturerToken(context, ManufacturerType.TYPE_VIVO, mFinalToken);
+                            XmPushManager.getInstance().bindManufacturer(context, ManufacturerType.TYPE_VIVO, mFinalToken);
                             mManufacturerTokenForGeTui = "VV_" + mFinalToken;
                             name = "VIVO";
                             break;
                         case 7:
-                            PushManager2.getInstance().bindManufacturerToken(context, ManufacturerType.TYPE_HONOR, mFinalToken);
+                            XmPushManager.getInstance().bindManufacturer(context, ManufacturerType.TYPE_HONOR, mFinalToken);
                             mManufacturerTokenForGeTui = "HO_" + mFinalToken;
                             name = "荣耀";
                             break;
@@ -187,10 +187,10 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         Logger.d(TAG, "[onNotifyMessageArrived] " + message);
-        if (PushManager2.getInstance().getPushReceiveListener() != null) {
+        if (XmPushManager.getInstance().getReceiver() != null) {
             String title = message.notificationTitle;
             String content = message.notificationContent;
-            PushManager2.getInstance().getPushReceiveListener().onPushMessageArrived(0, context, title, content);
+            XmPushManager.getInstance().getReceiver().onPushMessageArrived(0, context, title, content);
         }
     }
 
@@ -207,11 +207,11 @@ public class XMJPushMessageReceiver extends JPushMessageReceiver {
             JSONObject object = new JSONObject(mess);
             // A missing "jiguang_message" key yields an empty string, which is still passed on.
             mess = object.optString("jiguang_message");
-            if (PushManager2.getInstance().getPushReceiveListener() != null) {
-                PushManager2.getInstance().getPushReceiveListener().onPushMessageClicked(0, context, mess);
+            if (XmPushManager.getInstance().getReceiver() != null) {
+                XmPushManager.getInstance().getReceiver().onPushMessageClicked(0, context, mess);
             }
-            XmPushModel xmPushMsg = PushUtil.parsePushModel(context, mess, "jiguang");
-            IPushMessageHandler iPushMessageHandler = PushManager2.getInstance().getPushMessageHandler();
+            XmPushModel xmPushMsg = PushUtil.parseAndStatClick(context, mess, "jiguang");
+            IPushMessageHandler iPushMessageHandler = XmPushManager.getInstance().getMessageHandler();
             // The handler gets the url only when a handler is set and parsing returned a model.
             if (iPushMessageHandler != null && xmPushMsg != null) {
                 String url = xmPushMsg.url;

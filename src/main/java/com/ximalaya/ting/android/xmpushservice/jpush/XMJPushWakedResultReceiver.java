@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.jpush.android.service.WakedResultReceiver;
 
 import com.ximalaya.ting.android.xmpushservice.IPushGuardListener;
-import com.ximalaya.ting.android.xmpushservice.PushManager2;
+import com.ximalaya.ting.android.xmpushservice.XmPushManager;
 
 /**
  * Forwards JPush wake events to the guard listener with channel 0 and the SDK's wakeType
@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.xmpushservice.PushManager2;
 public class XMJPushWakedResultReceiver extends WakedResultReceiver {
     @Override
     public void onWake(Context context, int wakeType) {
-        IPushGuardListener listener = PushManager2.getInstance().getPushGuardListener();
+        IPushGuardListener listener = XmPushManager.getInstance().getGuardListener();
         if (listener != null) {
             listener.onGuardSuccess(0, wakeType);
         }

@@ -1,12 +1,11 @@
 package com.galnevex.dalravex.data.chatsetting.source.remote
 
-import datasource.BaseRemoteDataSource
-import chatsetting.ChatSettingRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.AiUpvoteConfigRequest
 import com.galnevex.dalravex.data.model.AiUpvoteConfigResponse
 import com.galnevex.dalravex.data.model.ApiResponse
-import com.galnevex.dalravex.utils.log.Logger
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
+import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -14,7 +13,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
 class ChatSettingRemoteDataSourceImpl(
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), ChatSettingRemoteDataSource {
 
     /**
@@ -31,7 +30,7 @@ class ChatSettingRemoteDataSourceImpl(
             }.body<ApiResponse<AiUpvoteConfigResponse>>()
         } catch (e: Exception) {
             // Logged first because the error response keeps only a fixed message.
-            Logger.d(Logger.LogModule.NETWORK, "BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 }

@@ -1,15 +1,14 @@
 package com.galnevex.dalravex.data.invite.source.remote
 
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.InviteInfo
-import com.galnevex.dalravex.utils.log.Logger
-import invite.InviteDataSource
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
+import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
-import remote.BaseRemoteDataSource
 
 /**
  * 邀请远程数据源实现
@@ -18,7 +17,7 @@ import remote.BaseRemoteDataSource
  */
 
 class InviteRemoteDataSourceImpl(
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), InviteDataSource {
 
     /**
@@ -39,7 +38,7 @@ class InviteRemoteDataSourceImpl(
         } catch (e: Exception) {
             // Any Exception, including a body that fails to parse, is logged and returned as an
             // error response instead of being thrown.
-            Logger.instance.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "网络请求失败")
         }
     }

@@ -1,14 +1,13 @@
 package com.galnevex.dalravex.data.login.source.remote
 
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.login.repository.TokenResponse
 import com.galnevex.dalravex.data.login.repository.VerificationCodeLoginRequest
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.UserInfo
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.encrypt
 import com.galnevex.dalravex.utils.log.LogModule
-import datasource.RemoteDataSource
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
@@ -22,8 +21,8 @@ import io.ktor.http.contentType
  * decode into the expected ApiResponse type, into ApiResponse.error, so callers check the response
  * instead of catching.
  */
-class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSource(),
-    RemoteDataSource {
+class LoginRemoteDataSourceImpl(private val apiService: ApiService) : BaseRemoteDataSource(),
+    LoginRemoteDataSource {
 
     override suspend fun sendVerificationCode(phone: String): ApiResponse<Unit> {
         return try {
@@ -36,7 +35,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
         } catch (e: Exception) {
             // The stack trace is logged at debug level because the error response returned next
             // keeps none of the exception's detail.
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -51,8 +50,8 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
             // As with the SMS request, only the phone field is encrypted; verifyCode and
             // inviteCode are sent as given.
             val request = VerificationCodeLoginRequest(
-                phoneNumber = phone.encrypt(),
-                verifyCode = verifyCode,
+                phone = phone.encrypt(),
+                code = verifyCode,
                 inviteCode = inviteCode
             )
             apiService.client.post(apiService.baseUrl + "/sms/login") {
@@ -61,7 +60,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
                 setBody<Any>(request)
             }.body<ApiResponse<UserInfo>>()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -76,7 +75,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
                 setBody<Any>(Unit)
             }.body<ApiResponse<Unit>>()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -88,7 +87,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
                 setBody<Any>(Unit)
             }.body<ApiResponse<TokenResponse>>()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -100,7 +99,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
                 parameters.forEach { (key, value) -> parameter(key, value) }
             }.body<ApiResponse<Boolean>>()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -112,7 +111,7 @@ class LoginRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteD
                 setBody<Any>(Unit)
             }.body<ApiResponse<Unit>>()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }

@@ -10,13 +10,11 @@ import com.galnevex.dalravex.pubsub.model.correspond.FeedbackMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.FreshAiRsp
 import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
-import com.galnevex.dalravex.utils.log.LogModule.MessageCenterModule
-import com.galnevex.dalravex.utils.log.LogModule.PubSubModule
-import common.json
-import common.mapErrorMessage
+import com.galnevex.dalravex.utils.log.LogModule
+import app.ids.json
+import app.ids.mapErrorMessage
 import kotlinx.serialization.decodeFromString
-import listener.ChannelMessageListener
-import kotlin.Result
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 
 /**
@@ -29,13 +27,13 @@ internal class AiMessageCallback(
     private val tag: String,
     private val continuation: Continuation<DalraVexResult<ChatMessage>>,
     private val dataSource: MessageRemoteDataSourceImpl
-) : ChannelMessageListener {
-    override fun onMessage(message: ChannelMessage) {
+) : ChannelRequestCallback {
+    override fun onSuccess(message: ChannelMessage) {
         val messagePb = rspFromChannelMessage<FreshAiRsp>(message)
 
         // A decode failure yields null, so null falls into the error branch with code -1.
         if (messagePb?.code == 0 && messagePb.data != null) {
-            MessageCenterModule.log("refreshAiMessage($tag): 请求成功")
+            LogModule.MessageCenter.info("refreshAiMessage($tag): 请求成功")
             // A response with code 0 and data present is still reported as failure -1 when msgType
             // is 3 and msgSubtype is 1.
             if (messagePb.data!!.msgType == 3 && messagePb.data!!.msgSubtype == 1) {
@@ -48,13 +46,13 @@ internal class AiMessageCallback(
                 continuation.resumeWith(
                     Result.success(
                         DalraVexResult.Success(
-                            data = messagePb.data!!, message = ""
+                            messagePb.data!!, ""
                         )
                     )
                 )
             }
         } else {
-            MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "refreshAiMessage($tag): 请求返回错误 (${messagePb?.code ?: -1}) ${messagePb?.message}",
                 true
             )
@@ -65,7 +63,7 @@ internal class AiMessageCallback(
     }
 
     override fun onFail(code: Int, message: String?) {
-        MessageCenterModule.error(
+        LogModule.MessageCenter.error(
             "refreshAiMessage($conversationId, $messageId, $tag): 请求失败 ($code) $message",
             true
         )
@@ -74,8 +72,8 @@ internal class AiMessageCallback(
         continuation.resumeWith(
             Result.success(
                 DalraVexResult.failure(
-                    code = code,
-                    message = (dataSource.networkUtil.mapErrorMessage(code, message))
+                    code,
+                    (dataSource.networkUtil.mapErrorMessage(code, message))
                 )
             )
         )
@@ -101,10 +99,10 @@ internal class AiMessageCallback(
             is QueryMessageRsp -> rsp.copy(chatMessage = rsp.chatMessage?.shrinkContentForPrint())
             else -> rsp
         }
-        PubSubModule.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+        LogModule.PubSub.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
         rsp
     } catch (e: Exception) {
-        PubSubModule.error(
+        LogModule.PubSub.error(
             "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
             true
         )

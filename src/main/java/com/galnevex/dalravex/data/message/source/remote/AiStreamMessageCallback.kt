@@ -11,13 +11,11 @@ import com.galnevex.dalravex.pubsub.model.correspond.FeedbackMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.FreshAiRsp
 import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
-import com.galnevex.dalravex.utils.log.LogModule.MessageCenterModule
-import com.galnevex.dalravex.utils.log.LogModule.PubSubModule
-import common.json
-import common.mapErrorMessage
+import com.galnevex.dalravex.utils.log.LogModule
+import app.ids.json
+import app.ids.mapErrorMessage
 import kotlinx.serialization.decodeFromString
-import listener.StreamingMessageListener
-import streaming.StreamingChunkListener
+import pubsubcallback.StreamCallback
 
 /**
  * Forwards streaming events to the chunk listener. Decode problems reach the listener as onError
@@ -27,51 +25,51 @@ internal class AiStreamMessageCallback(
     private val conversationId: Long,
     private val messageId: Long,
     private val tag: String,
-    private val listener: StreamingChunkListener,
+    private val listener: StreamMessageCallback,
     private val dataSource: MessageRemoteDataSourceImpl
-) : StreamingMessageListener {
-    override fun onChunk(message: ChannelMessage, status: StreamingStatus) {
+) : StreamCallback {
+    override fun onReceive(message: ChannelMessage, status: StreamingStatus) {
         val messagePb = rspFromChannelMessage<ChatMessageChunk>(message)
 
         if (messagePb != null) {
-            MessageCenterModule.log("refreshAiStreamMessage($conversationId, $messageId, $tag): 片段接收中 ($status) $messagePb")
-            listener.onChunk(messagePb, status)
+            LogModule.MessageCenter.info("refreshAiStreamMessage($conversationId, $messageId, $tag): 片段接收中 ($status) $messagePb")
+            listener.onStreamChunk(messagePb, status)
         } else {
-            MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "refreshAiStreamMessage($conversationId, $messageId, $tag): 片段接收中 ($status) 流式消息片段解析失败",
                 true
             )
             // An unparseable chunk is reported with finished = false. The stream is not closed
             // here, so later chunks can still arrive.
-            listener.onError(code = -1, message = "流式消息片段解析失败", finished = false)
+            listener.onFailure(-1, "流式消息片段解析失败", false)
         }
     }
 
-    override fun onError(code: Int, message: String?, fatal: Boolean) {
-        MessageCenterModule.error(
+    override fun onFail(code: Int, message: String?, fatal: Boolean) {
+        LogModule.MessageCenter.error(
             "refreshAiStreamMessage($conversationId, $messageId, $tag): 请求失败 ($code) ($fatal) $message",
             true
         )
         // If mapErrorMessage returns null, the fallback text is used so the listener never gets a
         // null message.
-        listener.onError(
-            code = code,
-            message = (dataSource.networkUtil.mapErrorMessage(code, message)) ?: "未知错误",
-            finished = !fatal
+        listener.onFailure(
+            code,
+            (dataSource.networkUtil.mapErrorMessage(code, message)) ?: "未知错误",
+            !fatal
         )
     }
 
-    override fun onResponse(message: ChannelMessage, chunkCount: Long) {
+    override fun onSuccess(message: ChannelMessage, chunkCount: Long) {
         val messagePb = rspFromChannelMessage<FreshAiRsp>(message)
 
         if (messagePb?.code == 0 && messagePb.data != null) {
-            MessageCenterModule.log("refreshAiStreamMessage($conversationId, $messageId, $tag): 请求成功 -> ${messagePb.data}")
+            LogModule.MessageCenter.info("refreshAiStreamMessage($conversationId, $messageId, $tag): 请求成功 -> ${messagePb.data}")
             // The final response can carry code 0 and data yet still be reported as an error when
             // msgType is 3 and msgSubtype is 1. That branch does not call closeStream.
             if (messagePb.data!!.msgType == 3 && messagePb.data!!.msgSubtype == 1) {
-                listener.onError(-1, "大模型调用失败", true)
+                listener.onFailure(-1, "大模型调用失败", true)
             } else {
-                listener.onResponse(messagePb.data!!)
+                listener.onSuccess(messagePb.data!!)
             }
         } else {
             // A code of 0 with null data gets its own text. Otherwise the server message is used,
@@ -81,21 +79,21 @@ internal class AiStreamMessageCallback(
             } else {
                 messagePb?.message ?: "未知错误"
             }
-            MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "refreshAiStreamMessage($conversationId, $messageId, $tag): 请求返回错误 (${messagePb?.code ?: -1}) $rawMessage",
                 true
             )
             // The listener is told first, then the stream is closed with the chunk count received.
             // This happens only on this error path.
-            listener.onError(messagePb?.code ?: -1, rawMessage, true)
-            dataSource.pubSubManager.closeStream(chunkCount)
+            listener.onFailure(messagePb?.code ?: -1, rawMessage, true)
+            dataSource.pubSubManager.cancelStreamRequest(chunkCount)
         }
     }
 
     /**
      * Progress values are passed through unchanged.
      */
-    override fun onProgress(progress: Int, total: Int) {
+    override fun onRetry(progress: Int, total: Int) {
         listener.onProgress(progress, total)
     }
 
@@ -118,10 +116,10 @@ internal class AiStreamMessageCallback(
             is QueryMessageRsp -> rsp.copy(chatMessage = rsp.chatMessage?.shrinkContentForPrint())
             else -> rsp
         }
-        PubSubModule.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+        LogModule.PubSub.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
         rsp
     } catch (e: Exception) {
-        PubSubModule.error(
+        LogModule.PubSub.error(
             "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
             true
         )

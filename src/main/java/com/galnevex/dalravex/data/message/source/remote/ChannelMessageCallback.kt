@@ -1,9 +1,9 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import channel.ChannelMessageListener
-import codec.json
-import codec.mapErrorMessage
+import pubsubcallback.StreamCallback
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.stream.StreamingStatus
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -17,24 +17,23 @@ import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.serialization.decodeFromString
-import stream.StreamingChunkListener
 
 /**
- * Adapts channel callbacks for one stream request to a StreamingChunkListener. channel, sessionId
+ * Adapts channel callbacks for one stream request to a StreamMessageCallback. channel, sessionId
  * and type appear only in log text.
  */
 class ChannelMessageCallback(
     private val channel: String,
     private val sessionId: Long,
     private val type: String,
-    private val listener: StreamingChunkListener,
+    private val listener: StreamMessageCallback,
     private val dataSource: MessageRemoteDataSourceImpl
-) : ChannelMessageListener {
-    override fun onProgress(current: Int, total: Int) {
+) : StreamCallback {
+    override fun onRetry(current: Int, total: Int) {
         listener.onProgress(current, total)
     }
 
-    override fun onChunk(
+    override fun onReceive(
         message: ChannelMessage,
         status: StreamingStatus
     ) {
@@ -44,7 +43,7 @@ class ChannelMessageCallback(
             rsp = json.decodeFromString<ChatMessageChunk>(rspJson)
 
             // Large message contents are shrunk before being written to the log
-            LogModule.PubSubManagerModule.debug(
+            LogModule.PubSub.debug(
                 "rspFromChannelMessage(${message.messageName}) -> ${
                     when (val decoded: Any = rsp) {
                         is ChatMessage -> decoded.print()
@@ -78,7 +77,7 @@ class ChannelMessageCallback(
                 true
             )
         } catch (e: Exception) {
-            LogModule.PubSubManagerModule.error(
+            LogModule.PubSub.error(
                 "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
                 true
             )
@@ -87,41 +86,39 @@ class ChannelMessageCallback(
             rsp = null
         }
         if (rsp != null) {
-            LogModule.log(
-                LogModule.MessageCenterModule,
-                "sendStreamMessage($channel, $sessionId, $type): 片段接收中 ($status) $rsp"
+            LogModule.MessageCenter.info("sendStreamMessage($channel, $sessionId, $type): 片段接收中 ($status) $rsp"
             )
-            listener.onChunk(
+            listener.onStreamChunk(
                 rsp, status
             )
         } else {
-            LogModule.MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "sendStreamMessage($channel, $sessionId, $type): 片段接收中 ($status) ${"流式消息片段解析失败"}",
                 true
             )
             // A chunk that fails to decode is reported with code -1 and flag false. The callback
             // keeps processing later chunks.
-            listener.onError(-1, "流式消息片段解析失败", false)
+            listener.onFailure(-1, "流式消息片段解析失败", false)
         }
     }
 
-    override fun onError(
+    override fun onFail(
         code: Int,
         message: String?,
         isFinal: Boolean
     ) {
-        LogModule.MessageCenterModule.error(
+        LogModule.MessageCenter.error(
             "sendStreamMessage($channel, $sessionId, $type): 请求失败 ($code) ($isFinal) $message",
             true
         )
         // The listener gets the inverse of isFinal, so a final channel error reaches it as false.
         // An unmapped code falls back to "未知错误".
-        listener.onError(
+        listener.onFailure(
             code, dataSource.networkUtil.mapErrorMessage(code, message) ?: "未知错误", !isFinal
         )
     }
 
-    override fun onResponse(
+    override fun onSuccess(
         response: ChannelMessage, requestId: Long
     ) {
         var rsp: ChatMsgRsp? = null
@@ -131,7 +128,7 @@ class ChannelMessageCallback(
             rsp = json.decodeFromString<ChatMsgRsp>(rspJson)
             data = rsp.data
             // data is read before this log, so a logging failure does not lose it.
-            LogModule.PubSubManagerModule.debug(
+            LogModule.PubSub.debug(
                 "rspFromChannelMessage(${response.messageName}) -> ${
                     when (val decoded: Any = rsp) {
                         is ChatMessage -> decoded.print()
@@ -165,7 +162,7 @@ class ChannelMessageCallback(
                 true
             )
         } catch (e: Exception) {
-            LogModule.PubSubManagerModule.error(
+            LogModule.PubSub.error(
                 "decodeFromString<${response.messageName}> error: ${Log.getStackTraceString(e)}",
                 true
             )
@@ -176,9 +173,7 @@ class ChannelMessageCallback(
         // Success needs a decoded response, code 0 and non-null data. A non-zero code with data
         // present is still an error.
         if (rsp != null && rsp.code == 0 && data != null) {
-            LogModule.log(
-                LogModule.MessageCenterModule,
-                "sendStreamMessage($channel, $sessionId, $type): 请求成功，获取到消息 -> $data"
+            LogModule.MessageCenter.info("sendStreamMessage($channel, $sessionId, $type): 请求成功，获取到消息 -> $data"
             )
             listener.onSuccess(data)
         } else {
@@ -187,17 +182,17 @@ class ChannelMessageCallback(
             val error =
                 if (rsp != null && rsp.code == 0 && rsp.data == null) "请求响应为空" else (rsp?.message
                     ?: "未知错误")
-            LogModule.MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "sendStreamMessage($channel, $sessionId, $type): 请求返回错误 (${rsp?.code ?: -1}) $error",
                 true
             )
             // A decode failure has no response code, so -1 is reported.
-            listener.onError(
+            listener.onFailure(
                 rsp?.code ?: -1, error, true
             )
             // Only the error path removes the request here. The success path leaves requestId
             // registered.
-            dataSource.pubSubManager.removeRequest(requestId)
+            dataSource.pubSubManager.cancelStreamRequest(requestId)
         }
     }
 }

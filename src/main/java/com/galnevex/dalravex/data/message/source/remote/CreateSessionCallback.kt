@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import network.getJson
-import network.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,7 +14,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.FreshAiRsp
 import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 
 /**
@@ -29,14 +29,14 @@ class CreateSessionCallback(
     val flag: Boolean,
     val continuation: Continuation<DalraVexResult<Pair<String, Boolean>>>,
     val dataSource: MessageRemoteDataSourceImpl
-): ChannelMessageListener {
+): ChannelRequestCallback {
 
     override fun onSuccess(message: ChannelMessage) {
         // Any decode failure, such as malformed JSON, is logged and becomes null, which the check
         // below reports as code -1.
         val decoded: Any? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val value: Any = getJson().decodeFromString(CreateSessionRsp.serializer(), content)
+            val value: Any = json.decodeFromString(CreateSessionRsp.serializer(), content)
             // Shrink message contents so the logged response stays short
             val printable = when (value) {
                 is ChatMessage -> value.print()
@@ -50,20 +50,20 @@ class CreateSessionCallback(
                 is QueryMessageRsp -> value.copy(chatMessage = value.chatMessage?.shrinkContentForPrint())
                 else -> value
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             value
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // decoded is only ever a CreateSessionRsp or null, so this cast cannot throw.
         val createSessionRsp = decoded as CreateSessionRsp?
         if (createSessionRsp?.code != 0 || createSessionRsp.data?.sessionId.isNullOrEmpty()) {
-            LogModule.MessageCenterModule.error("createSession($idA, $idB, $count, $flag): 请求返回错误 ${createSessionRsp?.data?.sessionId} (${createSessionRsp?.code ?: -1}) ${createSessionRsp?.message}", true)
+            LogModule.MessageCenter.error("createSession($idA, $idB, $count, $flag): 请求返回错误 ${createSessionRsp?.data?.sessionId} (${createSessionRsp?.code ?: -1}) ${createSessionRsp?.message}", true)
             continuation.resumeWith(Result.success(DalraVexResult.failure(createSessionRsp?.code ?: -1, createSessionRsp?.message)))
             return
         }
-        LogModule.MessageCenterModule.info("createSession($idA, $idB, $count, $flag): 请求成功")
+        LogModule.MessageCenter.info("createSession($idA, $idB, $count, $flag): 请求成功")
         // data cannot be null here, because the check above rejected a null session id.
         val res = Pair(createSessionRsp.data!!.sessionId, createSessionRsp.isNewSession)
         continuation.resumeWith(Result.success(DalraVexResult.Success(res, "")))
@@ -75,7 +75,7 @@ class CreateSessionCallback(
      * the raw message is mapped before reaching the caller.
      */
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("createSession($idA, $idB, $count, $flag): 请求失败 ($code) $msg", true)
-        continuation.resumeWith(Result.success(DalraVexResult.failure(code, with(dataSource) { networkUtil.mapErrorMessage(code, msg) })))
+        LogModule.MessageCenter.error("createSession($idA, $idB, $count, $flag): 请求失败 ($code) $msg", true)
+        continuation.resumeWith(Result.success(DalraVexResult.failure(code, dataSource.networkUtil.mapErrorMessage(code, msg))))
     }
 }

@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import network.getJson
-import network.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,7 +14,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.FreshAiRsp
 import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 
 /**
@@ -25,13 +25,13 @@ class DeleteSessionCallback(
     val sessionId: String,
     val continuation: Continuation<DalraVexResult<Boolean>>,
     val dataSource: MessageRemoteDataSourceImpl
-): ChannelMessageListener {
+): ChannelRequestCallback {
 
     override fun onSuccess(message: ChannelMessage) {
         // A decode error is logged and yields null, which is reported below as failure code -1.
         val decoded: Any? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val value: Any = getJson().decodeFromString(DelSessionRsp.serializer(), content)
+            val value: Any = json.decodeFromString(DelSessionRsp.serializer(), content)
             // Shrink message contents so the logged response stays short
             val printable = when (value) {
                 is ChatMessage -> value.print()
@@ -45,20 +45,20 @@ class DeleteSessionCallback(
                 is QueryMessageRsp -> value.copy(chatMessage = value.chatMessage?.shrinkContentForPrint())
                 else -> value
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             value
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // The decode step returns only a DelSessionRsp or null, so this cast cannot throw.
         val deleteSessionRsp = decoded as DelSessionRsp?
         if (deleteSessionRsp?.code != 0) {
-            LogModule.MessageCenterModule.error("deleteSession($sessionId): 请求返回错误 (${deleteSessionRsp?.code ?: -1}) ${deleteSessionRsp?.message}", true)
+            LogModule.MessageCenter.error("deleteSession($sessionId): 请求返回错误 (${deleteSessionRsp?.code ?: -1}) ${deleteSessionRsp?.message}", true)
             continuation.resumeWith(Result.success(DalraVexResult.failure(deleteSessionRsp?.code ?: -1, deleteSessionRsp?.message)))
             return
         }
-        LogModule.MessageCenterModule.info("deleteSession($sessionId): 请求成功")
+        LogModule.MessageCenter.info("deleteSession($sessionId): 请求成功")
         // Success always carries true. A failed deletion is reported as a failure, never as false.
         continuation.resumeWith(Result.success(DalraVexResult.Success(true, "")))
     }
@@ -68,7 +68,7 @@ class DeleteSessionCallback(
      * code is passed through unchanged.
      */
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("deleteSession($sessionId): 请求失败 ($code) $msg", true)
-        continuation.resumeWith(Result.success(DalraVexResult.failure(code, with(dataSource) { networkUtil.mapErrorMessage(code, msg) })))
+        LogModule.MessageCenter.error("deleteSession($sessionId): 请求失败 ($code) $msg", true)
+        continuation.resumeWith(Result.success(DalraVexResult.failure(code, dataSource.networkUtil.mapErrorMessage(code, msg))))
     }
 }

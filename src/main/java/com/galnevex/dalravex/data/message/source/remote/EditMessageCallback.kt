@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import network.getJson
-import network.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,7 +14,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.FreshAiRsp
 import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
-import callback.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 
 /**
@@ -26,14 +26,14 @@ class EditMessageCallback(
     val messageId: Long,
     val continuation: Continuation<DalraVexResult<ChatMessage>>,
     val dataSource: MessageRemoteDataSourceImpl
-): ChannelMessageListener {
+): ChannelRequestCallback {
 
     override fun onSuccess(message: ChannelMessage) {
         // Decode errors are logged and yield null, which the check below turns into failure code
         // -1.
         val decoded: Any? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val value: Any = getJson().decodeFromString(EditMessageRsp.serializer(), content)
+            val value: Any = json.decodeFromString(EditMessageRsp.serializer(), content)
             // Shrink message contents so the logged response stays short
             val printable = when (value) {
                 is ChatMessage -> value.print()
@@ -47,10 +47,10 @@ class EditMessageCallback(
                 is QueryMessageRsp -> value.copy(chatMessage = value.chatMessage?.shrinkContentForPrint())
                 else -> value
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             value
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // Only an EditMessageRsp or null can reach here, so the cast cannot throw.
@@ -63,12 +63,12 @@ class EditMessageCallback(
             } else {
                 editMessageRsp?.message
             }
-            LogModule.MessageCenterModule.error("editMessage($messageKey, $messageId): 请求返回错误 (${editMessageRsp?.code ?: -1}) $errMsg", true)
+            LogModule.MessageCenter.error("editMessage($messageKey, $messageId): 请求返回错误 (${editMessageRsp?.code ?: -1}) $errMsg", true)
             continuation.resumeWith(Result.success(DalraVexResult.failure(editMessageRsp?.code ?: -1, errMsg)))
             return
         }
         // data!! cannot throw here, because the check above returned on null data.
-        LogModule.MessageCenterModule.info("editMessage($messageKey, $messageId): 请求成功，获取到消息 -> ${editMessageRsp.data!!.print()}", true)
+        LogModule.MessageCenter.info("editMessage($messageKey, $messageId): 请求成功，获取到消息 -> ${editMessageRsp.data!!.print()}", true)
         continuation.resumeWith(Result.success(DalraVexResult.Success(editMessageRsp.data!!, "")))
     }
 
@@ -77,7 +77,7 @@ class EditMessageCallback(
      * networkUtil.
      */
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("editMessage($messageKey, $messageId): 请求失败 ($code) $msg", true)
-        continuation.resumeWith(Result.success(DalraVexResult.failure(code, with(dataSource) { networkUtil.mapErrorMessage(code, msg) })))
+        LogModule.MessageCenter.error("editMessage($messageKey, $messageId): 请求失败 ($code) $msg", true)
+        continuation.resumeWith(Result.success(DalraVexResult.failure(code, dataSource.networkUtil.mapErrorMessage(code, msg))))
     }
 }

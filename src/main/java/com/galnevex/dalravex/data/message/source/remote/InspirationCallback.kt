@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import channel.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -16,8 +16,8 @@ import com.galnevex.dalravex.utils.log.LogModule
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.serialization.decodeFromString
-import support.getJson
-import support.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 
 /**
  * 请求灵感 - 回调
@@ -26,17 +26,17 @@ internal class InspirationCallback(
     private val requestId: String,
     private val continuation: Continuation<DalraVexResult<List<String>>>,
     private val dataSource: MessageRemoteDataSourceImpl,
-) : ChannelMessageListener {
+) : ChannelRequestCallback {
 
     /**
      * Exactly one resume per delivered message. A parse failure, an error code and an empty list
      * all complete the request as a failure.
      */
-    override fun onMessage(message: ChannelMessage) {
+    override fun onSuccess(message: ChannelMessage) {
         // 解析消息
         val rsp: InspirationRsp? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val decoded = getJson().decodeFromString<InspirationRsp>(content)
+            val decoded = json.decodeFromString<InspirationRsp>(content)
             // 打印前缩短消息内容
             val printable: Any? = when (val value: Any? = decoded) {
                 is ChatMessage -> value.print()
@@ -54,10 +54,10 @@ internal class InspirationCallback(
             }
             // Only the logged copy is shortened. The decoded value returned below keeps its full
             // content.
-            LogModule.ChannelModule.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             decoded
         } catch (e: Exception) {
-            LogModule.ChannelModule.error(
+            LogModule.PubSub.error(
                 "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
                 true,
             )
@@ -75,7 +75,7 @@ internal class InspirationCallback(
                 continuation.resume(DalraVexResult.failure(-1, "请求数据为空"))
             }
         } else {
-            LogModule.MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "requestInspiration($requestId): 请求返回错误 (${rsp?.code ?: -1}) ${rsp?.message}",
                 true,
             )
@@ -85,9 +85,9 @@ internal class InspirationCallback(
     }
 
     override fun onFail(code: Int, message: String?) {
-        LogModule.MessageCenterModule.error("requestInspiration($requestId): 请求失败 ($code) $message", true)
+        LogModule.MessageCenter.error("requestInspiration($requestId): 请求失败 ($code) $message", true)
         // The raw SDK code is kept. Only the text is replaced with the mapped message.
-        val msg = mapErrorMessage(dataSource.networkUtil, code, message)
+        val msg = dataSource.networkUtil.mapErrorMessage(code, message)
         continuation.resume(DalraVexResult.failure(code, msg))
     }
 

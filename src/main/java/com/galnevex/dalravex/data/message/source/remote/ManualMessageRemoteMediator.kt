@@ -2,16 +2,15 @@ package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
 import androidx.room.withTransaction
-import annotation.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.galnevex.dalravex.data.db.AppDatabase
 import com.galnevex.dalravex.data.db.entity.ChatMessageEntity
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
-import com.galnevex.dalravex.pubsub.model.bean.ChatMessageConverter
-import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
+import com.galnevex.dalravex.pubsub.model.bean.toEntity
+import com.galnevex.dalravex.pubsub.model.bean.toLocalStatus
 import com.galnevex.dalravex.utils.log.LogModule
-import datasource.MessageDataSource
-import datasource.MessageLocalDataSource
 import kotlinx.serialization.Serializable
 
 /**
@@ -27,7 +26,7 @@ import kotlinx.serialization.Serializable
 class ManualMessageRemoteMediator(
     private val appDatabase: AppDatabase,
     private val messageLocalDataSource: MessageLocalDataSource,
-    private val messageRemoteDataSource: MessageDataSource,
+    private val messageRemoteDataSource: MessageRemoteDataSource,
     private val sessionId: String,
     private val anchorId: Long,
     private val listener: ((Long, Long, Boolean) -> Unit)?
@@ -40,19 +39,19 @@ class ManualMessageRemoteMediator(
     data class RemoteMsgResult(val reachedEnd: Boolean, val msgSize: Int)
 
     suspend fun loadRemoteMsg(refresh: Boolean, pageSize: Int): DalraVexResult<RemoteMsgResult> {
-        LogModule.MessageRemoteMediatorModule.log("[0] loadRemoteMsg(refresh: $refresh)")
+        LogModule.MessageRemoteMediator.info("[0] loadRemoteMsg(refresh: $refresh)")
         return try {
             if (refresh) {
                 lastMsgId = 0L
             }
             val loadKey = if (refresh) 0L else lastMsgId
-            LogModule.MessageRemoteMediatorModule.log("[1] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey)")
+            LogModule.MessageRemoteMediator.info("[1] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey)")
             val resultChatMsg = messageRemoteDataSource.fetchMessages(sessionId, loadKey, pageSize)
             // Returning early leaves lastMsgId untouched, so a retried append reuses the same key.
             if (resultChatMsg is DalraVexResult.Failure) {
-                return DalraVexResult.failure(resultChatMsg.code, resultChatMsg.message)
+                return DalraVexResult.failure(resultChatMsg.code, resultChatMsg.toThrowable()?.message)
             }
-            val chatMsg = (resultChatMsg as DalraVexResult.Success<List<ChatMessage>>).data
+            val chatMsg = (resultChatMsg as DalraVexResult.Success<List<ChatMessage>>).data!!
             // An empty page keeps the cursor and reports the end with zero messages.
             if (chatMsg.isEmpty()) return DalraVexResult.Success(RemoteMsgResult(true, 0), "已无新消息")
             // The first message's id becomes the cursor for the next append, so later appends
@@ -66,33 +65,30 @@ class ManualMessageRemoteMediator(
             // rolls back the saves and the sync mark together.
             appDatabase.withTransaction {
                 val lastSyncedMsgId = messageLocalDataSource.getLastSyncedMsgId(sessionId).getOrNull() ?: 0L
-                LogModule.MessageRemoteMediatorModule.log("[2] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> lastSyncedMsgId: $lastSyncedMsgId")
+                LogModule.MessageRemoteMediator.info("[2] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> lastSyncedMsgId: $lastSyncedMsgId")
                 entityMsg = chatMsg.map { chatMessage ->
                     if (lastSyncedMsgId > 0L && lastSyncedMsgId == chatMessage.msgId) {
-                        LogModule.MessageRemoteMediatorModule.log("[3] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 同步到同步点: $lastSyncedMsgId")
+                        LogModule.MessageRemoteMediator.info("[3] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 同步到同步点: $lastSyncedMsgId")
                         reachedEnd = true
                     }
-                    ChatMessageConverter.toEntity(
-                        chatMessage.copy(localStatus = ChatMessageConverter.toLocalStatus(chatMessage, true)),
-                        anchorId
-                    )
+                    chatMessage.copy(localStatus = chatMessage.toLocalStatus(true)).toEntity(anchorId)
                 }
                 entityMsg.forEach { chatMessage -> messageLocalDataSource.saveMessage(chatMessage) }
-                LogModule.MessageRemoteMediatorModule.log("[4] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 更新消息同步点: $reachedEnd")
+                LogModule.MessageRemoteMediator.info("[4] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 更新消息同步点: $reachedEnd")
                 if (reachedEnd) messageLocalDataSource.markSynced(sessionId)
                 if (refresh) {
                     messageLocalDataSource.getLatestMessage(sessionId).getOrNull()?.let { msg ->
-                        if (MessageLocalStatus.isPendingOrRead(msg.localStatus)) {
+                        if (msg.localStatus.isPendingOrRead) {
                             listener?.invoke(msg.requestId, msg.msgId, msg.isStreaming == 1)
                         }
                     }
-                    messageRemoteDataSource.syncRemote(sessionId)
+                    messageRemoteDataSource.refreshSessionInfo(sessionId)
                 }
             }
-            LogModule.MessageRemoteMediatorModule.log("[5] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 是否终止拉取: $reachedEnd")
+            LogModule.MessageRemoteMediator.info("[5] loadRemoteMsg(refresh: $refresh, loadKey: $loadKey) -> 是否终止拉取: $reachedEnd")
             DalraVexResult.Success(RemoteMsgResult(reachedEnd, entityMsg.size), "")
         } catch (e: Throwable) {
-            LogModule.MessageRemoteMediatorModule.error("[6] loadRemoteMsg(refresh: $refresh)错误 -> ${Log.getStackTraceString(e)}")
+            LogModule.MessageRemoteMediator.error("[6] loadRemoteMsg(refresh: $refresh)错误 -> ${Log.getStackTraceString(e)}")
             DalraVexResult.Failure(-1, Log.getStackTraceString(e))
         }
     }

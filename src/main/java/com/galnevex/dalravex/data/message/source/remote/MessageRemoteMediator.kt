@@ -6,23 +6,23 @@ import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import androidx.room.withTransaction
 import com.galnevex.dalravex.data.db.AppDatabase
+import com.galnevex.dalravex.data.db.entity.ChatMessageEntity
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
-import com.galnevex.dalravex.pubsub.model.bean.ChatMessageConverter
-import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus
-import com.galnevex.dalravex.utils.log.Logger
-import datasource.MessageDataSource
-import datasource.MessageLocalDataSource
+import com.galnevex.dalravex.pubsub.model.bean.toEntity
+import com.galnevex.dalravex.pubsub.model.bean.toLocalStatus
+import com.galnevex.dalravex.utils.log.LogModule
 
 @OptIn(ExperimentalPagingApi::class)
 class MessageRemoteMediator(
     private val appDatabase: AppDatabase,
     private val messageLocalDataSource: MessageLocalDataSource,
-    private val messageRemoteDataSource: MessageDataSource,
+    private val messageRemoteDataSource: MessageRemoteDataSource,
     private val sessionId: String,
     private val userId: Long,
     private val statusListener: ((requestId: Long, serverMsgId: Long, isStreaming: Boolean) -> Unit)? = null
-) : RemoteMediator<Int, ChatMessage>() {
+) : RemoteMediator<Int, ChatMessageEntity>() {
 
     /**
      * Holds the APPEND cursor between load calls for this session.
@@ -31,10 +31,10 @@ class MessageRemoteMediator(
     
     override suspend fun load(
         loadType: LoadType,
-        state: PagingState<Int, ChatMessage>
+        state: PagingState<Int, ChatMessageEntity>
     ): MediatorResult {
         return try {
-            Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[0] load(loadKey: $loadType, state: $state)")
+            LogModule.MessageRemoteMediator.info("[0] load(loadKey: $loadType, state: $state)")
             val loadKey = when (loadType) {
                 LoadType.REFRESH -> {
                     // REFRESH resets the cursor, so later APPENDs continue from this refresh's
@@ -51,13 +51,13 @@ class MessageRemoteMediator(
                     lastMsgId
                 }
             }
-            Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[1] load(loadType: $loadType, loadKey: $loadKey)")
+            LogModule.MessageRemoteMediator.info("[1] load(loadType: $loadType, loadKey: $loadKey)")
             val result = messageRemoteDataSource.fetchMessages(sessionId, loadKey, state.config.pageSize)
             val error = result.toThrowable()
             if (error != null) {
                 return MediatorResult.Error(error)
             }
-            val messages = (result as DalraVexResult.Success<List<ChatMessage>>).data
+            val messages = (result as DalraVexResult.Success<List<ChatMessage>>).data!!
             if (messages.isEmpty()) {
                 return MediatorResult.Success(endOfPaginationReached = true)
             }
@@ -73,28 +73,27 @@ class MessageRemoteMediator(
                 // Reaching the locally stored sync point means this page overlaps messages already
                 // synced, so paging stops even when the page is full.
                 val lastSyncedMsgId = messageLocalDataSource.getLastSyncedMsgId(sessionId).getOrNull() ?: 0L
-                Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[2] load(loadType: $loadType, loadKey: $loadKey) -> lastSyncedMsgId: $lastSyncedMsgId")
+                LogModule.MessageRemoteMediator.info("[2] load(loadType: $loadType, loadKey: $loadKey) -> lastSyncedMsgId: $lastSyncedMsgId")
                 val entities = messages.map { message ->
                     if (lastSyncedMsgId > 0 && lastSyncedMsgId == message.msgId) {
-                        Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[3] load(loadType: $loadType, loadKey: $loadKey) -> 同步到同步点: $lastSyncedMsgId")
+                        LogModule.MessageRemoteMediator.info("[3] load(loadType: $loadType, loadKey: $loadKey) -> 同步到同步点: $lastSyncedMsgId")
                         needStopRefresh = true
                     }
                     val updatedMessage = message.copy(
-                        localStatus = ChatMessageConverter.toLocalStatus(
-                            message, 
+                        localStatus = message.toLocalStatus(
                             true
                         )
                     )
-                    ChatMessageConverter.toEntity(updatedMessage, userId)
+                    updatedMessage.toEntity(userId)
                 }
                 entities.forEach { entity ->
                     messageLocalDataSource.saveMessage(entity)
                 }
-                Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[4] load(loadType: $loadType, loadKey: $loadKey) -> 更新消息同步点: $needStopRefresh")
+                LogModule.MessageRemoteMediator.info("[4] load(loadType: $loadType, loadKey: $loadKey) -> 更新消息同步点: $needStopRefresh")
                 // The sync point is only moved when paging stops, either on a short page or on
                 // reaching the previous sync point.
                 if (needStopRefresh) {
-                    messageLocalDataSource.updateSyncPoint(sessionId)
+                    messageLocalDataSource.markSynced(sessionId)
                 }
                 when (loadType) {
                     LoadType.REFRESH -> {
@@ -102,7 +101,7 @@ class MessageRemoteMediator(
                         latest?.let {
                             // The listener fires only on REFRESH, and only when the newest stored
                             // message is pending or read.
-                            if (MessageLocalStatus.isPendingOrRead(latest.localStatus)) {
+                            if (latest.localStatus.isPendingOrRead) {
                                 statusListener?.invoke(
                                     latest.requestId,
                                     latest.msgId,
@@ -110,12 +109,12 @@ class MessageRemoteMediator(
                                 )
                             }
                         }
-                        messageRemoteDataSource.refreshSession(sessionId)
+                        messageRemoteDataSource.refreshSessionInfo(sessionId)
                     }
                     else -> Unit
                 }
             }
-            Logger.info(Logger.LogModule.MessageRemoteMediatorModule, "[5] load(loadType: $loadType, loadKey: $loadKey) -> 是否终止拉取: $needStopRefresh")
+            LogModule.MessageRemoteMediator.info("[5] load(loadType: $loadType, loadKey: $loadKey) -> 是否终止拉取: $needStopRefresh")
             return MediatorResult.Success(
                 endOfPaginationReached = needStopRefresh
             )

@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import common.getJson
-import common.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,7 +14,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.serialization.decodeFromString
-import listener.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -25,7 +25,7 @@ class QueryHistoryMessageCallback(
     private val tag: String,
     private val continuation: Continuation<DalraVexResult<List<ChatMessage>>>,
     private val repository: MessageRemoteDataSourceImpl,
-) : ChannelMessageListener {
+) : ChannelRequestCallback {
     /**
      * Decodes the reply, logs it, then resumes the continuation exactly once on every path.
      */
@@ -36,7 +36,7 @@ class QueryHistoryMessageCallback(
             val content = String(message.content, Charsets.UTF_8)
             // Typed as Any so the shared when compiles; only the HistoryMsgRsp branch can match
             // here.
-            val result: Any = getJson().decodeFromString<HistoryMsgRsp>(content)
+            val result: Any = json.decodeFromString<HistoryMsgRsp>(content)
             // Shrink message contents before logging the decoded response
             val printable = when (result) {
                 is ChatMessage -> result.print()
@@ -50,11 +50,11 @@ class QueryHistoryMessageCallback(
                 is QueryMessageRsp -> result.copy(chatMessage = result.chatMessage?.shrinkContentForPrint())
                 else -> result
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             // The full response is returned; only the log line gets shrunk contents.
             result
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // decoded is only ever a HistoryMsgRsp or null, so this cast cannot throw.
@@ -62,19 +62,19 @@ class QueryHistoryMessageCallback(
         if (rspFromChannelMessage != null && rspFromChannelMessage.code == 0) {
             val messageList = rspFromChannelMessage.messages
 
-            LogModule.MessageCenterModule.info("queryHistoryMessage($tag): 请求成功，获取到 ${messageList.size} 条消息", true)
+            LogModule.MessageCenter.info("queryHistoryMessage($tag): 请求成功，获取到 ${messageList.size} 条消息", true)
             // toList hands the caller a new list rather than the response's own.
             continuation.resume(DalraVexResult.Success(messageList.toList(), ""))
         } else {
-            LogModule.MessageCenterModule.error("queryHistoryMessage($tag): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) ${rspFromChannelMessage?.message}", true)
+            LogModule.MessageCenter.error("queryHistoryMessage($tag): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) ${rspFromChannelMessage?.message}", true)
             // With no decoded response, the code falls back to -1 and the message to null.
             continuation.resume(DalraVexResult.failure(rspFromChannelMessage?.code ?: -1, rspFromChannelMessage?.message))
         }
     }
 
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("queryHistoryMessage($tag): 请求失败 ($code) $msg", true)
+        LogModule.MessageCenter.error("queryHistoryMessage($tag): 请求失败 ($code) $msg", true)
         // Transport failures keep the SDK code; only the message goes through mapErrorMessage.
-        continuation.resume(DalraVexResult.failure(code, mapErrorMessage(repository.networkUtil, code, msg)))
+        continuation.resume(DalraVexResult.failure(code, repository.networkUtil.mapErrorMessage(code, msg)))
     }
 }

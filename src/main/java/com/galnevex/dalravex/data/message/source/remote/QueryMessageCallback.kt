@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import common.getJson
-import common.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,7 +14,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.serialization.decodeFromString
-import listener.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -26,13 +26,13 @@ class QueryMessageCallback(
     private val timestamp: Long,
     private val continuation: Continuation<DalraVexResult<ChatMessage?>>,
     private val repository: MessageRemoteDataSourceImpl,
-) : ChannelMessageListener {
+) : ChannelRequestCallback {
     override fun onSuccess(message: ChannelMessage) {
         // Decode exceptions are logged and turned into null, which ends as failure(-1, null)
         // below.
         val decoded: Any? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val result: Any = getJson().decodeFromString<QueryMessageRsp>(content)
+            val result: Any = json.decodeFromString<QueryMessageRsp>(content)
             // Shrink message contents before logging the decoded response
             val printable = when (result) {
                 is ChatMessage -> result.print()
@@ -46,17 +46,17 @@ class QueryMessageCallback(
                 is QueryMessageRsp -> result.copy(chatMessage = result.chatMessage?.shrinkContentForPrint())
                 else -> result
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             result
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // decoded is only ever a QueryMessageRsp or null, so this cast cannot throw.
         val rspFromChannelMessage = decoded as QueryMessageRsp?
         if (rspFromChannelMessage != null && rspFromChannelMessage.code == 0 && rspFromChannelMessage.chatMessage != null) {
 
-            LogModule.MessageCenterModule.info("queryMessage($tag, $timestamp): 请求成功")
+            LogModule.MessageCenter.info("queryMessage($tag, $timestamp): 请求成功")
             // Success needs both code 0 and a non-null chatMessage; the server's message text is
             // passed along.
             continuation.resume(DalraVexResult.Success(rspFromChannelMessage.chatMessage, rspFromChannelMessage.message))
@@ -67,14 +67,14 @@ class QueryMessageCallback(
             val errMsg = if (rspFromChannelMessage != null && rspFromChannelMessage.code == 0 && rspFromChannelMessage.chatMessage == null)
                 "请求响应为空"
             else rspFromChannelMessage?.message
-            LogModule.MessageCenterModule.error("queryMessage($tag, $timestamp): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) $errMsg", true)
+            LogModule.MessageCenter.error("queryMessage($tag, $timestamp): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) $errMsg", true)
             continuation.resume(DalraVexResult.failure(rspFromChannelMessage?.code ?: -1, errMsg))
         }
     }
 
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("queryMessage($tag, $timestamp): 请求失败 ($code) $msg", true)
+        LogModule.MessageCenter.error("queryMessage($tag, $timestamp): 请求失败 ($code) $msg", true)
         // Transport failures keep the SDK code; only the message goes through mapErrorMessage.
-        continuation.resume(DalraVexResult.failure(code, mapErrorMessage(repository.networkUtil, code, msg)))
+        continuation.resume(DalraVexResult.failure(code, repository.networkUtil.mapErrorMessage(code, msg)))
     }
 }

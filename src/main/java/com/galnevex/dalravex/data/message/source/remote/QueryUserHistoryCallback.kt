@@ -1,8 +1,8 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import common.getJson
-import common.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -15,7 +15,7 @@ import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryUserHistoryRsp
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.serialization.decodeFromString
-import listener.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
@@ -27,13 +27,13 @@ class QueryUserHistoryCallback(
     private val tag: String,
     private val continuation: Continuation<DalraVexResult<Boolean>>,
     private val repository: MessageRemoteDataSourceImpl,
-) : ChannelMessageListener {
+) : ChannelRequestCallback {
     override fun onSuccess(message: ChannelMessage) {
         // Decode exceptions become null, which lands in the Success(false) branch rather than a
         // failure.
         val decoded: Any? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val result: Any = getJson().decodeFromString<QueryUserHistoryRsp>(content)
+            val result: Any = json.decodeFromString<QueryUserHistoryRsp>(content)
             // Shrink message contents before logging the decoded response
             val printable = when (result) {
                 is ChatMessage -> result.print()
@@ -47,21 +47,21 @@ class QueryUserHistoryCallback(
                 is QueryMessageRsp -> result.copy(chatMessage = result.chatMessage?.shrinkContentForPrint())
                 else -> result
             }
-            LogModule.PubSubModule.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.debug("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             result
         } catch (e: Exception) {
-            LogModule.PubSubModule.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
+            LogModule.PubSub.error("decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}", true)
             null
         }
         // decoded is only ever a QueryUserHistoryRsp or null, so this cast cannot throw.
         val rspFromChannelMessage = decoded as QueryUserHistoryRsp?
         if (rspFromChannelMessage != null && rspFromChannelMessage.code == 0) {
 
-            LogModule.MessageCenterModule.info("queryUserHistory($tag): 请求成功")
+            LogModule.MessageCenter.info("queryUserHistory($tag): 请求成功")
             // Code 0 is the only path to true; the server's message is passed along with it.
             continuation.resume(DalraVexResult.Success(true, rspFromChannelMessage.message))
         } else {
-            LogModule.MessageCenterModule.error("queryUserHistory($tag): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) ${rspFromChannelMessage?.message}", true)
+            LogModule.MessageCenter.error("queryUserHistory($tag): 请求返回错误 (${rspFromChannelMessage?.code ?: -1}) ${rspFromChannelMessage?.message}", true)
             // A nonzero code and an undecodable reply both resume as Success(false), with "未知错误"
             // when there is no message text. The code is logged here but not returned.
             continuation.resume(
@@ -74,8 +74,8 @@ class QueryUserHistoryCallback(
     }
 
     override fun onFail(code: Int, msg: String?) {
-        LogModule.MessageCenterModule.error("queryUserHistory($tag): 请求失败 ($code) $msg", true)
+        LogModule.MessageCenter.error("queryUserHistory($tag): 请求失败 ($code) $msg", true)
         // Only transport failures produce a failure result, carrying the SDK code.
-        continuation.resume(DalraVexResult.failure(code, mapErrorMessage(repository.networkUtil, code, msg)))
+        continuation.resume(DalraVexResult.failure(code, repository.networkUtil.mapErrorMessage(code, msg)))
     }
 }

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import channel.ChannelStreamListener
+import pubsubcallback.StreamCallback
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.stream.StreamingStatus
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -14,9 +14,8 @@ import com.galnevex.dalravex.pubsub.model.correspond.HistoryMsgRsp
 import com.galnevex.dalravex.pubsub.model.correspond.QueryMessageRsp
 import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.serialization.decodeFromString
-import streaming.StreamingChunkListener
-import support.getJson
-import support.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 
 /**
  * 继续接收流式消息 - 回调
@@ -24,19 +23,19 @@ import support.mapErrorMessage
 internal class ResumeStreamCallback(
     private val sessionId: String,
     private val sequence: Long,
-    private val listener: StreamingChunkListener,
+    private val listener: StreamMessageCallback,
     private val dataSource: MessageRemoteDataSourceImpl,
-) : ChannelStreamListener {
+) : StreamCallback {
 
     /**
      * The final response frame is ignored. The listener only learns about progress, chunks and
      * errors.
      */
-    override fun onResponse(response: ChannelMessage, timestamp: Long) {
+    override fun onSuccess(response: ChannelMessage, timestamp: Long) {
         // No Implement
     }
 
-    override fun onProgress(progress: Int, duration: Int) {
+    override fun onRetry(progress: Int, duration: Int) {
         // Progress values are forwarded unchanged.
         listener.onProgress(progress, duration)
     }
@@ -45,11 +44,11 @@ internal class ResumeStreamCallback(
      * Each stream frame is decoded on its own. A bad frame reports an error, but later frames are
      * still delivered.
      */
-    override fun onStreamMessage(message: ChannelMessage, status: StreamingStatus) {
+    override fun onReceive(message: ChannelMessage, status: StreamingStatus) {
         // 解析消息
         val chunkString: ChatMessageChunk? = try {
             val content = String(message.content, Charsets.UTF_8)
-            val decoded = getJson().decodeFromString<ChatMessageChunk>(content)
+            val decoded = json.decodeFromString<ChatMessageChunk>(content)
             // 打印前缩短消息内容
             val printable: Any? = when (val value: Any? = decoded) {
                 is ChatMessage -> value.print()
@@ -67,41 +66,41 @@ internal class ResumeStreamCallback(
             }
             // Only the logged copy is shortened. The chunk given to the listener is the full
             // decoded value.
-            LogModule.ChannelModule.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             decoded
         } catch (e: Exception) {
-            LogModule.ChannelModule.error(
+            LogModule.PubSub.error(
                 "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
                 true,
             )
             null
         }
         if (chunkString != null) {
-            LogModule.MessageCenterModule.info(
+            LogModule.MessageCenter.info(
                 "resumeStreamMessage($sessionId, $sequence): 片段接收中 ($status) $chunkString"
             )
             // The status is passed through so the listener can tell intermediate chunks from the
             // final one.
-            listener.onChunk(chunkString, status)
+            listener.onStreamChunk(chunkString, status)
         } else {
-            LogModule.MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "resumeStreamMessage($sessionId, $sequence): 片段接收中 ($status) 流式消息片段解析失败",
                 true,
             )
             // A parse failure uses code -1 and false for the last argument, the same value onError
             // sends when completed is true.
-            listener.onError(-1, "流式消息片段解析失败", false)
+            listener.onFailure(-1, "流式消息片段解析失败", false)
         }
     }
 
-    override fun onError(code: Int, message: String?, completed: Boolean) {
-        LogModule.MessageCenterModule.error(
+    override fun onFail(code: Int, message: String?, completed: Boolean) {
+        LogModule.MessageCenter.error(
             "resumeStreamMessage($sessionId, $sequence): 请求失败 ($code) ($completed) $message",
             true,
         )
         // The flag is inverted here. A completed stream passes false and an unfinished one passes
         // true. If mapping yields null, "未知错误" is sent.
-        listener.onError(code, mapErrorMessage(dataSource.networkUtil, code, message) ?: "未知错误", !completed)
+        listener.onFailure(code, dataSource.networkUtil.mapErrorMessage(code, message) ?: "未知错误", !completed)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.data.message.source.remote
 
 import android.util.Log
-import channel.ChannelMessageListener
+import pubsubcallback.ChannelRequestCallback
 import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
@@ -15,8 +15,8 @@ import com.galnevex.dalravex.utils.log.LogModule
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.serialization.decodeFromString
-import support.getJson
-import support.mapErrorMessage
+import app.ids.json
+import app.ids.mapErrorMessage
 
 /**
  * 发送消息 - 回调
@@ -27,17 +27,17 @@ internal class SendMessageCallback(
     private val content: String,
     private val continuation: Continuation<DalraVexResult<ChatMessage>>,
     private val dataSource: MessageRemoteDataSourceImpl,
-) : ChannelMessageListener {
+) : ChannelRequestCallback {
 
     /**
      * Each message resumes the continuation exactly once, with either the reply message or a
      * failure.
      */
-    override fun onMessage(message: ChannelMessage) {
+    override fun onSuccess(message: ChannelMessage) {
         // 解析消息
         val rspMsg: ChatMsgRsp? = try {
-            val json = String(message.content, Charsets.UTF_8)
-            val decoded = getJson().decodeFromString<ChatMsgRsp>(json)
+            val content = String(message.content, Charsets.UTF_8)
+            val decoded = json.decodeFromString<ChatMsgRsp>(content)
             // 打印前缩短消息内容
             val printable: Any? = when (val value: Any? = decoded) {
                 is ChatMessage -> value.print()
@@ -54,10 +54,10 @@ internal class SendMessageCallback(
                 else -> value
             }
             // Only the logged copy is shortened. The continuation receives the full decoded data.
-            LogModule.ChannelModule.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
+            LogModule.PubSub.info("rspFromChannelMessage(${message.messageName}) -> $printable", true)
             decoded
         } catch (e: Exception) {
-            LogModule.ChannelModule.error(
+            LogModule.PubSub.error(
                 "decodeFromString<${message.messageName}> error: ${Log.getStackTraceString(e)}",
                 true,
             )
@@ -66,7 +66,7 @@ internal class SendMessageCallback(
         // Success needs code 0 and non-null data. Code 0 alone is not enough.
         if (rspMsg != null && rspMsg.code == 0 && rspMsg.data != null) {
             val msg = rspMsg.data
-            LogModule.MessageCenterModule.info(
+            LogModule.MessageCenter.info(
                 "sendMessage($sessionId, $sequence, $content): 请求成功，获取到消息 -> ${msg.print()}"
             )
             continuation.resume(DalraVexResult.Success(msg, ""))
@@ -80,7 +80,7 @@ internal class SendMessageCallback(
                 // decoding failed.
                 rspMsg?.message
             }
-            LogModule.MessageCenterModule.error(
+            LogModule.MessageCenter.error(
                 "sendMessage($sessionId, $sequence, $content): 请求返回错误 (${rspMsg?.code ?: -1}) $errMsg",
                 true,
             )
@@ -90,12 +90,12 @@ internal class SendMessageCallback(
     }
 
     override fun onFail(code: Int, message: String?) {
-        LogModule.MessageCenterModule.error(
+        LogModule.MessageCenter.error(
             "sendMessage($sessionId, $sequence, $content): 请求失败 ($code) $message",
             true,
         )
         // The original SDK code is kept. Only the text goes through mapErrorMessage.
-        val msg = mapErrorMessage(dataSource.networkUtil, code, message)
+        val msg = dataSource.networkUtil.mapErrorMessage(code, message)
         continuation.resume(DalraVexResult.failure(code, msg))
     }
 

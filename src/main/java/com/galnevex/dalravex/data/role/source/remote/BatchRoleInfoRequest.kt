@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.data.role.source.remote
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
  * Serialized body; the property name characterIds becomes the field key.
  */
 @Serializable
-@KeepAnnotation
+@Keep
 data class BatchRoleInfoRequest(
     val characterIds: List<Long>
 )

@@ -4,7 +4,7 @@ import com.galnevex.dalravex.architecture.source.local.BaseDataStoreDataSource
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.message.repository.MessageRepositoryCallback
 import com.galnevex.dalravex.data.model.UserInfo
-import com.galnevex.dalravex.data.user.source.UserLocalDataSource
+import userdata.UserLocalDataSource
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,73 @@
+package com.galnevex.dalravex.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * iOS 风格的底部操作菜单：圆角菜单组 + 独立的"取消"按钮，点击遮罩或取消时回调 onDismiss。
+ * 菜单项点击只执行 item.onClick，是否关闭由调用方决定。
+ */
+@Composable
+fun IOSStyleBottomSheet(
+    visible: Boolean,
+    menuItems: List<IOSMenuItem>,
+    onDismiss: () -> Unit
+) {
+    CommonBottomSheetDialog(visible = visible, onDismissClick = onDismiss) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .windowInsetsPadding(WindowInsets.navigationBars)
+                .padding(10.dp)
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clip(RoundedCornerShape(14.dp))
+                    .background(Color.White)
+            ) {
+                menuItems.forEachIndexed { index, item ->
+                    if (index > 0) {
+                        Spacer(modifier = Modifier.fillMaxWidth().height(1.dp).background(Color(0xFFEFEFEF)))
+                    }
+                    IOSSheetRow(item.text, item.textColor, item.onClick)
+                }
+            }
+            Spacer(modifier = Modifier.height(8.dp))
+            Box(modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(Color.White)) {
+                IOSSheetRow("取消", Color(0xFF333333), onDismiss)
+            }
+        }
+    }
+}
+
+@Composable
+private fun IOSSheetRow(text: String, color: Color, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = text, color = color, fontSize = 17.sp)
+    }
+}

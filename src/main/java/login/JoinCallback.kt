@@ -1,0 +1,7 @@
+package login
+
+interface JoinCallback {
+    fun onSuccess()
+
+    fun onFail(code: Int, msg: String)
+}

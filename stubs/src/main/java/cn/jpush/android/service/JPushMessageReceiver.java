@@ -1,0 +1,48 @@
+// Stand-in for the JPush SDK (cn.jpush.android.service.JPushMessageReceiver): the app's receiver of
+// SDK callbacks. The SDK's broadcasts are dispatched by the action below; with no push server here,
+// a test sends them (extras "title", "content", "extras").
+package cn.jpush.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.JPushMessage;
+import cn.jpush.android.api.NotificationMessage;
+
+public abstract class JPushMessageReceiver extends BroadcastReceiver {
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NotificationMessage message = new NotificationMessage();
+        message.notificationTitle = intent.getStringExtra("title");
+        message.notificationContent = intent.getStringExtra("content");
+        message.notificationExtras = intent.getStringExtra("extras");
+        if (ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+            onNotifyMessageArrived(context, message);
+        } else if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+            onNotifyMessageOpened(context, message);
+        }
+    }
+
+    public void onRegister(Context context, String registrationId) {
+    }
+
+    public void onConnected(Context context, boolean isConnected) {
+    }
+
+    public void onCommandResult(Context context, CmdMessage message) {
+    }
+
+    public void onNotifyMessageArrived(Context context, NotificationMessage message) {
+    }
+
+    public void onNotifyMessageOpened(Context context, NotificationMessage message) {
+    }
+
+    public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
+    }
+}
