@@ -22,8 +22,8 @@ import com.ximalaya.xuid.IOptionProvider;
 import app.net.AppUtils;
 import app.xuid.util.FileUtils;
 import app.xuid.util.Logger2;
-import util.PermissionUtils;
-import util.ShellUtils;
+import app.xuid.util.PermissionUtils;
+import app.xuid.util.ShellUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-public class DeviceInfoCollector extends BaseIdProvider {
+public class DeviceInfoCollector extends ElementCollector {
     public static final String TAG              = "OooO0o";
     // -2 means the core count has not been computed yet
     public              int    cpuCount                        = -2;

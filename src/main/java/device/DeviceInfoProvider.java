@@ -18,14 +18,14 @@ import android.text.TextUtils;
 
 import app.xuid.util.FileUtils;
 import app.xuid.util.Logger2;
-import util.SystemPropertyUtils;
+import app.xuid.util.SystemPropertyUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.math.BigDecimal;
 import java.util.TimeZone;
 
-public class DeviceInfoProvider extends BaseIdProvider {
+public class DeviceInfoProvider extends ElementCollector {
     /**
      * The SIM_STATE_* constant from TelephonyManager, as a decimal string. Empty when the
      * telephony service is missing or the call throws.

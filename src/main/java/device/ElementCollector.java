@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import androidx.collection.ArrayMap;
 
-import core.XuidCore;
+import xuid.XuidManager;
 import app.xuid.util.Logger2;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class ElementCollector {
         keys = new CopyOnWriteArrayList<>();
         timings = new ArrayMap<>();
 
-        Application app = XuidCore.getDefaultInstance().getApplication();
+        Application app = XuidManager.getDefaultInstance().getApplication();
         if (app != null) {
             initKeys();
             registerCallables(app);

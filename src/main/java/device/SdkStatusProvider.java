@@ -9,7 +9,7 @@ import xuid.XuidManager;
  * Reports SDK timing and request state, taken from the XuidManager singleton and shared
  * preferences.
  */
-public class SdkStatusProvider extends BaseIdProvider {
+public class SdkStatusProvider extends ElementCollector {
     @Override
     public void initKeys() {
         keys.clear();
@@ -50,8 +50,8 @@ public class SdkStatusProvider extends BaseIdProvider {
         if (manager.lastUpdateTime == 0) {
             try {
                 SpUtils spUtils = SpUtils.getDefaultInstance();
-                manager.lastUpdateTime = spUtils.sharedPreferences == null && !spUtils.init()
-                        ? 0L : spUtils.sharedPreferences.getLong("k_lsrctm", 0L);
+                manager.lastUpdateTime = spUtils.prefs == null && !spUtils.initDefaultPrefs()
+                        ? 0L : spUtils.prefs.getLong("k_lsrctm", 0L);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,8 +79,8 @@ public class SdkStatusProvider extends BaseIdProvider {
         if (manager.startTime == 0) {
             try {
                 SpUtils spUtils = SpUtils.getDefaultInstance();
-                manager.startTime = spUtils.sharedPreferences == null && !spUtils.init()
-                        ? 0L : spUtils.sharedPreferences.getLong("k_lssdtm", 0L);
+                manager.startTime = spUtils.prefs == null && !spUtils.initDefaultPrefs()
+                        ? 0L : spUtils.prefs.getLong("k_lssdtm", 0L);
             } catch (Exception e) {
                 e.printStackTrace();
             }

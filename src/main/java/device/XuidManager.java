@@ -7,12 +7,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import core.XuidCore;
 import app.error.NativeError;
 import app.net.ReportClient;
 import app.xuid.util.FileUtils;
 import app.xuid.util.Logger2;
-import util.PermissionUtils;
+import app.xuid.util.PermissionUtils;
 import app.xuid.util.SpUtils;
 
 import com.ximalaya.xuid.IOptionProvider;
@@ -45,6 +44,11 @@ public class XuidManager {
      * Double-checked locking. It relies on instance being volatile so that no thread sees a
      * half-built object.
      */
+    /** The sdk core; a method, since a parameter named xuid hides the package of that name. */
+    private static xuid.XuidManager core() {
+        return xuid.XuidManager.getDefaultInstance();
+    }
+
     public static XuidManager getInstance() {
         if (instance == null) {
             synchronized (XuidManager.class) {
@@ -61,7 +65,7 @@ public class XuidManager {
      * fallback are used, and the shared xuInfo itself is returned rather than a copy.
      */
     public XuInfo resolveInfo(Context context) {
-        if (!XuidCore.getDefaultInstance().isInitialized()) {
+        if (!core().isInitialized()) {
             if (null != context) {
                 Logger2.debug(TAG, "sdk is initialising, set xuid with cached value");
                 // The result is only checked for logging, because the lookups below go through the
@@ -100,7 +104,7 @@ public class XuidManager {
                 if (isXuidEmpty()) {
                     //尝试生成xuid
                     try {
-                        XuidCore.getDefaultInstance().generateUuid();
+                        core().generateUuid();
                     } catch (NativeError e) {
                         e.printStackTrace();
                     }
@@ -131,7 +135,7 @@ public class XuidManager {
                             if (!initTriggered) {
                                 initTriggered = true;
                                 try {
-                                    XuidCore.getDefaultInstance().generateUuid();
+                                    core().generateUuid();
                                 } catch (NativeError e) {
                                     e.printStackTrace();
                                 }
@@ -153,7 +157,7 @@ public class XuidManager {
                     if (!collectTriggered) {
                         collectTriggered = true;
                         try {
-                            XuidCore.getDefaultInstance().generateSeed();
+                            core().generateSeed();
                         } catch (NativeError e) {
                             e.printStackTrace();
                         }
@@ -240,7 +244,7 @@ public class XuidManager {
         writePref("k_xuid", xuid);
         if (writeFp) {
             if (isStorageAllowed() && PermissionUtils.hasPermission(
-                    XuidCore.getDefaultInstance().getApplication(),
+                    core().getApplication(),
                     "android.permission.WRITE_EXTERNAL_STORAGE"
             )) {
                 try {
@@ -296,7 +300,7 @@ public class XuidManager {
             return fpCache;
         }
         if (isStorageAllowed() && PermissionUtils.hasPermission(
-                XuidCore.getDefaultInstance().getApplication(),
+                core().getApplication(),
                 "android.permission.READ_EXTERNAL_STORAGE"
         )) {
             try {
@@ -362,7 +366,7 @@ public class XuidManager {
         // 写一份
         writePref("k_fp", fp);
         if (isStorageAllowed() && PermissionUtils.hasPermission(
-                XuidCore.getDefaultInstance().getApplication(),
+                core().getApplication(),
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         )) {
             try {
@@ -384,7 +388,7 @@ public class XuidManager {
      * Any status other than "open", including null, allows storage access.
      */
     public boolean isStorageAllowed() {
-        return !"open".equals(XuidCore.getDefaultInstance().status);
+        return !"open".equals(core().status);
     }
 
     /**
@@ -401,7 +405,7 @@ public class XuidManager {
             return this.xuidCache;
         }
         if (isStorageAllowed() && PermissionUtils.hasPermission(
-                XuidCore.getDefaultInstance().getApplication(),
+                core().getApplication(),
                 "android.permission.READ_EXTERNAL_STORAGE"
         )) {
             try {

@@ -1,7 +1,7 @@
 package memory
 
-import V5.AppColors
-import V5.AppFonts
+import app.chat.config.AppColors
+import app.chat.config.AppFonts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -171,8 +171,8 @@ private fun ImportantMemoryItem(
         // longer memory stretches the card rather than being clipped. The slice is a 2×2 pixel
         // region of the bitmap.
         ScalableImage(
-            image = ImageBitmap.imageResource(AppResources.bg_memory_manage_item_important),
-            slice = Rect(left = 522f, top = 188f, right = 524f, bottom = 190f),
+            bitmap = ImageBitmap.imageResource(AppResources.bg_memory_manage_item_important),
+            stretchRect = Rect(left = 522f, top = 188f, right = 524f, bottom = 190f),
             modifier = Modifier.matchParentSize()
         )
 
@@ -234,17 +234,16 @@ private fun ImportantMemoryItem(
         // the menu icon row. Each item passes this card's memory to the matching callback.
         CustomPopupMenu(
             show = menuVisible.value,
-            onDismiss = {
+            onDismissRequest = {
                 menuVisible.value = false
             },
-            items = listOf(
+            menuItems = listOf(
                 PopupMenuItem("编辑") { onEditClicked(memory) },
                 PopupMenuItem("删除") { onDeleteClicked(memory) },
                 PopupMenuItem("取消重要记忆") { onCancelImportantClicked(memory) }
             ),
             alignment = Alignment.TopEnd,
-            offset = IntOffset(offsetPx.toInt(), offsetPy.toInt()),
-            elevation = 5.dp
+            offset = IntOffset(offsetPx.toInt(), offsetPy.toInt())
         )
     }
 }

@@ -16,7 +16,7 @@ import com.ximalaya.xuid.InitOptions;
 import app.net.AppUtils;
 import app.net.ReportClient;
 
-import app.thread.ThreadPool;
+import app.xuid.util.ThreadPool;
 
 import app.xuid.util.Logger2;
 import app.xuid.util.RequestHeaders;
@@ -28,7 +28,7 @@ import device.ElementCollector;
 import device.LightSensorListener;
 import device.ReceiverUnregistrar;
 import device.SensorMonitor;
-import device.XuidStore;
+
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,7 +107,7 @@ public class InitReporter implements XuidService {
 
             if(!isClosed) {
 
-                Object fp = XuidStore.getInstance().loadFp();
+                Object fp = device.XuidManager.getInstance().loadFp();
                 // The init request is built only when no fingerprint is stored. Otherwise init
                 // sends nothing.
                 if ((fp == null)) {
@@ -252,7 +252,7 @@ public class InitReporter implements XuidService {
                     if(!xuidManager.deviceFields.contains("light")) {
                         // Registers a fresh listener on the light sensor, if the device has one
                         Context context = xuidManager.application;
-                        AppUtils.resetLightSensor();
+                        AppUtils.unregisterSensorListener();
                         SensorManager sensorManager = null;
                         try {
                             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -266,7 +266,7 @@ public class InitReporter implements XuidService {
                                 // listener is tied to it.
                                 AppUtils.sensorManager = null;
                             } else {
-                                LightSensorListener listener = AppUtils.lightListener = new LightSensorListener();
+                                LightSensorListener listener = AppUtils.sensorListener = new LightSensorListener();
                                 try {
                                     AppUtils.sensorManager.registerListener(listener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
                                 } catch (Exception e) {
@@ -376,12 +376,12 @@ public class InitReporter implements XuidService {
 
             // A new uuid is generated only when no xuid is stored. A seed is generated here only
             // when both the fingerprint and the seed are empty.
-            if(TextUtils.isEmpty(XuidStore.getInstance().loadXuid())) {
+            if(TextUtils.isEmpty(device.XuidManager.getInstance().loadXuid())) {
                 xuidManager.generateUuid();
             }
 
-            if(TextUtils.isEmpty(XuidStore.getInstance().resolveInfo(null).getFp()) &&
-                    TextUtils.isEmpty(XuidStore.getInstance().resolveInfo(null).getSeed())) {
+            if(TextUtils.isEmpty(device.XuidManager.getInstance().resolveInfo(null).getFp()) &&
+                    TextUtils.isEmpty(device.XuidManager.getInstance().resolveInfo(null).getSeed())) {
                 xuidManager.generateSeed();
             }
         } catch (NativeError e) {
@@ -468,11 +468,11 @@ public class InitReporter implements XuidService {
             if(excluded != null && excluded.size() > 0) {
                 try {
                     // Each collector gets a copy, so removing excluded keys never changes
-                    // collector.elements itself. If copying fails, one more copy is tried through
+                    // collector.keys itself. If copying fails, one more copy is tried through
                     // the constructor. A second failure leaves params null.
                     CopyOnWriteArrayList<String> elements = new CopyOnWriteArrayList<>();
-                    if(collector.elements.size() > 0) {
-                        elements.addAll(collector.elements);
+                    if(collector.keys.size() > 0) {
+                        elements.addAll(collector.keys);
                     }
                     for (String key : excluded) {
                         if(key == null) {
@@ -480,25 +480,25 @@ public class InitReporter implements XuidService {
                         }
                         elements.remove(key);
                     }
-                    params = collector.collect(elements);
+                    params = collector.getElements(elements);
                 } catch (Exception e) {
-                    Logger2.logError(collector.tag, "Clone element list failed, try again");
+                    Logger2.logError(collector.logTag, "Clone element list failed, try again");
                     try {
-                        CopyOnWriteArrayList<String> elements = new CopyOnWriteArrayList<>(collector.elements);
+                        CopyOnWriteArrayList<String> elements = new CopyOnWriteArrayList<>(collector.keys);
                         for (String key : excluded) {
                             if(key == null) {
                                 continue;
                             }
                             elements.remove(key);
                         }
-                        params = collector.collect(elements);
+                        params = collector.getElements(elements);
                     } catch (Exception e2) {
-                        Logger2.logError(collector.tag, "Clone element list failed too");
+                        Logger2.logError(collector.logTag, "Clone element list failed too");
                         params = null;
                     }
                 }
             } else {
-                params = collector.collect(collector.elements);
+                params = collector.getElements(collector.keys);
             }
             // Collectors are merged in order, so a later collector overwrites an earlier one's
             // value for the same key.

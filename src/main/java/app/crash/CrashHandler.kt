@@ -54,7 +54,7 @@ class CrashHandler(
             handleCrash(thread, throwable)
         }
 
-        LogModule.CrashModule.info("CrashHandler 初始化完成", true)
+        LogModule.Crash.info("CrashHandler 初始化完成", true)
     }
 
     /**
@@ -208,9 +208,9 @@ class CrashHandler(
     fun handleCrash(thread: Thread, throwable: Throwable) {
         try {
             try {
-                LogModule.CrashModule.error("应用发生崩溃: ${thread.name}", true)
+                LogModule.Crash.error("应用发生崩溃: ${thread.name}", true)
                 val crashLog = writeCrashLog(thread, throwable)
-                LogModule.CrashModule.error("崩溃日志已保存到: ${crashLog?.absolutePath}", true)
+                LogModule.Crash.error("崩溃日志已保存到: ${crashLog?.absolutePath}", true)
             } catch (e: Exception) {
                 Log.e("CrashHandler", "处理崩溃时发生异常: ${Log.getStackTraceString(e)}")
             }

@@ -11,6 +11,6 @@ public abstract class ApiDataFactory implements Factory<XuidInterceptor> {
    * Wraps the XuidProvider in an XuidInterceptor via NetworkModule; a null result throws.
    */
   public static XuidInterceptor provideApiData(XuidProvider api) {
-    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideXuidInterceptor(api));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideXUidInterceptor(api));
   }
 }

@@ -11,6 +11,6 @@ public abstract class ApiServiceFactory implements Factory<XuidProvider> {
    * Builds the XuidProvider from XuidManager via NetworkModule; a null result throws.
    */
   public static XuidProvider provideApiService(XuidManager xuidManager) {
-    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideXuidProvider(xuidManager));
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideXUidProvider(xuidManager));
   }
 }

@@ -2,8 +2,7 @@ package app.di
 
 import android.content.Context
 import app.crash.CrashHandler
-import app.user.UserLocalDataSource
-import app.wechat.WxApi
+import app.metrics.WeChatConfig
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.message.repository.MessageRepositoryCallback
@@ -11,12 +10,12 @@ import com.galnevex.dalravex.data.message.repository.RepositoryHolder
 import com.galnevex.dalravex.data.setting.source.SettingDataSource
 import com.galnevex.dalravex.data.user.source.local.UserLocalDataSourceImpl
 import com.galnevex.dalravex.pubsub.PubSubManager
-import com.galnevex.dalravex.utils.XUidManager
+import com.galnevex.dalravex.utils.XuidManager
 import com.galnevex.dalravex.utils.crash.AnrDetector
 import com.galnevex.dalravex.utils.log.LogManager2
 import com.galnevex.dalravex.utils.net.CookieManager
 import com.galnevex.dalravex.utils.net.NetworkInitializer
-import com.galnevex.dalravex.utils.net.NetworkUtil
+import com.galnevex.dalravex.utils.net.NetworkInfoProvider as NetworkUtil
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
 import dagger.Module
 import dagger.Provides
@@ -26,6 +25,7 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
+import userdata.UserLocalDataSource
 
 /**
  * Dagger binds by return type, so method names here are free to change without affecting
@@ -37,7 +37,7 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideWxApi(): WxApi = WxApi("YOUR_WECHAT_APP_ID")
+    fun provideWxApi(): WeChatConfig = WeChatConfig("YOUR_WECHAT_APP_ID")
 
     // 其他全局单例可在此统一注册
     @Provides
@@ -55,7 +55,7 @@ object AppModule {
     fun provideCookieManager(
         @ApplicationContext context: Context,
         debugManager: DebugManager,
-        xUidManager: XUidManager,
+        xUidManager: XuidManager,
         userLocalDataSource: UserLocalDataSource,
         settingLocalDataSource: SettingDataSource,
         networkUtil: NetworkUtil,
@@ -72,7 +72,7 @@ object AppModule {
     fun provideSessionManager(
         @ApplicationContext context: Context,
         ntpTimeManager: NtpTimeManager,
-        xUidManager: XUidManager
+        xUidManager: XuidManager
     ): CrashHandler {
         return CrashHandler(context,ntpTimeManager,xUidManager)
     }
@@ -143,7 +143,7 @@ object AppModule {
     fun providePubSubManager(
         @ApplicationContext context: Context,
         userLocalDataSource: UserLocalDataSource,
-        xUidManager: XUidManager,
+        xUidManager: XuidManager,
         networkUtil: NetworkUtil,
         debugManager: DebugManager
     ): PubSubManager {

@@ -1,15 +1,15 @@
 package app.di;
 
-import app.config.ConfigHolder;
+import kotlinx.serialization.json.Json;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public abstract class ConfigFactory implements Factory<ConfigHolder> {
+public abstract class ConfigFactory implements Factory<Json> {
   /**
-   * Supplies ConfigHolder from AppModule.provideJson; a null result throws.
+   * Supplies Json from AppModule.provideJson; a null result throws.
    */
-  public static ConfigHolder provideConfig() {
+  public static Json provideConfig() {
     return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideJson());
   }
 }

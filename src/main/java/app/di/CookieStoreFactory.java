@@ -10,7 +10,7 @@ import com.galnevex.dalravex.utils.net.CookieManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import app.user.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class CookieStoreFactory implements Factory<ConfigSignatureFactory> {
   /**

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.config.ConfigHolder;
+import kotlinx.serialization.json.Json;
 
 import android.content.Context;
 
@@ -11,11 +11,11 @@ import dagger.internal.Preconditions;
 
 public abstract class DataStoreManagerFactory implements Factory<DataStoreManager> {
   /**
-   * AppModule builds DataStoreManager from the application context and ConfigHolder; a null result
+   * AppModule builds DataStoreManager from the application context and Json; a null result
    * throws.
    */
   public static DataStoreManager provideDataStoreManager(Context application,
-      ConfigHolder config) {
+      Json config) {
     return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideDataStoreManager(application, config));
   }
 }

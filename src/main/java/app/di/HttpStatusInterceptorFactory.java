@@ -7,7 +7,7 @@ import com.galnevex.dalravex.data.api.HttpStatusInterceptor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import app.user.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class HttpStatusInterceptorFactory implements Factory<HttpStatusInterceptor> {
   /**

@@ -1,15 +1,15 @@
 package app.di;
 
-import app.metrics.MetricsCollector;
+import app.metrics.WeChatConfig;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public abstract class MetricsFactory implements Factory<MetricsCollector> {
+public abstract class MetricsFactory implements Factory<WeChatConfig> {
   /**
-   * Supplies MetricsCollector through AppModule.provideWxApi; a null result throws.
+   * Supplies WeChatConfig through AppModule.provideWxApi; a null result throws.
    */
-  public static MetricsCollector provideMetrics() {
+  public static WeChatConfig provideMetrics() {
     return Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideWxApi());
   }
 }

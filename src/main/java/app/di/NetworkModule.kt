@@ -2,7 +2,6 @@ package app.di
 
 import android.content.Context
 import app.sync.ConfigSignatureFactory
-import app.user.UserLocalDataSource
 import com.galnevex.dalravex.data.api.ChannelInterceptor
 import com.galnevex.dalravex.data.api.ChannelProvider
 import com.galnevex.dalravex.data.api.HttpClientFactory
@@ -11,10 +10,10 @@ import com.galnevex.dalravex.data.api.NetworkInfoProvider
 import com.galnevex.dalravex.data.api.OkHttpClientProvider
 import com.galnevex.dalravex.data.api.XuidInterceptor
 import com.galnevex.dalravex.data.api.XuidProvider
-import com.galnevex.dalravex.utils.XUidManager
+import com.galnevex.dalravex.utils.XuidManager
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.net.CookieManager
-import com.galnevex.dalravex.utils.net.NetworkUtil
+import com.galnevex.dalravex.utils.net.NetworkInfoProvider as NetworkUtil
 import com.galnevex.dalravex.utils.net.WifiOperatorManager
 import com.galnevex.dalravex.utils.net.WifiOperatorManagerProxy
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
@@ -26,6 +25,7 @@ import dagger.hilt.components.SingletonComponent
 import io.ktor.client.HttpClient
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
+import userdata.UserLocalDataSource
 
 // 网络模块
 @Module
@@ -85,7 +85,7 @@ object NetworkModule {
             return try {
                 (context.applicationContext as com.galnevex.dalravex.DalraVexApplication).getCurrentChannel()
             } catch (e: Exception) {
-                LogModule.NetworkModule.debug("ChannelProvider" + e.message)
+                LogModule.Network.debug("ChannelProvider" + e.message)
                 "official"  // 降级方案
             }
         }
@@ -94,18 +94,18 @@ object NetworkModule {
     // 提供 XuidProvider 单例（供拦截器注入）
     @Provides
     @Singleton
-    fun provideXUidProvider(xUidManager: XUidManager): XuidProvider {
+    fun provideXUidProvider(xUidManager: XuidManager): XuidProvider {
         return XUidProviderImpl(xUidManager)
     }
 
     // XuidProvider 实现类（静态内部类，避免持有外部类引用）
-    private class XUidProviderImpl(private val xUidManager: XUidManager) : XuidProvider {
+    private class XUidProviderImpl(private val xUidManager: XuidManager) : XuidProvider {
         /**
          * xuid2 is read on every call, so the interceptor sees the current value rather than one
          * captured when this object was built.
          */
         override fun getXuid(): String {
-            return xUidManager.xuid2
+            return xUidManager.getXuid2()
         }
     }
 
@@ -141,7 +141,7 @@ object NetworkModule {
     fun provideRequestHeaders(
         @ApplicationContext context: Context,
         cookieManager: CookieManager,
-        xUidManager: XUidManager,
+        xUidManager: XuidManager,
         userLocalDataSource: UserLocalDataSource
     ): ConfigSignatureFactory {
         return ConfigSignatureFactory(context,cookieManager,xUidManager,userLocalDataSource)

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
-import app.user.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class NetworkMonitorFactory implements Factory<NetworkInitializer> {
   /**

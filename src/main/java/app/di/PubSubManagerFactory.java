@@ -10,7 +10,7 @@ import com.galnevex.dalravex.utils.net.NetworkInfoProvider;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import app.user.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class PubSubManagerFactory implements Factory<PubSubManager> {
   /**

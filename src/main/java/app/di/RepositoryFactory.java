@@ -7,7 +7,7 @@ import com.galnevex.dalravex.utils.ntp.NtpTimeManager;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import app.user.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class RepositoryFactory implements Factory<UserLocalDataSource> {
   /**

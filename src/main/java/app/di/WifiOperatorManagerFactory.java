@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import com.galnevex.dalravex.data.api.ApiConfig;
+import com.galnevex.dalravex.data.api.ApiService;
 import com.galnevex.dalravex.utils.net.WifiOperatorManager;
 import com.galnevex.dalravex.utils.net.WifiOperatorManagerProxy;
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager;
@@ -17,7 +17,7 @@ import dagger.internal.Preconditions;
 public abstract class WifiOperatorManagerFactory implements Factory<WifiOperatorManager> {
   public static WifiOperatorManager provideWifiOperatorManager(Context context,
       WifiOperatorManagerProxy wifiOperatorManagerProxy, NtpTimeManager ntpTimeManager,
-      ApiConfig apiConfig) {
+      ApiService apiConfig) {
     return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideWifiOperatorManager(context, wifiOperatorManagerProxy, ntpTimeManager, apiConfig));
   }
 }

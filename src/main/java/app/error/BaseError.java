@@ -2,7 +2,7 @@ package app.error;
 
 import device.DeviceParamsManager;
 
-import executor.ThreadPool;
+import app.xuid.util.ThreadPool;
 
 import java.util.List;
 import java.util.Map;

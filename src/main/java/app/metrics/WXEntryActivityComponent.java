@@ -17,5 +17,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(ActivityComponent.class)
 public interface WXEntryActivityComponent {
-  void injectActivity(WXEntryActivity activity);
+  void inject(WXEntryActivity activity);
 }

@@ -9,7 +9,7 @@ import dagger.MembersInjector;
  */
 public abstract class WXEntryActivityMembersInjector implements MembersInjector {
   public static void injectWeChatManager(WXEntryActivity instance,
-      NetworkRepository weChatManager) {
+      WeChatManager weChatManager) {
     instance.weChatManager = weChatManager;
   }
 }

@@ -6,8 +6,6 @@ import app.xuid.util.Logger2;
 
 import com.ximalaya.xuid.IOptionProvider;
 
-import device.XuidCore;
-
 import xuid.XuidManager;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +18,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.huc.OkHttpURLConnection;
 
 public abstract class HttpRequester {
 
@@ -38,12 +35,13 @@ public abstract class HttpRequester {
         boolean res = false;
         try {
             url = new URL(urlString);
-            IOptionProvider provider = XuidCore.getInstance().optionProvider;
+            IOptionProvider provider = XuidManager.getInstance().optionProvider;
             OkHttpClient client = provider != null ? provider.getOkHttpClient() : null;
             // Uses the option provider's OkHttp client when one is configured, otherwise the
             // platform connection.
             if (client != null) {
-                httpURLConnection = new OkHttpURLConnection(url, client);
+                // OkHttp 4 has no HttpURLConnection front: the client's proxy is what carries over.
+                httpURLConnection = (HttpURLConnection) url.openConnection(client.proxy() != null ? client.proxy() : java.net.Proxy.NO_PROXY);
             } else {
                 httpURLConnection = (HttpURLConnection) url.openConnection();
             }

@@ -1,15 +1,14 @@
 package app.net;
 
-import app.core.XuidCore;
 import app.error.JavaError;
 import app.error.NativeError;
-import app.thread.ThreadPool;
+import app.xuid.util.ThreadPool;
 import app.xuid.util.Logger2;
 import app.xuid.util.RequestHeaders;
 import app.xuid.util.ShellUtils;
 import app.xuid.util.SignUtils;
 import app.xuid.util.SpUtils;
-import xuid.XuidManager;
+import device.XuidManager;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -34,7 +33,7 @@ public abstract class ReportClient {
     public static final Handler mainHandler;
 
     static {
-        mainHandler = new Handler(XuidCore.getDefaultInstance().getApp().getMainLooper());
+        mainHandler = new Handler(xuid.XuidManager.getDefaultInstance().getApp().getMainLooper());
     }
 
     /**
@@ -47,13 +46,13 @@ public abstract class ReportClient {
             @Override
             public void onResponse(Map header, byte[] data) {
 
-                XuidCore core = XuidCore.getDefaultInstance();
+                xuid.XuidManager core = xuid.XuidManager.getDefaultInstance();
                 // The response time is recorded and persisted before the header check, so even a
                 // response without headers counts as contact.
                 core.lastResponseTime = System.currentTimeMillis();
                 SpUtils sp = SpUtils.getDefaultInstance();
                 long lastResponseTime = core.lastResponseTime;
-                if (sp.prefs != null || sp.ensurePrefs()) {
+                if (sp.prefs != null || sp.initDefaultPrefs()) {
                     sp.prefs.edit().putLong("k_lsrctm", lastResponseTime).apply();
                 }
 
@@ -136,7 +135,7 @@ public abstract class ReportClient {
                 // 再次检测缓存的请求
                 flushCachedErrors();
 
-                XuidCore.getDefaultInstance().resetState();
+                xuid.XuidManager.getDefaultInstance().resetState();
             }
 
             @Override
@@ -187,7 +186,7 @@ public abstract class ReportClient {
                             // has internet and is validated, so offline periods are not stored as
                             // server timeouts.
                             if (delay <= -1) {
-                                Context ctx = XuidCore.getDefaultInstance().getApp();
+                                Context ctx = xuid.XuidManager.getDefaultInstance().getApp();
 
                                 if (ctx != null) {
                                     // 检查网络状态权限
@@ -256,7 +255,7 @@ public abstract class ReportClient {
                     }
                 }
 
-                XuidCore.getDefaultInstance().resetState();
+                xuid.XuidManager.getDefaultInstance().resetState();
             }
         });
     }
@@ -319,17 +318,17 @@ public abstract class ReportClient {
                 if (!TextUtils.isEmpty(headerFp)) {
                     // Flags change only when the field is present. Any non-empty value other than
                     // "open" (any case) stores false.
-                    SpUtils.getDefaultInstance().putBoolean("k_fp_ct", "open".equalsIgnoreCase(headerFp));
+                    SpUtils.getDefaultInstance().putBoolean2("k_fp_ct", "open".equalsIgnoreCase(headerFp));
                 }
 
                 String headerSeed = conf.optString("header_seed");
                 if (!TextUtils.isEmpty(headerSeed)) {
-                    SpUtils.getDefaultInstance().putBoolean("k_sd_ct", "open".equalsIgnoreCase(headerSeed));
+                    SpUtils.getDefaultInstance().putBoolean2("k_sd_ct", "open".equalsIgnoreCase(headerSeed));
                 }
 
                 String deviceIdOffline = conf.optString("device_id_offline");
                 if (!TextUtils.isEmpty(deviceIdOffline)) {
-                    SpUtils.getDefaultInstance().putBoolean("k_dio_ct", "open".equalsIgnoreCase(deviceIdOffline));
+                    SpUtils.getDefaultInstance().putBoolean2("k_dio_ct", "open".equalsIgnoreCase(deviceIdOffline));
                 }
 
                 // collect
@@ -343,7 +342,7 @@ public abstract class ReportClient {
                     }
 
                     // 从采集字段中移除下发的字段
-                    XuidCore core = XuidCore.getDefaultInstance();
+                    xuid.XuidManager core = xuid.XuidManager.getDefaultInstance();
                     for (String field : collect) {
                         core.collectFields.remove(field);
                     }
@@ -433,7 +432,7 @@ public abstract class ReportClient {
 
         // Traces are suppressed entirely while the core is closed or tracking is set to "close".
         // The empty default keeps tracking on.
-        if (XuidCore.getDefaultInstance().isClosed()) {
+        if (xuid.XuidManager.getDefaultInstance().isClosed()) {
             Logger2.logWarn(TAG, "xuid global is closed");
             return;
         }
@@ -443,7 +442,7 @@ public abstract class ReportClient {
             try {
                 trackingClosed = "close".equalsIgnoreCase(SpUtils.getDefaultInstance().getString("k_ctakg", ""));
             } catch (Exception e) {
-                Logger2.logWarn(XuidCore.getDefaultInstance().tag, "tracking config value is wrong");
+                Logger2.logWarn(xuid.XuidManager.getDefaultInstance().tag, "tracking config value is wrong");
             }
 
             if (trackingClosed) {
@@ -500,24 +499,24 @@ public abstract class ReportClient {
                     }
                 }
 
-                XuidCore.getDefaultInstance().resetState();
+                xuid.XuidManager.getDefaultInstance().resetState();
             }
 
             @Override
             public void onError(Map header, String errMsg) {
-                XuidCore.getDefaultInstance().resetState();
+                xuid.XuidManager.getDefaultInstance().resetState();
             }
         });
     }
 
     public static void recordSeedTime() {
-        XuidCore core = XuidCore.getDefaultInstance();
+        xuid.XuidManager core = xuid.XuidManager.getDefaultInstance();
         core.lastSeedTime = System.currentTimeMillis();
         SpUtils sp = SpUtils.getDefaultInstance();
         long lastSeedTime = core.lastSeedTime;
         // The in-memory time is always updated. Persisting it needs the preferences to be
         // available.
-        if (sp.prefs == null && !sp.ensurePrefs()) {
+        if (sp.prefs == null && !sp.initDefaultPrefs()) {
             return;
         }
         sp.prefs.edit().putLong("k_lssdtm", lastSeedTime).apply();

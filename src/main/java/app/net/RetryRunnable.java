@@ -1,6 +1,6 @@
 package app.net;
 
-import app.thread.ThreadPool;
+import app.xuid.util.ThreadPool;
 import app.xuid.util.Logger2;
 
 import java.util.Map;

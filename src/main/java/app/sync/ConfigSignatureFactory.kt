@@ -7,7 +7,7 @@ import com.ximalaya.ting.android.encryptservice.EncryptUtil
 import com.galnevex.dalravex.utils.XuidManager
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.net.CookieManager
-import user.UserLocalDataSource
+import userdata.UserLocalDataSource
 
 /**
  * ConfigurationCenter 配置中心自实现签名工厂
@@ -22,24 +22,24 @@ class ConfigSignatureFactory(
     /**
      * 生成公共签名元素的函数
      */
-    override fun getCommonSignatureElement(): Map<String, Any?> = HashMap<String, Any?>().also { elements ->
+    override fun getCommonSignatureElement(): MutableMap<String, String> = HashMap<String, String>().also { elements ->
         elements["device"] = "android"
         // uid and token are added only while logged in. Logged-out requests carry neither key.
-        if (userLocalDataSource.loggedIn().value) {
-            elements["uid"] = userLocalDataSource.uid().value.toString()
-            elements["token"] = userLocalDataSource.token().value
+        if (userLocalDataSource.loggedInFlow.value) {
+            elements["uid"] = userLocalDataSource.userIdFlow.value.toString()
+            elements["token"] = userLocalDataSource.tokenFlow.value
         }
         // Each lookup is guarded on its own. A throwing version read leaves only "version" absent,
         // and channel and later keys are still set.
         try {
             elements["version"] = cookieManager.getVersionName()
         } catch (e: Throwable) {
-            LogModule.logE(LogModule.ConfigureCenterModule, "CreateSignatureFactory::getCommonSignatureElement()::getVersionName() error: ${Log.getStackTraceString(e)}")
+            LogModule.ConfigureCenter.error("CreateSignatureFactory::getCommonSignatureElement()::getVersionName() error: ${Log.getStackTraceString(e)}")
         }
         try {
             elements["channel"] = cookieManager.getUmengChannel()
         } catch (e: Throwable) {
-            LogModule.logE(LogModule.ConfigureCenterModule, "CreateSignatureFactory::getCommonSignatureElement()::getUmengChannel() error: ${Log.getStackTraceString(e)}")
+            LogModule.ConfigureCenter.error("CreateSignatureFactory::getCommonSignatureElement()::getUmengChannel() error: ${Log.getStackTraceString(e)}")
         }
         // A null xuid becomes an empty string, so deviceId is always present.
         elements["deviceId"] = xUidManager.getXuid2().orEmpty()
@@ -49,7 +49,7 @@ class ConfigSignatureFactory(
     /**
      * 配置中心请求需要的请求头
      */
-    override fun getRequestHeader(): Map<String, String> = HashMap<String, String>().also { headers ->
+    override fun getRequestHeader(): MutableMap<String, String> = HashMap<String, String>().also { headers ->
         try {
             // All three headers share one try. If getCookie throws, the map comes back empty. If
             // getUserAgent throws, Cookie and Accept are kept.
@@ -57,19 +57,19 @@ class ConfigSignatureFactory(
             headers["Accept"] = "*/*"
             headers["user-agent"] = cookieManager.getUserAgent()
         } catch (e: Throwable) {
-            LogModule.logE(LogModule.ConfigureCenterModule, "CreateSignatureFactory::getRequestHeader() error: ${Log.getStackTraceString(e)}")
+            LogModule.ConfigureCenter.error("CreateSignatureFactory::getRequestHeader() error: ${Log.getStackTraceString(e)}")
         }
     }
 
     /**
      * 配置中心请求需要的参数
      */
-    override fun getRequestParams(): Map<String, String> = HashMap<String, String>().also { it["appId"] = APP_ID }
+    override fun getRequestParams(): MutableMap<String, String> = HashMap<String, String>().also { it["appId"] = APP_ID }
 
     /**
      * 生成签名的函数实现
      */
-    override fun createSignature(properties: Map<String, Any>): String =
+    override fun createSignature(properties: MutableMap<String, String>): String =
         EncryptUtil.getInstance(context).getCommonSignature(context, properties)
 
     companion object {

@@ -107,6 +107,7 @@ class ApiServer(val state: ApiState = ApiState.load()) {
         val route = routes[call.path] ?: prefix?.let { call.rest = call.path.removePrefix(it); routes[it] }
         if (route == null) envelope(404, "未知接口 ${call.path}", null, 404)
         else when (val data = synchronized(state) { route(call) }) { is Raw -> data; else -> envelope(0, "success", data) }
+            .also { if (call.path == "/session/operation" || call.path.startsWith("/session/manage/") && !call.path.contains("/list/")) state.sessionListener?.invoke(call.user.userId) }
     } catch (e: Unauthorized) {
         envelope(401, "登录已过期，请重新登录", null, 401)
     } catch (e: ApiError) {
@@ -222,10 +223,11 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             state.seed.getAsJsonArray("staticSettings").map { it.asJsonObject }
                 .map { mapOf("index" to it["index"].asInt, "text" to it["text"].asString, "url" to state.url(it["url"].asString)) }
         }
-        // Invented (the app's pub/sub address login is not in the tree): answers its LoginResponse shape.
+        // Invented (the app's pub/sub address login is not in the tree): answers its LoginResponse shape with the
+        // pub/sub stand-in's address. The client sends no token here, only appId and userId.
         route("/pubsub/login") {
-            val uid = s("userId")?.toLongOrNull() ?: user.userId
-            mapOf("code" to 0, "data" to listOf(mapOf("host" to state.pubSubHost, "port" to state.pubSubPort)), "userId" to uid)
+            val u = state.users[s("userId")?.toLongOrNull()]?.takeIf { !it.cancelled } ?: fail(404, "用户不存在")
+            mapOf("code" to 0, "data" to listOf(mapOf("host" to state.pubSubHost, "port" to state.pubSubPort)), "userId" to u.userId)
                 .let(::json)
         }
 
@@ -484,12 +486,16 @@ class ApiServer(val state: ApiState = ApiState.load()) {
     }
 
     companion object {
-        /** Starts on the port given as argument or system property stubs.server.port (default 18080) and blocks. */
+        /**
+         * Starts the API on the port given as first argument or system property stubs.server.port (default 18080),
+         * the pub/sub socket on the second argument or stubs.pubsub.port (default 18081), and blocks.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
             val server = ApiServer()
             val port = server.start(args.firstOrNull()?.toInt() ?: System.getProperty("stubs.server.port")?.toInt() ?: 18080)
-            println("[stand-in server] API on http://127.0.0.1:$port")
+            val pubSubPort = PubSubServer(server.state).start(args.getOrNull(1)?.toInt() ?: System.getProperty("stubs.pubsub.port")?.toInt() ?: 18081)
+            println("[stand-in server] API on http://127.0.0.1:$port, pub/sub socket on 127.0.0.1:$pubSubPort")
             Thread.currentThread().join()
         }
     }

@@ -66,6 +66,8 @@ class ApiState(val seed: JsonObject) {
     var pubSubHost = "127.0.0.1"; var pubSubPort = 0
     /** Called with each new or merged memory, so the pub/sub stand-in can push a MemoryMessage. */
     var memoryListener: ((Memory) -> Unit)? = null
+    /** Called with the user id after the HTTP API changed that user's sessions, so the pub/sub stand-in can signal the app. */
+    var sessionListener: ((Long) -> Unit)? = null
 
     private val ids = AtomicLong(100000)
     fun nextId() = ids.incrementAndGet()

@@ -14,8 +14,8 @@ fun RoleInfo.fromRoleInfo(): CharacterEntity =
     CharacterEntity(
         characterId = characterId,
         nickname    = nickname,
-        avatar      = avatar,
-        imageUrl    = imageUrl,
+        avatarUrl   = avatar,
+        bgUrl       = imageUrl,
         status      = status
     )
 
@@ -26,7 +26,7 @@ fun RoleInfoDetail.fromRoleInfoDetail(): CharacterEntity =
     CharacterEntity(
         characterId = characterId,
         nickname    = nickname,
-        avatar      = avatar,
-        imageUrl    = imageUrl,
+        avatarUrl   = avatar,
+        bgUrl       = imageUrl,
         status      = status
     )

@@ -8,14 +8,14 @@ import com.galnevex.dalravex.data.model.SessionManageModel
  * empty. Status 1 means inactive.
  */
 fun SessionInfoVO.toSessionManageModel() = SessionManageModel(
-    id = sessionId,
-    title = comment,
-    role = latestMessage?.content ?: "",
-    updatedAt = latestMessage?.sendTime ?: 0L,
-    messageCount = messageCount,
+    sessionId = sessionId,
+    remarkName = comment,
+    contentPreview = latestMessage?.content ?: "",
+    sendTime = latestMessage?.sendTime ?: 0L,
+    dialogueCount = messageCount,
     status = if (!isActive) 1 else 0,
-    roleId = characterId,
-    roleAvatar = "",
-    roleName = "",
+    characterId = characterId,
+    characterAvatar = "",
+    characterName = "",
     isPinned = isPinned
 )

@@ -10,12 +10,12 @@ sealed class PageEffect : ArchitectureMarkerOne {
      */
     data class ShowToast(
         val content: String,
-        val short: Boolean = true
+        val shortToast: Boolean = true
     ) : PageEffect()
 
     /**
      * Carries the memory to persist along with the request to close the page.
      */
-    data class SaveAndClosePage(val memory: Memory) : PageEffect()
+    data class SaveAndClose(val memory: Memory) : PageEffect()
 
 }

@@ -6,9 +6,9 @@ import com.galnevex.dalravex.data.model.Memory
 /**
  * Starts unloaded with no memory and saving disabled, and maxCount defaults to 300.
  */
-data class State(
-    val isDataLoaded: Boolean = false,
+data class PageState(
+    val dataLoaded: Boolean = false,
     val memory: Memory? = null,
     val maxCount: Int = 300,
-    val saveEnable: Boolean = false
+    val saveEnabled: Boolean = false
 ) : ArchitectureMarkerThree

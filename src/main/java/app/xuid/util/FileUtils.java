@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import thread.ThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;

@@ -9,7 +9,6 @@ import androidx.collection.ArrayMap;
 
 import com.ximalaya.xuid.IOptionProvider;
 
-import core.XuidConfig;
 import device.DeviceParamsManager;
 import device.XuidManager;
 
@@ -64,7 +63,7 @@ public abstract class RequestHeaders {
         JSONObject body = new JSONObject();
         JSONObject main = new JSONObject();
 
-        List<String> requiredKeys = XuidConfig.getDefaultInstance().basicFields;
+        List<String> requiredKeys = xuid.XuidManager.getDefaultInstance().basicFields;
         DeviceParamsManager dpm = DeviceParamsManager.getInstance();
         Map<String, String> requiredValue = dpm.getParams(requiredKeys);
 

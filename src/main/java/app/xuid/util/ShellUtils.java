@@ -13,6 +13,38 @@ public abstract class ShellUtils {
 
     public static final String SHELL_TAG = "OooOo00";
 
+    public static class ShellResult {
+        public final int exitCode;
+        public final String output;
+
+        public ShellResult(int exitCode, String output) {
+            this.exitCode = exitCode;
+            this.output = output;
+        }
+    }
+
+    /**
+     * Runs the command in sh (su when root) and returns its exit code and trimmed stdout; exit code
+     * -1 and no output if it can't be run.
+     */
+    public static ShellResult runCommand(String command, boolean root) {
+        Process process = null;
+        BufferedInputStream bips = null;
+        try {
+            process = Runtime.getRuntime().exec(new String[]{root ? "su" : "sh", "-c", command});
+            bips = new BufferedInputStream(process.getInputStream());
+            String output = readStream(bips);
+            int exit = process.waitFor();
+            return new ShellResult(exit, output == null ? null : output.trim());
+        } catch (Exception e) {
+            Logger2.logError(SHELL_TAG, e.getMessage());
+            return new ShellResult(-1, null);
+        } finally {
+            FileUtils.closeQuietly(bips);
+            FileUtils.destroyProcess(process);
+        }
+    }
+
     /**
      * Returns stdout when the exit code is 0, the exit code as text otherwise, and "-1" if
      * starting, writing or waiting throws.

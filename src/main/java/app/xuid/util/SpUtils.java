@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.net.AppUtils;
 
-import core.XuidConfig;
+import xuid.XuidManager;
 
 /**
  * A process-wide singleton wrapping one SharedPreferences file.
@@ -55,7 +55,7 @@ public class SpUtils {
      */
     public SpUtils(Context context, String spName, int mode) {
         if(context == null) {
-            context = XuidConfig.getDefaultInstance().getApplication();
+            context = XuidManager.getDefaultInstance().getApplication();
         }
 
         if(context == null) {
@@ -124,7 +124,7 @@ public class SpUtils {
      * given to the constructor.
      */
     public final synchronized boolean initDefaultPrefs() {
-        Context context = XuidConfig.getDefaultInstance().getApplication();
+        Context context = XuidManager.getDefaultInstance().getApplication();
         if(context == null) {
             context = AppUtils.getApplication();
         }

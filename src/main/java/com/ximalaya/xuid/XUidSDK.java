@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import app.xuid.util.Logger2;
 import app.xuid.util.SpUtils;
 
-import device.XuidProvider;
 
 import xuid.InitReporter;
 import xuid.XuidManager;
@@ -41,9 +40,9 @@ public class XUidSDK {
         InitReporter reporter = (InitReporter) implementation;
         // When not initialised, this only logs a warning and the provider is still queried.
         if (!XuidManager.getInstance().isInitialized()) {
-            Logger2.warn(reporter.tag, "xuid has not been initialised");
+            Logger2.logWarn(reporter.tag, "xuid has not been initialised");
         }
-        return XuidProvider.getInstance().getXuInfo(context);
+        return device.XuidManager.getInstance().resolveInfo(context);
     }
 
     /**
@@ -53,14 +52,14 @@ public class XUidSDK {
     public static XuInfo getXuid() {
         InitReporter reporter = (InitReporter) implementation;
         if (!XuidManager.getInstance().isInitialized()) {
-            Logger2.warn(reporter.tag, "xuid has not been initialised");
+            Logger2.logWarn(reporter.tag, "xuid has not been initialised");
         }
         // Passes a null context to the provider.
-        return XuidProvider.getInstance().getXuInfo(null);
+        return device.XuidManager.getInstance().resolveInfo(null);
     }
 
     public static String getInstallId() {
-        return XuidProvider.getInstance().getInstallId();
+        return device.XuidManager.getInstance().getInstallId();
     }
 
     /**
@@ -74,12 +73,12 @@ public class XUidSDK {
         // A null referer returns null. An empty referer skips the closed-scene scan and goes on to
         // createTicket.
         if (referer == null) {
-            Logger2.error(reporter.tag, "invalid ticket attr, can not be null");
+            Logger2.logError(reporter.tag, "invalid ticket attr, can not be null");
             return null;
         }
         // Before init, returns a fixed ticket string instead of null.
         if (!XuidManager.getInstance().isInitialized()) {
-            Logger2.error(reporter.tag, "xuid stata is wrong");
+            Logger2.logError(reporter.tag, "xuid stata is wrong");
             return "TACZSdfUM5rGt7beKTx5YXPdHFXwY8YmwSJ0bv4zgbRXpNRFh4ivpj59QTKU-Y1IeNZb1-6sxOQuW8Y4z2CigE1br9RsVdjbG9zZSEwITAhYj1iZWZvcmUmcz1pbml0JnVpZD0w";
         }
         XuidManager manager = XuidManager.getInstance();
@@ -90,7 +89,7 @@ public class XUidSDK {
             // in the k_crtck config. Example: "a=1&s=pay" is closed when the config contains "pay"
             // with its quotes.
             if (!TextUtils.isEmpty(referer) && referer.contains("&")) {
-                String closedConfig = SpUtils.getInstance().getString("k_crtck", "");
+                String closedConfig = SpUtils.getDefaultInstance().getString("k_crtck", "");
                 if (!TextUtils.isEmpty(closedConfig)) {
                     String[] parts = referer.split("&");
                     if (parts != null && parts.length > 0) {
@@ -110,10 +109,10 @@ public class XUidSDK {
         } catch (Exception e) {
             // Any failure while reading or scanning the config leaves ticketClosed false, so
             // ticket creation goes on.
-            Logger2.warn(manager.tag, "ticket config value is wrong");
+            Logger2.logWarn(manager.tag, "ticket config value is wrong");
         }
         if (ticketClosed) {
-            Logger2.warn(reporter.tag, "xuid ticket is closed");
+            Logger2.logWarn(reporter.tag, "xuid ticket is closed");
             return "TACZSIZWgP4Xg5JsY96rjV_fF2Kb0TPw8YZgQRnpD_FmqF5ctPSIFVI5S6TcR7onXT6TaMZFf_CgXXD7jILUvHcBWkiwb1jbG9zZSEwITAhYj10aWNrZXQmcz1jbG9zZSZ1aWQ9MA";
         }
         try {
@@ -124,7 +123,7 @@ public class XUidSDK {
                 ticket = "TACZRPyDQKFfzvXAcLxkv_Dqb09ctreNiI1WVLTByFGklCXfQRDGY6YfNvhArS9JAsWLkOg9kwPfc-Uni0n-RWKT5w8vNtjb20ueGltYWxheWEudGluZy5hbmRyb2lkITkuMS43OCExLjMuMTUhYj14dWlkJnM9ZXJyb3ImdWlkPTA";
             }
         } catch (NativeError e) {
-            Logger2.error(reporter.tag, e.getMessage());
+            Logger2.logError(reporter.tag, e.getMessage());
         }
         return ticket;
     }

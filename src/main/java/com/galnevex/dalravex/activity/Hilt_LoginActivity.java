@@ -42,7 +42,7 @@ public abstract class Hilt_LoginActivity extends BaseActivity {
       // Set before injecting, so a repeated context callback never injects twice.
       injected2 = true;
       ((LoginActivityEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this))
-          .generatedComponent()).injectLoginActivity(
+          .generatedComponent()).inject(
           UnsafeCasts.<LoginActivity>unsafeCast(this));
     }
   }

@@ -40,7 +40,7 @@ public abstract class Hilt_MainActivity extends BaseActivity {
       // Set before injecting, so a later context callback skips injection entirely.
       injected3 = true;
       ((MainActivityEntryPoint) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this))
-          .generatedComponent()).injectMainActivity(
+          .generatedComponent()).inject(
           UnsafeCasts.<MainActivity>unsafeCast(this));
     }
   }

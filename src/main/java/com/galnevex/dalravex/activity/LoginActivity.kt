@@ -19,7 +19,8 @@ import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.compose.rememberNavController
 import app.chat.config.DalraVexTheme
-import json.getJson
+import app.ids.json
+import kotlinx.serialization.decodeFromString
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.message.repository.MessageRepository
@@ -34,7 +35,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class LoginActivity : BaseActivity() {
+class LoginActivity : Hilt_LoginActivity() {
     @Inject
     lateinit var messageRepository: MessageRepository
 
@@ -60,7 +61,7 @@ class LoginActivity : BaseActivity() {
         // startMainActivity falls back to the other targets.
         pushModel = try {
             intent.getStringExtra("push_message")?.let {
-                getJson().run {
+                json.run {
                     decodeFromString<PushModel>(it)
                 }
             }
@@ -89,7 +90,7 @@ class LoginActivity : BaseActivity() {
     private fun actionAfterPrivacyAgreed(){
         lifecycleScope.launch {
             // 检查登录状态
-            val isLoggedIn = userLocalDataSource.isLoggedIn().first()
+            val isLoggedIn = userLocalDataSource.loggedInFlow.first()
             // Both branches wait delayMillis on the main looper, then either play the splash or go
             // straight to the next screen.
             if (isLoggedIn) {
@@ -176,7 +177,7 @@ class LoginActivity : BaseActivity() {
 
     private fun showPrivacyDialog() {
         setTheme(R.style.Theme_Dalravex)
-        PrivacyPolicyDialog.show(
+        PrivacyPolicyDialog.showPrivacyDialog(
             activity = this,
             onAgree = {
                 // 保存协议同意状态

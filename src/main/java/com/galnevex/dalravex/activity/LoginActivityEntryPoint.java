@@ -14,5 +14,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface LoginActivityEntryPoint {
-  void injectLoginActivity(LoginActivity loginActivity);
+  void inject(LoginActivity loginActivity);
 }

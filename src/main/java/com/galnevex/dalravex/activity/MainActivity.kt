@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.util.Log
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -23,16 +24,16 @@ import com.galnevex.dalravex.utils.DeviceUtil
 import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.AndroidEntryPoint
 import app.deeplink.DeepLinkRouter
-import deeplink.gotoLoginWithPushUri
+import app.deeplink.gotoLoginWithPushUri
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import permission.GlobalContentWrapper
-import permission.LocalPermissionNotifier
+import app.permission.GlobalContentWrapper
+import app.permission.LocalPermissionNotifier
 import app.permission.PermissionManager
 import app.permission.PermissionNotifier
 import app.permission.PermissionResult
-import permission.rememberPermissionRequestManager
+import app.permission.rememberPermissionRequestManager
 import app.chat.config.DalraVexTheme
 
 /**
@@ -40,7 +41,7 @@ import app.chat.config.DalraVexTheme
  * 负责应用程序的初始化和导航管理
  */
 @AndroidEntryPoint
-class MainActivity : BaseActivity() {
+class MainActivity : Hilt_MainActivity() {
     /**
      * 导航控制器，用于管理应用程序内的页面导航
      */
@@ -67,14 +68,15 @@ class MainActivity : BaseActivity() {
      * 初始化内容，设置应用程序的主界面
      * @param savedInstanceState 保存的实例状态，用于恢复应用程序状态
      */
-    override fun initContent(savedInstanceState: Bundle?) {
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
+    override fun initContent2(savedInstanceState: Bundle?) {
         LogModule.RouteModule.info("MainActivity::initContent() -> $intent", true)
 
         setContent {
             DalraVexTheme {
                 CompositionLocalProvider(LocalPermissionNotifier provides PermissionNotifier) {
                     GlobalContentWrapper {
-                        Surface(modifier = Modifier.f()) {
+                        Surface(modifier = Modifier.fillMaxSize()) {
                             val windowSizeClass = calculateWindowSizeClass(this)
                             // 初始化导航控制器
                             navController = rememberNavController()
@@ -131,7 +133,7 @@ class MainActivity : BaseActivity() {
             // navController is assigned only during composition, so reading it before setContent
             // has composed throws UninitializedPropertyAccessException; runCatching logs that and
             // returns null instead of crashing.
-            navController.currentDestination?.p()
+            navController.currentDestination?.route
         }.onFailure {
             LogModule.RouteModule.error("MainActivity::getCurrentPage() 错误: ${Log.getStackTraceString(it)}", true)
         }.getOrNull()
@@ -142,7 +144,12 @@ class MainActivity : BaseActivity() {
      * @param xTing 导航的 URI
      * @return 是否导航成功
      */
-    fun navigateByUri(xTing: String) = DeepLinkRouter.navigateByUri(navController, xTing)
+    fun navigateByUri(xTing: String) = DeepLinkRouter.navigateByUri2(navController, xTing)
+
+    /**
+     * 推送点击时由 App 内导航处理链接；返回 true 表示已处理，调用方不再打开链接
+     */
+    fun shouldIntercept(url: String): Boolean = runCatching { navigateByUri(url) }.getOrDefault(false)
 
     /**
      * 处理深度链接意图
@@ -155,7 +162,7 @@ class MainActivity : BaseActivity() {
         // so a bad link never crashes the activity.
         if (intent.data != null) {
             runCatching {
-                val isSuccess = DeepLinkRouter.handleDeepLink(intent, navController)
+                val isSuccess = DeepLinkRouter.handleDeepLink2(intent, navController)
                 if (!isSuccess) LogModule.RouteModule.error("MainActivity::handleDeepLinkIntent() 无法处理 DeepLink: ($intent)", true)
             }.onFailure {
                 val errorMessage = Log.getStackTraceString(it)
@@ -172,7 +179,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         LogModule.RouteModule.info("MainActivity::onCreate()", true)
         // 判断是否登录，跳转到登录页面
-        if (!appViewModel.isLoggedIn.value) {
+        if (!userLocalDataSource.loggedInFlow.value) {
             gotoLoginWithPushUri(this, intent.dataString)
             return
         }//清除所有消息
@@ -187,10 +194,10 @@ class MainActivity : BaseActivity() {
         // 添加返回键回调，处理导航返回事件
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                // When L() returns null the task is moved to the background, so the activity is
+                // When previousBackStackEntry is null the task is moved to the background, so the activity is
                 // kept rather than finished.
-                if (navController.L() != null) {
-                    navController.Y()
+                if (navController.previousBackStackEntry != null) {
+                    navController.popBackStack()
                 } else moveTaskToBack(true)
             }
         })

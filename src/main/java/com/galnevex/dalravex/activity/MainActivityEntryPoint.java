@@ -14,5 +14,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface MainActivityEntryPoint {
-  void injectMainActivity(MainActivity mainActivity);
+  void inject(MainActivity mainActivity);
 }

@@ -10,14 +10,14 @@ import com.ximalaya.pubsubsdk.model.ChannelMessage
 import com.ximalaya.pubsubsdk.model.RtcLoginInfo
 import com.ximalaya.pubsubsdk.model.SubModel
 import com.ximalaya.pubsubsdk.stream.StreamClient
-import com.ximalaya.pubsubsdk.stream.StreamServiceConfig
 import com.ximalaya.pubsubsdk.stream.StreamServiceFactory
 import com.ximalaya.pubsubsdk.stream.StreamingStatus
 import com.ximalaya.pubsubsdk.stream.XmIMStreamService
+import com.ximalaya.pubsubsdk.stream.XmIMStreamServiceConfig
 import com.galnevex.dalravex.architecture.event.AppEvent
 import com.galnevex.dalravex.architecture.event.GlobalEventService
 import com.galnevex.dalravex.data.debug.DebugManager
-import com.galnevex.dalravex.data.user.source.UserLocalDataSource
+import userdata.UserLocalDataSource
 import com.galnevex.dalravex.utils.XuidManager
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.net.NetworkInfoProvider
@@ -62,10 +62,10 @@ class PubSubManager(
         object : StreamServiceFactory {
             override fun createService(): StreamClient {
                 // Two retries with 15 000 ms connect and socket timeouts (15 * 1000L).
-                val config = StreamServiceConfig(
-                    maxRetryCount = 2,
-                    connectTimeoutMillis = 15 * 1000L,
-                    socketTimeoutMillis = 15 * 1000L
+                val config = XmIMStreamServiceConfig(
+                    retryCount = 2,
+                    firstMsgTimeout = 15 * 1000L,
+                    msgTimeout = 15 * 1000L
                 )
 
                 return XmIMStreamService(config)

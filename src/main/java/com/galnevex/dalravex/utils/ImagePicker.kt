@@ -26,7 +26,7 @@ class ImagePicker(
         coroutineScope.launch {
             // Permission is requested on every call. The picker only opens on GrantedResult.
             permissionRequestManager.requestCameraAndStorage(
-                storageRationaleOverride = "需要相机和相册权限才能选择或拍摄照片",
+                explanation = "需要相机和相册权限才能选择或拍摄照片",
             ) { result ->
                 handlePermission(result) {
                     ImagePickerHelper.pickSingleImage(context) { uri ->
@@ -40,8 +40,8 @@ class ImagePicker(
     fun openAvatarPicker() {
         coroutineScope.launch {
             permissionRequestManager.requestCameraAndStorage(
-                storageRationaleOverride = "在下方弹窗中选择允许后，你可以拍照、查看和选择相册里的图片上传为头像。您还可以在其他场景使用将相机、访问设备里的照片，以及保存内容到设备。",
-                storageRationaleTitle = "心屿申请获取相机、媒体和存储权限",
+                explanation = "在下方弹窗中选择允许后，你可以拍照、查看和选择相册里的图片上传为头像。您还可以在其他场景使用将相机、访问设备里的照片，以及保存内容到设备。",
+                title = "心屿申请获取相机、媒体和存储权限",
             ) { result ->
                 handlePermission(result) {
                     ImagePickerHelper.pickAvatarImage(context) { uri ->
@@ -55,7 +55,7 @@ class ImagePicker(
     fun openMultiImagePicker(maxSelectNum: Int, onImagePickedList: (List<Uri>) -> Unit) {
         coroutineScope.launch {
             permissionRequestManager.requestCameraAndStorage(
-                storageRationaleOverride = "需要相机和相册权限才能选择或拍摄照片",
+                explanation = "需要相机和相册权限才能选择或拍摄照片",
             ) { result ->
                 handlePermission(result) {
                     // The list callback is passed straight through. A cancel or failed launch

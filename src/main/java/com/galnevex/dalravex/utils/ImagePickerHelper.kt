@@ -6,8 +6,6 @@ import android.net.Uri
 import android.os.Environment
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import c7.e_2
-import c7.h_2
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
@@ -21,6 +19,8 @@ import com.luck.picture.lib.style.SelectMainStyle
 import com.luck.picture.lib.style.TitleBarStyle
 import com.galnevex.dalravex.AppResources
 import java.io.File
+import top.zibin.luban.Luban
+import top.zibin.luban.OnNewCompressListener
 
 /**
  * 图片选择器工具类
@@ -275,27 +275,27 @@ object ImagePickerHelper {
             source: ArrayList<Uri>,
             listener: OnKeyValueResultCallbackListener?
         ) {
-            e_2.j(context)
-                .q(source)
-                .l(100)
-                .s(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath)
-                .r(CompressResultListener(listener))
-                .m()
+            Luban.with(context)
+                .load(source)
+                .ignoreBy(100)
+                .setTargetDir(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.absolutePath)
+                .setCompressListener(CompressResultListener(listener))
+                .launch()
         }
 
         class CompressResultListener(
             private val listener: OnKeyValueResultCallbackListener?
-        ) : h_2 {
+        ) : OnNewCompressListener {
             override fun onStart() = Unit
 
             // 压缩成功，回传压缩后文件路径
-            override fun b(source: String, compressFile: File) {
+            override fun onSuccess(source: String, compressFile: File) {
                 // Reports the compressed file's absolute path against its original source.
                 listener?.onCallback(source, compressFile.absolutePath)
             }
 
             // 压缩失败，回传 null
-            override fun a(source: String, e: Throwable) {
+            override fun onError(source: String, e: Throwable) {
                 // A failure reports null for that source.
                 listener?.onCallback(source, null)
             }

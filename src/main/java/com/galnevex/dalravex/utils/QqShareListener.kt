@@ -1,26 +1,26 @@
 package com.galnevex.dalravex.utils
 
-import Y2.b_2
-import Y2.d
-import b7.a_2
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
+import timber.log.Timber
 
-class QqShareListener(private val callback: (Boolean, String) -> Unit) : b_2 {
+class QqShareListener(private val callback: (Boolean, String) -> Unit) : IUiListener {
     override fun onComplete(response: Any?) {
-        a_2.a.a("QQ分享成功: $response")
+        Timber.d("QQ分享成功: $response")
         callback(true, "分享成功")
     }
 
-    override fun a(uiError: d?) {
-        a_2.a.b("QQ分享失败: ${uiError?.b}")
-        callback(false, "分享失败: ${uiError?.b ?: "未知错误"}")
+    override fun onError(uiError: UiError?) {
+        Timber.e("QQ分享失败: ${uiError?.errorMessage}")
+        callback(false, "分享失败: ${uiError?.errorMessage ?: "未知错误"}")
     }
 
     override fun onCancel() {
-        a_2.a.a("QQ分享取消")
+        Timber.d("QQ分享取消")
         callback(false, "分享已取消")
     }
 
-    override fun b(code: Int) {
-        a_2.a.n("QQ分享警告，code: $code")
+    override fun onWarning(code: Int) {
+        Timber.w("QQ分享警告，code: $code")
     }
 }

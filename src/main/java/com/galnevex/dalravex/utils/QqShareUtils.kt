@@ -1,37 +1,37 @@
 package com.galnevex.dalravex.utils
 
-import Y2.c_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import b7.a_2
+import com.tencent.tauth.Tencent
+import timber.log.Timber
 
 object QqShareUtils {
 
-    private var qqApiHolder: c_2? = null
+    private var qqApiHolder: Tencent? = null
 
     fun init(context: Context, appId: String) {
         if (qqApiHolder == null) {
-            qqApiHolder = c_2.f(
+            qqApiHolder = Tencent.createInstance(
                 appId,
                 context,
                 "${context.packageName}.provider"
             )
-            c_2.m(true)
+            Tencent.setIsPermissionGranted(true)
         }
     }
 
-    fun getQqApi(activity: Activity): c_2? {
+    fun getQqApi(activity: Activity): Tencent? {
         if (qqApiHolder == null) {
-            a_2.a.b("QQ分享功能未初始化，请先调用init方法")
+            Timber.e("QQ分享功能未初始化，请先调用init方法")
         }
         return qqApiHolder
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        c_2.l(requestCode, resultCode, data, null)
+        Tencent.onActivityResultData(requestCode, resultCode, data, null)
     }
 
     fun shareImage(
@@ -66,10 +66,10 @@ object QqShareUtils {
             }
             
             // 通过QQ API分享图片
-            qqApi.o(activity, params, QqShareListener(callback))
+            qqApi.shareToQQ(activity, params, QqShareListener(callback))
             return true
         } catch (e: Exception) {
-            a_2.a.c(e, "分享图片到QQ失败")
+            Timber.e(e, "分享图片到QQ失败")
             callback(false, "分享图片失败: ${e.message}")
             return false
         }
@@ -79,9 +79,9 @@ object QqShareUtils {
         try {
             activity.packageManager.getPackageInfo("com.tencent.mobileqq", 0)
         } catch (e: Exception) {
-            a_2.a.c(e, "QQ应用包检测失败")
+            Timber.e(e, "QQ应用包检测失败")
             return false
         }
-        return getQqApi(activity)?.j(activity) ?: false
+        return getQqApi(activity)?.isQQInstalled(activity) ?: false
     }
 }

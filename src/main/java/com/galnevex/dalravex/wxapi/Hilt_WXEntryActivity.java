@@ -83,7 +83,7 @@ public abstract class Hilt_WXEntryActivity extends AppCompatActivity
       WXEntryActivityComponent wXEntryActivityComponent = ((WXEntryActivityComponent) generatedComponent());
       WXEntryActivity unsafeCasted =
           (WXEntryActivity) UnsafeCasts.unsafeCast(this);
-      wXEntryActivityComponent.injectActivity(unsafeCasted);
+      wXEntryActivityComponent.inject(unsafeCasted);
     }
   }
 

@@ -2,8 +2,8 @@ package com.galnevex.dalravex.wxapi
 
 import android.content.Intent
 import android.os.Bundle
-import app.log.Logger2
-import app.metrics.NetworkRepository
+import app.metrics.WeChatManager
+import logging.Logger2
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -23,7 +23,7 @@ class WXEntryActivity: Hilt_WXEntryActivity(), IWXAPIEventHandler {
     private lateinit var wxApi: IWXAPI
 
     @Inject
-    lateinit var weChatManager: NetworkRepository
+    lateinit var weChatManager: WeChatManager
     
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

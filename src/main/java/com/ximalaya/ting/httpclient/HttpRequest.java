@@ -30,6 +30,7 @@ public class HttpRequest {
     public final HttpCallback body;
     public final String cacheKey;
     public final int priority;
+    public final String jsonBody;
 
     public static class FilePart {
         public final String name;
@@ -78,6 +79,7 @@ public class HttpRequest {
         this.body = builder.body;
         this.cacheKey = builder.cacheKey;
         this.priority = builder.priority;
+        this.jsonBody = builder.jsonBody;
 
         this.url = builder.url;
 
@@ -119,12 +121,13 @@ public class HttpRequest {
         public String url;
         public String path;
         public String[] paramNames;
+        public String jsonBody;
 
         public Builder(HttpClient2 client) {
             this.client = client;
         }
 
-        public Builder setUrl(String url) {
+        public Builder url(String url) {
             String url1 = HttpUtils.normalizeUrl(url);
             if (TextUtils.isEmpty(this.url)) {
                 if (!url1.startsWith("http")) {
@@ -138,7 +141,7 @@ public class HttpRequest {
             return this;
         }
 
-        public Builder setQueryParams(Map params) {
+        public Builder params(Map params) {
             queryParams.clear();
             queryParams.putAll(params);
             return this;
@@ -155,9 +158,14 @@ public class HttpRequest {
             return this;
         }
 
-        public Builder setHeaders(Map map) {
+        public Builder headers(Map map) {
             headers.clear();
             headers.putAll(map);
+            return this;
+        }
+
+        public Builder jsonBody(String json) {
+            this.jsonBody = json;
             return this;
         }
 
@@ -166,7 +174,7 @@ public class HttpRequest {
             return this;
         }
 
-        public Builder setCallback(Dispatcher callback) {
+        public Builder dispatcher(Dispatcher callback) {
             this.callback = callback;
             return this;
         }

@@ -10,7 +10,7 @@ import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.utils.QqShareUtils
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
 import dagger.hilt.android.AndroidEntryPoint
-import datasource.UserLocalDataSource
+import userdata.UserLocalDataSource
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -90,13 +90,13 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         lifecycleScope.launch {
             try {
                 // 检查Token是否存在
-                val token = userLocalDataSource.observeTokenValid().first()
+                val token = userLocalDataSource.tokenFlow.first().isNotEmpty()
                 if (!token) {
                     return@launch
                 }
 
                 // 检查Token是否过期（超过24小时刷新）
-                val expireTime = userLocalDataSource.observeExpireTime().first()
+                val expireTime = userLocalDataSource.loginTimestampFlow.first()
                 val currentTime = ntpTimeManager.getCurrentTimeMillis()
                 // Age is measured from the stored expire time. For example, expireTime 0 and a
                 // current time of 86,400,000 ms is exactly one day, so a refresh runs.
@@ -110,7 +110,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
                             result.onSuccess {
                                 // Each successful emission overwrites the stored token and expire
                                 // time.
-                                userLocalDataSource.saveToken(it.token, it.expireTime)
+                                userLocalDataSource.updateToken(it.token, it.expireTime)
                                 Log.d("BaseActivity", "Token刷新成功")
                             }
                             result.onFailure {

@@ -14,5 +14,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 )
 @GeneratedEntryPoint
 public interface BaseActivityEntryPoint {
-  void injectBaseActivity(BaseActivity baseActivity);
+  void inject(BaseActivity baseActivity);
 }

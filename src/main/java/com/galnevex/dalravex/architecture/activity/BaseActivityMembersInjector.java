@@ -5,7 +5,7 @@ import com.galnevex.dalravex.utils.ntp.NtpTimeManager;
 
 import dagger.MembersInjector;
 
-import datasource.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 /**
  * Static field setters for BaseActivity. The fields must stay visible to this package, since they
@@ -23,7 +23,7 @@ public abstract class BaseActivityMembersInjector implements MembersInjector {
     instance.ntpTimeManager = ntpTimeManager;
   }
 
-  public static void injectConfigRepository(BaseActivity instance,
+  public static void injectUserLocalDataSource(BaseActivity instance,
       UserLocalDataSource userLocalDataSource) {
     instance.userLocalDataSource = userLocalDataSource;
   }

@@ -94,7 +94,7 @@ public abstract class Hilt_BaseActivity extends AppCompatActivity implements
     // Members are injected only once.
     if (!injected) {
       injected = true;
-      ((BaseActivityEntryPoint) generatedComponent()).injectBaseActivity(
+      ((BaseActivityEntryPoint) generatedComponent()).inject(
           UnsafeCasts.<BaseActivity>unsafeCast(this));
     }
   }

@@ -1,6 +1,5 @@
 package com.galnevex.dalravex.architecture.repository
 
-import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.DalraVexResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,15 +66,6 @@ abstract class BaseRepository {
      * 执行数据操作 - 结果以Result包装（同 executeRepositoryOperation，不做转换）
      */
     fun <T> request(call: suspend () -> T): Flow<Result<T>> = executeRepositoryOperation<T, T>(call)
-
-    /**
-     * 执行接口请求 - 出错时发出 ApiResponse.error
-     */
-    fun <T> requestFlow(call: suspend () -> ApiResponse<T>): Flow<ApiResponse<T>> = flow {
-        emit(call())
-    }.catch { throwable ->
-        emit(ApiResponse.error(throwable.message ?: "网络请求失败"))
-    }
 
     /**
      * 通用协程启动器

@@ -11,6 +11,12 @@ sealed class DalraVexResult<T> : Serializable {
      */
     fun toThrowable(): Throwable? = if (isFailure()) Throwable((this as Failure<T>).msg) else null
 
+    val message: String
+        get() = when (this) {
+            is Success -> msg
+            is Failure -> msg
+        }
+
     fun isFailure() = this is Failure<T>
 
     fun isSuccess() = this is Success<T>

@@ -2,28 +2,28 @@ package com.galnevex.dalravex.data.source
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
+import com.galnevex.dalravex.data.model.TradeDetailItem
 import com.galnevex.dalravex.data.model.TradeDetailPage
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
-import remote.BaseRemoteDataSource2
 
-class TradeDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSource2(), PagingDataSource {
+class TradeDataSourceImpl(private val apiService: ApiService) : BaseRemoteDataSource2(), PagingDataSource {
     companion object
 
-    fun createTradeDetailByTypePagingSource(pageType: Int): PagingSource<Int, Any> {
+    fun createTradeDetailByTypePagingSource(pageType: Int): PagingSource<Int, TradeDetailItem> {
         return TradeDetailByTypePagingSource(pageType)
     }
 
     /**
      * Inner so it can call the outer class's private request functions.
      */
-    inner class TradeDetailByTypePagingSource(private val pageType: Int) : PagingSource<Int, Any>() {
-        override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    inner class TradeDetailByTypePagingSource(private val pageType: Int) : PagingSource<Int, TradeDetailItem>() {
+        override fun getRefreshKey(state: PagingState<Int, TradeDetailItem>): Int? {
             // Recovers the anchor's page number from a neighbouring key: prevKey + 1, or nextKey -
             // 1 when it is the first page.
             return state.anchorPosition?.let { anchorPosition ->
@@ -32,7 +32,7 @@ class TradeDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSou
             }
         }
 
-        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TradeDetailItem> {
             // A null key means the initial load. Pages are 1-based.
             val page = params.key ?: 1
             val pageSize = params.loadSize
@@ -69,7 +69,7 @@ class TradeDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSou
             }.body<ApiResponse<TradeDetailPage>>()
         } catch (e: Exception) {
             LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "网络请求失败")
+            ApiResponse.error(message = "网络请求失败")
         }
 
     /**
@@ -87,10 +87,10 @@ class TradeDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSou
             }.body<ApiResponse<TradeDetailPage>>()
         } catch (e: Exception) {
             LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "网络请求失败")
+            ApiResponse.error(message = "网络请求失败")
         }
 
-    override fun getPagingSource(pageType: Int): PagingSource<Int, Any> {
+    override fun getPagingSource(pageType: Int): PagingSource<Int, TradeDetailItem> {
         return createTradeDetailByTypePagingSource(pageType)
     }
 }

@@ -10,7 +10,7 @@ fun NavGraphBuilder.aboutNavGraph(
     // The route string "about" must match what callers navigate to.
     composable(route = "about") {
         AboutScreen(
-            onBack = { navController.a0() }
+            onBack = { navController.popBackStack() }
         )
     }
 }

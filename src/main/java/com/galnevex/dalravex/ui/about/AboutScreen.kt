@@ -27,8 +27,8 @@ import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.utils.showToast
-import theme.textPrimary
-import theme.textSecondary
+import app.chat.config.AppColors.textPrimary
+import app.chat.config.AppColors.textSecondary
 
 @Composable
 fun AboutScreen(
@@ -67,7 +67,7 @@ fun AboutScreen(
         ) {
             CommonPageToolBar(
                 title = stringResource(id = R.string.about_title),
-                onBack = onBack
+                onBackClick = onBack
             )
 
             // The 140dp top padding places the logo block below the toolbar.

@@ -2,15 +2,13 @@ package com.galnevex.dalravex.ui.about
 
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltViewModel
 class AboutViewModel @Inject constructor() :
-    BaseViewModel<AboutState, AboutBaseViewModel, AboutEvent>(AboutState()),
-    ViewModelStateContract<AboutBaseViewModel> {
+    BaseViewModel<AboutState, AboutBaseViewModel, AboutEvent>(AboutState()) {
 
     /**
      * Set before the coroutine starts and never reset, so repeated calls load only once, even

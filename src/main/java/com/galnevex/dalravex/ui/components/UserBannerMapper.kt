@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.ui.components
 
-import discover.BannerEntry
-import discover.DiscoverItem
+import com.galnevex.dalravex.data.model.BannerEntry
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.data.model.UserBannerInfo
 
 object UserBannerMapper {
@@ -17,14 +17,14 @@ object UserBannerMapper {
             BannerEntry(
                 imageUrl = banner.bannerImageUrl,
                 linkUrl = banner.bannerLinkUrl,
-                tag = tag,
+                roleName = tag.orEmpty(),
             )
         }
         return DiscoverItem.BannerListItem(
             id = id,
-            banners = entries,
-            tag = tag,
-            aspectRatio = aspectRatio,
+            bannerItems = entries,
+            roleName = tag.orEmpty(),
+            imageRatio = aspectRatio,
         )
     }
 }

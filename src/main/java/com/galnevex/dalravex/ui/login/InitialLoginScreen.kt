@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import deeplink.goToWebPage2
+import app.deeplink.goToWebPage2
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.utils.ClickHandler
 import kotlinx.coroutines.delay
@@ -329,7 +329,7 @@ fun InitialLoginScreen(
                     style = TextStyle(
                         color = Color.White,
                         fontSize = 18.sp,
-                        fontFamily = AppFonts.getFontFamily()
+                        fontFamily = AppFonts.fontFamily
                     )
                 )
             }

@@ -100,7 +100,7 @@ fun LoginScreen(
         // 调试环境切换弹窗
         CommonBottomSheetMenuDialog(
             visible = false,
-            items = listOf(
+            menus = listOf(
                 SheetMenuItem(
                     title = "测试环境",
                     action = remember(dispatch) { {
@@ -119,7 +119,7 @@ fun LoginScreen(
                     } }
                 )
             ),
-            onClose = remember(dispatch) { { dispatch(LoginIntent.DebugDialogVisible(false)) } }
+            onDismissClick = remember(dispatch) { { dispatch(LoginIntent.DebugDialogVisible(false)) } }
         )
     }
 }
@@ -151,20 +151,20 @@ private fun LoginContent(
         LoginContract.LoginStep.INITIAL -> {
             // 邀请码验证页面
             InitialLoginScreen(
-                onLogin = onLogin,
-                onInviteCodeChanged = { code ->
+                onLoginClick = onLogin,
+                onVerifyInviteCode = { code ->
                     model.processIntent(com.galnevex.dalravex.ui.login.LoginIntent.VerifyInviteCode(code))
                 },
                 onInviteCodeValidated = {
                     // 用户已通过邀请码验证
                     model.processIntent(com.galnevex.dalravex.ui.login.LoginIntent.InviteCodeValidated)
                 },
-                onShowLoading = onShowLoading,
-                isInviteCodeValid = state.inviteCodeValid,
-                errorMessage = state.inviteCodeError,
+                onOpenDebugDialog = onShowLoading,
+                needsInviteCode = state.isInviteCodeValid,
+                inviteCodeError = state.inviteCodeError,
                 modifier = modifier,
-                termsAccepted = state.termsAccepted,
-                onToggleTerms = { checked ->
+                agreed = state.termsAccepted,
+                onAgreementToggled = { checked ->
                     model.processIntent(com.galnevex.dalravex.ui.login.LoginIntent.UpdateTermsAccepted(checked))
                 }
             )
@@ -175,8 +175,8 @@ private fun LoginContent(
             // 显示手机号输入屏幕
             PhoneInputScreen(
                 state = state,
-                onPhoneNumberChange = onPhoneNumberInput,
-                onSendCodeClick = onSendVerificationCode,
+                onPhoneNumberChanged = onPhoneNumberInput,
+                onSendVerificationCode = onSendVerificationCode,
                 onBackClick = onBack,
                 modifier = modifier
             )
@@ -189,8 +189,8 @@ private fun LoginContent(
             // 显示验证码输入屏幕
             VerificationCodeScreen(
                 state = state,
-                onVerificationCodeChange = onCodeInput,
-                onResendCodeClick = onResendVerificationCode,
+                onVerificationCodeChanged = onCodeInput,
+                onResendVerificationCode = onResendVerificationCode,
                 onBackClick = onBack
             )
             // 安全保护

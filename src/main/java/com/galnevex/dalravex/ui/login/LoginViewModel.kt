@@ -1,9 +1,7 @@
 package com.galnevex.dalravex.ui.login
 
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.UiIntent
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.data.model.ApiResponse
@@ -21,8 +19,7 @@ import kotlinx.coroutines.launch
 class LoginViewModel @Inject constructor(
     private val loginRepository: LoginRepository,
     private val debugManager: DebugManager
-) : BaseViewModel<LoginState, LoginIntent, LoginEffect>(LoginState(loginStep = LoginContract.LoginStep.INITIAL)),
-    ViewModelStateContract {
+) : BaseViewModel<LoginState, LoginIntent, LoginEffect>(LoginState(loginStep = LoginContract.LoginStep.INITIAL)) {
 
     companion object {
         /**
@@ -410,9 +407,8 @@ class LoginViewModel @Inject constructor(
         updateState { withPhoneInputStep(it) }
     }
 
-    override fun handleAction(intent: UiIntent) {
-        // The cast throws ClassCastException for any intent that is not a LoginIntent.
-        processIntent(intent as LoginIntent)
+    override fun handleAction(intent: LoginIntent) {
+        processIntent(intent)
     }
 
     override fun onCleared() {

@@ -1,6 +1,5 @@
 package com.galnevex.dalravex.ui.login
 
-import A.h_2
 import app.chat.config.AppColors
 import app.chat.config.AppFonts
 import androidx.compose.foundation.Image
@@ -15,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
@@ -140,7 +140,7 @@ fun PhoneInputScreen(
                     keyboardType = KeyboardType.Number
                 ),
                 singleLine = true,
-                shape = h_2.c(16.dp),
+                shape = RoundedCornerShape(16.dp),
                 colors = TextFieldDefaults.colors(
                     focusedContainerColor = AppColors.inputFieldColor,
                     unfocusedContainerColor = AppColors.inputFieldColor,
@@ -175,7 +175,7 @@ fun PhoneInputScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp)
-                    .clip(h_2.c(24.dp))
+                    .clip(RoundedCornerShape(24.dp))
                     .background(
                         brush = if (state.phoneNumber.length == 11) {
                             // The active gradient shows only at exactly 11 digits, the most the

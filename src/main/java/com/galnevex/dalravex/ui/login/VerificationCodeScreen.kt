@@ -83,7 +83,7 @@ fun VerificationCodeScreen(
                 text = "输入验证码", style = TextStyle(
                     color = AppColors.titleColor(),
                     fontSize = 28.sp,
-                    fontFamily = AppFonts.instance.fontFamily
+                    fontFamily = AppFonts.fontFamily
                 ), modifier = Modifier.padding(start = 20.dp)
             )
 
@@ -100,10 +100,10 @@ fun VerificationCodeScreen(
 
             // 验证码输入框
             CodeInputField(
-                value = state.verificationCode,
-                onValueChange = onVerificationCodeChanged,
+                code = state.verificationCode,
+                onCodeChange = onVerificationCodeChanged,
                 length = 6,
-                isEnableFocus = true,
+                autoFocus = true,
                 modifier = Modifier.fillMaxWidth()
             )
 

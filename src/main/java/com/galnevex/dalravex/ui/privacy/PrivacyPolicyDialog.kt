@@ -48,9 +48,9 @@ class PrivacyPolicyDialog(context: Context) : Dialog(context) {
         // search inside it.
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_privacy_policy, root, true)
 
-        privacyContentView = view.findViewById<TextView>(R.id.tv_privacy_content)
-        agreeButton = view.findViewById<Button>(R.id.btn_agree)
-        disagreeText = view.findViewById<TextView>(R.id.tv_disagree)
+        privacyContentView = view.findViewById<TextView>(R.id.tv_privacy_content)!!
+        agreeButton = view.findViewById<Button>(R.id.btn_agree)!!
+        disagreeText = view.findViewById<TextView>(R.id.tv_disagree)!!
 
         return view
     }

@@ -28,11 +28,11 @@ fun NavGraphBuilder.registerRoleInfoCardRoute(
         val characterUrl = entry.arguments?.getString("extra_url")
 
         RoleInfoCardScreen(
-            characterId = characterId,
-            characterUrl = characterUrl,
-            dominantColor = dominantColor,
-            showStartChat = showStartChat,
-            onBack = { navController.popBackStack() },
+            roleId = characterId,
+            cardName = characterUrl,
+            initialColor = dominantColor,
+            hasChat = showStartChat,
+            onBackClick = { navController.popBackStack() },
             navController = navController
         )
     }

@@ -45,15 +45,13 @@ import com.galnevex.dalravex.utils.debouncedClick
 import com.galnevex.dalravex.utils.extractPaletteColor
 import com.galnevex.dalravex.utils.pickImageUrl
 import com.galnevex.dalravex.utils.showToast
+import app.deeplink.goToWebPage2
+import app.deeplink.navigateTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.deeplink.Route
-import navigation.navigateTo
-import navigation.openWebPage
-import rolecard.RoleInfoCardEffect
-import rolecard.RoleInfoCardIntent
 
 /**
  * Full-screen role card. The background colour is, in order of preference, initialColor, then the
@@ -77,7 +75,7 @@ fun RoleInfoCardScreen(
     // Force light system bar icons outside of preview
     if (!LocalInspectionMode.current) {
         // System bar icon colour is not set in preview.
-        SystemBarIconColor(isLight = true)
+        SystemBarIconColor(dark = true)
     }
 
     // Load details on entry
@@ -91,32 +89,32 @@ fun RoleInfoCardScreen(
         // Handle one-off effects
         { effect ->
             when (effect) {
-                is RoleInfoCardEffect.ShowToastEvent -> {
+                is RoleInfoCardEffect.ShowError -> {
                     context.showToast(effect.message)
                 }
-                is RoleInfoCardEffect.OpenChatEvent -> {
-                    navController.navigateTo(Route.Chat(effect.roleId, effect.conversationId, effect.title))
+                is RoleInfoCardEffect.ChatReady -> {
+                    navigateTo(navController, Route.Chat(effect.sessionId, effect.characterId, effect.newSession))
                 }
-                is RoleInfoCardEffect.OpenMineEvent -> {
-                    navController.navigateTo(Route.MineStandalone(effect.type))
+                is RoleInfoCardEffect.NavigateToChat -> {
+                    navigateTo(navController, Route.MineStandalone(effect.authorUid))
                 }
-                is RoleInfoCardEffect.SwitchToConversationEvent -> {
+                is RoleInfoCardEffect.ChatNavigationIdle -> {
                     val currentRoute = navController.currentBackStackEntry?.destination?.route
                     // If the current route is already Home, switching the tab is enough, and
                     // nothing is pushed onto the back stack.
                     if (currentRoute != null && currentRoute.startsWith("home")) {
                         // Tab index 2 is also used in the navigate-then-switch path below, so keep
                         // both in step.
-                        GlobalEventService.post(AppEvent.Home.SwitchTab(2))
+                        GlobalEventService.emitEvent(AppEvent.HomeTabEvent.HomeTabSwitch(2))
                     } else {
                         // Navigate and then try to switch tabs
-                        navController.navigateTo(Route.Home(null))
+                        navigateTo(navController, Route.Home(null))
                         // This scope is not tied to the composition, so the post still happens
                         // after this screen leaves. The 50 ms delay gives the Home destination
                         // time to appear before SwitchTab is posted.
                         CoroutineScope(Dispatchers.Main).launch {
                             delay(50L)
-                            GlobalEventService.post(AppEvent.Home.SwitchTab(2))
+                            GlobalEventService.emitEvent(AppEvent.HomeTabEvent.HomeTabSwitch(2))
                         }
                     }
                 }
@@ -129,7 +127,7 @@ fun RoleInfoCardScreen(
         ) {
             // Background Image
             CoilCacheAsyncImage(
-                model = pickImageUrl(cardName, state.cardImageUrl),
+                imageUrl = pickImageUrl(cardName, state.imageUrl),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 onState = { state ->
@@ -143,7 +141,7 @@ fun RoleInfoCardScreen(
                         }
                     }
                 },
-                contentScale = ContentScale.Crop
+                scale = ContentScale.Crop
             )
 
             // Top gradient
@@ -163,15 +161,15 @@ fun RoleInfoCardScreen(
             ) {
                 RoleInfoCardToolBar(
                     state = state,
-                    onBack = { onBackClick() },
-                    onShare = { sendIntent(RoleInfoCardIntent.SetStartChatIntent(true)) },
-                    onFeedback = { openWebPage(context, viewModel.feedbackUrl()) }
+                    onBackClick = { onBackClick() },
+                    onShareClick = { sendIntent(RoleInfoCardIntent.SetStartChatIntent(true)) },
+                    onModifyClick = { goToWebPage2(context, viewModel.getFeedbackUrl()) }
                 )
                 RoleInfoCardLayout(
                     state = state,
-                    characterColor = dominantColor.value,
-                    hasChat = hasChat,
-                    onStartChat = { sendIntent(RoleInfoCardIntent.EnterChatIntent) }
+                    color = dominantColor.value,
+                    hasBg = hasChat,
+                    onClick = { sendIntent(RoleInfoCardIntent.StartChatClickIntent) }
                 )
             }
 
@@ -209,7 +207,7 @@ fun RoleInfoCardScreen(
         if (state.showShareDialog) {
             // The dialog is visible whenever it is composed. Hiding it depends on the dismiss
             // intent clearing showShareDialog.
-            ShareHelper.ShareDialog(visible = true, avatarId = roleId, onDismiss = { sendIntent(RoleInfoCardIntent.SetStartChatIntent(false)) })
+            ShareHelper.ShareDialog(isVisible = true, stateId = roleId, onDismiss = { sendIntent(RoleInfoCardIntent.SetStartChatIntent(false)) })
         }
     }
 }

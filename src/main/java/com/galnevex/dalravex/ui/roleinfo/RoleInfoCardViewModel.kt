@@ -7,18 +7,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.ArchitectureMarker
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.role.repository.RoleRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import roleinfocard.RoleInfoCardEffect
-import roleinfocard.RoleInfoCardIntent
-import roleinfocard.RoleInfoCardState
 import userdata.UserLocalDataSource
 
 /**
@@ -29,11 +24,9 @@ class RoleInfoCardViewModel @Inject constructor(
     private val roleInfoRepository: RoleRepository,
     private val debugManager: DebugManager,
     private val userLocalDataSource: UserLocalDataSource,
-) : BaseViewModel<RoleInfoCardState, RoleInfoCardIntent, RoleInfoCardEffect>(RoleInfoCardState()),
-    ViewModelStateContract {
-    override fun handleAction(action: ArchitectureMarker) {
-        // Throws ClassCastException if any action other than a RoleInfoCardIntent is routed here.
-        handleIntent(action as RoleInfoCardIntent)
+) : BaseViewModel<RoleInfoCardState, RoleInfoCardIntent, RoleInfoCardEffect>(RoleInfoCardState()) {
+    override fun handleAction(action: RoleInfoCardIntent) {
+        handleIntent(action)
     }
 
     /**
@@ -58,7 +51,7 @@ class RoleInfoCardViewModel @Inject constructor(
             roleInfoRepository.observeRole(characterId).collect { result ->
                 when (result) {
                     is DalraVexResult.Success -> {
-                        val detail = result.data
+                        val detail = result.data!!
                         // Null when llmInfo or its name is null, so the card gets no model line.
                         val llmInfoText = detail.llmInfo?.name?.let { name ->
                             buildAnnotatedString {
@@ -77,7 +70,7 @@ class RoleInfoCardViewModel @Inject constructor(
                         updateState {
                             it.copy(
                                 isLoading = false,
-                                isLoaded = false,
+                                isError = false,
                                 imageUrl = detail.imageUrl,
                                 nickname = detail.nickname,
                                 author = detail.author,
@@ -95,10 +88,10 @@ class RoleInfoCardViewModel @Inject constructor(
 
                     is DalraVexResult.Failure -> {
                         // A blank message sends no error effect, but loading is still cleared.
-                        if (result.message.isNotBlank()) {
-                            sendEffect(RoleInfoCardEffect.ShowError(result.message))
+                        if (result.msg.isNotBlank()) {
+                            sendEffect(RoleInfoCardEffect.ShowError(result.msg))
                         }
-                        updateState { it.copy(isLoading = false, isLoaded = true) }
+                        updateState { it.copy(isLoading = false, isError = true) }
                     }
                 }
             }
@@ -116,7 +109,7 @@ class RoleInfoCardViewModel @Inject constructor(
      * 在状态中应用 [showStartChat] 并返回新状态；会新建 State 副本，不原地修改。
      */
     private fun RoleInfoCardState.withStartChatEnabled(showStartChat: Boolean): RoleInfoCardState =
-        copy(showStartChat = showStartChat)
+        copy(showShareDialog = showStartChat)
 
     /**
      * 处理开始聊天点击：比较当前登录用户与作者，发出导航或空闲 Effect。
@@ -124,7 +117,7 @@ class RoleInfoCardViewModel @Inject constructor(
     private fun handleStartChatClick() {
         // Reads the current value synchronously without waiting for an emission, so it compares
         // whatever the flow holds right now.
-        val currentUserId = userLocalDataSource.userIdFlow().value
+        val currentUserId = userLocalDataSource.userIdFlow.value
         val state = this.state.value
 
         // authorUid comes from the last successful load. Before that, it is RoleInfoCardState's
@@ -154,7 +147,7 @@ class RoleInfoCardViewModel @Inject constructor(
                 }
 
                 is DalraVexResult.Failure -> {
-                    sendEffect(RoleInfoCardEffect.ShowError(result.message))
+                    sendEffect(RoleInfoCardEffect.ShowError(result.msg))
                 }
             }
         }

@@ -15,7 +15,7 @@ fun NavGraphBuilder.settingNavGraph(navController: NavHostController) {
     // Callers must navigate with exactly this route string, "setting", to reach this screen.
     composable("setting") {
         SettingScreen(
-            onBackClick = { navController.a0() },
+            onBack = { navController.popBackStack() },
             navController = navController,
         )
     }

@@ -43,9 +43,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import app.chat.config.AppColors
 import app.deeplink.Route
-import deeplink.gotoLoginAfterLogout
-import deeplink.goToWebPage2
-import deeplink.navigateTo
+import app.deeplink.gotoLoginAfterLogout
+import app.deeplink.goToWebPage2
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.data.model.LocalSettingType
@@ -71,24 +71,24 @@ fun SettingScreen(
     }
     // In preview tools LocalInspectionMode is true and the system bar change is skipped.
     if (!LocalInspectionMode.current) {
-        SystemBarIconColor(darkIcons = false)
+        SystemBarIconColor(dark = false)
     }
-    MviScreen(model = model, onEffect = { effect ->
+    MviScreen(viewModel = model, onEffect = { effect ->
         when (effect) {
             is SettingEffect.ShowToast -> {
                 context.showToast(effect.content)
             }
             is SettingEffect.JumpToWeb -> {
-                context.goToWebPage2(effect.url)
+                goToWebPage2(context, effect.url)
             }
             is SettingEffect.NavigateToLogin -> {
-                context.gotoLoginAfterLogout()
+                gotoLoginAfterLogout(context)
             }
             is SettingEffect.NavigateToAbout -> {
-                navController.navigateTo(Route.About)
+                navigateTo(navController, Route.About)
             }
             is SettingEffect.NavigateToYouthMode -> {
-                navController.navigateTo(Route.YouthMode)
+                navigateTo(navController, Route.YouthMode)
             }
             is SettingEffect.ShowDeleteAccountConfirmDialog -> {
                 // The dialog is opened only by this effect, and the flag lives in remember rather
@@ -96,7 +96,7 @@ fun SettingScreen(
                 showCancelDialog.value = true
             }
             is SettingEffect.NavigateToDebug -> {
-                navController.navigateTo(Route.Debug2)
+                navigateTo(navController, Route.Debug)
             }
             is SettingEffect.ShareLogFile -> {
                 val intent = Intent().apply {
@@ -130,7 +130,7 @@ fun SettingScreen(
             ) {
                 CommonPageToolBar(
                     title = stringResource(R.string.setting_title),
-                    onClickBack = onBack
+                    onBackClick = onBack
                 )
                 // weight(1f) gives the list all height left under the toolbar, so it scrolls
                 // instead of pushing past the screen.
@@ -175,7 +175,7 @@ fun SettingScreen(
                                                 interactionSource = remember { MutableInteractionSource() },
                                                 indication = null,
                                                 onClick = ClickWrapper {
-                                                    sendIntent(SettingIntent.ClickItem(item))
+                                                    sendIntent(SettingAction.ClickItem(item))
                                                 }
                                             ),
                                         contentAlignment = Alignment.TopStart
@@ -194,7 +194,7 @@ fun SettingScreen(
                                     title = item.title,
                                     description = item.description,
                                     onClick = {
-                                        sendIntent(SettingIntent.ClickItem(item))
+                                        sendIntent(SettingAction.ClickItem(item))
                                     },
                                     modifier = Modifier.background(AppColors.cardBackground())
                                 )
@@ -209,12 +209,12 @@ fun SettingScreen(
             CommonDialog(
                 title = "确认注销账号",
                 message = "注销账号后，您的所有数据将被清除且无法恢复，确定要注销吗？",
-                positiveText = "确认注销",
-                onPositiveClick = {
+                confirmText = "确认注销",
+                onConfirm = {
                     showCancelDialog.value = false
-                    sendIntent(SettingIntent.ConfirmDeleteAccount)
+                    sendIntent(SettingAction.ConfirmDeleteAccount)
                 },
-                onNegativeClick = {
+                onDismiss = {
                     showCancelDialog.value = false
                 }
             )

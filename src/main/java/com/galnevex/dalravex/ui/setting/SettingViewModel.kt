@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.data.model.LocalSettingItem
 import com.galnevex.dalravex.data.model.LocalSettingType
@@ -37,7 +36,7 @@ class SettingViewModel @Inject constructor(
     private val logUploadManager: LogUploadManager,
     ) : BaseViewModel<SettingState, SettingAction, SettingEffect>(
     initialState = SettingState()
-), ViewModelStateContract<SettingAction> {
+) {
     /**
      * Set before the coroutine starts, so repeated calls, including those made while loading is
      * still running, do not start a second load. The shown code never resets it, so settings load
@@ -80,7 +79,7 @@ class SettingViewModel @Inject constructor(
         val mutableSettings = ArrayList<LocalSettingItem>(settings.size)
         for (item in settings) {
             val nextItem = if (item.type == LocalSettingType.YOUNG_MODE) {
-                item.copy(value = youthMode)
+                item.copy(description = youthMode)
             } else {
                 item
             }
@@ -98,8 +97,7 @@ class SettingViewModel @Inject constructor(
         viewModelScope.launch {
             when (val result = logUploadManager.uploadLogs()) {
                 is DalraVexResult.Success -> {
-                    val file = result.data
-                    val message = result.message
+                    val file = result.data!!
                     // The authority must match a provider declared as "<packageName>.provider".
                     // FileProvider throws if the file lies outside that provider's configured
                     // paths.
@@ -129,7 +127,7 @@ class SettingViewModel @Inject constructor(
         localItems.add(
             LocalSettingItem(
                 type = LocalSettingType.YOUNG_MODE,
-                value = youthModeCacheSize
+                description = youthModeCacheSize
             )
         )
         val remoteItems = ArrayList<LocalSettingItem>()
@@ -141,7 +139,7 @@ class SettingViewModel @Inject constructor(
             } else {
                 LocalSettingItem(
                     type = LocalSettingType.REMOTE,
-                    text = setting.text,
+                    title = setting.text,
                     url = setting.url
                 )
             }
@@ -188,7 +186,7 @@ class SettingViewModel @Inject constructor(
     /**
      * 处理页面 Action。
      */
-    override fun handleIntent(intent: SettingAction) {
+    override fun handleAction(intent: SettingAction) {
         when (intent) {
             is SettingAction.ClickItem -> handleClickItem(intent.item)
             is SettingAction.ConfirmDeleteAccount -> deleteAccount()
@@ -253,7 +251,7 @@ class SettingViewModel @Inject constructor(
                     .collect { result ->
                         result.fold(
                             onSuccess = {
-                                userLocalDataSource.clearUserData()
+                                userLocalDataSource.clearLoginState()
                                 sendEffect(SettingEffect.NavigateToLogin)
                             },
                             onFailure = { error ->

@@ -30,7 +30,7 @@ object ShareHelper {
         
         if (showShareDialog) {
             ShareScreen(
-                stateId = stateId,
+                characterId = stateId,
                 onDismiss = { showShareDialog = false }
             )
         }
@@ -61,7 +61,7 @@ object ShareHelper {
         // The caller owns visibility and must reset isVisible from onDismiss.
         if (isVisible) {
             ShareScreen(
-                stateId = stateId,
+                characterId = stateId,
                 onDismiss = onDismiss
             )
         }

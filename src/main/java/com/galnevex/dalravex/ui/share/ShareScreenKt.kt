@@ -74,9 +74,8 @@ fun ShareCardContent(shareContentResponse: ShareContentResponse?) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(2f / 3f),
-                    scaleType = ContentScale.Crop,
-                    contentDescription = data.name,
-                    isBorder = false
+                    scale = ContentScale.Crop,
+                    contentDescription = data.name
                 )
                 Box(
                     modifier = Modifier
@@ -112,7 +111,7 @@ fun ShareCardContent(shareContentResponse: ShareContentResponse?) {
                                 textColor = AppColors.tagTextColor(),
                                 backgroundColor = AppColors.tagBackground(),
                                 tagHeight = 16.dp,
-                                textFontWeight = FontWeight.Medium,
+                                fontWeight = FontWeight.Medium,
                                 modifier = Modifier.height(16.dp)
                             )
                         }
@@ -169,8 +168,7 @@ fun ShareCardContent(shareContentResponse: ShareContentResponse?) {
                 CoilCacheAsyncImage(
                     imageUrl = data.downloadQrCode,
                     modifier = Modifier.size(64.dp),
-                    contentDescription = "",
-                    isBorder = false
+                    contentDescription = ""
                 )
             }
         }
@@ -231,7 +229,7 @@ fun ShareScreen(
     var composeViewRef by remember { mutableStateOf<ComposeView?>(null) }
 
     MviScreen(
-        model = model,
+        viewModel = model,
         onEffect = { effect ->
             when (effect) {
                 is ShareEffect.ShareFailed -> {
@@ -242,7 +240,7 @@ fun ShareScreen(
                     val activity = context.findActivity()
                     if (activity != null) {
                         XhsShareUtils.shareNote(
-                            activity = activity,
+                            context = activity,
                             title = effect.title,
                             content = effect.content,
                             imageUris = effect.imageUris
@@ -329,7 +327,7 @@ fun ShareScreen(
                         ) {
                             LoadingStateComponent(
                                 modifier = Modifier.padding(vertical = 80.dp),
-                                message = "加载分享内容中",
+                                text = "加载分享内容中",
                             )
                         }
                     } else {

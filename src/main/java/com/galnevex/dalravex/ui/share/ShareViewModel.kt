@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.share.repository.ShareRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -14,8 +13,8 @@ import java.io.FileOutputStream
 import javax.inject.Inject
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import logging.Logger
-import wechat.WeChatManager
+import app.metrics.WeChatManager
+import com.galnevex.dalravex.utils.log.LogModule
 
 @HiltViewModel
 class ShareViewModel @Inject constructor(
@@ -27,7 +26,7 @@ class ShareViewModel @Inject constructor(
     private val weChatManager: WeChatManager,
 
     private val shareRepository: ShareRepository
-) : BaseViewModel<ShareState, ShareIntent, ShareEffect>(ShareState()), ViewModelStateContract<ShareIntent> {
+) : BaseViewModel<ShareState, ShareIntent, ShareEffect>(ShareState()) {
 
 
     
@@ -90,8 +89,8 @@ class ShareViewModel @Inject constructor(
     /**
      * 处理Intent
      */
-    override fun handleAction(intent: ShareIntent) {
-        when (intent) {
+    override fun handleAction(action: ShareIntent) {
+        when (val intent = action) {
             is ShareIntent.LoadShareContent -> {
                 loadShareContent(intent.characterId)
             }
@@ -131,7 +130,7 @@ class ShareViewModel @Inject constructor(
             } 
 
         } catch (e: Exception) {
-            Logger.e(e, "分享图片到微信失败: ${e.message}")
+            LogModule.Character.error("分享图片到微信失败: ${e.message}")
             // Scene 0 maps back to WECHAT_FRIEND, and any other scene to WECHAT_MOMENTS, so the
             // failure effect names the channel that was requested.
             val channel = if (scene == 0) {
@@ -191,7 +190,7 @@ class ShareViewModel @Inject constructor(
                 }
             }
         } catch (e: Exception) {
-            Logger.e(e, "分享图片失败: ${e.message}")
+            LogModule.Character.error("分享图片失败: ${e.message}")
             sendEffect(ShareEffect.ShareFailed(channel, e.message ?: "分享图片失败"))
         }
     }
@@ -220,7 +219,7 @@ class ShareViewModel @Inject constructor(
                     return cacheFile.absolutePath
                 }
             } catch (e: Exception) {
-                Logger.e(e, "获取文件路径失败")
+                LogModule.Character.error("获取文件路径失败: ${e.message}")
             }
         }
 

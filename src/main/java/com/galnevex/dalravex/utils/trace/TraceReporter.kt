@@ -24,10 +24,10 @@ object TraceReporter {
         TraceApi.EventBuilder()
             .setMetaId(69533)
             .setServiceId("others")
-            .addParam("scene", scene.code.toString())
-            .addParam("content", content)
-            .addParam("uid", uid.toString())
-            .addParam("xsessionId", sessionId)
+            .put("scene", scene.code.toString())
+            .put("content", content)
+            .put("uid", uid.toString())
+            .put("xsessionId", sessionId)
             .send()
     }
     
@@ -41,7 +41,7 @@ object TraceReporter {
         TraceApi.EventBuilder()
             .setMetaId(69076)
             .setServiceId("others")
-            .addParam("scene", scene.code.toString())
+            .put("scene", scene.code.toString())
             .send()
     }
     
@@ -58,11 +58,11 @@ object TraceReporter {
         TraceApi.EventBuilder()
             .setMetaId(69057)
             .setServiceId("others")
-            .addParam("scene", scene.code.toString())
-            .addParam("messageName", messageName ?: "")
-            .addParam("errorCode", errorCode.toString())
-            .addParam("errorMsg", errorMsg)
-            .uploadAtOnce()
+            .put("scene", scene.code.toString())
+            .put("messageName", messageName ?: "")
+            .put("errorCode", errorCode.toString())
+            .put("errorMsg", errorMsg)
+            .setUploadAtOnce()
             .send()
     }
 }

@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.configurecenter.model.AbData;
 import com.ximalaya.ting.android.configurecenter.model.Action;
 import com.ximalaya.ting.android.configurecenter.model.Plan;
 import com.ximalaya.ting.android.xmutil.log.LogHelper;
-import com.ximalaya.ting.httpclient.ConfigLoader;
+import com.ximalaya.ting.httpclient.HttpCallback;
 import com.ximalaya.ting.httpclient.Dispatchers;
 import com.ximalaya.ting.httpclient.HttpClient2;
 
@@ -83,7 +83,7 @@ public class AbTest implements IRequest{
                 .url(url)
                 .headers(headers)
                 .dispatcher(Dispatchers.defaultDispatcher())
-                .get(new ConfigLoader() {
+                .get(new HttpCallback() {
                     @Override
                     public void onSuccess(int code, Object body) {
                             lastUpdateTime = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class AbTest implements IRequest{
                 .headers(headers)
                 .params(signatureParams)
                 .dispatcher(Dispatchers.defaultDispatcher())
-                .post(new ConfigLoader() {
+                .post(new HttpCallback() {
                     @Override
                     public void onSuccess(int code, Object body) {
                             lastUpdateTime = System.currentTimeMillis();
@@ -611,7 +611,7 @@ public class AbTest implements IRequest{
                 .params(params)
                 .headers(headers)
                 .dispatcher(Dispatchers.defaultDispatcher())
-                .post(new ConfigLoader() {
+                .post(new HttpCallback() {
                     @Override
                     public void onSuccess(int code, Object body) {
                         try {

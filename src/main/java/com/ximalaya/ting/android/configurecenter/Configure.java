@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.xmutil.Logger;
 import com.ximalaya.ting.android.xmutil.log.LogHelper;
 import com.ximalaya.ting.httpclient.Dispatchers;
 import com.ximalaya.ting.httpclient.HttpClient2;
-import com.ximalaya.ting.httpclient.ResponseCallback;
+import com.ximalaya.ting.httpclient.HttpCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -214,7 +214,7 @@ public class Configure implements IRequest {
                 .headers(requestHeader)
                 .params(params)
                 .jsonBody(nameAndVJson)
-                .post(new ResponseCallback() {
+                .post(new HttpCallback() {
                     @Override
                     public void onError(Exception exception) {
                         lastUpdateTime = System.currentTimeMillis();
@@ -384,7 +384,7 @@ public class Configure implements IRequest {
                 .url(UrlConstants.createBatchSyncUrl())
                 .params(params)
                 .dispatcher(Dispatchers.defaultDispatcher())
-                .get(new ResponseCallback() {
+                .get(new HttpCallback() {
                     @Override
                     public void onError(Exception exception) {
 

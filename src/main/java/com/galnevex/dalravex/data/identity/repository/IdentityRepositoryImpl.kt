@@ -8,31 +8,31 @@ import kotlinx.coroutines.flow.Flow
 import app.data.mapper.Gender
 
 /**
- * Every call is wrapped by requestFlow from BaseRepository, so callers always receive a Flow of
- * ApiResponse.
+ * Every call is wrapped by request from BaseRepository, so callers always receive a Flow of
+ * Result of ApiResponse.
  */
 class IdentityRepositoryImpl(
     private val remoteDataSource: IdentityRemoteSource,
 ) : BaseRepository(), IdentityRepository {
 
-    override fun getIdentitySetting(id: Long): Flow<ApiResponse<IdentitySettingDto>> = requestFlow({
+    override fun observeUserById(id: Long): Flow<Result<ApiResponse<IdentitySettingDto>>> = request {
         remoteDataSource.queryIdentitySetting(id)
-    })
+    }
 
-    override fun saveIdentitySetting(
+    override fun loginWithCredentials(
         id: Long,
         name: String,
         gender: Gender,
-        otherSetting: String
-    ): Flow<ApiResponse<Unit>> = requestFlow({
-        // avatar is always sent as null and otherSetting travels as desc, so this call never
+        desc: String
+    ): Flow<Result<ApiResponse<Unit>>> = request {
+        // avatar is always sent as null, so this call never
         // supplies an avatar.
         remoteDataSource.updateIdentitySetting(
             id = id,
             name = name,
             gender = Gender.toCode(gender),
             avatar = null,
-            desc = otherSetting,
+            desc = desc,
         )
-    })
+    }
 }

@@ -1,7 +1,9 @@
 package com.galnevex.dalravex.data.memory.repository
 
 import com.galnevex.dalravex.architecture.repository.BaseRepository
-import datasource.MemoryManageDataSource
+import com.galnevex.dalravex.data.memory.source.remote.MemoryManageDataSource
+import com.galnevex.dalravex.data.model.ApiResponse
+import com.galnevex.dalravex.data.model.DalraVexResult
 
 /**
  * Each operation delegates to the remote data source and maps its ApiResponse with a matching
@@ -17,117 +19,113 @@ class MemoryManageRepositoryImpl(
      * reported as a failure. A missing code becomes -1, and a missing message on success becomes
      * empty.
      */
-    private fun toDeleteMemoryResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toDeleteMemoryResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
 
     /**
      * 记忆
      */
-    override suspend fun getMemoryManagementDetail(
-        userId: String,
-    ): com.galnevex.dalravex.data.model.DalraVexResult<*> = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.getMemoryManagementDetail(userId) },
+    override fun getMemoryManagementDetail(
+        sessionId: String,
+    ) = executeRepositoryApiCallWithDalraVexResult(
+        call = { remoteDataSource.getMemoryManagementDetail(sessionId) },
         transform = { rsp -> toMemoryManagementDetailResult(rsp) }
     )
 
-    override suspend fun deleteMemory(
-        userId: String,
-        id: Long,
-    ): com.galnevex.dalravex.data.model.DalraVexResult<*> = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.deleteMemory(userId, id) },
+    override fun deleteMemory(
+        sessionId: String,
+        memoryId: Long,
+    ) = executeRepositoryApiCallWithDalraVexResult(
+        call = { remoteDataSource.deleteMemory(sessionId, memoryId) },
         transform = { rsp -> toDeleteMemoryResult(rsp) }
     )
 
-    override suspend fun getMemoryDetail(
-        userId: String,
+    override fun pinMemory(
+        sessionId: String,
         memoryId: Long,
     ) = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.getMemoryDetail(userId, memoryId) },
+        call = { remoteDataSource.getMemoryDetail(sessionId, memoryId) },
         transform = { rsp -> toMemoryDetailResult(rsp) }
     )
 
     /**
      * page and pageSize go to the data source unchecked.
      */
-    override suspend fun getMemoryList(
-        userId: String,
+    override fun getMemoryList(
+        sessionId: String,
         page: Int,
         pageSize: Int,
-    ): com.galnevex.dalravex.data.model.DalraVexResult<*> = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.getMemoryList(userId, page, pageSize) },
+    ) = executeRepositoryApiCallWithDalraVexResult(
+        call = { remoteDataSource.getMemoryList(sessionId, page, pageSize) },
         transform = { rsp -> toMemoryListResult(rsp) }
     )
 
-    /**
-     * The return type is left to inference, unlike the methods typed DalraVexResult<*>.
-     */
-    override suspend fun markMemoryRead(
-        userId: String,
+    override fun markMemoryRead(
+        sessionId: String,
     ) = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.markMemoryRead(userId) },
+        call = { remoteDataSource.markMemoryRead(sessionId) },
         transform = { rsp -> toMarkReadResult(rsp) }
     )
 
-    override suspend fun getUnreadMemoryCount(
-        userId: String,
+    override fun getMemoryStatus(
+        sessionId: String,
     ) = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.getUnreadMemoryCount(userId) },
+        call = { remoteDataSource.getUnreadMemoryCount(sessionId) },
         transform = { rsp -> toUnreadCountResult(rsp) }
     )
 
-    override suspend fun mergeMemory(
-        userId: String,
-        content: String,
-    ): com.galnevex.dalravex.data.model.DalraVexResult<*> = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.mergeMemory(userId, content) },
+    override fun mergeMemory(
+        sessionId: String,
+        memoryTime: String,
+    ) = executeRepositoryApiCallWithDalraVexResult(
+        call = { remoteDataSource.mergeMemory(sessionId, memoryTime) },
         transform = { rsp -> toMergeMemoryResult(rsp) }
     )
 
     /**
      * pin is nullable and passed through unchanged.
      */
-    override suspend fun updateMemory(
-        userId: String,
-        id: Long,
-        content: String,
+    override fun updateMemory(
+        sessionId: String,
+        memoryId: Long,
+        content: String?,
         pin: Boolean?,
-    ): com.galnevex.dalravex.data.model.DalraVexResult<*> = executeRepositoryApiCallWithDalraVexResult(
-        apiCall = { remoteDataSource.updateMemory(userId, id, content, pin) },
+    ) = executeRepositoryApiCallWithDalraVexResult(
+        call = { remoteDataSource.updateMemory(sessionId, memoryId, content, pin) },
         transform = { rsp -> toUpdateMemoryResult(rsp) }
     )
 
     /**
      * Same success and failure mapping as toDeleteMemoryResult.
      */
-    private fun toMergeMemoryResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toMergeMemoryResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
 
-    private fun toUpdateMemoryResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toUpdateMemoryResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
 
-    private fun toUnreadCountResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
+    private fun toUnreadCountResult(rsp: ApiResponse<com.galnevex.dalravex.data.model.QueryUnreadMemory>): DalraVexResult<Int> = if (rsp.isSuccess() && rsp.data != null)
         /**
-         * Returns only unreadCount. Data must be a QueryUnreadMemory or the cast throws
-         * ClassCastException.
+         * Returns only unreadCount.
          */
-        com.galnevex.dalravex.data.model.DalraVexResult.Success((rsp.data as com.galnevex.dalravex.data.model.QueryUnreadMemory).unreadCount, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
-    private fun toMarkReadResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data.unreadCount, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toMarkReadResult(rsp: ApiResponse<T>): DalraVexResult<Boolean> = if (rsp.isSuccess() && rsp.data != null)
         /**
          * Yields true instead of the payload, yet still fails when data is null.
          */
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(true, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
-    private fun toMemoryListResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
-    private fun toMemoryDetailResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
-    private fun toMemoryManagementDetailResult(rsp: com.galnevex.dalravex.data.model.ApiResponse) = if (rsp.isSuccess() && rsp.data != null)
-        com.galnevex.dalravex.data.model.DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
-        com.galnevex.dalravex.data.model.DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+        DalraVexResult.Success(true, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toMemoryListResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toMemoryDetailResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
+    private fun <T> toMemoryManagementDetailResult(rsp: ApiResponse<T>): DalraVexResult<T> = if (rsp.isSuccess() && rsp.data != null)
+        DalraVexResult.Success(rsp.data, rsp.msg ?: "") else
+        DalraVexResult.failure(rsp.code ?: -1, rsp.msg)
 }

@@ -36,7 +36,7 @@ import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.model.SessionDetail
 import com.galnevex.dalravex.data.role.repository.RoleRepository
-import com.galnevex.dalravex.data.user.source.UserLocalDataSource
+import userdata.UserLocalDataSource
 import com.galnevex.dalravex.pubsub.ChannelMessageDecoder
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.pubsub.model.bean.AiUpvoteMessage
@@ -115,7 +115,7 @@ class MessageRepositoryImpl(
             LogModule.MessageCenter.debug("收到信号量消息: $msg", true)
             // Only signals of type 1 trigger a session reload. All other signals are only logged.
             if (msg.type == 1) {
-                val curRoute = DalraVexApplication.mainActivity?.currentRoute
+                val curRoute = DalraVexApplication.mainActivity?.getCurrentPage()
                 // The reload is skipped while the current route starts with "chat".
                 if (curRoute?.startsWith("chat") == true) {
                     return

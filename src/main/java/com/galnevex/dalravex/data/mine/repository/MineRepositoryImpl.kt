@@ -3,8 +3,8 @@ package com.galnevex.dalravex.data.mine.repository
 import com.galnevex.dalravex.architecture.repository.BaseRepository
 import com.galnevex.dalravex.data.mine.source.AbandonCharacterRequest
 import com.galnevex.dalravex.data.mine.source.TogglePinRequest
-import local.UserLocalDataSource
 import app.dalravex.mine.MineApi
+import userdata.UserLocalDataSource
 
 class MineRepositoryImpl(
     private val remoteDataSource: MineApi,
@@ -15,34 +15,34 @@ class MineRepositoryImpl(
      * Reads only the local store, which getUserInfo writes to; this makes no network request.
      */
     override fun observeMineInfo() =
-        userLocalDataSource.observeUserInfo()
+        userLocalDataSource.userInfoFlow
 
-    override fun abandonCharacter(request: AbandonCharacterRequest) = safeFlow {
+    override fun abandonCharacter(request: AbandonCharacterRequest) = request {
         remoteDataSource.abandonCharacter(request)
     }
 
-    override fun getMyCharacters(page: Int, pageSize: Int) = safeFlow {
-        remoteDataSource.fetchCharacters(page, pageSize)
+    override fun getCharacterList(pageNum: Int, pageSize: Int) = request {
+        remoteDataSource.fetchCharacters(pageNum, pageSize)
     }
 
-    override fun getVisitorCharacters(
-        visitorId: Long,
-        page: Int,
+    override fun getCharacterPage(
+        userId: Long,
+        pageNum: Int,
         pageSize: Int
-    ) = safeFlow {
-        remoteDataSource.getVisitorCharacters(
-            visitorId = visitorId,
-            page = page,
+    ) = request {
+        remoteDataSource.fetchPage(
+            visitorId = userId,
+            page = pageNum,
             pageSize = pageSize
         )
     }
 
-    override fun togglePin(request: TogglePinRequest) = safeFlow {
+    override fun togglePin(request: TogglePinRequest) = request {
         remoteDataSource.togglePin(request)
     }
 
     // Stores the fetched user info locally when the request succeeded.
-    override fun getUserInfo() = safeFlow {
+    override fun observeMineSettings() = request {
         val response = remoteDataSource.fetchConfig()
         // Copied into a local val so the null check below smart-casts it for saveUserInfo.
         val body = response.data

@@ -1,15 +1,15 @@
 package com.galnevex.dalravex.data.payment.repository
 
 import android.app.Activity
-import channel.PaymentChannel
 import com.galnevex.dalravex.architecture.repository.BaseRepository
 import com.galnevex.dalravex.data.payment.model.PaymentStatus
 import com.galnevex.dalravex.data.payment.model.PaymentType
 import com.galnevex.dalravex.data.payment.source.remote.AlipayRemoteDataSource
+import com.galnevex.dalravex.data.payment.source.remote.PaymentChannel
 import com.galnevex.dalravex.data.payment.source.remote.WeChatPayRemoteDataSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.AppLog
+import com.galnevex.dalravex.utils.log.LogModule
 import app.payment.model.PaymentResult
 
 /**
@@ -23,7 +23,7 @@ class PaymentRepositoryImpl(
     private val alipayDataSource: AlipayRemoteDataSource
 ) : BaseRepository(), PaymentRepository {
 
-    override fun launchPayment(
+    override fun startPayment(
         activity: Activity,
         paymentType: PaymentType,
         orderId: String,
@@ -35,7 +35,7 @@ class PaymentRepositoryImpl(
             val channel = selectChannel(paymentType)
             emit(channel.pay(activity, orderId, payInfo))
         } catch (e: Exception) {
-            AppLog.error(e, "发起支付异常: $paymentType, $orderId")
+            LogModule.Network.error("发起支付异常: $paymentType, $orderId\n${e.stackTraceToString()}")
             emit(
                 PaymentResult(
                     orderId = orderId,
@@ -69,7 +69,7 @@ class PaymentRepositoryImpl(
         amount: Long,
         goodsId: Long,
         quantity: Int
-    ) = safeCall {
+    ) = request {
         // An unsupported payment type throws here, before the availability check.
         val channel = selectChannel(paymentType)
 
@@ -109,7 +109,7 @@ class PaymentRepositoryImpl(
             val channel = selectChannel(paymentType)
             channel.isAvailable()
         } catch (e: Exception) {
-            AppLog.error(e, "检查支付方式可用性异常: $paymentType")
+            LogModule.Network.error("检查支付方式可用性异常: $paymentType\n${e.stackTraceToString()}")
             false
         }
     }

@@ -12,5 +12,5 @@ interface ProfileRepository {
         nickname: String,
         gender: Gender,
         avatar: String?
-    ): Flow<ApiResponse<Unit>>
+    ): Flow<Result<ApiResponse<Unit>>>
 }

@@ -13,10 +13,10 @@ class UserProfileRepositoryImpl(
         nickname: String,
         gender: Gender,
         avatar: String?
-    ): Flow<ApiResponse<Unit>> = safeApiCall {
+    ): Flow<Result<ApiResponse<Unit>>> = request {
         remoteDataSource.updateUserProfile(
             nickname = nickname,
-            gender = Gender.toApiValue(gender),
+            gender = Gender.toCode(gender),
             avatar = avatar
         )
     }

@@ -10,5 +10,5 @@ internal class GetRoleInfoAction(
     /**
      * Reaches remoteDataSource directly, which is why that property is internal.
      */
-    suspend operator fun invoke() = impl.remoteDataSource.fetchRoleInfo(id)
+    suspend operator fun invoke() = impl.remoteDataSource.getRoleInfo(id)
 }

@@ -2,7 +2,7 @@ package com.galnevex.dalravex.data.role.repository
 
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.RoleInfo
-import app.data.mapper.CharacterMappers
+import app.data.mapper.fromRoleInfo
 
 /**
  * getRoleInfo 的 saveCall lambda，仅依赖 saveCharacterInfoToLocal
@@ -16,6 +16,6 @@ internal class GetRoleInfoSaveAction(
      * anything is saved.
      */
     suspend operator fun invoke() {
-        impl.saveCharacterInfoToLocal(listOf(CharacterMappers.fromRoleInfo(entity.data!!)))
+        impl.saveCharacterInfoToLocal(listOf(entity.data!!.fromRoleInfo()))
     }
 }

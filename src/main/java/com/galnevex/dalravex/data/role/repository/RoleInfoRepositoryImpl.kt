@@ -1,15 +1,15 @@
 package com.galnevex.dalravex.data.role.repository
 
 import com.galnevex.dalravex.architecture.repository.BaseRepository
-import com.galnevex.dalravex.data.model.CharacterInfo
+import com.galnevex.dalravex.data.db.entity.CharacterEntity
 import com.galnevex.dalravex.data.model.RoleInfo
 import com.galnevex.dalravex.data.model.RoleInfoDetail
 import com.galnevex.dalravex.data.model.DalraVexResult
-import j5.MessageDataSource
+import com.galnevex.dalravex.data.role.source.local.RoleLocalDataSource
+import com.galnevex.dalravex.data.role.source.remote.RoleRemoteDataSource
 import kotlinx.coroutines.flow.Flow
-import app.data.mapper.CharacterMappers
-import q5.RoleLocalDataSource
-import q5.RoleRemoteDataSource
+import app.data.mapper.fromRoleInfo
+import app.data.mapper.fromRoleInfoDetail
 
 /**
  * 角色信息Repository实现
@@ -18,15 +18,14 @@ import q5.RoleRemoteDataSource
 class RoleInfoRepositoryImpl(
     private val localDataSource: RoleLocalDataSource,
     internal val remoteDataSource: RoleRemoteDataSource,
-    private val messageDataSource: MessageDataSource,
 ) : BaseRepository(), RoleRepository {
 
     /**
      * 根据IDs获取角色列表
      */
-    override fun batchGetRoleInfo(roleIdList: List<Long>): Flow<Result<List<RoleInfo>>> =
+    override fun batchGetRoleInfo(ids: List<Long>): Flow<Result<List<RoleInfo>>> =
         executeRepositoryApiCall(
-            apiCall = { remoteDataSource.fetchRoles(roleIdList) }
+            call = { remoteDataSource.batchGetRoleInfo(ids) }
         ) { response ->
             val data = response.data
             // Success needs both the success flag and non-null data; a success response without
@@ -36,7 +35,7 @@ class RoleInfoRepositoryImpl(
                 launchSafe {
                     // The save is handed to launchSafe rather than awaited here, so the result
                     // below is emitted without waiting for it.
-                    saveCharacterInfoToLocal(data.map { CharacterMappers.fromRoleInfo(it) })
+                    saveCharacterInfoToLocal(data.map { it.fromRoleInfo() })
                 }
                 Result.success(data)
             } else {
@@ -46,22 +45,18 @@ class RoleInfoRepositoryImpl(
             }
         }
 
-    // 清除该角色的消息，其余参数使用默认值
-    override suspend fun getRoleById(roleId: Long) =
-        messageDataSource.clearRoleMessages(roleId, notify = false)
-
     /**
      * 获取角色详情（使用 executeRepositoryApiCallWithDalraVexResult）
      */
-    override fun getRoleInfoDetail(id: Long): Flow<DalraVexResult<RoleInfoDetail>> =
+    override fun observeRole(id: Long): Flow<DalraVexResult<RoleInfoDetail>> =
         executeRepositoryApiCallWithDalraVexResult(
-            apiCall = { remoteDataSource.fetchRoleDetail(id) }
+            call = { remoteDataSource.getRoleInfoDetail(id) }
         ) { response ->
             val data = response.data
             if (response.isSuccess && data != null) {
                 // 保存到本地
                 launchSafe {
-                    saveCharacterInfoToLocal(listOf(CharacterMappers.fromRoleInfoDetail(data)))
+                    saveCharacterInfoToLocal(listOf(data.fromRoleInfoDetail()))
                 }
                 DalraVexResult.Success(data, "")
             } else {
@@ -73,10 +68,10 @@ class RoleInfoRepositoryImpl(
     /**
      * Not private, because GetRoleInfoSaveAction calls it from outside this class.
      */
-    suspend fun saveCharacterInfoToLocal(characters: List<CharacterInfo>) =
-        localDataSource.saveCharacters(characters)
+    suspend fun saveCharacterInfoToLocal(characters: List<CharacterEntity>) =
+        localDataSource.saveCharacterInfoToLocal(characters)
 
-    override suspend fun getLocalCharacterInfo(roleId: Long) =
-        localDataSource.selectCharacter(roleId)
+    override suspend fun getRoleById(id: Long) =
+        localDataSource.getCharacterInfo(id)
 
 }

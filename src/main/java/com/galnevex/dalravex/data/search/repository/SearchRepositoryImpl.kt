@@ -4,18 +4,17 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import com.galnevex.dalravex.architecture.repository.BaseRepository
-import com.galnevex.dalravex.data.search.source.local.SearchHistoryData
+import com.galnevex.dalravex.data.model.SearchResultItem
+import com.galnevex.dalravex.data.search.source.local.SearchLocalDataSource
+import com.galnevex.dalravex.data.search.source.remote.SearchRemoteDataSource
 import kotlinx.coroutines.flow.Flow
-import datasource.LocalDataSource
-import datasource.RemoteDataSource
-import model.SearchResultItem
 
 /**
  * 搜索Repository实现类
  */
 class SearchRepositoryImpl(
-    private val remoteDataSource: RemoteDataSource,
-    private val localDataSource: LocalDataSource
+    private val remoteDataSource: SearchRemoteDataSource,
+    private val localDataSource: SearchLocalDataSource
 ) : BaseRepository(), SearchRepository {
 
     /**
@@ -30,8 +29,8 @@ class SearchRepositoryImpl(
             localDataSource.saveSearchHistory(query)
         }
     }
-    override fun observeSearchHistory(): Flow<SearchHistoryData> {
-        return localDataSource.observeSearchHistory()
+    override fun observeSearchHistory(): Flow<List<String>> {
+        return localDataSource.getSearchHistory()
     }
 
     override fun searchCharacters(query: String): Flow<PagingData<SearchResultItem>> {

@@ -5,7 +5,7 @@ import com.galnevex.dalravex.data.model.DeleteSessionRequest
 import com.galnevex.dalravex.data.model.PinSessionRequest
 import com.galnevex.dalravex.data.model.SessionCommentRequest
 import com.galnevex.dalravex.data.model.SessionManageOperationRequest
-import datasource.SessionManageRemoteDataSource
+import com.galnevex.dalravex.data.sessionmanage.source.remote.SessionManageRemoteDataSource
 
 /**
  * [SessionManageRepository] backed by [SessionManageRemoteDataSource]; each remote call is
@@ -18,34 +18,34 @@ class SessionManageRepositoryImpl(
     /**
      * Each operation forwards its argument as given to exactly one remote call.
      */
-    override fun switchSession(sessionId: String) = launchFlow {
+    override fun observeSession(sessionId: String) = request {
         remoteDataSource.switchSession(sessionId)
     }
 
-    override fun deleteSession(request: DeleteSessionRequest) = launchFlow {
+    override fun deleteSession(request: DeleteSessionRequest) = request {
         remoteDataSource.deleteSession(request)
     }
 
-    override fun pinSession(request: PinSessionRequest) = launchFlow {
+    override fun pinSession(request: PinSessionRequest) = request {
         remoteDataSource.pinSession(request)
     }
 
-    override fun updateSessionComment(request: SessionCommentRequest) = launchFlow {
+    override fun commentSession(request: SessionCommentRequest) = request {
         remoteDataSource.updateSessionComment(request)
     }
 
     /**
      * A null sort is passed to the remote source unchanged; no default order is applied here.
      */
-    override fun getSessionsByCharacterId(characterId: Long, sort: Int?) = launchFlow {
-        remoteDataSource.getSessionsByCharacterId(characterId, sort)
+    override fun setSessionSort(characterId: Long, type: Int?) = request {
+        remoteDataSource.getSessionsByCharacterId(characterId, type)
     }
 
     /**
      * Not an override, so it is reachable only through the concrete SessionManageRepositoryImpl
      * type, not the SessionManageRepository interface.
      */
-    fun performSessionOperation(request: SessionManageOperationRequest) = launchFlow {
-        remoteDataSource.performSessionOperation(request)
+    fun performSessionOperation(request: SessionManageOperationRequest) = request {
+        remoteDataSource.performSessionsOperation(request)
     }
 }

@@ -6,7 +6,7 @@ import com.galnevex.dalravex.data.setting.source.SettingSecondarySource
 
 /**
  * Settings are read and written only through the local source; the remote source is used only by
- * querySettingList.
+ * clearCache.
  */
 class SettingRepositoryImpl(
     private val remoteDataSource: SettingSecondarySource,
@@ -20,15 +20,15 @@ class SettingRepositoryImpl(
     /**
      * Returns the local source's result, unlike the other setters.
      */
-    override suspend fun setLanguage(language: String) = localDataSource.setLanguage(language)
+    override suspend fun setLanguage(password: String) = localDataSource.setLanguage(password)
 
-    override suspend fun setTheme(theme: String) {
-        localDataSource.setTheme(theme)
+    override suspend fun setTheme(password: String) {
+        localDataSource.setTheme(password)
     }
 
     override suspend fun setNotificationEnabled(enabled: Boolean) {
         localDataSource.setNotificationEnabled(enabled)
     }
 
-    override suspend fun querySettingList() = remoteDataSource.clearCache()
+    override suspend fun clearCache() = remoteDataSource.clearCache()
 }

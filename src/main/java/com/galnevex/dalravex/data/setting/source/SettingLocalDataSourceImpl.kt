@@ -41,7 +41,7 @@ class SettingLocalDataSourceImpl(
         return dataStoreManager.getBoolean(KEY_YOUTH_MODE_ENABLED).first()
     }
 
-    override suspend fun verifyYouthModePassword(password: String): Boolean {
+    override suspend fun setLanguage(password: String): Boolean {
         val storedPassword = dataStoreManager.getString(KEY_YOUTH_MODE_PASSWORD).first()
         return storedPassword == password
     }

@@ -1,10 +1,10 @@
 package com.galnevex.dalravex.data.setting.source
 
 import android.util.Log
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.SettingService
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.Setting
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
@@ -14,13 +14,13 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 
 class SettingRemoteDataSourceImpl(
-    private val apiService: SettingService
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), SettingSecondarySource {
 
-    override suspend fun querySettingList(): Result<List<Setting>> {
+    override suspend fun clearCache(): Result<List<Setting>> {
         return try {
             val queryParams = emptyMap<String, Any?>()
-            val client = apiService.httpClient
+            val client = apiService.client
             val builder = HttpRequestBuilder()
             builder.url(apiService.baseUrl + "/user/static/settings")
             // With an empty map this loop adds no query parameters.
@@ -38,7 +38,7 @@ class SettingRemoteDataSourceImpl(
                 Result.failure(Throwable("查询设置列表失败: (${response.code}) ${response.msg}"))
             }
         } catch (e: Exception) {
-            LogModule.SettingModule.log("查询设置列表失败: ${Log.getStackTraceString(e)}")
+            LogModule.Setting.error("查询设置列表失败: ${Log.getStackTraceString(e)}")
             Result.failure(e)
         }
     }

@@ -24,15 +24,15 @@ class YouthModeUseCaseImpl(
         settingRepository.setNotificationEnabled(enabled)
     }
 
-    override suspend fun getYouthModeStatusText(): String {
+    override suspend fun clearCache(): String {
         val enabled = settingRepository.loadSettings()
-        // These labels must match those in observeYouthModeStatusText so one-shot and observed
+        // These labels must match those in observeCacheSize so one-shot and observed
         // text agree.
         return if (enabled) "已开启" else "未开启"
     }
 
-    override fun observeYouthModeStatusText(): Flow<String> {
-        // Maps each value from observeSettings to the same labels as getYouthModeStatusText.
+    override fun observeCacheSize(): Flow<String> {
+        // Maps each value from observeSettings to the same labels as clearCache.
         return settingRepository.observeSettings().map { enabled ->
             if (enabled) "已开启" else "未开启"
         }

@@ -13,10 +13,10 @@ internal class ShareRepositoryImpl(
     private val remoteDataSource: ShareRemoteDataSource,
 ) : ShareRepository, BaseRepository() {
 
-    override fun getShareContent(characterId: Long): Flow<ShareContentResponse> {
+    override fun getShareInfo(characterId: Long): Flow<Result<ShareContentResponse>> {
         return executeRepositoryOperation(
-            remoteCall = { remoteDataSource.getShareContent(characterId) },
-            dataExtractor = { response -> response.unwrapShareContent() },
+            call = { remoteDataSource.getShareContent(characterId) },
+            transform = { response -> response.unwrapShareContent() },
         )
     }
 

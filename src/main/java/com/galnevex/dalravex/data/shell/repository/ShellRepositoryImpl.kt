@@ -12,24 +12,24 @@ internal class ShellRepositoryImpl(
     private val remoteDataSource: ShellDataSource,
 ) : ShellRepository, BaseRepository() {
 
-    override fun getShellBalance(): Flow<ShellBalanceResponse> {
+    override fun getShellConfig(): Flow<Result<ShellBalanceResponse>> {
         return executeRepositoryOperation(
-            remoteCall = { remoteDataSource.getShellBalance() },
-            dataExtractor = { it.unwrapShellBalance() },
+            call = { remoteDataSource.getShellBalance() },
+            transform = { it.unwrapShellBalance() },
         )
     }
 
-    override fun getShellExpireRules(): Flow<ShellExpireRulesResponse> {
+    override fun getShellList(): Flow<Result<ShellExpireRulesResponse>> {
         return executeRepositoryOperation(
-            remoteCall = { remoteDataSource.getShellExpireRules() },
-            dataExtractor = { it.unwrapShellExpireRules() },
+            call = { remoteDataSource.getShellExpireRules() },
+            transform = { it.unwrapShellExpireRules() },
         )
     }
 
-    override fun getRechargeConfig(): Flow<RechargeConfigResponse> {
+    override fun getShellDetail(): Flow<Result<RechargeConfigResponse>> {
         return executeRepositoryOperation(
-            remoteCall = { remoteDataSource.getRechargeConfig() },
-            dataExtractor = { it.unwrapRechargeConfig() },
+            call = { remoteDataSource.getRechargeConfig() },
+            transform = { it.unwrapRechargeConfig() },
         )
     }
 

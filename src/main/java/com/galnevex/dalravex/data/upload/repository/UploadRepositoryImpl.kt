@@ -7,10 +7,10 @@ import android.util.Log
 import androidx.core.content.FileProvider
 import com.galnevex.dalravex.architecture.repository.BaseRepository
 import com.galnevex.dalravex.data.model.ApiResponse
+import com.galnevex.dalravex.data.upload.source.remote.UploadDataSource
 import java.io.File
 import java.io.FileInputStream
 import kotlinx.coroutines.flow.Flow
-import uploadsource.UploadDataSource
 
 class UploadRepositoryImpl(
     private val context: Context,
@@ -18,8 +18,8 @@ class UploadRepositoryImpl(
 ) : BaseRepository(), UploadRepository {
     private val logTag = "UploadRepositoryImpl"
 
-    override fun uploadImage(imageUri: Uri): Flow<ApiResponse<String>> {
-        return apiCall {
+    override fun uploadImage(imageUri: Uri): Flow<Result<ApiResponse<String>>> {
+        return request {
             // 1. 准备可直接读取的URI
             val shareableUri = prepareShareableUri(imageUri)
 

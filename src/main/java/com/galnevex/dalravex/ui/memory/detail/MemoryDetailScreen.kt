@@ -43,13 +43,11 @@ import com.galnevex.dalravex.ui.components.HorizontalDashLine
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
 import com.galnevex.dalravex.ui.components.state.ErrorStateStyle
 import com.galnevex.dalravex.utils.showToast
-import components.MemoryHintItem
-import components.NormalMemoryItem
-import config.titleColor
-import contract.MemoryDetailEffect
-import contract.MemoryDetailIntent
+import memory.MemoryHintItem
+import memory.NormalMemoryItem
+import app.chat.config.AppColors
 import app.deeplink.Route
-import deeplink.navigateTo
+import app.deeplink.navigateTo
 import emptystate.ErrorStateComponent
 import emptystate.LoadingStateComponent
 
@@ -75,15 +73,15 @@ fun MemoryDetailScreen(
         // Keyed on Unit, this loads only once per entry into composition. A later change of
         // sessionId or memoryId does not reload, and retries go through the RetryLoad intent
         // instead.
-        model.loadMemory(sessionId, memoryId)
+        model.loadData(sessionId, memoryId)
     }
 
     MviScreen(
         viewModel = model,
         onEffect = { effect ->
             when (effect) {
-                is MemoryDetailEffect.ShowToast -> ctx.showToast(effect.message, effect.isLong)
-                is MemoryDetailEffect.NavigateBack -> navigateBack(navController)
+                is MemoryDetailEffect.ShowMessage -> ctx.showToast(effect.message)
+                is MemoryDetailEffect.DeleteSucceeded -> navigateBack(navController)
             }
         }
     ) { state, sendIntent ->
@@ -102,7 +100,7 @@ fun MemoryDetailScreen(
             ) {
                 // 顶部 Toolbar
                 CommonPageToolBar(
-                    title = state.title,
+                    title = state.date,
                     onBackClick = { onBackClick(navController) }
                 )
 
@@ -127,7 +125,7 @@ fun MemoryDetailScreen(
                             )
                         }
 
-                        state.isLoading -> {
+                        state.isRefreshing -> {
                             LoadingStateComponent()
                         }
 
@@ -150,15 +148,15 @@ fun MemoryDetailScreen(
                                     // captured memory, so the helpers get whichever Memory
                                     // NormalMemoryItem supplies.
                                     NormalMemoryItem(
-                                        item = memory,
-                                        confirmClick = {
-                                            onMemoryEditClick(navController, sessionId, this)
+                                        memory = memory,
+                                        onEditClicked = {
+                                            onMemoryEditClick(navController, sessionId, it)
                                         },
-                                        openClick = {
-                                            onMemoryOpen(sendIntent, sessionId, this)
+                                        onDeleteClicked = {
+                                            onMemoryOpen(sendIntent, sessionId, it)
                                         },
-                                        shareClick = {
-                                            onMemoryShare(sendIntent, sessionId, this)
+                                        onImportantClicked = {
+                                            onMemoryShare(sendIntent, sessionId, it)
                                         }
                                     )
 
@@ -170,7 +168,7 @@ fun MemoryDetailScreen(
                                     val dashW = with(density) { 4.dp.toPx() }
                                     val dashH = with(density) { 1.dp.toPx() }
                                     HorizontalDashLine(
-                                        patternSize = Size(dashW, dashH),
+                                        dashSize = Size(dashW, dashH),
                                         color = Color(0xFF8D8D8D),
                                         modifier = Modifier
                                             .fillMaxHeight()
@@ -184,7 +182,7 @@ fun MemoryDetailScreen(
                                 Text(
                                     text = stringResource(id = Strings.memory_detail_original_memory),
                                     style = TextStyle(
-                                        color = titleColor(),
+                                        color = AppColors.titleColor(),
                                         fontSize = 12.sp,
                                         lineHeight = 17.sp
                                     )
@@ -193,7 +191,7 @@ fun MemoryDetailScreen(
                                 Spacer(modifier = Modifier.size(12.dp))
 
                                 // Hint 卡片列表（卡片之间及最后一条之后带间距）
-                                state.hints.forEachIndexed { idx, hint ->
+                                state.relatedMemories.forEachIndexed { idx, hint ->
                                     if (idx > 0) {
                                         Spacer(modifier = Modifier.size(9.dp))
                                     }
@@ -201,7 +199,7 @@ fun MemoryDetailScreen(
                                     // The last hint also gets a trailing 9dp gap. With 3 hints
                                     // that is two gaps between cards plus one after, 27dp in
                                     // total. An empty list adds no spacers at all.
-                                    if (idx == state.hints.size - 1) {
+                                    if (idx == state.relatedMemories.size - 1) {
                                         Spacer(modifier = Modifier.size(9.dp))
                                     }
                                 }
@@ -218,7 +216,7 @@ fun MemoryDetailScreen(
                 CommonDialog(
                     title = "确认要删除记忆吗？",
                     onConfirm = { onDeleteConfirm(sendIntent, sessionId) },
-                    onCancel = { onDeleteCancel(sendIntent, sessionId) }
+                    onDismiss = { onDeleteCancel(sendIntent, sessionId) }
                 )
             }
 
@@ -235,7 +233,7 @@ private fun onMemoryEditClick(controller: NavController, sessionId: String, memo
     // The safe-call chain means a null result from E() skips this hand-off, but navigation to
     // MemoryEdit still happens. Keep it before navigateTo so it runs while this screen is still
     // current.
-    controller.E()?.savedStateHandle?.e("memory", memory)
+    controller.currentBackStackEntry?.savedStateHandle?.set("memory", memory)
     navigateTo(controller, Route.MemoryEdit(sessionId))
 }
 
@@ -245,7 +243,7 @@ private fun onMemoryOpen(
     memory: Memory
 ) {
     // The intent carries only sessionId. The memory argument is not passed on.
-    sendIntent(MemoryDetailIntent.OpenMemory(sessionId))
+    sendIntent(MemoryDetailIntent.DeleteRequest(sessionId))
 }
 
 private fun onMemoryShare(
@@ -253,7 +251,7 @@ private fun onMemoryShare(
     sessionId: String,
     memory: Memory
 ) {
-    sendIntent(MemoryDetailIntent.ShareMemory(sessionId))
+    sendIntent(MemoryDetailIntent.MarkImportant(sessionId))
 }
 
 private fun onRetryLoad(
@@ -261,7 +259,7 @@ private fun onRetryLoad(
     sessionId: String,
     memoryId: Long
 ) {
-    sendIntent(MemoryDetailIntent.RetryLoad(sessionId, memoryId))
+    sendIntent(MemoryDetailIntent.LoadDetail(sessionId, memoryId))
 }
 
 private fun onDeleteConfirm(
@@ -270,14 +268,14 @@ private fun onDeleteConfirm(
 ) {
     // Confirm and cancel both send DeleteMemory. Only the Boolean tells them apart: true for
     // confirm, false for cancel.
-    sendIntent(MemoryDetailIntent.DeleteMemory(sessionId, true))
+    sendIntent(MemoryDetailIntent.DeleteConfirm(sessionId, true))
 }
 
 private fun onDeleteCancel(
     sendIntent: (MemoryDetailIntent) -> Unit,
     sessionId: String
 ) {
-    sendIntent(MemoryDetailIntent.DeleteMemory(sessionId, false))
+    sendIntent(MemoryDetailIntent.DeleteConfirm(sessionId, false))
 }
 
 /**
@@ -288,5 +286,5 @@ private fun navigateBack(controller: NavController) {
 }
 
 private fun popBackStack(controller: NavController) {
-    controller.a0()
+    controller.popBackStack()
 }

@@ -10,9 +10,6 @@ import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import memorydetail.MemoryDetailEffect
-import memorydetail.MemoryDetailIntent
-import memorydetail.MemoryDetailUiState
 
 /**
  * MemoryDetailViewModel - 记忆详情ViewModel
@@ -29,8 +26,8 @@ class MemoryDetailViewModel @Inject constructor(
     /**
      * 分发意图到处理方法
      */
-    override fun dispatchIntent(intent: MemoryDetailIntent) {
-        handleIntent(intent)
+    override fun handleAction(action: MemoryDetailIntent) {
+        handleIntent(action)
     }
 
     /**
@@ -62,7 +59,7 @@ class MemoryDetailViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             MemoryEventCenter.receiveEvent(
-                onMemoryUpdated = { memory ->
+                onModify = { memory ->
                     updateState { copy(memory = memory) }
                 }
             )
@@ -76,7 +73,7 @@ class MemoryDetailViewModel @Inject constructor(
         repository.pinMemory(sessionId, id).collect { result ->
             when (result) {
                 is DalraVexResult.Success -> {
-                    val memoryDetail = result.data
+                    val memoryDetail = result.data!!
                     viewModelScope.launch {
                         val dateText = DateFormatUtils.format(memoryDetail.memory.memoryTime,"yyyy-MM-dd")
                         updateState {
@@ -92,9 +89,9 @@ class MemoryDetailViewModel @Inject constructor(
                 }
 
                 is DalraVexResult.Failure -> {
-                    LogModule.MemoryModule.log("请求记忆详情出错(${result.code}): ${result.message}")
+                    LogModule.Memory.info("请求记忆详情出错(${result.code}): ${result.msg}")
                     viewModelScope.launch {
-                        sendEffect(MemoryDetailEffect.ShowMessage(result.message))
+                        sendEffect(MemoryDetailEffect.ShowMessage(result.msg))
                         updateState { copy(isRefreshing = false, isError = true) }
                     }
                 }
@@ -125,11 +122,11 @@ class MemoryDetailViewModel @Inject constructor(
             val newImportantState = !isImportant
             val actionText = if (!isImportant) "标记重要记忆" else "取消重要记忆"
             
-            repository.updateMemory(sessionId, currentMemory.id, isImportant = newImportantState).collect { result ->
+            repository.updateMemory(sessionId, currentMemory.id, pin = newImportantState).collect { result ->
                 when (result) {
                     is DalraVexResult.Success -> {
-                        val success = result.data
-                        val message = result.message
+                        val success = result.data == true
+                        val message = result.msg
                         viewModelScope.launch {
                             if (success) {
                                 val updatedMemory = currentMemory.copy(isImportant = newImportantState)
@@ -139,14 +136,14 @@ class MemoryDetailViewModel @Inject constructor(
                                     sendEffect(MemoryDetailEffect.ShowMessage(""))
                                 }
                             } else {
-                                LogModule.MemoryModule.log("$actionText$message")
+                                LogModule.Memory.info("$actionText$message")
                                 sendEffect(MemoryDetailEffect.ShowMessage("$actionText$message"))
                             }
                         }
                     }
                     is DalraVexResult.Failure -> {
-                        LogModule.MemoryModule.log("$actionText${result.code}): ${result.message}")
-                        sendEffect(MemoryDetailEffect.ShowMessage(result.message))
+                        LogModule.Memory.info("$actionText${result.code}): ${result.msg}")
+                        sendEffect(MemoryDetailEffect.ShowMessage(result.msg))
                     }
                 }
             }
@@ -168,17 +165,17 @@ class MemoryDetailViewModel @Inject constructor(
             repository.deleteMemory(sessionId, currentMemory.id).collect { result ->
                 when (result) {
                     is DalraVexResult.Success->{
-                        if (result.data) {
-                            MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Delete2, currentMemory)
+                        if (result.data == true) {
+                            MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Delete, currentMemory)
                             sendEffect(MemoryDetailEffect.DeleteSucceeded)
                         } else {
-                            LogModule.MemoryModule.log("${result.message}")
-                            sendEffect(MemoryDetailEffect.ShowMessage("${result.message}"))
+                            LogModule.Memory.info("${result.msg}")
+                            sendEffect(MemoryDetailEffect.ShowMessage("${result.msg}"))
                         }
                     }
                     is DalraVexResult.Failure -> {
-                        LogModule.MemoryModule.log("${result.code}${result.message}")
-                        sendEffect(MemoryDetailEffect.ShowMessage(result.message))
+                        LogModule.Memory.info("${result.code}${result.msg}")
+                        sendEffect(MemoryDetailEffect.ShowMessage(result.msg))
                     }
                 }
             }

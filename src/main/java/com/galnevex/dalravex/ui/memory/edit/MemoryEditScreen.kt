@@ -67,11 +67,11 @@ fun MemoryEditScreen(
     // either way.
     LaunchedEffect(navController) {
         val memory =
-            navController.currentBackStackEntry?.savedStateHandle?.get<Memory>("memory")
+            navController.previousBackStackEntry?.savedStateHandle?.get<Memory>("memory")
         model.initEdit(sessionId, memory)
         if (memory != null) {
             // Consume the passed memory so it is not applied again
-            navController.currentBackStackEntry?.savedStateHandle?.remove<Memory>("memory")
+            navController.previousBackStackEntry?.savedStateHandle?.remove<Memory>("memory")
         }
     }
 
@@ -128,13 +128,12 @@ private fun MemoryEditContent(
                 value = memoryEditUiState.memory?.content ?: "",
                 singleLine = false,
                 maxLength = memoryEditUiState.maxCount,
-                textColor = AppColors.primaryText(),
                 focusRequester = remember { FocusRequester() },
-                onValueChange = onContentChanged
+                onTextChange = onContentChanged
             )
             // A missing memory counts as not important, so the star starts unselected and the
             // first tap asks for important = true.
-            val isImportant = memoryEditUiState.memory?.isImportant() == true
+            val isImportant = memoryEditUiState.memory?.isImportant == true
             Row(
                 Modifier
                     .padding(top = 4.dp)
@@ -208,7 +207,7 @@ private fun MemoryEditContent(
 
 //<editor-fold desc="Handle StateAction">
 private fun navigateBack(navController: NavController) {
-    navController.a0()
+    navController.popBackStack()
 }
 //</editor-fold>
 

@@ -1,12 +1,11 @@
 package com.galnevex.dalravex.ui.memory.edit
 
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.UiIntent
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import com.galnevex.dalravex.data.memory.repository.MemoryRepository
 import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.DalraVexResult
-import com.galnevex.dalravex.utils.log.Logger
+import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -17,10 +16,10 @@ import app.memory.page.PageState
 @HiltViewModel
 class MemoryEditViewModel @Inject constructor(
     private val repository: MemoryRepository,
-) : BaseViewModel<PageState>(PageState()) {
+) : BaseViewModel<PageState, PageIntent, PageEffect>(PageState()) {
 
-    override fun handleAction(action: UiIntent) {
-        handleIntent(action as PageIntent)
+    override fun handleAction(action: PageIntent) {
+        handleIntent(action)
     }
 
     fun handleIntent(intent: PageIntent) {
@@ -86,24 +85,24 @@ class MemoryEditViewModel @Inject constructor(
         repository.updateMemory(
             sessionId,
             memory.id,
-            newContent = memory.content,
-            newImportant = memory.isImportant
+            content = memory.content,
+            pin = memory.isImportant
         ).collect {
             when (it) {
                 is DalraVexResult.Success -> {
                     // A successful call returning false is logged and toasted as a failure, and no
                     // SaveAndClose is sent.
-                    if (it.data) {
+                    if (it.data == true) {
                         sendEffect(PageEffect.SaveAndClose(memory))
                         sendEffect(PageEffect.ShowToast("保存成功"))
                     } else {
-                        Logger.error(Logger.LogModule.MEMORY, "保存记忆(${memory.id})修改失败: ${it.message}")
-                        sendEffect(PageEffect.ShowToast("保存记忆失败: ${it.message}"))
+                        LogModule.Memory.error("保存记忆(${memory.id})修改失败: ${it.msg}")
+                        sendEffect(PageEffect.ShowToast("保存记忆失败: ${it.msg}"))
                     }
                 }
                 is DalraVexResult.Failure -> {
-                    Logger.error(Logger.LogModule.MEMORY, "保存记忆(${memory.id})修改失败(${it.code}): ${it.message}")
-                    sendEffect(PageEffect.ShowToast(it.message))
+                    LogModule.Memory.error("保存记忆(${memory.id})修改失败(${it.code}): ${it.msg}")
+                    sendEffect(PageEffect.ShowToast(it.msg))
                 }
             }
         }

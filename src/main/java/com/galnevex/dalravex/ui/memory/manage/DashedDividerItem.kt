@@ -18,8 +18,8 @@ internal class DashedDividerItem(private val density: Density) {
         // Dash size is turned from dp into pixels with the injected density. For example, at
         // density 2 it becomes 8 by 2 pixels. The 1dp height matches the dash thickness.
         HorizontalDashLine(
-            lineSize = with(density) { Size(4.dp.toPx(), 1.dp.toPx()) },
-            lineColor = Color(0xFF8D8D8D),
+            dashSize = with(density) { Size(4.dp.toPx(), 1.dp.toPx()) },
+            color = Color(0xFF8D8D8D),
             modifier = Modifier.padding(horizontal = 14.dp).fillMaxWidth().height(1.dp),
         )
     }

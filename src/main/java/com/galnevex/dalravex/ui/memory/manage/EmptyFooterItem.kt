@@ -15,15 +15,15 @@ class EmptyFooterItem(
         // Order matters: a failed load shows the error even while hasMore is still true, and the
         // end hint only appears once nothing is loading and nothing remains.
         when {
-            state.isLoadMoreFailed -> FooterHintText(
-                text = "加载失败",
+            state.loadMoreFailed -> LoadMoreDescItem(
+                desc = "加载失败",
                 color = AppColors.errorTextColor()
             )
 
-            state.isLoadingMore || state.hasMore -> LoadingMoreFooter()
+            state.loadingMore || state.hasMore -> LoadingMoreItem()
 
-            else -> FooterHintText(
-                text = "回忆也有尽头，到底了～",
+            else -> LoadMoreDescItem(
+                desc = "回忆也有尽头，到底了～",
                 color = AppColors.hintTextColor()
             )
         }

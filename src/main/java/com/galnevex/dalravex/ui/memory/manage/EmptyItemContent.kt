@@ -3,12 +3,12 @@ package com.galnevex.dalravex.ui.memory.manage
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
-import memorycomponents.NormalEmptyItem
+import memory.NormalEmptyItem
 
 internal class EmptyItemContent(private val controller: NavController) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // The item scope is unused. A click only calls the controller.
-        NormalEmptyItem(onClick = { controller.a0() })
+        NormalEmptyItem(onGoToChatClicked = { controller.popBackStack() })
     }
 }

@@ -7,7 +7,7 @@ import app.deeplink.Route
 import app.deeplink.navigateTo
 import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.MemoryGroup
-import memory.components.NormalMemoryGroup
+import memory.NormalMemoryGroup
 import memory.ui.MemoryAction
 import memory.ui.MemoryState
 
@@ -29,21 +29,21 @@ class GroupItemsContent(
         // Each callback is given its group or memory as the lambda receiver, so this inside them
         // is that value, not this class.
         NormalMemoryGroup(
-            group = group,
-            onClickMerge = {
-                emitGroupClick(onAction, sessionId, this)
+            memoryGroup = group,
+            onMergeClicked = {
+                emitGroupClick(onAction, sessionId, it)
             },
-            onClickGroupIcon = {
-                openFirstMemory(navController, sessionId, this)
+            onDetailClicked = {
+                openFirstMemory(navController, sessionId, it)
             },
-            onMemoryDoubleClick = {
-                navigateWithMemory(navController, sessionId, this)
+            onEditClicked = {
+                navigateWithMemory(navController, sessionId, it)
             },
-            onMemoryClick = {
-                emitMemoryClick(onAction, sessionId, this)
+            onDeleteClicked = {
+                emitMemoryClick(onAction, sessionId, it)
             },
-            onMemoryStarClick = {
-                emitImportanceToggle(onAction, sessionId, this)
+            onImportantClicked = {
+                emitImportanceToggle(onAction, sessionId, it)
             }
         )
     }
@@ -56,7 +56,7 @@ class GroupItemsContent(
         private fun openFirstMemory(navController: NavController, sessionId: String, group: MemoryGroup) {
             // A group with no memories opens nothing.
             val memory = group.memories.firstOrNull() ?: return
-            navigateTo(navController, Route.MemoryDetail2(sessionId, memory.id))
+            navigateTo(navController, Route.MemoryDetail(sessionId, memory.id))
         }
 
         private fun navigateWithMemory(navController: NavController, sessionId: String, memory: Memory) {

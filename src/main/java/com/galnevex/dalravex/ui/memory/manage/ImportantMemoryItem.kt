@@ -21,17 +21,17 @@ internal class ImportantMemoryItem(
         // unstarred memory is always the one tapped. Unstarring sends false for the important
         // flag. Every action carries sessionId to keep it inside this session.
         ImportantMemoryGroup(
-            isExpanded = state.isImportantMemoryExpanded,
-            items = state.importantMemory,
-            maxSize = state.importantMemoryMaxSize,
-            onExpandToggle = { onAction(MemoryAction.ImportantMemoryExpandClick) },
-            onItemClick = {
+            expanded = state.importantMemoryExpanded,
+            memoryList = state.importantMemory,
+            limit = state.importantMemoryMaxSize,
+            onExpandClicked = { onAction(MemoryAction.ImportantMemoryExpandClick) },
+            onEditClicked = {
                 // Hand the selected memory to the next destination through the back stack entry.
-                controller.E()?.savedStateHandle?.set("memory", this)
-                controller.navigateTo(Route.MemoryDetail(sessionId))
+                controller.currentBackStackEntry?.savedStateHandle?.set("memory", it)
+                navigateTo(controller, Route.MemoryEdit(sessionId))
             },
-            onItemDelete = { onAction(MemoryAction.DeleteMemory(sessionId, this)) },
-            onItemUnstar = { onAction(MemoryAction.UpdateMemoryImportantFlag(sessionId, this, false)) },
+            onDeleteClicked = { onAction(MemoryAction.DeleteMemory(sessionId, it)) },
+            onCancelImportantClicked = { onAction(MemoryAction.UpdateMemoryImportantFlag(sessionId, it, false)) },
         )
     }
 }

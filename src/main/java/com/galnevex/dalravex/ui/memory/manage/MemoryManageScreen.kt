@@ -49,13 +49,13 @@ import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
 import com.galnevex.dalravex.ui.components.state.ErrorStateStyle
 import com.galnevex.dalravex.utils.showToast
-import contract.MemoryEffect
-import contract.MemoryIntent
 import emptystate.ErrorStateComponent
 import emptystate.LoadingStateComponent
+import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import theme.textSecondary
-import web.goToWebPage2
+import app.deeplink.goToWebPage2
+import memory.ui.MemoryAction
+import memory.ui.UiEffect
 
 @Composable
 fun MemoryManageScreen(
@@ -83,7 +83,7 @@ fun MemoryManageScreen(
         model,
         { effect ->
             when (effect) {
-                is MemoryEffect.Toast -> showToast(context, effect.message, effect.duration)
+                is UiEffect.ShowToast -> showToast(context, effect.content, effect.short)
             }
         }
     ) { state, sendIntent ->
@@ -96,12 +96,12 @@ fun MemoryManageScreen(
             // An empty viewport reports index 0.
             snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
                 .collect { lastIndex ->
-                    if (state.hasMore && !state.isLoadingMore &&
+                    if (state.hasMore && !state.loadingMore &&
                         lastIndex >= listState.layoutInfo.totalItemsCount - preloadCount
                     ) {
                         // Repeated emissions are gated by hasMore and isLoadingMore, so no second
                         // page request is sent while one is in flight.
-                        sendIntent(MemoryIntent.LoadMore(sessionId))
+                        sendIntent(MemoryAction.TriggerLoadMore(sessionId))
                     }
                 }
         }
@@ -117,13 +117,8 @@ fun MemoryManageScreen(
 
             Column {
                 CommonPageToolBar(
-                    title = {
-                        MemoryManageComposeTitle(
-                            title = state.title,
-                            countText = state.countText,
-                            showCount = state.showCount,
-                            subTitle = state.subTitle
-                        )
+                    customContent = {
+                        MemoryManageToolbar(state)(this)
                     },
                     onBackClick = {
                         navController.navigateUp()
@@ -144,14 +139,14 @@ fun MemoryManageScreen(
                 ) {
                     // Error is checked before loading, so an error state wins even if isLoading is
                     // still set.
-                    if (state.isError) {
+                    if (state.refreshError) {
                         ErrorStateComponent(
                             title = "",
                             message = "啊哦，出错了",
                             style = ErrorStateStyle.LIGHT,
-                            onRetry = { sendIntent(MemoryIntent.Retry(sessionId)) }
+                            onRetry = { sendIntent(MemoryAction.Refresh(sessionId)) }
                         )
-                    } else if (state.isLoading) {
+                    } else if (state.refreshing) {
                         LoadingStateComponent()
                     } else {
                         LazyColumn(
@@ -159,36 +154,32 @@ fun MemoryManageScreen(
                             state = listState
                         ) {
                             item {
-                                MemoryManageHeader(state, sendIntent, navController, sessionId)
+                                ImportantMemoryItem(state, sendIntent, navController, sessionId)(this)
                             }
                             item {
-                                MemoryManageTips(density)
+                                DashedDividerItem(density)(this)
                             }
                             item {
-                                MemoryListTitle(state)
+                                NormalMemoryTitleItem(state)(this)
                             }
                             // The empty placeholder replaces both the group items and the footer,
                             // so paging never triggers a footer here.
                             if (state.isEmpty) {
                                 item {
-                                    MemoryEmptyContent(navController)
+                                    EmptyItemContent(navController)(this)
                                 }
                             } else {
                                 items(
-                                    count = state.groups.size,
-                                    key = { index -> state.groups[index].time }
+                                    count = state.memoryGroupList.size,
+                                    key = { index -> state.memoryGroupList[index].time }
                                 ) { index ->
-                                    MemoryGroupItem(state.groups[index], sendIntent, sessionId, navController)
+                                    GroupItemsContent(state, sendIntent, sessionId, navController)(this, index)
                                 }
                                 // The footer item is always present in a non-empty list. It shows
                                 // the spinner while paging, the end-of-list text once hasMore is
                                 // false, and nothing otherwise.
                                 item {
-                                    if (state.isLoadingMore) {
-                                        LoadingMoreItem()
-                                    } else if (!state.hasMore) {
-                                        LoadMoreDescItem(state.loadMoreDesc, textSecondary())
-                                    }
+                                    EmptyFooterItem(state)(this)
                                 }
                             }
                         }
@@ -197,20 +188,20 @@ fun MemoryManageScreen(
             }
 
             // Placed in the outer Box after the Column so the dialog draws above the whole page.
-            if (state.showDeleteDialog) {
+            if (state.showDeleteConfirmDialog) {
                 CommonDialog(
                     title = "确认要删除记忆吗？",
-                    onConfirm = { sendIntent(MemoryIntent.Delete(sessionId, state.deleteTarget)) },
-                    onDismiss = { sendIntent(MemoryIntent.Delete(sessionId, null)) }
+                    onConfirm = { sendIntent(MemoryAction.ConfirmDeleteMemory(sessionId, state.pendingDeleteMemory)) },
+                    onDismiss = { sendIntent(MemoryAction.ConfirmDeleteMemory(sessionId, null)) }
                 )
             }
 
-            if (state.showOptimizeDialog) {
+            if (state.showMergeConfirmDialog) {
                 CommonDialog(
                     title = "确认要进行优化吗？",
-                    content = "优化后无法撤销，之前的记忆将会保留",
-                    onConfirm = { sendIntent(MemoryIntent.Optimize(sessionId, state.optimizeTarget)) },
-                    onDismiss = { sendIntent(MemoryIntent.Optimize(sessionId, null)) }
+                    message = "优化后无法撤销，之前的记忆将会保留",
+                    onConfirm = { sendIntent(MemoryAction.ConfirmMergeMemory(sessionId, state.pendingMergeMemoryGroup)) },
+                    onDismiss = { sendIntent(MemoryAction.ConfirmMergeMemory(sessionId, null)) }
                 )
             }
         }
@@ -218,7 +209,7 @@ fun MemoryManageScreen(
 }
 
 @Composable
-private fun LoadMoreDescItem(desc: String, color: Color, modifier: Modifier = Modifier) {
+internal fun LoadMoreDescItem(desc: String, color: Color, modifier: Modifier = Modifier) {
     Row(
         modifier = modifier.fillMaxWidth().padding(vertical = 10.dp),
         horizontalArrangement = Arrangement.Center,
@@ -236,7 +227,7 @@ private fun LoadMoreDescItem(desc: String, color: Color, modifier: Modifier = Mo
 }
 
 @Composable
-private fun LoadingMoreItem(modifier: Modifier = Modifier) {
+internal fun LoadingMoreItem(modifier: Modifier = Modifier) {
     Row(
         modifier = modifier.fillMaxWidth().padding(vertical = 10.dp),
         horizontalArrangement = Arrangement.Center,
@@ -248,7 +239,7 @@ private fun LoadingMoreItem(modifier: Modifier = Modifier) {
         Text(
             text = "加载中...",
             style = TextStyle(
-                color = textSecondary(),
+                color = AppColors.textSecondary(),
                 fontSize = 12.sp,
                 lineHeight = 17.sp
             )
@@ -257,7 +248,7 @@ private fun LoadingMoreItem(modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun MemoryManageComposeTitle(
+internal fun MemoryManageComposeTitle(
     title: String,
     countText: String,
     showCount: Boolean,
@@ -308,7 +299,7 @@ private fun MemoryManageTitle(
                 color = Color(0xFF333333),
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = AppFonts.fontFamily(),
+                fontFamily = AppFonts.fontFamily,
                 lineHeight = 25.sp
             )
         )
@@ -324,7 +315,7 @@ private fun MemoryManageTitle(
                     color = Color(0xFF333333),
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = AppFonts.fontFamily(),
+                    fontFamily = AppFonts.fontFamily,
                     lineHeight = 25.sp
                 )
             )

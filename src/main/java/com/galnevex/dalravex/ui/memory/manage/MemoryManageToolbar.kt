@@ -15,11 +15,11 @@ internal class MemoryManageToolbar(private val state: MemoryState) {
     operator fun invoke(commonPageToolBar: BoxScope) {
         // Alignment.Center comes from BoxScope, so it must be built inside the toolbar's scope.
         // The title is then shifted 5dp down. A null subtitle shows as empty text.
-        MemoryManageTitleBar(
+        MemoryManageComposeTitle(
             title = stringResource(R.string.memory_manage_title),
-            tag = stringResource(R.string.memory_manage_title_tag),
-            showTag = state.isShowTag,
-            subtitle = state.subtitle.orEmpty(),
+            countText = stringResource(R.string.memory_manage_title_tag),
+            showCount = state.showTag,
+            subTitle = state.subtitle.orEmpty(),
             modifier =
                 with(commonPageToolBar) { Modifier.align(Alignment.Center) }
                     .padding(top = 5.dp),

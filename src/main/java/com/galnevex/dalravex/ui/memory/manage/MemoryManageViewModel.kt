@@ -4,8 +4,11 @@ import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.memory.repository.MemoryRepository
+import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.MemoryGroup
+import com.galnevex.dalravex.data.model.MemoryListDetail
+import com.galnevex.dalravex.data.model.MemoryManagementDetail
 import com.galnevex.dalravex.ui.memory.util.MemoryEventCenter
 import com.galnevex.dalravex.utils.DateFormatUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -15,14 +18,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import memory.ui.MemoryAction
-import memorymanage.MemoryEffect
+import memory.ui.UiEffect
 import memory.ui.MemoryState
 
 @HiltViewModel
 class MemoryManageViewModel @Inject constructor(
     private val repository: MemoryRepository,
     private val dataStoreManager: DataStoreManager
-) : BaseViewModel<MemoryState, MemoryAction, MemoryEffect>(MemoryState()) {
+) : BaseViewModel<MemoryState, MemoryAction, UiEffect>(MemoryState()) {
 
     private var memories: MutableList<Memory> = ArrayList()
 
@@ -47,44 +50,41 @@ class MemoryManageViewModel @Inject constructor(
         }
     }
 
-    override fun handleIntent(intent: MemoryAction) {
+    override fun handleAction(action: MemoryAction) {
         viewModelScope.launch {
-            when (intent) {
-                is MemoryAction.RefreshPage -> loadData(intent.sessionId)
-
-                MemoryAction.LoadMoreMemoryPage -> loadMoreMemoryPage(sessionId)
-
-                is MemoryAction.MarkMemory -> markMemory(
-                    intent.sessionId,
-                    intent.memory,
-                    intent.isImportant
-                )
-
-                is MemoryAction.MarkMemoryRead -> markMemoryRead(intent.sessionId)
-
-                is MemoryAction.RefreshCurrentPage -> refreshMemoryPage(sessionId)
-
-                is MemoryAction.DeleteMemoryConfirm -> deleteMemory(
-                    intent.sessionId,
-                    intent.memory,
-                    intent.isImportant
-                )
-
-                is MemoryAction.MergeAutomaticMemory -> {
-                    // This only opens the confirm dialog. The merge itself runs from
-                    // MergeCurrentMemory.
-                    updateState {
-                        it.copy(
-                            showMergeConfirmDialog = true,
-                            pendingMergeMemoryGroup = intent.memoryGroup
-                        )
-                    }
-                }
-                is MemoryAction.MergeCurrentMemory -> {
-                    mergeMemory(sessionId, intent.group)
+            when (action) {
+                is MemoryAction.Refresh -> {
+                    viewModelScope.launch { fetchManagementDetail(action.sessionId) }
+                    refreshMemoryPage(action.sessionId)
                 }
 
-                MemoryAction.DismissMergeConfirmDialog -> {
+                is MemoryAction.TriggerLoadMore -> loadMoreMemoryPage(action.sessionId)
+
+                MemoryAction.ImportantMemoryExpandClick -> updateState {
+                    it.copy(importantMemoryExpanded = !it.importantMemoryExpanded)
+                }
+
+                is MemoryAction.UpdateMemoryImportantFlag -> markMemory(
+                    action.sessionId,
+                    action.memory,
+                    action.important
+                )
+
+                // This only opens the confirm dialog. The delete itself runs from
+                // ConfirmDeleteMemory.
+                is MemoryAction.DeleteMemory -> updateState {
+                    it.copy(showDeleteConfirmDialog = true, pendingDeleteMemory = action.memory)
+                }
+
+                // A null memory means the dialog was dismissed.
+                is MemoryAction.ConfirmDeleteMemory -> {
+                    updateState { it.copy(showDeleteConfirmDialog = false, pendingDeleteMemory = null) }
+                    action.memory?.let { deleteMemory(action.sessionId, it, it.isImportant) }
+                }
+
+                is MemoryAction.MergeMemory -> mergeMemory(action.sessionId, action.memoryGroup)
+
+                is MemoryAction.ConfirmMergeMemory -> {
                     updateState {
                         // The pending group is cleared so a later dialog cannot reuse a stale
                         // group.
@@ -93,13 +93,14 @@ class MemoryManageViewModel @Inject constructor(
                             pendingMergeMemoryGroup = null
                         )
                     }
+                    action.memoryGroup?.let { mergeMemory(action.sessionId, it) }
                 }
 
             }
         }
     }
 
-    override suspend fun loadData(sessionId: String) {
+    suspend fun loadData(sessionId: String) {
         // The flag is set before the fetches start, so a repeated RefreshPage never loads the page
         // a second time.
         if (state.value.isDataLoaded) {
@@ -137,8 +138,8 @@ class MemoryManageViewModel @Inject constructor(
         repository.getMemoryList(sessionId, state.value.pageNo)
             .collect {
                 when (it) {
-                    is Resource.Success -> {
-                        val list = it.data.orEmpty()
+                    is DalraVexResult.Success -> {
+                        val list = it.data?.memories.orEmpty()
                         // The page is appended and the whole list is regrouped. If two items of
                         // one date end a page and one more begins the next, they form a single
                         // group of three.
@@ -155,7 +156,7 @@ class MemoryManageViewModel @Inject constructor(
                         markMemoryRead(sessionId)
                     }
 
-                    is Resource.Error -> {
+                    is DalraVexResult.Failure -> {
                         updateState { current ->
                             current.copy(
                                 loadingMore = false,
@@ -163,8 +164,6 @@ class MemoryManageViewModel @Inject constructor(
                             )
                         }
                     }
-
-                    else -> {}
                 }
             }
     }
@@ -174,19 +173,15 @@ class MemoryManageViewModel @Inject constructor(
         viewModelScope.launch {
             repository.deleteMemory(sessionId, memory.id).collect {
                 when (it) {
-                    is Resource.Success -> {
+                    is DalraVexResult.Success -> {
                         // The flag from the action tells deleteMemoryUpdate whether the memory
                         // must also leave importantMemory.
                         deleteMemoryUpdate(memory.copy(isImportant = isImportant))
                     }
 
-                    is Resource.Error -> {
-                        sendEffect(memoryEffect {
-                            toastError = it.message
-                        })
+                    is DalraVexResult.Failure -> {
+                        sendEffect(UiEffect.ShowToast(it.msg))
                     }
-
-                    else -> {}
                 }
             }
         }
@@ -267,25 +262,21 @@ class MemoryManageViewModel @Inject constructor(
     private fun markMemoryRead(sessionId: String) {
         viewModelScope.launch {
             // The result is discarded. Only the request itself is needed.
-            repository.getMemorySummary(sessionId).collect { }
+            repository.markMemoryRead(sessionId).collect { }
         }
     }
 
     private fun markMemory(sessionId: String, memory: Memory, isImportant: Boolean) {
         viewModelScope.launch {
-            repository.updateMemory(sessionId, memory.id, isImportant = isImportant).collect {
+            repository.updateMemory(sessionId, memory.id, pin = isImportant).collect {
                 when (it) {
-                    is Resource.Success -> {
+                    is DalraVexResult.Success -> {
                         updateMemory(memory.copy(isImportant = isImportant))
                     }
 
-                    is Resource.Error -> {
-                        sendEffect(memoryEffect {
-                            toastError = it.message
-                        })
+                    is DalraVexResult.Failure -> {
+                        sendEffect(UiEffect.ShowToast(it.msg))
                     }
-
-                    else -> {}
                 }
             }
         }
@@ -356,25 +347,19 @@ class MemoryManageViewModel @Inject constructor(
                 }
                 dataStoreManager.putBoolean("merge_memory_confirm_dialog", false)
             } else {
-                repository.createMemory(sessionId, group.time).collect {
+                repository.mergeMemory(sessionId, group.time).collect {
                     when (it) {
-                        is Resource.Success -> {
+                        is DalraVexResult.Success -> {
                             // formatToGroup never builds an empty group. The merged result reaches
                             // the lists through MemoryEventCenter rather than a direct state
                             // update here.
-                            MemoryEventCenter.sendEvent(group.memories[0])
-                            sendEffect(memoryEffect {
-                                toastSuccess = "合并成功"
-                            })
+                            MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Merge, group.memories[0])
+                            sendEffect(UiEffect.ShowToast("合并成功"))
                         }
 
-                        is Resource.Error -> {
-                            sendEffect(memoryEffect {
-                                toastError = it.message
-                            })
+                        is DalraVexResult.Failure -> {
+                            sendEffect(UiEffect.ShowToast(it.msg))
                         }
-
-                        else -> {}
                     }
                 }
             }
@@ -404,7 +389,7 @@ class MemoryManageViewModel @Inject constructor(
         updateState {
             it.copy(
                 refreshing = true,
-                refreshFailed = false,
+                refreshError = false,
                 isEmpty = false,
                 pageNo = 1
             )
@@ -415,57 +400,56 @@ class MemoryManageViewModel @Inject constructor(
         repository.getMemoryList(sessionId)
             .collect {
                 when (it) {
-                    is Resource.Success -> {
-                        val filter = it.data.orEmpty()
+                    is DalraVexResult.Success -> {
+                        val filter = it.data?.memories.orEmpty()
                         memories = filter.toMutableList()
                         val memoryGroupList = formatToGroup(memories)
                         updateState { current ->
                             current.copy(
                                 refreshing = false,
                                 isEmpty = filter.isEmpty(),
+                                pageNo = current.pageNo + 1,
                                 hasMore = filter.isNotEmpty(),
+                                importantMemory = it.data?.importantMemories.orEmpty(),
+                                importantMemoryMaxSize = it.data?.maxImportantMemoryCount ?: current.importantMemoryMaxSize,
                                 memoryGroupList = memoryGroupList
                             )
                         }
                         markMemoryRead(sessionId)
                     }
 
-                    is Resource.Error -> {
+                    is DalraVexResult.Failure -> {
                         updateState { current ->
                             current.copy(
                                 refreshing = false,
-                                refreshFailed = true
+                                refreshError = true
                             )
                         }
-                        sendEffect(memoryEffect {
-                            toastError = it.message
-                        })
+                        sendEffect(UiEffect.ShowToast(it.msg))
                     }
-
-                    else -> {}
                 }
             }
     }
 
     private suspend fun fetchManagementDetail(sessionId: String) {
-        repository.getMemoryDetail(sessionId).collect {
+        repository.getMemoryManagementDetail(sessionId).collect {
             when (it) {
-                is Resource.Success -> {
+                is DalraVexResult.Success -> {
                     val memoryManagement = it.data
                     updateState { state ->
                         state.copy(
-                            memoryTotalCount = memoryManagement?.memoryCount ?: 0
+                            showTag = memoryManagement?.isFreeTrial ?: false,
+                            subtitle = "" + (memoryManagement?.maxMemoryCount ?: state.memoryMaxSize) + "",
+                            helpUrl = memoryManagement?.h5Link,
+                            memoryTotalSize = memoryManagement?.currentMemoryCount ?: 0,
+                            memoryMaxSize = memoryManagement?.maxMemoryCount ?: state.memoryMaxSize
                         )
                     }
                 }
 
-                is Resource.Error -> {
-                    sendEffect(memoryEffect {
-                        toastError = it.message
-                    })
+                is DalraVexResult.Failure -> {
+                    sendEffect(UiEffect.ShowToast(it.msg))
                 }
-
-                else -> {}
             }
         }
     }
@@ -475,7 +459,9 @@ class MemoryManageViewModel @Inject constructor(
         // key order, so keys A, B, A become groups A with two items, then B.
         return withContext(Dispatchers.Default) {
             item.groupBy { DateFormatUtils.format(it.memoryTime, "yyyy-MM-dd") }
-                .map { (time, groupMemories) -> MemoryGroup(time, false, false, groupMemories) }
+                .map { (time, groupMemories) ->
+                    MemoryGroup(time, groupMemories.first().status == 3, groupMemories.first().isOptimized, groupMemories)
+                }
         }
     }
 

@@ -3,7 +3,7 @@ package com.galnevex.dalravex.ui.memory.manage
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import memory.ui.MemoryState
-import memorycomponents.NormalMemoryTitle
+import memory.NormalMemoryTitle
 
 internal class NormalMemoryTitleItem(private val state: MemoryState) {
     @Composable

@@ -26,7 +26,7 @@ object MemoryEventCenter {
         onImportant: ((Memory) -> Unit)? = null,
         onMerge: ((Memory) -> Unit)? = null
     ) {
-        GlobalEventService.getEventFlow().collect { event ->
+        GlobalEventService.eventFlow.collect { event ->
             if (event is AppEvent.CustomEvent) {
                 // Events whose data is not a Memory are skipped; return@collect drops only this
                 // event and collection continues.

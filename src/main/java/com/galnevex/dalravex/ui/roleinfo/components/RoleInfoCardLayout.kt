@@ -53,14 +53,13 @@ import com.galnevex.dalravex.ui.components.FadeEdgeLazyColumn
 import com.galnevex.dalravex.ui.components.FadeEdgeStyle
 import com.galnevex.dalravex.ui.components.RoundAvatar
 import com.galnevex.dalravex.ui.components.ninePatchBehind
-import com.galnevex.dalravex.utils.DelegatingInvoker
 import com.galnevex.dalravex.utils.formatCount
 import app.shimmer.ShimmerConfig
-import effect.shimmer
+import app.shimmer.shimmer
 import kotlinx.coroutines.launch
-import roleinfo.RoleInfoCardState
+import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardState
+import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import theme.privateTextColor
 
 /**
  * A scrolling card with two items: a tall header whose content sits at its bottom, followed by the
@@ -107,8 +106,8 @@ fun RoleInfoCardLayout(
         FadeEdgeLazyColumn(
             modifier = Modifier.fillMaxSize(),
             state = itemScrollState,
-            topFadeStyle = FadeEdgeStyle(length = 20.dp),
-            bottomFadeStyle = FadeEdgeStyle(enabled = false),
+            topFade = FadeEdgeStyle(fadeHeight = 20.dp),
+            bottomFade = FadeEdgeStyle(enable = false),
         ) {
             item {
                 Box(
@@ -139,8 +138,8 @@ fun RoleInfoCardLayout(
                         .padding(horizontal = 14.dp)
                         .then(if (hasBg) Modifier.background(color) else Modifier),
                     loading = state.isLoading,
-                    name = state.name,
-                    intro = state.description.orEmpty(),
+                    name = state.nickname,
+                    intro = state.description,
                 )
             }
         }
@@ -159,8 +158,8 @@ fun PreviewRoleInfoCardLayout() {
         RoleInfoCardState(
             isLoading = true,
             isPrivate = false,
-            avatarUrl = "https://img.example/avatar.png",
-            name = "白冬萸",
+            authorAvatar = "https://img.example/avatar.png",
+            nickname = "白冬萸",
             author = "示例作者",
             chatCount = 31000,
             tags = listOf("权谋", "魅魔", "杀手梦屋"),
@@ -302,7 +301,7 @@ private fun RoleInfoCardHeadContent(
                 verticalAlignment = Alignment.Bottom,
             ) {
                 Text(
-                    text = state.name,
+                    text = state.nickname,
                     style = TextStyle(
                         color = Color(0xFFFFFFFF),
                         fontSize = 28.sp,
@@ -326,7 +325,7 @@ private fun RoleInfoCardHeadContent(
                     Text(
                         text = "(私密)",
                         style = TextStyle(
-                            color = privateTextColor(),
+                            color = AppColors.privateTextColor(),
                             fontSize = 14.sp,
                             lineHeight = 20.sp
                         ),
@@ -397,13 +396,13 @@ private fun RoleInfoCardHeadContent(
             // Both the avatar and the author name call onProfileClick. Neither shows a ripple,
             // because the indication is null.
             RoundAvatar(
-                source = AvatarSource.NetworkAvatarSource(state.avatarUrl),
+                source = AvatarSource.Network(state.authorAvatar),
                 modifier = Modifier
                     .size(30.dp)
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = DelegatingInvoker { onProfileClick() }
+                        onClick = { onProfileClick() }
                     )
             )
             Spacer(Modifier.width(6.dp))
@@ -417,7 +416,7 @@ private fun RoleInfoCardHeadContent(
                 modifier = Modifier.clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
-                    onClick = DelegatingInvoker { onProfileClick() }
+                    onClick = { onProfileClick() }
                 )
             )
         }

@@ -21,7 +21,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.utils.OnClickWrapper
-import roleinfo.RoleInfoCardState
+import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardState
 
 @Composable
 fun RoleInfoCardToolBar(
@@ -60,7 +60,7 @@ fun RoleInfoCardToolBar(
             Spacer(modifier = Modifier.weight(1f))
             // Share and modify appear only once the state is neither loading nor in error; back is
             // always shown.
-            if (state.isLoading().not() && state.isError().not()) {
+            if (state.isLoading.not() && state.isError.not()) {
                 // 48x52 dp minus 12 dp horizontal and 14 dp vertical padding leaves a 24x24 dp
                 // icon, and the same inner-area tap rule applies.
                 Image(

@@ -2,7 +2,6 @@ package com.galnevex.dalravex.ui.setting.youth
 
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
@@ -11,10 +10,10 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * controller is null.
  */
 class KeyboardHideTapHandler(private val controller: SoftwareKeyboardController?) :
-    PointerInputEventHandler {
+    suspend (PointerInputScope) -> Unit {
 
-    override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(
+    override suspend fun invoke(scope: PointerInputScope) {
+        scope.detectTapGestures(
             onTap = { offset ->
                 hideKeyboard(offset)
             }

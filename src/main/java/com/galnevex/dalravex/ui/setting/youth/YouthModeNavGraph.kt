@@ -13,7 +13,7 @@ fun NavGraphBuilder.youthModeNavGraph(
     // Main Youth Mode screen
     composable("youthMode") {
         YouthModeScreen(
-            onBack = { navController.a0() },
+            onBack = { navController.popBackStack() },
             navController = navController
         )
     }
@@ -26,11 +26,11 @@ fun NavGraphBuilder.youthModeNavGraph(
         
         // onNavigateToSettings pops back to the "setting" route and keeps that route on the stack.
         YouthModePasswordScreen(
-            onBack = { navController.a0() },
-            onNavigateToSettings = {
+            onBack = { navController.popBackStack() },
+            onSuccess = {
                 navController.popBackStack("setting", inclusive = false)
             },
-            isDisabling = isDisabling
+            youthModeEnabled = isDisabling
         )
     }
 

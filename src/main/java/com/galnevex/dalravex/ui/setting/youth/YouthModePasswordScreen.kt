@@ -66,6 +66,8 @@ fun YouthModePasswordScreen(
                     controller?.hide()
                     onSuccess()
                 }
+
+                else -> {}
             }
         }
     }
@@ -144,9 +146,8 @@ fun YouthModePasswordScreen(
                         intentSender(YouthModeIntent.PasswordChanged(v))
                     }
                 },
-                codeCount = 4,
-                borderColors = AppColors.inputBorder(),
-                containerColor = AppColors.inputContainer(),
+                length = 4,
+                boxColor = AppColors.inputBorder(),
                 modifier = Modifier.fillMaxWidth()
             )
 

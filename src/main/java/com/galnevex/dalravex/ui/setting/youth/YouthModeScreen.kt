@@ -33,7 +33,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import app.chat.config.AppColors
 import app.deeplink.Route
-import navigation.navigateTo
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonPageToolBar
@@ -59,10 +59,10 @@ fun YouthModeScreen(
             is YouthModeEffect.NavigateToSettingPassword -> {
                 // "enable" and "disable" select which flow the shared password route runs, so
                 // these strings must match what that route expects.
-                navController.navigateTo(Route.YouthModePassword("enable"))
+                navigateTo(navController, Route.YouthModePassword("enable"))
             }
             is YouthModeEffect.NavigateToVerifyPassword -> {
-                navController.navigateTo(Route.YouthModePassword("disable"))
+                navigateTo(navController, Route.YouthModePassword("disable"))
             }
             is YouthModeEffect.ExitAfterEnable -> {
                 // popBackStack returns to the "setting" entry and keeps it (inclusive = false),
@@ -85,7 +85,7 @@ fun YouthModeScreen(
                     contentScale = ContentScale.Crop
                 )
         ) {
-            CommonPageToolBar(title = "青少年模式", onTitleTextBackClick = onBack)
+            CommonPageToolBar(title = "青少年模式", onBackClick = onBack)
 
             Box(
                 modifier = Modifier.fillMaxWidth(),

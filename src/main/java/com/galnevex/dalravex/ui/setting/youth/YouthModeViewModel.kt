@@ -1,9 +1,7 @@
 package com.galnevex.dalravex.ui.setting.youth
 
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.ArchitectureMarkerTwo
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.setting.usecase.SettingUseCase
 import com.galnevex.dalravex.ui.setting.youth.YouthModeContract.PasswordInputMode
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -13,7 +11,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class YouthModeViewModel @Inject constructor(
     private val youthModeUseCase: SettingUseCase,
-) : BaseViewModel<YouthModeState, YouthModeIntent, YouthModeEffect>(YouthModeState()), ViewModelStateContract {
+) : BaseViewModel<YouthModeState, YouthModeIntent, YouthModeEffect>(YouthModeState()) {
     
     /**
      * The status is loaded once, at construction. loading stays true until loadSettings returns.
@@ -22,11 +20,8 @@ class YouthModeViewModel @Inject constructor(
         loadYouthModeStatus()
     }
 
-    /**
-     * Any action that isn't a YouthModeIntent throws ClassCastException here.
-     */
-    override fun handleAction(action: ArchitectureMarkerTwo) {
-        handleIntent(action as YouthModeIntent)
+    override fun handleAction(action: YouthModeIntent) {
+        handleIntent(action)
     }
 
     fun handleIntent(intent: YouthModeIntent) {

@@ -1,16 +1,15 @@
 package com.galnevex.dalravex.data.discover.source.remote
 
-import model.BannerEntry
-import model.DiscoverItem
-import base.BaseRemoteDataSource2
-import datasource.DiscoverRemoteDataSource
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
+import com.galnevex.dalravex.data.model.BannerEntry
 import com.galnevex.dalravex.data.model.ContentRecommendInfo
 import com.galnevex.dalravex.data.model.ContentRecommendResponse
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.data.model.WeeklyContentInfo
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource2
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -22,7 +21,7 @@ import io.ktor.client.request.parameter
  *  2. 周榜：非分页（一次性拉取 [getWeeklyItems]）
  */
 class DiscoverRemoteDataSourceImpl(
-    private val apiService: ApiConfig,
+    private val apiService: ApiService,
 ) : BaseRemoteDataSource2(), DiscoverRemoteDataSource {
 
     /**
@@ -83,8 +82,8 @@ class DiscoverRemoteDataSourceImpl(
                     // Paging as LoadResult.Error with that message.
                     getContentRecommend(page, pageSize)
                 } catch (e: Exception) {
-                    LogModule.Network.log("BaseRemoteDataSource" + e.stackTraceToString())
-                    ApiResponse.error(msg = "网络请求失败")
+                    LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+                    ApiResponse.error(message = "网络请求失败")
                 }
                 if (apiResponse.isSuccess() && apiResponse.data != null) {
                     val data = apiResponse.data!!
@@ -159,8 +158,8 @@ class DiscoverRemoteDataSourceImpl(
         val resp: ApiResponse<List<WeeklyContentInfo>> = try {
             getWeeklyList()
         } catch (e: Exception) {
-            LogModule.Network.log("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "网络请求失败")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "网络请求失败")
         }
         if (resp.isSuccess() && resp.data != null) {
             return resp.data!!.map { it.toWeeklyDiscoverItem() }

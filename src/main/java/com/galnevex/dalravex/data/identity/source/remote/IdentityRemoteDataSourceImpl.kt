@@ -1,9 +1,9 @@
 package com.galnevex.dalravex.data.identity.source.remote
 
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.utils.log.LogModule
-import datasource.BaseRemoteDataSource
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import identity.model.IdentitySettingDto
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -14,7 +14,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
 class IdentityRemoteDataSourceImpl(
-    private val apiService: ApiConfig,
+    private val apiService: ApiService,
 ) : BaseRemoteDataSource(), IdentityRemoteSource {
 
     override suspend fun queryIdentitySetting(id: Long): ApiResponse<IdentitySettingDto> {
@@ -22,13 +22,13 @@ class IdentityRemoteDataSourceImpl(
             val params = mapOf("id" to id)
             // The id goes as a query parameter, so each entry in params becomes one key=value pair
             // on the URL.
-            apiService.httpClient.get(apiService.baseUrl + "/identity/query/special/setting") {
+            apiService.client.get(apiService.baseUrl + "/identity/query/special/setting") {
                 params.forEach { (key, value) -> parameter(key, value) }
             }.body<ApiResponse<IdentitySettingDto>>()
         } catch (e: Exception) {
             // Any request failure is logged and mapped to a generic error response
-            LogModule.Network.log("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.failure(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
 
@@ -49,15 +49,15 @@ class IdentityRemoteDataSourceImpl(
         // Request failures are logged and returned as a failure ApiResponse instead of being
         // thrown, so callers handle every outcome through the response.
         return try {
-            apiService.httpClient.post(apiService.baseUrl + "/identity/update/setting") {
+            apiService.client.post(apiService.baseUrl + "/identity/update/setting") {
                 // The JSON content type makes the body serializer encode the request as JSON.
                 contentType(ContentType.Application.Json)
                 setBody<Any>(request)
             }.body<ApiResponse<Unit>>()
         } catch (e: Exception) {
             // Any request failure is logged and mapped to a generic error response
-            LogModule.Network.log("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.failure(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
 }

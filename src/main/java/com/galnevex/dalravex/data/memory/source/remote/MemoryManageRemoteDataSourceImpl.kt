@@ -1,27 +1,26 @@
 package com.galnevex.dalravex.data.memory.source.remote
 
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.MarkReadMemory
 import com.galnevex.dalravex.data.model.MemoryDetail
 import com.galnevex.dalravex.data.model.MemoryListDetail
 import com.galnevex.dalravex.data.model.MemoryManagementDetail
 import com.galnevex.dalravex.data.model.QueryUnreadMemory
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import memory.MemoryManageDataSource
 
 /**
  * Every call posts a JSON map to a path under apiService.baseUrl. Any thrown Exception, including
  * a response body that fails to convert, becomes ApiResponse.error with one fixed message, so
  * callers detect failure from the returned value rather than by catching.
  */
-class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseRemoteDataSource(), MemoryManageDataSource {
+class MemoryManageRemoteDataSourceImpl(private val apiService: ApiService): BaseRemoteDataSource(), MemoryManageDataSource {
 
     override suspend fun mergeMemory(sessionId: String, memoryTime: String): ApiResponse<Boolean> =
         try {
@@ -36,8 +35,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
         } catch (e: Exception) {
             // Only the stack trace is logged, under the same prefix used by every call. The
             // returned message is the same whatever the error was.
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun deleteMemory(sessionId: String, memoryId: Long): ApiResponse<Boolean> =
@@ -53,8 +52,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun updateMemory(
@@ -86,8 +85,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun getMemoryManagementDetail(sessionId: String): ApiResponse<MemoryManagementDetail> =
@@ -98,8 +97,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun getMemoryDetail(sessionId: String, memoryId: Long): ApiResponse<MemoryDetail> =
@@ -113,8 +112,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun getMemoryList(sessionId: String,
@@ -133,8 +132,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun markMemoryRead(sessionId: String): ApiResponse<MarkReadMemory> =
@@ -145,8 +144,8 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 
     override suspend fun getUnreadMemoryCount(sessionId: String): ApiResponse<QueryUnreadMemory> =
@@ -157,7 +156,7 @@ class MemoryManageRemoteDataSourceImpl(private val apiService: ApiConfig): BaseR
                 setBody<Any>(params)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.error(msg = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.galnevex.dalravex.architecture.source.local.BaseDatabaseDataSource
 import com.galnevex.dalravex.data.db.AppDatabase
 import com.galnevex.dalravex.data.db.entity.ChatMessageEntity
-import com.galnevex.dalravex.data.user.source.UserLocalDataSource
+import userdata.UserLocalDataSource
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import com.galnevex.dalravex.pubsub.model.bean.ChatSession
 import com.galnevex.dalravex.pubsub.model.bean.MessageLocalStatus

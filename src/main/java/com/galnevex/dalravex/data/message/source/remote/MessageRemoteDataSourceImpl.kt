@@ -5,7 +5,7 @@ import android.util.Log
 import app.ids.ChannelKey
 import app.ids.json
 import app.ids.mapErrorMessage
-import base.BaseRemoteDataSource
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import pubsubcallback.ChannelRequestCallback
 import pubsubcallback.SignalListener
 import com.ximalaya.pubsubsdk.model.ChannelMessage

@@ -1,8 +1,7 @@
 package com.galnevex.dalravex.data.mine.source.remote
 
-import base.BaseRemoteDataSource
 import app.dalravex.mine.MineApi
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.mine.source.AbandonCharacterRequest
 import com.galnevex.dalravex.data.mine.source.AbandonCharacterResponse
 import com.galnevex.dalravex.data.mine.source.TogglePinRequest
@@ -11,6 +10,7 @@ import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.MyCharacterListData
 import com.galnevex.dalravex.data.model.UserInfo
 import com.galnevex.dalravex.data.model.VisitorCharacterListData
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -25,9 +25,9 @@ import io.ktor.http.contentType
  * failures all collapse into the same fixed error message, so the cause shows only in the debug
  * log.
  */
-class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSource(), MineApi {
+class MineRemoteDataSourceImpl(private val apiService: ApiService) : BaseRemoteDataSource(), MineApi {
 
-    override suspend fun getUserInfo(): ApiResponse<UserInfo> {
+    override suspend fun fetchConfig(): ApiResponse<UserInfo> {
         return try {
             // The map is empty, so the loop adds no query parameters; entries added here become
             // query parameters.
@@ -41,14 +41,14 @@ class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDa
             }.body<ApiResponse<UserInfo>>()
         } catch (e: Exception) {
             // Any failure is logged and turned into a generic error response
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             // The message is the same in every method, so callers cannot tell which endpoint
             // failed.
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
 
-    override suspend fun getMyCharacters(pageNo: Int, pageSize: Int): ApiResponse<MyCharacterListData> {
+    override suspend fun fetchCharacters(pageNo: Int, pageSize: Int): ApiResponse<MyCharacterListData> {
         return try {
             val params = mapOf(
                 "pageNo" to pageNo,
@@ -61,12 +61,12 @@ class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDa
                 }
             }.body<ApiResponse<MyCharacterListData>>()
         } catch (e: Exception) {
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
 
-    override suspend fun getVisitorCharacters(userId: Long, pageNo: Int, pageSize: Int): ApiResponse<VisitorCharacterListData> {
+    override suspend fun fetchPage(userId: Long, pageNo: Int, pageSize: Int): ApiResponse<VisitorCharacterListData> {
         return try {
             val params = mapOf(
                 "userId" to userId,
@@ -79,7 +79,7 @@ class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDa
                 }
             }.body<ApiResponse<VisitorCharacterListData>>()
         } catch (e: Exception) {
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -94,7 +94,7 @@ class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDa
                 setBody<Any?>(request)
             }.body<ApiResponse<AbandonCharacterResponse>>()
         } catch (e: Exception) {
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -106,7 +106,7 @@ class MineRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDa
                 setBody<Any?>(request)
             }.body<ApiResponse<TogglePinResponse>>()
         } catch (e: Exception) {
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }

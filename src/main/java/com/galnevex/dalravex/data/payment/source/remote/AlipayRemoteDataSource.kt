@@ -4,17 +4,16 @@ import android.app.Activity
 import android.content.Context
 
 import com.alipay.sdk.app.PayTask
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.payment.model.PaymentStatus
-import com.galnevex.dalravex.utils.log.AppLogger
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
+import com.galnevex.dalravex.utils.log.LogModule
 
 import app.payment.model.AlipayResultResponse
 import app.payment.model.PaymentResult
 import app.payment.model.TradePayRequest
 import app.payment.model.TradePayResponse
-
-import logging.Logger
 
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -28,15 +27,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flow
 
-import datasource.BaseRemoteDataSource
-import channel.PaymentChannel
-
 /**
  * 支付宝支付远程数据源
  */
 class AlipayRemoteDataSource(
     private val context: Context,
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), PaymentChannel {
 
     /**
@@ -66,7 +62,7 @@ class AlipayRemoteDataSource(
             resultStatus = status,
             result = resultInfo,
             memo = memo,
-            success = success
+            isSuccess = success
         )
     }
 
@@ -75,24 +71,24 @@ class AlipayRemoteDataSource(
      */
     suspend fun payWithAlipay(activity: Activity, orderInfo: String): AlipayResult = withContext(Dispatchers.IO) {
         try {
-            Logger.info("开始支付宝支付，订单信息: $orderInfo")
+            LogModule.Network.info("开始支付宝支付，订单信息: $orderInfo")
 
             val alipay = PayTask(activity)
             // payV2 blocks until the Alipay flow ends, which is why this function runs on
             // Dispatchers.IO.
             val result = alipay.payV2(orderInfo, true)
 
-            Logger.info("支付宝支付结果: $result")
+            LogModule.Network.info("支付宝支付结果: $result")
 
             parseResult(result)
         } catch (e: Exception) {
-            Logger.error(e, "支付宝支付异常")
+            LogModule.Network.error("支付宝支付异常\n${e.stackTraceToString()}")
             // Status "-1" matches no code in launchPayment, so any exception here ends as FAILURE.
             AlipayResult(
                 resultStatus = "-1",
                 result = "",
                 memo = e.message ?: "支付过程中发生异常",
-                success = false
+                isSuccess = false
             )
         }
     }
@@ -112,7 +108,7 @@ class AlipayRemoteDataSource(
                 setBody<Any>(request)
             }.body()
         } catch (e: Exception) {
-            AppLogger.d(AppLogger.LogModule.NETWORK, "BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             // Network and decoding errors come back as an error response instead of an exception.
             ApiResponse.error(message = "网络请求失败")
         }
@@ -128,7 +124,7 @@ class AlipayRemoteDataSource(
     /**
      * 发起支付
      */
-    override suspend fun launchPayment(
+    override suspend fun pay(
         activity: Activity,
         orderId: String,
         payParams: String
@@ -137,7 +133,7 @@ class AlipayRemoteDataSource(
 
         // 转换结果状态
         val status = when {
-            alipayResult.success -> PaymentStatus.SUCCESS
+            alipayResult.isSuccess -> PaymentStatus.SUCCESS
             // 6001 is a user cancel, while 8000 and 6004 leave the outcome open, so they map to
             // PENDING and need a later status query.
             alipayResult.resultStatus == "6001" -> PaymentStatus.CANCELLED
@@ -154,7 +150,7 @@ class AlipayRemoteDataSource(
             rawResult = alipayResult.result
         )
     } catch (e: Exception) {
-        Logger.error(e, "启动支付宝支付异常")
+        LogModule.Network.error("启动支付宝支付异常\n${e.stackTraceToString()}")
         // payWithAlipay already catches its own errors, so this catch sees only failures outside
         // it, such as in mapping the result.
         PaymentResult(
@@ -167,7 +163,7 @@ class AlipayRemoteDataSource(
     /**
      * 查询支付状态
      */
-    override suspend fun queryPaymentResult(orderId: String) = flow {
+    fun queryPaymentResult(orderId: String) = flow {
         try {
             val params = mapOf("orderId" to orderId)
             // orderId is sent twice, once in the path and once as a query parameter.
@@ -201,7 +197,7 @@ class AlipayRemoteDataSource(
         } catch (e: Exception) {
             // The flow always emits exactly one result, and a failed query emits UNKNOWN rather
             // than throwing.
-            Logger.error(e, "查询支付宝支付结果失败")
+            LogModule.Network.error("查询支付宝支付结果失败\n${e.stackTraceToString()}")
             emit(
                 PaymentResult(
                     orderId = orderId,

@@ -2,11 +2,11 @@ package com.galnevex.dalravex.data.payment.source.remote
 
 import android.app.Activity
 import android.content.Context
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.payment.model.PaymentStatus
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
-import datasource.BaseRemoteDataSource
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
@@ -16,21 +16,19 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.Logger
 import app.payment.model.PaymentQueryData
 import app.payment.model.PaymentResult
 import app.payment.model.TradePayRequest
 import app.payment.model.TradePayResponse
-import paymentsource.PaymentChannel
-import app.metrics.NetworkRepository
+import app.metrics.WeChatManager
 
 /**
  * 微信支付远程数据源
  */
 class WeChatPayRemoteDataSource(
     private val context: Context,
-    private val apiService: ApiConfig,
-    private val weChatManager: NetworkRepository
+    private val apiService: ApiService,
+    private val weChatManager: WeChatManager
 ) : BaseRemoteDataSource(), PaymentChannel {
 
     /**
@@ -38,7 +36,7 @@ class WeChatPayRemoteDataSource(
      *
      * @return 如果安装了微信客户端返回 true，否则返回 false
      */
-    override fun isWeChatInstalled(): Boolean {
+    override fun isAvailable(): Boolean {
         return weChatManager.isWeChatInstalled()
     }
 
@@ -53,12 +51,12 @@ class WeChatPayRemoteDataSource(
         // Any exception, including a response body that fails to parse, becomes a default-coded
         // error response instead of being thrown to the caller.
         return try {
-            // cfId and userLevelId are the same fixed values for every order.
+            // executionEnvType and payType (2, WeChat) are the same fixed values for every order.
             val request = TradePayRequest(
-                cfId = 1,
+                executionEnvType = 1,
                 itemId = itemId,
-                userLevelId = 2,
-                payAmount = payAmount
+                payType = 2,
+                quantity = payAmount
             )
 
             apiService.client.post("${apiService.baseUrl}/trade/pay") { // 使用 baseUrl 获取基础URL
@@ -66,15 +64,18 @@ class WeChatPayRemoteDataSource(
                 setBody<Any>(request)
             }.body<ApiResponse<TradePayResponse>>()
         } catch (e: Exception) {
-            LogModule.d("BaseRemoteDataSource" + e.stackTraceToString())
-            ApiResponse.errorWithDefaultCode(message = "网络请求失败")
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
+            ApiResponse.error(message = "网络请求失败")
         }
     }
 
-    override suspend fun pay(activity: Activity, prepayInfo: String, appId: String): Any {
-        // Arguments go in the reverse order of this method's parameters: appId first, then
-        // prepayInfo.
-        return weChatManager.requestPay(appId, prepayInfo)
+    /**
+     * Only sends the pay request to WeChat (with the configured app id); the outcome arrives later
+     * by the ACTION_WECHAT_PAY_RESULT broadcast, so a sent request is PENDING.
+     */
+    override suspend fun pay(activity: Activity, orderId: String, payInfo: String): PaymentResult {
+        val sent = weChatManager.requestPay("", payInfo)
+        return PaymentResult(orderId, if (sent) PaymentStatus.PENDING else PaymentStatus.FAILURE)
     }
 
     /**
@@ -114,7 +115,7 @@ class WeChatPayRemoteDataSource(
 
                 emit(paymentResult)
             } catch (e: Exception) {
-                Logger.error(e, "查询微信支付结果失败")
+                LogModule.Network.error("查询微信支付结果失败\n${e.stackTraceToString()}")
                 // On failure the flow still emits exactly one result, with UNKNOWN status, so
                 // collectors never see the exception.
                 emit(

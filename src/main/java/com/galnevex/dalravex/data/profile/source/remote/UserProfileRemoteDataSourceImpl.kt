@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.data.profile.source.remote
 
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
@@ -12,7 +12,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import remote.UserProfileRemoteDataSource
 
-class UserProfileRemoteDataSourceImpl(private val apiService: ApiConfig) : UserProfileRemoteDataSource {
+class UserProfileRemoteDataSourceImpl(private val apiService: ApiService) : UserProfileRemoteDataSource {
     override suspend fun updateUserProfile(
         nickname: String?,
         gender: Int?,
@@ -23,7 +23,7 @@ class UserProfileRemoteDataSourceImpl(private val apiService: ApiConfig) : UserP
             gender = gender,
             avatar = avatar
         )
-        val client = apiService.httpClient
+        val client = apiService.client
         val builder = HttpRequestBuilder()
         // The path is appended directly to baseUrl, so a baseUrl ending in a slash yields a double
         // slash.

@@ -5,7 +5,6 @@ import com.galnevex.dalravex.architecture.source.local.BaseDatabaseDataSource
 import com.galnevex.dalravex.data.db.AppDatabase
 import com.galnevex.dalravex.data.db.entity.CharacterEntity
 import com.galnevex.dalravex.utils.log.LogModule
-import rolesource.RoleLocalDataSource
 
 class RoleInfoLocalDataSourceImpl(
     db: AppDatabase
@@ -20,7 +19,7 @@ class RoleInfoLocalDataSourceImpl(
             }
             return Result.success(true)
         } catch (e: Exception) {
-            LogModule.log(LogModule.Category.CharacterModule, "数据库缓存/更新角色信息失败：" + Log.getStackTraceString(e))
+            LogModule.Character.error("数据库缓存/更新角色信息失败：" + Log.getStackTraceString(e))
             // A failed write still yields a success holding false, never a failure, so callers
             // must check the Boolean.
             return Result.success(false)
@@ -37,7 +36,7 @@ class RoleInfoLocalDataSourceImpl(
                 return Result.success(cacheInfo)
             }
         } catch (e: Exception) {
-            LogModule.log(LogModule.Category.CharacterModule, "数据库获取角色 (" + characterId + ") 信息失败：" + Log.getStackTraceString(e))
+            LogModule.Character.error("数据库获取角色 (" + characterId + ") 信息失败：" + Log.getStackTraceString(e))
             return Result.failure(e)
         }
     }

@@ -1,10 +1,10 @@
 package com.galnevex.dalravex.data.role.source.remote
 
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.RoleInfo
 import com.galnevex.dalravex.data.model.RoleInfoDetail
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -13,13 +13,12 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import datasource.RoleRemoteDataSource
 
 /**
  * Every call returns an ApiResponse instead of throwing, and any failure becomes an error response
  * with the same fixed message.
  */
-class RoleInfoRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemoteDataSource(),
+class RoleInfoRemoteDataSourceImpl(private val apiService: ApiService) : BaseRemoteDataSource(),
     RoleRemoteDataSource {
     override suspend fun getRoleInfo(characterId: Long): ApiResponse<RoleInfo> {
         return try {
@@ -33,7 +32,7 @@ class RoleInfoRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemo
             response.body<ApiResponse<RoleInfo>>()
         } catch (e: Exception) {
             // Any request or parsing failure is logged and mapped to an error response
-            LogModule.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "网络请求失败")
         }
     }
@@ -51,7 +50,7 @@ class RoleInfoRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemo
             }
             response.body<ApiResponse<List<RoleInfo>>>()
         } catch (e: Exception) {
-            LogModule.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "网络请求失败")
         }
     }
@@ -63,7 +62,7 @@ class RoleInfoRemoteDataSourceImpl(private val apiService: ApiConfig) : BaseRemo
             }
             response.body<ApiResponse<RoleInfoDetail>>()
         } catch (e: Exception) {
-            LogModule.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "网络请求失败")
         }
     }

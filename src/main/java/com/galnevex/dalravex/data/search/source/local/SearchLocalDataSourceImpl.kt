@@ -2,13 +2,12 @@ package com.galnevex.dalravex.data.search.source.local
 
 import com.galnevex.dalravex.architecture.source.local.BaseDataStoreDataSource
 import com.galnevex.dalravex.data.DataStoreManager
-import datasource.LocalDataSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
 class SearchLocalDataSourceImpl(dataStoreManager: DataStoreManager) :
-    BaseDataStoreDataSource(dataStoreManager), LocalDataSource {
+    BaseDataStoreDataSource(dataStoreManager), SearchLocalDataSource {
     companion object {
         private const val KEY_SEARCH_HISTORY = "search_history"
     }

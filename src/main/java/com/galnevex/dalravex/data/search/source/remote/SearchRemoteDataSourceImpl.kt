@@ -1,27 +1,26 @@
 package com.galnevex.dalravex.data.search.source.remote
 
-import remotebase.BaseRemoteDataSource2
-import model.SearchResultItem
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.ContentRecommendInfo
 import com.galnevex.dalravex.data.model.ContentSearchResponse
-import com.galnevex.dalravex.utils.log.AppLogger
+import com.galnevex.dalravex.data.model.SearchResultItem
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource2
+import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.url
-import datasource.RemoteDataSource
 
 /**
  * 搜索远程数据源实现
  * 提供搜索功能和分页源创建
  */
 class SearchRemoteDataSourceImpl(
-    private val apiService: ApiConfig
-) : BaseRemoteDataSource2(), RemoteDataSource {
+    private val apiService: ApiService
+) : BaseRemoteDataSource2(), SearchRemoteDataSource {
 
 
 
@@ -52,10 +51,10 @@ class SearchRemoteDataSourceImpl(
             }.call.body<ApiResponse<ContentSearchResponse>>()
         } catch (e: Exception) {
             // 请求异常时记录日志并返回失败结果
-            AppLogger.d(AppLogger.LogModule.NETWORK, "BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             // Request and decoding failures return an error response, which load turns into
             // LoadResult.Error.
-            ApiResponse.error(msg = "网络请求失败")
+            ApiResponse.error(message = "网络请求失败")
         }
     }
     /**

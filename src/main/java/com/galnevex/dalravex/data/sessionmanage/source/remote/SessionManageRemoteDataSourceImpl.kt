@@ -1,7 +1,6 @@
 package com.galnevex.dalravex.data.sessionmanage.source.remote
 
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.model.DeleteSessionRequest
 import com.galnevex.dalravex.data.model.PinSessionRequest
@@ -9,6 +8,7 @@ import com.galnevex.dalravex.data.model.SessionCommentRequest
 import com.galnevex.dalravex.data.model.SessionInfoVO
 import com.galnevex.dalravex.data.model.SessionManageOperationRequest
 import com.galnevex.dalravex.data.model.SessionManageOperationResponse
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -17,14 +17,13 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import source.SessionManageRemoteDataSource
 
 /**
  * 会话管理远程数据源实现
  * 使用 Ktor 框架实现 API 调用
  */
 class SessionManageRemoteDataSourceImpl(
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), SessionManageRemoteDataSource {
 
     /**
@@ -33,7 +32,7 @@ class SessionManageRemoteDataSourceImpl(
     override suspend fun pinSession(request: PinSessionRequest?): ApiResponse<Boolean> {
         // Ktor 网络调用实现
         return try {
-            apiService.client.post("${apiService.getBaseUrl()}/session/manage/pin") {
+            apiService.client.post("${apiService.baseUrl}/session/manage/pin") {
                 contentType(ContentType.Application.Json)
                 setBody<Any?>(request)
             }.body()
@@ -41,7 +40,7 @@ class SessionManageRemoteDataSourceImpl(
             // Any Exception thrown while sending, receiving or deserializing is logged and turned
             // into an error response with a fixed message. Callers get an ApiResponse rather than
             // the exception. The other methods follow the same pattern.
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -52,12 +51,12 @@ class SessionManageRemoteDataSourceImpl(
             // The id is wrapped in a JSON object under the key "sessionId" rather than sent as a
             // bare value, so renaming the key changes what the server receives.
             val body = mapOf("sessionId" to sessionId)
-            apiService.client.post("${apiService.getBaseUrl()}/session/manage/switch") {
+            apiService.client.post("${apiService.baseUrl}/session/manage/switch") {
                 contentType(ContentType.Application.Json)
                 setBody<Any?>(body)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -65,12 +64,12 @@ class SessionManageRemoteDataSourceImpl(
     override suspend fun deleteSession(request: DeleteSessionRequest?): ApiResponse<Boolean> {
         // Ktor 网络调用实现
         return try {
-            apiService.client.post("${apiService.getBaseUrl()}/session/manage/delete/session") {
+            apiService.client.post("${apiService.baseUrl}/session/manage/delete/session") {
                 contentType(ContentType.Application.Json)
                 setBody<Any?>(request)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -78,12 +77,12 @@ class SessionManageRemoteDataSourceImpl(
     override suspend fun updateSessionComment(request: SessionCommentRequest?): ApiResponse<Boolean> {
         // Ktor 网络调用实现
         return try {
-            apiService.client.post("${apiService.getBaseUrl()}/session/manage/comment") {
+            apiService.client.post("${apiService.baseUrl}/session/manage/comment") {
                 contentType(ContentType.Application.Json)
                 setBody<Any?>(request)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -94,12 +93,12 @@ class SessionManageRemoteDataSourceImpl(
     override suspend fun performSessionsOperation(request: SessionManageOperationRequest?): ApiResponse<SessionManageOperationResponse> {
         // Ktor 网络调用实现
         return try {
-            apiService.client.post("${apiService.getBaseUrl()}/session/operation") {
+            apiService.client.post("${apiService.baseUrl}/session/operation") {
                 contentType(ContentType.Application.Json)
                 setBody<Any?>(request)
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -116,13 +115,13 @@ class SessionManageRemoteDataSourceImpl(
             // ?characterId=42, and sourceType 3 gives ?characterId=42&sourceType=3.
             sourceType?.let { params["sourceType"] = it }
 
-            apiService.client.get("${apiService.getBaseUrl()}/session/manage/list/by/characterId") {
+            apiService.client.get("${apiService.baseUrl}/session/manage/list/by/characterId") {
                 params.forEach { (key, value) ->
                     parameter(key, value)
                 }
             }.body()
         } catch (e: Exception) {
-            LogModule.Network.d("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }

@@ -1,8 +1,9 @@
 package com.galnevex.dalravex.data.shell.source.remote
 
-import base.BaseRemoteDataSource
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.model.ApiResponse
+import com.galnevex.dalravex.data.shell.source.ShellDataSource
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
 import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.parameter
@@ -13,14 +14,13 @@ import io.ktor.util.reflect.typeInfo
 import shell.model.RechargeConfigResponse
 import shell.model.ShellBalanceResponse
 import shell.model.ShellExpireRulesResponse
-import source.ShellDataSource
 
 /**
  * Each call sends a GET to apiService.baseUrl plus a fixed path, and any Exception it raises comes
  * back as ApiResponse.error.
  */
 class ShellRemoteDataSourceImpl(
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), ShellDataSource {
 
     override suspend fun getShellExpireRules(): ApiResponse<ShellExpireRulesResponse> {
@@ -28,7 +28,7 @@ class ShellRemoteDataSourceImpl(
             // The map is empty, so the loop adds no query parameters; any entry put here would be
             // appended to the URL as a query parameter.
             val params: Map<String, Any?> = emptyMap()
-            val client = apiService.httpClient
+            val client = apiService.client
             val builder = HttpRequestBuilder()
             builder.url(apiService.baseUrl + "/trade/expire/rules")
             for ((key, value) in params) {
@@ -41,7 +41,7 @@ class ShellRemoteDataSourceImpl(
             response.call.bodyNullable(typeInfo<ApiResponse<ShellExpireRulesResponse>>()) as ApiResponse<ShellExpireRulesResponse>
         } catch (e: Exception) {
             // Any failure is logged and reported as a generic network error
-            LogModule.Default.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             // Callers get this same fixed message whatever the cause; the details go only to the
             // log.
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
@@ -54,7 +54,7 @@ class ShellRemoteDataSourceImpl(
     override suspend fun getShellBalance(): ApiResponse<ShellBalanceResponse> {
         return try {
             val params: Map<String, Any?> = emptyMap()
-            val client = apiService.httpClient
+            val client = apiService.client
             val builder = HttpRequestBuilder()
             builder.url(apiService.baseUrl + "/trade/balance")
             for ((key, value) in params) {
@@ -65,7 +65,7 @@ class ShellRemoteDataSourceImpl(
             response.call.bodyNullable(typeInfo<ApiResponse<ShellBalanceResponse>>()) as ApiResponse<ShellBalanceResponse>
         } catch (e: Exception) {
             // Any failure is logged and reported as a generic network error
-            LogModule.Default.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }
@@ -76,7 +76,7 @@ class ShellRemoteDataSourceImpl(
     override suspend fun getRechargeConfig(): ApiResponse<RechargeConfigResponse> {
         return try {
             val params: Map<String, Any?> = emptyMap()
-            val client = apiService.httpClient
+            val client = apiService.client
             val builder = HttpRequestBuilder()
             builder.url(apiService.baseUrl + "/trade/recharge/config")
             for ((key, value) in params) {
@@ -87,7 +87,7 @@ class ShellRemoteDataSourceImpl(
             response.call.bodyNullable(typeInfo<ApiResponse<RechargeConfigResponse>>()) as ApiResponse<RechargeConfigResponse>
         } catch (e: Exception) {
             // Any failure is logged and reported as a generic network error
-            LogModule.Default.error("BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.error("BaseRemoteDataSource" + e.stackTraceToString())
             ApiResponse.error(message = "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25")
         }
     }

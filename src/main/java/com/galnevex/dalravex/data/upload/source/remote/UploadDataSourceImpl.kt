@@ -1,16 +1,15 @@
 package com.galnevex.dalravex.data.upload.source.remote
 
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.api.MultipartFileBlock
 import com.galnevex.dalravex.data.model.ApiResponse
-import com.galnevex.dalravex.utils.log.AppLog
+import com.galnevex.dalravex.data.source.BaseRemoteDataSource
+import com.galnevex.dalravex.utils.log.LogModule
 import io.ktor.client.call.body
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.forms.formData
-import remotesource.BaseRemoteDataSource
-import uploadsource.UploadDataSource
 
 /**
  * 上传远程数据源实现类
@@ -18,7 +17,7 @@ import uploadsource.UploadDataSource
  * @property apiService API配置对象
  */
 class UploadDataSourceImpl(
-    private val apiService: ApiConfig
+    private val apiService: ApiService
 ) : BaseRemoteDataSource(), UploadDataSource {
 
     override suspend fun uploadImage(
@@ -29,9 +28,9 @@ class UploadDataSourceImpl(
             // The MIME type depends only on the file name, so the name chosen upstream decides the
             // content type sent.
             val mimeType = apiService.getMimeType(fileName)
-            val client = apiService.getClient()
+            val client = apiService.client
 
-            val response = client.post("${apiService.getBaseUrl()}/upload/image") {
+            val response = client.post("${apiService.baseUrl}/upload/image") {
                 setBody(
                     MultiPartFormDataContent(
                         formData(
@@ -50,9 +49,9 @@ class UploadDataSourceImpl(
         } catch (e: Exception) {
             // Any failure, including a body that cannot be parsed, becomes the same generic error
             // response. The stack trace is logged at debug level.
-            AppLog.d(AppLog.LogModule.NetworkModule, "BaseRemoteDataSource" + e.stackTraceToString())
+            LogModule.Network.debug("BaseRemoteDataSource" + e.stackTraceToString())
             // 返回错误响应
-            ApiResponse.errorWithDefaultCode(message = "网络请求失败")
+            ApiResponse.error(message = "网络请求失败")
         }
     }
 }

@@ -1,0 +1,95 @@
+package com.ximalaya.ting.httpclient;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 网络请求入口: builds HttpRequests and runs them on OkHttp, through the request's dispatcher.
+ */
+public class HttpClient2 {
+    private static final HttpClient2 instance = new HttpClient2();
+    private volatile HttpClientConfig config;
+
+    public static HttpClient2 getInstance() {
+        return instance;
+    }
+
+    public static HttpRequest.Builder builder() {
+        return new HttpRequest.Builder(instance);
+    }
+
+    public void setConfig(HttpClientConfig config) {
+        this.config = config;
+    }
+
+    public HttpRequest.Builder url(String url) {
+        return new HttpRequest.Builder(this).url(url);
+    }
+
+    private OkHttpClient client() {
+        HttpClientConfig c = config;
+        if (c == null) {
+            c = config = new HttpClientConfig(new OkHttpClient());
+        }
+        return c.okHttpClient;
+    }
+
+    public void enqueue(final HttpRequest request) {
+        Dispatcher dispatcher = request.callback != null ? request.callback : Dispatchers.defaultDispatcher();
+        dispatcher.enqueue(new GuardedTask(request, new Runnable() {
+            @Override
+            public void run() {
+                HttpCallback callback = request.body;
+                try (Response response = execute(request)) {
+                    String body = response.body() == null ? null : response.body().string();
+                    if (callback == null) {
+                        return;
+                    }
+                    if (response.isSuccessful()) {
+                        callback.onSuccess(response.code(), body);
+                    } else {
+                        callback.onFailure(response.code(), body);
+                    }
+                } catch (IOException e) {
+                    if (callback != null) {
+                        callback.onError(e);
+                    }
+                }
+            }
+        }));
+    }
+
+    /** GET carries its params in the URL; POST sends the JSON body if set, else the params as a form. */
+    public Response execute(HttpRequest request) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        for (Iterator it = request.headers.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry e = (Map.Entry) it.next();
+            if (e.getKey() != null && e.getValue() != null) {
+                builder.header(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+            }
+        }
+        if ("GET".equals(request.method)) {
+            builder.url(request.fullUrl).get();
+        } else if (request.jsonBody != null) {
+            builder.url(HttpRequest.buildUrl(request.fullUrl, request.queryParams))
+                    .post(RequestBody.create(request.jsonBody, MediaType.parse("application/json; charset=utf-8")));
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Iterator it = request.queryParams.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry) it.next();
+                form.add(String.valueOf(e.getKey()), HttpRequest.stringify(e.getValue()));
+            }
+            builder.url(request.fullUrl).post(form.build());
+        }
+        request.call = client().newCall(builder.build());
+        return request.call.execute();
+    }
+}
