@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -38,8 +39,6 @@ import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.Strings
 import com.galnevex.dalravex.data.model.LLMModel
 import com.galnevex.dalravex.utils.ClickAction
-import shape.roundedCorner
-import shape.roundedCorners
 
 @Composable
 fun LLMModelItem(
@@ -59,14 +58,14 @@ fun LLMModelItem(
             .border(
                 width = 2.dp,
                 color = Color(0xFF555BFF),
-                shape = roundedCorner(cornerRadius)
+                shape = RoundedCornerShape(cornerRadius)
             )
     } else {
         Modifier
             .border(
                 width = 1.dp,
                 color = Color(0xFF9EC2EF),
-                shape = roundedCorner(cornerRadius)
+                shape = RoundedCornerShape(cornerRadius)
             )
     }
 
@@ -94,7 +93,7 @@ fun LLMModelItem(
                             AppColors.gradientEnd()
                         )
                     ),
-                    shape = roundedCorner(cornerRadius)
+                    shape = RoundedCornerShape(cornerRadius)
                 )
                 .then(containerModifier)
         ) {
@@ -193,7 +192,7 @@ fun LLMModelItem(
                         brush = Brush.horizontalGradient(
                             colors = listOf(Color(0xFF7368FF), Color(0xFF4488FF))
                         ),
-                        shape = roundedCorners(0.dp, cornerRadius, 0.dp, cornerRadius)
+                        shape = RoundedCornerShape(0.dp, cornerRadius, 0.dp, cornerRadius)
                     )
                     .padding(start = 12.dp, top = 3.dp, end = 12.dp, bottom = 3.dp)
             ) {

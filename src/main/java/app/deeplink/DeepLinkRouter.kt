@@ -15,8 +15,7 @@ object DeepLinkRouter {
      * Parse URI and create the appropriate Route.
      */
     fun createScreenFromUri2(uri: Uri): Route? {
-        LogModule.log(
-            LogModule.RouteModule,
+        LogModule.Route.debug(
             "createScreenFromUri(uri: $uri)"
         )
         val pathSegments = uri.pathSegments
@@ -44,7 +43,7 @@ object DeepLinkRouter {
                 val dominantColor = dolphinColorLong?.toULong()
                 Route.RoleInfoCard(
                     characterId = characterId,
-                    roleDisplayName = extraUrl,
+                    characterUrl = extraUrl,
                     showStartChat = showStartChat,
                     dominantColor = dominantColor
                 )
@@ -53,7 +52,7 @@ object DeepLinkRouter {
                 val url = uri.getQueryParameter("extra_url") ?: return null
                 Route.Web(url)
             }
-            "setting" -> Route.Setting2
+            "setting" -> Route.Setting
             "about" -> Route.About
             "profileEdit" -> {
                 val nickname = uri.getQueryParameter("nickname") ?: return null
@@ -65,7 +64,7 @@ object DeepLinkRouter {
             "llmModel" -> {
                 val sessionId = uri.getQueryParameter("sessionId") ?: return null
                 val hasActiveChat = uri.getQueryParameter("hasActiveChat")?.toBoolean() ?: false
-                Route.AltaRexModel2(sessionId = sessionId, hasActiveChat = hasActiveChat)
+                Route.AltaRexModel(sessionId = sessionId, hasActiveChat = hasActiveChat)
             }
             "identitySetting" -> {
                 val characterId = uri.getQueryParameter("characterId")?.toLongOrNull()
@@ -75,7 +74,7 @@ object DeepLinkRouter {
             "memoryDetail" -> {
                 val sessionId = uri.getQueryParameter("sessionId") ?: return null
                 val memoryId = uri.getQueryParameter("memoryId")?.toLongOrNull() ?: return null
-                Route.MemoryDetail2(sessionId = sessionId, memoryId = memoryId)
+                Route.MemoryDetail(sessionId = sessionId, memoryId = memoryId)
             }
             "memoryEdit" -> {
                 val sessionId = uri.getQueryParameter("sessionId") ?: return null
@@ -111,8 +110,7 @@ object DeepLinkRouter {
             "videoPlayer" -> Route.VideoPlayer
             else -> null
         }
-        LogModule.log(
-            LogModule.RouteModule,
+        LogModule.Route.debug(
             "createScreenFromUri(uri: $uri) return -> $route"
         )
         return route
@@ -126,8 +124,7 @@ object DeepLinkRouter {
      */
     fun handleDeepLink2(intent: Intent, navController: NavController): Boolean {
         val uri = intent.data ?: return false
-        LogModule.log(
-            LogModule.RouteModule,
+        LogModule.Route.debug(
             "handleDeepLink(uri: $uri)"
         )
         return navigateByUri2(navController, uri.toString())
@@ -140,8 +137,7 @@ object DeepLinkRouter {
      * @return true if navigation was successful
      */
     fun navigateByUri2(navController: NavController, uriString: String): Boolean {
-        LogModule.log(
-            LogModule.RouteModule,
+        LogModule.Route.debug(
             "navigateByUri(uri: $uriString)"
         )
         return try {

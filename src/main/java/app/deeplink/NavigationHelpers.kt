@@ -10,16 +10,14 @@ import com.galnevex.dalravex.ui.webview.WebViewActivity
 import com.galnevex.dalravex.utils.log.LogModule
 
 fun goToWebPage2(context: Context, url: String) {
-    LogModule.log(
-        LogModule.RouteModule,
+    LogModule.Route.debug(
         "goToWebPage(url: $url)"
     )
     openWebView2(context, url)
 }
 
 fun gotoLoginWithPushUri(context: Context, rawPushUri: String?) {
-    LogModule.log(
-        LogModule.RouteModule,
+    LogModule.Route.debug(
         "gotoLogin($rawPushUri)"
     )
     val intent = LoginActivity.createIntent(context).apply {
@@ -32,7 +30,7 @@ fun gotoLoginWithPushUri(context: Context, rawPushUri: String?) {
  * 退出登录后跳转登录页，并携带 from_logout 标志。
  */
 fun gotoLoginAfterLogout(context: Context) {
-    LogModule.log(LogModule.RouteModule, "gotoLogin()")
+    LogModule.Route.debug("gotoLogin()")
     val intent = LoginActivity.createIntent(context).apply {
         putExtra("from_logout", true)
     }
@@ -45,7 +43,7 @@ fun gotoLoginAfterLogout(context: Context) {
  * Otherwise performs standard navigation via navController.navigate().
  */
 fun navigateTo(navController: NavController, targetScreen: Route) {
-    LogModule.log(LogModule.RouteModule, "navigateTo: (targetScreen: ${targetScreen.getRoute()})")
+    LogModule.Route.debug("navigateTo: (targetScreen: ${targetScreen.route})")
     if (targetScreen is Route.Web) {
         openWebView2(navController.context, targetScreen.url)
         return
@@ -56,10 +54,9 @@ fun navigateTo(navController: NavController, targetScreen: Route) {
         if (currentRoute?.startsWith("home") == true) {
             val tabIndex = targetScreen.targetTabIndex
             if (tabIndex != null) {
-                GlobalEventService.instance.emitEvent(
-                    event = AppEvent.HomeTabEvent.HomeTabSwitch(tabIndex = tabIndex).also {
-                        LogModule.log(
-                            LogModule.RouteModule,
+                GlobalEventService.emitEvent(
+                    event = AppEvent.HomeTabEvent.HomeTabSwitch(targetTabIndex = tabIndex).also {
+                        LogModule.Route.debug(
                             "navigateTo[2]: current at HOME, emitEvent: $it"
                         )
                     }
@@ -67,33 +64,38 @@ fun navigateTo(navController: NavController, targetScreen: Route) {
             }
             return
         }
-        navController.navigate(targetScreen.getRoute()) {
-            LogModule.log(LogModule.RouteModule, "navigateTo[2]: popUpTo(0) { inclusive = true }")
-            e(true)
-            h(true)
+        navController.navigate(targetScreen.route) {
+            LogModule.Route.debug("navigateTo[2]: popUpTo(0) { inclusive = true }")
+            launchSingleTop = true
+            restoreState = true
             popUpTo(0) {
-                this.c(true)
-                this.d(true)
+                inclusive = true
+                saveState = true
             }
         }
         return
     }
-    navController.navigate(targetScreen.getRoute()) {
+    navController.navigate(targetScreen.route) {
         if (targetScreen is Route.Chat) {
             popUpTo("chat?sessionId={sessionId}&characterId={characterId}&newSession={newSession}") {
-                c(true)
+                inclusive = true
             }
-            e(true)
+            launchSingleTop = true
         }
     }
 }
 
 /**
+ * Extension form of [navigateTo] for callers that write `navController.navigateTo(route)`.
+ */
+@JvmName("navigateToRoute")
+fun NavController.navigateTo(targetScreen: Route) = navigateTo(this, targetScreen)
+
+/**
  * Open WebView Activity.
  */
 fun openWebView2(context: Context, url: String) {
-    LogModule.log(
-        LogModule.RouteModule,
+    LogModule.Route.debug(
         "openWebView(url: $url)"
     )
     val intent = Intent(context, WebViewActivity::class.java).apply {

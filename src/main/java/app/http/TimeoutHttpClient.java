@@ -1,7 +1,5 @@
 package app.http;
 
-import androidx.appcompat.app.p_2;
-
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +54,6 @@ public final class TimeoutHttpClient {
         public Response intercept(final Chain chain) throws IOException {
             String url;
             Request request = chain.request();
-            p_2.a(request.tag());
             // Failures reading the remote address are only logged, so the request still proceeds.
             try {
                 Connection connection = chain.connection();

@@ -754,7 +754,7 @@ class PubSubManager(
 
     init {
         scope.launch {
-            debugManager.debugEnvironmentFlow.collectLatest {
+            debugManager.getDebugEnvironmentFlow().collectLatest {
                 val env = if (it) 4 else 1
                 PubSubEnvConfig.setEnv(env)
             }

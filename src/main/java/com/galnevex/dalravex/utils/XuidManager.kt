@@ -43,7 +43,7 @@ class XuidManager(private val appContext: Context, private val client: OkHttpCli
     }
 
     fun getXuid2(): String {
-        return XUidSDK.getXuid(appContext).xuid
+        return XUidSDK.getXuid(appContext).getXuid()
     }
 
 }

@@ -13,7 +13,6 @@ import androidx.navigation.compose.composable
 import com.galnevex.dalravex.architecture.event.AppEvent
 import com.galnevex.dalravex.architecture.event.RouteEventHandler
 import com.galnevex.dalravex.utils.log.LogModule
-import com.galnevex.dalravex.utils.log.log
 import kotlinx.coroutines.launch
 
 fun NavGraphBuilder.homeNavGraph(
@@ -23,7 +22,7 @@ fun NavGraphBuilder.homeNavGraph(
 ) {
     composable(route = "home?index={index}") { backStackEntry ->
         val targetTabIndex = backStackEntry.arguments?.getString("index")?.toIntOrNull()
-        LogModule.RouteModule.log("HomeScreen composable: targetTabIndex($targetTabIndex) currentPage(${pagerState.currentPage})")
+        LogModule.Route.debug("HomeScreen composable: targetTabIndex($targetTabIndex) currentPage(${pagerState.currentPage})")
 
         val scope = rememberCoroutineScope()
         RouteEventHandler { event ->
@@ -48,7 +47,7 @@ fun NavGraphBuilder.homeNavGraph(
         // Scrolls once to the tab requested by the route
         LaunchedEffect(pagerState.currentPage) {
             if (!hasPerformedInitialScroll && targetTabIndex != null) {
-                LogModule.RouteModule.log("HomeScreen LaunchedEffect: Performing initial scroll for targetTabIndex($targetTabIndex)")
+                LogModule.Route.debug("HomeScreen LaunchedEffect: Performing initial scroll for targetTabIndex($targetTabIndex)")
                 if (targetTabIndex != pagerState.currentPage) {
                     pagerState.animateScrollToPage(targetTabIndex)
                 }
@@ -59,7 +58,7 @@ fun NavGraphBuilder.homeNavGraph(
         // A new target index from the route allows another scroll
         LaunchedEffect(targetTabIndex) {
             if (targetTabIndex != null && targetTabIndex != lastNavigatedTargetIndex) {
-                LogModule.RouteModule.log("HomeScreen LaunchedEffect: Detected new targetTabIndex($targetTabIndex)")
+                LogModule.Route.debug("HomeScreen LaunchedEffect: Detected new targetTabIndex($targetTabIndex)")
                 // Cleared before suspending: if this scroll is cancelled, the flag stays false and
                 // the page-keyed effect scrolls on the next page change.
                 hasPerformedInitialScroll = false

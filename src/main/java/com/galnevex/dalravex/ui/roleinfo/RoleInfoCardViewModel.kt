@@ -138,11 +138,11 @@ class RoleInfoCardViewModel @Inject constructor(
         viewModelScope.launch {
             // This is a one-shot fetch, unlike observeRole. On failure, the message is sent even
             // when blank.
-            when (val result = roleInfoRepository.getRoleById(characterId)) {
+            when (val result = roleInfoRepository.startChat(characterId)) {
                 is DalraVexResult.Success -> {
                     // Positional destructuring follows the data class's component order, so
                     // reordering its properties would swap these values.
-                    val (nickname, activated) = result.data
+                    val (nickname, activated) = result.data!!
                     sendEffect(RoleInfoCardEffect.ChatReady(nickname, characterId, activated))
                 }
 

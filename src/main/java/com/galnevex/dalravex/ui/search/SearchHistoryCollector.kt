@@ -1,7 +1,6 @@
 package com.galnevex.dalravex.ui.search
 
 import kotlinx.coroutines.flow.FlowCollector
-import model.SearchState
 
 /**
  * Each emitted list replaces the state's history as a whole; nothing is merged or deduplicated

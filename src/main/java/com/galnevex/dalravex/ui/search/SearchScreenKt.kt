@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -56,10 +57,11 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.itemKey
 import app.chat.config.AppColors
 import app.deeplink.Route
-import navigation.navigateTo
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.RawIds
 import com.galnevex.dalravex.architecture.compose.MviScreen
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.ui.components.CommonDialog
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
 import com.galnevex.dalravex.ui.components.TagsRow
@@ -68,11 +70,6 @@ import com.galnevex.dalravex.ui.main.discover.components.WeeklyRankItem
 import com.galnevex.dalravex.utils.ClickWrapper
 import emptystate.EmptyStateComponent
 import emptystate.ErrorStateComponent
-import discover.DiscoverItem
-import contract.SearchEffect
-import contract.SearchIntent
-import contract.SearchResult
-import contract.SearchState
 
 @Composable
 fun SearchScreen(
@@ -87,14 +84,14 @@ fun SearchScreen(
     val focusManager = LocalFocusManager.current
     // Inspection mode (previews) skips the system-bar icon change.
     if (!LocalInspectionMode.current) {
-        SystemBarIconColor(isDarkIcons = true)
+        SystemBarIconColor(dark = true)
     }
 
     MviScreen(
-        model = model,
+        viewModel = model,
         onEffect = { effect ->
             when (effect) {
-                is SearchEffect.ShowToast -> {
+                is SearchEffect.ShowError -> {
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
                 is SearchEffect.OpenRole -> {
@@ -106,7 +103,6 @@ fun SearchScreen(
                             effect.characterId,
                             effect.characterUrl,
                             true,
-                            null,
                             null
                         )
                     )
@@ -118,10 +114,10 @@ fun SearchScreen(
             state = state,
             onBack = onNavigateBack,
             onQueryChange = { send(SearchIntent.QueryChanged(it)) },
-            onSearch = { send(SearchIntent.Search) },
+            onSearch = { send(SearchIntent.Submit) },
             onClearQuery = { send(SearchIntent.ClearQuery) },
-            onResultClick = { send(SearchIntent.ResultClick(it)) },
-            onHistoryClick = { send(SearchIntent.Submit(it)) },
+            onResultClick = { send(SearchIntent.RoleClicked(it)) },
+            onHistoryClick = { send(SearchIntent.HistoryClicked(it)) },
             onClearHistoryClick = { showClearDialog = true }
         )
 
@@ -130,13 +126,13 @@ fun SearchScreen(
         if (showClearDialog) {
             CommonDialog(
                 title = "确认删除",
-                content = "确认要删除全部搜索历史吗？",
+                message = "确认要删除全部搜索历史吗？",
                 confirmText = "确认",
                 onConfirm = {
-                    send(SearchIntent.ConfirmClearHistory)
+                    send(SearchIntent.ClearHistory)
                     showClearDialog = false
                 },
-                onCancel = { showClearDialog = false }
+                onDismiss = { showClearDialog = false }
             )
         }
     }
@@ -173,7 +169,7 @@ private fun SearchContent(
         // The video player is drawn over the painted background image, so the image shows wherever
         // the video does not cover it.
         VideoBackgroundPlayer(
-            rawResId = RawIds.anim_page_bg,
+            resId = RawIds.anim_page_bg,
             modifier = Modifier.fillMaxSize()
         )
 
@@ -343,7 +339,7 @@ private fun SearchContent(
 
                 // The spinner is drawn after the history or results, so it sits on top of either
                 // one.
-                if (state.isLoading) {
+                if (state.isSearching) {
                     CircularProgressIndicator()
                 }
             }
@@ -392,14 +388,14 @@ private fun SearchHistoryView(
 
             TagsRow(
                 tags = history,
-                tagCount = history.size,
+                maxItems = history.size,
                 textSize = 12,
                 textColor = AppColors.tagText,
-                tagBackground = Brush.horizontalGradient(listOf(Color(0xCCADF1FF), Color(0xCCD1BFFF))),
-                paddingHorizontal = 16.dp,
-                paddingVertical = 5.dp,
-                horizontalGap = 8.dp,
-                verticalGap = 10.dp,
+                backgroundBrush = Brush.horizontalGradient(listOf(Color(0xCCADF1FF), Color(0xCCD1BFFF))),
+                horizontalPadding = 16.dp,
+                verticalPadding = 5.dp,
+                horizontalArrangementSpacing = 8.dp,
+                verticalArrangementSpacing = 10.dp,
                 cornerRadius = 10.dp,
                 modifier = Modifier.fillMaxWidth(),
                 onTagClick = onHistoryClick
@@ -495,17 +491,17 @@ private fun SearchResultsView(
 // Shows a search result with the discover list's WeeklyRankItem
 @Composable
 private fun SearchResultItem(item: SearchResult, onClick: () -> Unit) {
-    // A null subtitle is passed as an empty string, because the ContentItem field takes a non-null
+    // A null avatar is passed as an empty string, because the ContentItem field takes a non-null
     // value.
     val discoverItem = DiscoverItem.ContentItem(
         id = item.id,
-        coverUrl = item.cover,
-        title = item.title,
-        subTitle = item.subtitle ?: "",
-        listenCount = item.author,
-        tags = item.tags,
-        rank = item.rank
+        imageUrl = item.avatar.orEmpty(),
+        roleName = item.name,
+        desc = item.description,
+        tagList = item.tagList,
+        authorName = item.authorName,
+        chatCount = item.userCount
     )
-    // Every result passes the same index, 0, whatever its position in the list.
-    WeeklyRankItem(item = discoverItem, index = 0, onItemClick = { onClick() })
+    // Every result passes the same rank, 0, whatever its position in the list.
+    WeeklyRankItem(rank = 0, item = discoverItem, onClick = { onClick() })
 }

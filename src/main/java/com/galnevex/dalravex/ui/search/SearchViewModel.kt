@@ -4,16 +4,13 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
+import com.galnevex.dalravex.data.model.SearchResultItem
 import com.galnevex.dalravex.data.search.repository.SearchRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
-import model.SearchEffect
-import model.SearchIntent
-import model.SearchResultItem
-import model.SearchState
 
 @HiltViewModel
 class SearchViewModel @Inject constructor(
@@ -60,7 +57,7 @@ class SearchViewModel @Inject constructor(
             sendEffect(SearchEffect.ShowError("无效角色 id"))
             return
         }
-        sendEffect(SearchEffect.OpenRole(roleId, item.name))
+        sendEffect(SearchEffect.OpenRole(roleId, item.avatar))
     }
 
     fun updateQuery(text: String) {
@@ -102,9 +99,9 @@ class SearchViewModel @Inject constructor(
             // keyword replaces this flow.
             pagingData = searchRepository.searchCharacters(q).cachedIn(viewModelScope)
             // pagingData is assigned first so the update reads the new flow.
-            updateState { applyPagingResultsState(this, it) }
+            updateState { applyPagingResultsState(this@SearchViewModel, it) }
         } else {
-            updateState { applyPagingResults(this, it) }
+            updateState { applyPagingResults(this@SearchViewModel, it) }
         }
 
         // Runs right after the update above, so isSearching ends false on every accepted submit.
@@ -134,6 +131,6 @@ class SearchViewModel @Inject constructor(
     }
 
     fun applyStateUpdate(update: (SearchState) -> SearchState) {
-        updateState(update)
+        updateState { update(it) }
     }
 }

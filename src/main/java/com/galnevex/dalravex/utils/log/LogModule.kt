@@ -46,6 +46,12 @@ internal sealed class LogModule(val name: String) {
 
     data object Push : LogModule("DalraVexPush")
 
+    data object Login : LogModule("Login")
+
+    data object Channel : LogModule("Channel")
+
+    data object Serialization : LogModule("Serialization")
+
     fun debug(msg: String, writeToFile: Boolean = false) {
         log(LogLevel2.DEBUG, msg, writeToFile)
     }

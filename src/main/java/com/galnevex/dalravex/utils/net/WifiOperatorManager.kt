@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 import com.ximalaya.ting.android.xmutil.INetworkChangeListener
 import com.ximalaya.ting.android.xmutil.NetworkType
-import com.galnevex.dalravex.data.api.ApiConfig
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager
 import io.ktor.client.call.body
@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class WifiOperatorManager(private val context: Context, private val wifiOperatorManagerProxy : WifiOperatorManagerProxy, val ntpTimeManager: NtpTimeManager, private val apiService: ApiConfig) {
+class WifiOperatorManager(private val context: Context, private val wifiOperatorManagerProxy : WifiOperatorManagerProxy, val ntpTimeManager: NtpTimeManager, private val apiService: ApiService) {
 
     private val locationUrl = "http://location.operator-lookup.example/location-web/location?latitude=0&longitude=0"
     private val operating = AtomicBoolean()

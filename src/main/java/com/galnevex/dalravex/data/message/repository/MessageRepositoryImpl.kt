@@ -312,7 +312,7 @@ class MessageRepositoryImpl(
             val convertedLocalSessions = localSessions.map {
                 // Name, avatar and hasWork are overwritten from the character record. A session
                 // whose character lookup fails is kept unchanged.
-                val characterEntity: CharacterEntity? = roleInfoRepository.getLocalCharacterInfo(it.characterId).getOrNull()
+                val characterEntity: CharacterEntity? = roleInfoRepository.getRoleById(it.characterId).getOrNull()
                 if (characterEntity != null) {
                     it.copy(
                         characterName = characterEntity.nickname,

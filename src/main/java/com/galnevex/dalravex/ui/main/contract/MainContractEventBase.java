@@ -1,9 +1,9 @@
 package com.galnevex.dalravex.ui.main.contract;
 
-import com.galnevex.dalravex.architecture.UiEvent;
+import com.galnevex.dalravex.architecture.ArchitectureMarkerTwo;
 
 /**
- * Adds no members; subtypes get only the UiEvent contract from it.
+ * Adds no members; subtypes get only the UiEvent (ArchitectureMarkerTwo) contract from it.
  */
-public abstract class MainContractEventBase implements UiEvent {
+public abstract class MainContractEventBase implements ArchitectureMarkerTwo {
 }

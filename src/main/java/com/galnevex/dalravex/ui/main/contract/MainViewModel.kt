@@ -1,6 +1,7 @@
 package com.galnevex.dalravex.ui.main.contract
 
 import androidx.lifecycle.viewModelScope
+import com.galnevex.dalravex.architecture.UiEffect
 import com.galnevex.dalravex.architecture.UiIntent
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import com.galnevex.dalravex.data.debug.DebugManager
@@ -15,12 +16,12 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class MainViewModel @Inject constructor(
     private val debugManager: DebugManager
-) : BaseViewModel<MainState>(MainState()) {
+) : BaseViewModel<MainState, UiIntent, UiEffect>(MainState()) {
 
     init {
         viewModelScope.launch {
             // Every emission hides the global debug panel, whatever the emitted value.
-            debugManager.showGlobalDebugPanelFlow.collectLatest { _ ->
+            debugManager.getShowGlobalDebugPanelFlow().collectLatest { _ ->
                 updateState { it.copy(showGlobalDebugPanel = false) }
             }
         }

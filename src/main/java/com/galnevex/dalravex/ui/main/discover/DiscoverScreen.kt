@@ -37,7 +37,7 @@ import androidx.navigation.NavHostController
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.deeplink.DeepLinkRouter
 import app.deeplink.Route
-import deeplink.navigateTo
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.RawIds
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
@@ -74,16 +74,16 @@ fun DiscoverScreen(
 
     // Status bar icons are only changed in a running app, not in previews or inspection.
     if (!LocalInspectionMode.current) {
-        SystemBarIconColor(isDarkIcon = true)
+        SystemBarIconColor(dark = true)
     }
 
     // One-time effects such as toasts and navigation go through onEffect, not through state.
     com.galnevex.dalravex.architecture.compose.MviScreen(
-        model = model,
+        viewModel = model,
         onEffect = { effect ->
             when (effect) {
                 is DiscoverEffect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                is DiscoverEffect.NavigateToRoleInfoCard -> navigateTo(navController, Route.RoleInfoCard(effect.characterId, effect.characterUrl, true, null, null))
+                is DiscoverEffect.NavigateToRoleInfoCard -> navigateTo(navController, Route.RoleInfoCard(effect.characterId, effect.characterUrl, true, null))
                 is DiscoverEffect.NavigateToSearch -> navigateTo(navController, Route.Search)
                 is DiscoverEffect.NavigateByUri -> DeepLinkRouter.navigateByUri2(navController, effect.uri)
             }
@@ -120,7 +120,7 @@ fun DiscoverScreen(
         ) {
             // This is the first child of the Box, so the video is drawn under the header and
             // pager.
-            VideoBackgroundPlayer(rawResId = RawIds.anim_page_bg, modifier = Modifier.fillMaxSize())
+            VideoBackgroundPlayer(resId = RawIds.anim_page_bg, modifier = Modifier.fillMaxSize())
 
         Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // 顶部 Header + Tab
@@ -152,21 +152,21 @@ fun DiscoverScreen(
             HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
                 when (page) {
                     0 -> RecommendPage(
-                        items = recommendPagingItems,
+                        pagingItems = recommendPagingItems,
                         modifier = Modifier,
                         onRefresh = { sendIntent(DiscoverIntent.Refresh) },
                         onItemClick = { item -> sendIntent(DiscoverIntent.ItemClick(item)) },
-                        onCarouselClick = { url -> sendIntent(DiscoverIntent.CarouselClick(url)) }
+                        onBannerClick = { url -> sendIntent(DiscoverIntent.CarouselClick(url)) }
                     )
                     // The weekly list comes from plain state fields, not from paging. Loading,
                     // error and retry are passed in explicitly.
                     1 -> WeeklyPage(
-                        weeklyItems = state.weeklyItems,
-                        isLoading = state.isWeeklyLoading,
-                        onRetry = { sendIntent(DiscoverIntent.LoadWeekly) },
+                        items = state.weeklyItems,
+                        isRefreshing = state.isWeeklyLoading,
+                        onRefresh = { sendIntent(DiscoverIntent.LoadWeekly) },
                         onItemClick = { item -> sendIntent(DiscoverIntent.ItemClick(item)) },
                         modifier = Modifier,
-                        loadError = state.weeklyLoadError,
+                        hasError = state.weeklyLoadError,
                     )
                 }
             }

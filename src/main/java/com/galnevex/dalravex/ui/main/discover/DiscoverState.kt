@@ -4,7 +4,7 @@ import androidx.paging.PagingData
 import com.galnevex.dalravex.architecture.UiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import model.DiscoverItem
+import com.galnevex.dalravex.data.model.DiscoverItem
 
 data class DiscoverState(
     val selectedTabIndex: Int = 0,

@@ -3,20 +3,19 @@ package com.galnevex.dalravex.ui.main.discover
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import com.galnevex.dalravex.architecture.UiIntent
+import com.galnevex.dalravex.data.discover.repository.DiscoverRepository
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.setting.usecase.SettingUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import model.DiscoverItem
-import repository.DiscoverRepository
+import com.galnevex.dalravex.data.model.DiscoverItem
 
 @HiltViewModel
 class DiscoverViewModel @Inject constructor(
     private val discoverRepository: DiscoverRepository,
     private val youthModeUseCase: SettingUseCase
-) : BaseViewModel<DiscoverState>(DiscoverState()), ViewModelStateContract {
+) : BaseViewModel<DiscoverState, UiIntent, DiscoverEffect>(DiscoverState()) {
 
     init {
         initRecommendContent()
@@ -67,7 +66,7 @@ class DiscoverViewModel @Inject constructor(
             return
         }
         // Only ContentItem carries a URL. A blank URL is sent as null rather than "".
-        val characterUrl = (item as? DiscoverItem.ContentItem)?.characterUrl?.takeIf { it.isNotBlank() }
+        val characterUrl = (item as? DiscoverItem.ContentItem)?.imageUrl?.takeIf { it.isNotBlank() }
         sendEffect(DiscoverEffect.NavigateToRoleInfoCard(characterId = characterId, characterUrl = characterUrl))
     }
 

@@ -4,8 +4,8 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.m
-import androidx.compose.foundation.layout.y
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -55,7 +55,7 @@ fun AuthorInfoRow(
 
     Row(
         modifier = modifier,
-        horizontalArrangement = Arrangement.g(),
+        horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Weight 1f gives the name the leftover width, so a long name ellipsizes on one line
@@ -78,11 +78,11 @@ fun AuthorInfoRow(
                     painter = painterResource(id = commentIconResId),
                     contentDescription = "评论数"
                 )
-                Spacer(modifier = Modifier.y(1.dp))
+                Spacer(modifier = Modifier.width(1.dp))
                 // Alpha replaces the count color's alpha; the icon and name are not faded.
                 Text(
                     text = formatCount(commentCount, false),
-                    modifier = Modifier.m(top = 2.dp),
+                    modifier = Modifier.padding(top = 2.dp),
                     style = TextStyle(
                         color = commentCountColor.copy(alpha = alphaValue),
                         fontSize = 13.sp

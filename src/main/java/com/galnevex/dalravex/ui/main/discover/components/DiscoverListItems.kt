@@ -37,18 +37,17 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
+import app.chat.config.AppColors
+import app.deeplink.DeepLinkRouter
 import coil3.compose.AsyncImage
 import com.galnevex.dalravex.R
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.ui.components.CoilCacheAsyncImage
 import com.galnevex.dalravex.ui.components.ColoredSplitText
 import com.galnevex.dalravex.ui.components.TagsRow
 import com.galnevex.dalravex.utils.DelegatingInvoker
 import com.galnevex.dalravex.utils.defaultGridItemSize
 import kotlinx.coroutines.delay
-import model.DiscoverItem
-import navigation.DeepLinkNavigator
-import theme.AuthorInfoColor
-import theme.TagTextColor
 
 @Composable
 fun CarouselItem(
@@ -62,12 +61,12 @@ fun CarouselItem(
     ) {
         // With no pages there is nothing to page through, and the modulo by pages.size below would
         // divide by zero, so only the clipped empty box is emitted.
-        if (item.pages.isEmpty()) return
+        if (item.bannerItems.isEmpty()) return
         // Repeat the pages so the pager can scroll endlessly in both directions
         val repeatFactor = 1000
         // Example: 3 pages give 3000 virtual pages. Every virtual index is mapped back with page %
         // pages.size.
-        val pageCount = item.pages.size * repeatFactor
+        val pageCount = item.bannerItems.size * repeatFactor
         // Starting at the middle lets the user swipe backwards as far as forwards. pageCount / 2
         // equals pages.size * 500, which is always a multiple of pages.size, so the first visible
         // page is always pages[0]. With 3 pages it starts at virtual page 1500, and 1500 % 3 = 0.
@@ -78,7 +77,7 @@ fun CarouselItem(
             while (true) {
                 delay(3000)
                 // A single page never auto-scrolls, although the timer keeps ticking.
-                if (item.pages.size > 1) {
+                if (item.bannerItems.size > 1) {
                     val nextPage = pagerState.currentPage + 1
                     pagerState.animateScrollToPage(nextPage)
                 }
@@ -86,9 +85,9 @@ fun CarouselItem(
         }
         HorizontalPager(
             state = pagerState,
-            modifier = Modifier.aspectRatio(item.aspectRatio),
+            modifier = Modifier.aspectRatio(item.imageRatio),
         ) { page ->
-            val pageItem = item.pages[page % item.pages.size]
+            val pageItem = item.bannerItems[page % item.bannerItems.size]
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -98,12 +97,12 @@ fun CarouselItem(
                         onClick = DelegatingInvoker {
                             // A page without a link ignores taps. When both targets are available,
                             // the external-link callback wins over in-app deep-link navigation.
-                            val link = pageItem.link
+                            val link = pageItem.linkUrl
                             if (link != null) {
                                 if (onNavigateToExternalLink != null) {
                                     onNavigateToExternalLink(link)
                                 } else if (navController != null) {
-                                    DeepLinkNavigator.navigateByUri2(navController, link)
+                                    DeepLinkRouter.navigateByUri2(navController, link)
                                 }
                             }
                         },
@@ -119,7 +118,7 @@ fun CarouselItem(
         }
 
         // The dot indicator is shown only when there is more than one page.
-        if (item.pages.size > 1) {
+        if (item.bannerItems.size > 1) {
             Row(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
@@ -130,8 +129,8 @@ fun CarouselItem(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Center,
             ) {
-                repeat(item.pages.size) { index ->
-                    val isSelected = index == (pagerState.currentPage % item.pages.size)
+                repeat(item.bannerItems.size) { index ->
+                    val isSelected = index == (pagerState.currentPage % item.bannerItems.size)
                     // The alpha animates between 0.8 for the selected dot and 0.3 for the others,
                     // instead of jumping on each page change.
                     val progress by
@@ -181,11 +180,11 @@ fun ImageWithTextItem(
         // This image has the default zIndex 0, which puts it at the bottom of the stack. Its
         // layers are gradient 1, text 2 and border 3.
         CoilCacheAsyncImage(
-            model = item.imageUrl,
+            imageUrl = item.imageUrl,
             modifier = Modifier.defaultGridItemSize(),
-            contentScale = ContentScale.Crop,
+            scale = ContentScale.Crop,
             placeholder = ColorPainter(Color(0xFF86AAF5)),
-            contentDescription = item.title,
+            contentDescription = item.roleName,
         )
         // At zIndex 3 the border overlay is drawn above the gradient and the text.
         AsyncImage(
@@ -225,30 +224,30 @@ fun ImageWithTextItem(
             horizontalAlignment = Alignment.Start,
         ) {
             // An empty tag list emits no row, so spacedBy adds no gap for it.
-            if (item.tags.isNotEmpty()) {
+            if (item.tagList.isNotEmpty()) {
                 TagsRow(
-                    tagTexts = item.tags,
-                    iconSize = 16.dp,
-                    textColor = TagTextColor,
+                    tags = item.tagList,
+                    tagHeight = 16.dp,
+                    textColor = AppColors.TagTextColor,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.height(16.dp),
                 )
             }
 
             ColoredSplitText(
-                mainText = item.title,
-                subText = item.subtitle ?: "",
-                mainTextColor = Color(0xFFA4DDFF),
+                prefix = item.roleName,
+                content = item.desc,
+                prefixColor = Color(0xFFA4DDFF),
                 modifier = Modifier.fillMaxWidth(),
-                textStyle = TextStyle(
+                style = TextStyle(
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                 ),
             )
             AuthorInfoRow(
                 authorName = item.authorName,
-                authorLikes = item.authorLikes,
-                textColor = AuthorInfoColor,
+                commentCount = item.chatCount,
+                authorNameColor = AppColors.AuthorInfoColor,
             )
         }
     }

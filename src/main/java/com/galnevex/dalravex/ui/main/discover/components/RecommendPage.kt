@@ -1,6 +1,5 @@
 package com.galnevex.dalravex.ui.main.discover.components
 
-import discovermodel.DiscoverItem
 import android.util.Log
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
@@ -21,9 +20,11 @@ import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.ui.components.FadeEdgeStaggeredGrid
 import com.galnevex.dalravex.ui.components.FadeEdgeStyle
 import com.galnevex.dalravex.ui.components.PullRefreshContainer
+import emptystate.EmptyStateComponent
 import emptystate.ErrorStateComponent
 
 /**
@@ -34,8 +35,8 @@ fun RecommendPage(
     pagingItems: LazyPagingItems<DiscoverItem>,
     modifier: Modifier = Modifier,
     onRefresh: () -> Unit,
-    onItemClick: (dalravex.feature.discover.Resource) -> Unit,
-    onBannerClick: ((dalravex.feature.discover.Resource) -> Unit)? = null
+    onItemClick: (DiscoverItem.ContentItem) -> Unit,
+    onBannerClick: ((String) -> Unit)? = null
 ) {
     // 检查刷新加载状态
     val isRefreshing = pagingItems.loadState.refresh is LoadState.Loading
@@ -58,10 +59,10 @@ fun RecommendPage(
     }
 
     PullRefreshContainer(
-        isRefreshing = isRefreshing,
+        refreshing = isRefreshing,
         onRefresh = onRefresh,
         modifier = modifier,
-        useColumnAnimation = true,
+        enabled = true,
         content = { offsetModifier ->
             when {
                 isError -> {
@@ -102,10 +103,10 @@ fun RecommendPage(
                             end = 6.dp,
                             bottom = 8.dp // 底部间距
                         ),
-                        verticalItemSpacing = 6.dp,
-                        horizontalArrangement = Arrangement.spacedBy(6.dp),
-                        fadeEdgeStyle = FadeEdgeStyle(fadeHeight = 20.dp),
-                        scrollbarStyle = FadeEdgeStyle(enable = false)
+                        itemSpacing = 6.dp,
+                        arrangement = Arrangement.spacedBy(6.dp),
+                        startStyle = FadeEdgeStyle(fadeHeight = 20.dp),
+                        endStyle = FadeEdgeStyle(enable = false)
                     ) {
                         // Both span branches return SingleLane, so banners take one column like
                         // content items. Reading pagingItems[index] here or in itemContent can
@@ -124,8 +125,8 @@ fun RecommendPage(
                                 when (item) {
                                     is DiscoverItem.ContentItem -> ImageWithTextItem(item, onItemClick)
                                     is DiscoverItem.BannerListItem -> CarouselItem(
-                                        banner = item,
-                                        onBannerClick = onBannerClick
+                                        item = item,
+                                        onNavigateToExternalLink = onBannerClick
                                     )
                                 }
                             }

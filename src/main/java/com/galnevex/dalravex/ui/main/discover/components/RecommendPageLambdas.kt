@@ -3,7 +3,7 @@ package com.galnevex.dalravex.ui.main.discover.components
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import emptystate.EmptyStateComponents
+import emptystate.EmptyStateComponent
 
 /**
  * RecommendPage中的Lambda函数
@@ -22,7 +22,7 @@ object RecommendPageLambdas {
      * 空状态Lambda
      */
     val emptyStateLambda: @Composable LazyItemScope.() -> Unit = { 
-        EmptyStateComponents.EmptyStateComponent(Modifier.d())
+        EmptyStateComponent(Modifier.fillParentMaxSize())
     }
     
     /**
@@ -30,8 +30,8 @@ object RecommendPageLambdas {
      */
     val spacerLambda: @Composable LazyStaggeredGridItemScope.() -> Unit = {
         Spacer(
-            modifier = Modifier.i(
-                53.dp + WindowInsets.navigationBars.asPaddingValues().a()
+            modifier = Modifier.height(
+                53.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
             )
         )
     }

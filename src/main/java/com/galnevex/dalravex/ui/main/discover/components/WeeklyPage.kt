@@ -13,11 +13,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.ui.components.FadeEdgeLazyColumn
 import com.galnevex.dalravex.ui.components.FadeEdgeStyle
 import com.galnevex.dalravex.ui.components.PullRefreshContainer
 import emptystate.ErrorStateComponent
-import model.DiscoverItem
 
 /**
  * Weekly rankings
@@ -66,7 +66,7 @@ fun WeeklyPage(
                     FadeEdgeLazyColumn(
                         offsetModifier.fillMaxSize(),
                         listState,
-                        FadeEdgeStyle(size = 10.dp),
+                        FadeEdgeStyle(fadeHeight = 10.dp),
                         FadeEdgeStyle(false)
                     ) {
                         addWeeklyItems(items, onItemClick, this)
@@ -80,7 +80,7 @@ fun WeeklyPage(
 }
 
 private fun addEmptyItem(scope: LazyListScope) {
-    scope.item { invokeEmptyStateComponent() }
+    scope.item(content = WeeklyPageLambdas.emptyStateLambda)
 }
 
 private fun addWeeklyItems(
@@ -93,7 +93,7 @@ private fun addWeeklyItems(
     val contentItems = items.filterIsInstance<DiscoverItem.ContentItem>()
     scope.itemsIndexed(
         items = contentItems,
-        key = { _, item -> item.id() },
+        key = { _, item -> item.id },
         contentType = { _, _ -> null }
     ) { index, item ->
         WeeklyRankItem(index + 1, item, onItemClick)
@@ -101,6 +101,6 @@ private fun addWeeklyItems(
             Spacer(modifier = Modifier.height(8.dp))
         }
     }
-    // Trailing gap after the last ranked item.
-    scope.item { invokeSpacerComponent(20.dp) }
+    // Trailing gap after the last ranked item: 53dp plus the navigation-bar inset.
+    scope.item(content = WeeklyPageLambdas.spacerLambda)
 }

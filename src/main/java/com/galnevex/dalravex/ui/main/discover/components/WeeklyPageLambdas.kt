@@ -3,14 +3,14 @@ package com.galnevex.dalravex.ui.main.discover.components
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import emptystate.EmptyStateComponents
+import emptystate.EmptyStateComponent
 
 /**
  * WeeklyPage中的Lambda函数
@@ -21,7 +21,7 @@ object WeeklyPageLambdas {
      * 空状态Lambda
      */
     val emptyStateLambda: @Composable LazyItemScope.() -> Unit = {
-        EmptyStateComponents.EmptyStateComponent(Modifier.d())
+        EmptyStateComponent(Modifier.fillParentMaxSize())
     }
     
     /**
@@ -29,8 +29,8 @@ object WeeklyPageLambdas {
      */
     val spacerLambda: @Composable LazyItemScope.() -> Unit = {
         Spacer(
-            modifier = Modifier.i(
-                53.dp + WindowInsets.navigationBars.asPaddingValues().a()
+            modifier = Modifier.height(
+                53.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
             )
         )
     }

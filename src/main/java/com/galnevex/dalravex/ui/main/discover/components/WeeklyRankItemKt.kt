@@ -34,11 +34,11 @@ import androidx.compose.ui.unit.sp
 
 import app.chat.config.AppColors
 import com.galnevex.dalravex.AppResources
+import com.galnevex.dalravex.data.model.DiscoverItem
 import com.galnevex.dalravex.ui.components.CoilCacheAsyncImage
 import com.galnevex.dalravex.ui.components.ScalableImage
 import com.galnevex.dalravex.ui.components.TagsRow
 import com.galnevex.dalravex.utils.ClickWrapper
-import model.DiscoverItem
 
 @Composable
 fun WeeklyRankItem(
@@ -88,8 +88,8 @@ fun WeeklyRankItem(
             ) {
                 val _coverColor = if (isTop) AppColors.topBadgeColor()
                 else AppColors.bottomBadgeColor()
-                val _coverUrl = item.coverUrl
-                val _coverDesc = item.title
+                val _coverUrl = item.imageUrl
+                val _coverDesc = item.roleName
                 // Children are drawn in order and aligned bottom-start. The 99dp color block sits
                 // behind the 96dp cover, leaving a 3dp strip of badge color along the cover's
                 // right edge.
@@ -105,27 +105,27 @@ fun WeeklyRankItem(
                             .background(_coverColor, RoundedCornerShape(8.dp))
                     )
                     CoilCacheAsyncImage(
-                        imageModel = _coverUrl,
+                        imageUrl = _coverUrl,
                         modifier = Modifier
                             .clip(RoundedCornerShape(8.dp))
                             .width(96.dp)
                             .height(128.dp),
-                        contentScale = ContentScale.Crop,
+                        scale = ContentScale.Crop,
                         contentDescription = _coverDesc
                     )
 
                     // Drawn last so it sits over the cover, 11dp above its bottom edge. It is not
                     // shown when badgeUrl is null.
-                    item.badgeUrl?.let { badge ->
+                    item.rankTagUrl?.let { badge ->
                         CoilCacheAsyncImage(
-                            imageModel = badge,
+                            imageUrl = badge,
                             contentDescription = "TOP $rank",
                             modifier = Modifier.padding(bottom = 11.dp)
                         )
                     }
                 }
                 // 标题
-                val _titleText = item.title
+                val _titleText = item.roleName
                 val _titleColor = AppColors.topTitleColor().takeIf { isTop } ?: Color.White
                 val _textStyle = TextStyle(color = _titleColor, fontSize = 14.sp, fontWeight = FontWeight.Medium)
                 Column(
@@ -143,20 +143,20 @@ fun WeeklyRankItem(
                         maxLines = 1,
                     )
                     // 标签
-                    if (item.tags.isNotEmpty()) {
+                    if (item.tagList.isNotEmpty()) {
                         // When there are no tags the row is skipped, and spacedBy adds no gap for
                         // it.
                         TagsRow(
-                            tags = item.tags,
+                            tags = item.tagList,
                             textColor = AppColors.tagTextColor(),
                             backgroundColor = AppColors.tagBackgroundColor(),
-                            itemHeight = 16.dp,
+                            tagHeight = 16.dp,
                             fontWeight = FontWeight.Medium,
                             modifier = Modifier.height(16.dp)
                         )
                     }
                     // 简介
-                    val desc = item.description.orEmpty()
+                    val desc = item.desc.orEmpty()
                     val descColor = AppColors.subtitleColor()
                     val descStyle = TextStyle(color = descColor, fontSize = 12.sp, lineHeight = 16.sp)
                     // 32dp matches two lines at 16sp lineHeight. The fixed height keeps the author
@@ -171,10 +171,10 @@ fun WeeklyRankItem(
                     )
                     // Always the last child, placed after the fixed-height description.
                     AuthorInfoRow(
-                        author = item.authorName,
-                        commentCount = item.commentCount,
-                        authorColor = AppColors.authorColor(),
-                        commentIcon = AppResources.ic_discover_comment_week
+                        authorName = item.authorName,
+                        commentCount = item.chatCount,
+                        authorNameColor = AppColors.authorColor(),
+                        commentIconResId = AppResources.ic_discover_comment_week
                     )
                 }
             }
