@@ -54,7 +54,7 @@ class LoginActivity : Hilt_LoginActivity() {
     private var fromNotification: Boolean = false
 
     override fun initContent2(savedInstanceState: Bundle?) {
-        LogModule.LoginModule.debug("LoginActivity初始化")
+        LogModule.Login.debug("LoginActivity初始化")
         val fromLogout = intent.getBooleanExtra("from_logout", false)
         fromNotification = intent.getBooleanExtra("from_notification", false)
         // A missing extra yields null. A malformed one is logged and also yields null, so
@@ -66,14 +66,14 @@ class LoginActivity : Hilt_LoginActivity() {
                 }
             }
         } catch (e: Throwable) {
-            LogModule.RouteModule.error("LoginActivity::initContent::resolvePushModel error -> ${Log.getStackTraceString(e)}", true)
+            LogModule.Route.error("LoginActivity::initContent::resolvePushModel error -> ${Log.getStackTraceString(e)}", true)
             null
         }
         // A bad URI string is logged and treated as absent rather than stopping startup.
         rawPushUri = try {
             intent.getStringExtra("raw_push_uri")?.toUri()
         } catch (e: Throwable) {
-            LogModule.RouteModule.error("LoginActivity::initContent::resolveRawUri error -> ${Log.getStackTraceString(e)}", true)
+            LogModule.Route.error("LoginActivity::initContent::resolveRawUri error -> ${Log.getStackTraceString(e)}", true)
             null
         }
         // Coming from logout skips the privacy check, the login-state check and the splash, and
@@ -98,7 +98,7 @@ class LoginActivity : Hilt_LoginActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (shouldShowSplash) {
                         showSplashAnimation {
-                            LogModule.LoginModule.debug("已登录，动画播放完毕，进入主页")
+                            LogModule.Login.debug("已登录，动画播放完毕，进入主页")
                             startMainActivity()
                         }
                     } else {
@@ -110,7 +110,7 @@ class LoginActivity : Hilt_LoginActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (shouldShowSplash) {
                         showSplashAnimation {
-                            LogModule.LoginModule.debug("未登录，动画播放完毕，显示登录页面")
+                            LogModule.Login.debug("未登录，动画播放完毕，显示登录页面")
                             showLoginPage()
                         }
                     } else {
@@ -153,11 +153,11 @@ class LoginActivity : Hilt_LoginActivity() {
     private fun showLoginPage() {
         // 防止重复显示登录页面
         if (loginPageShown) {
-            LogModule.LoginModule.debug("登录页面已显示，忽略重复调用")
+            LogModule.Login.debug("登录页面已显示，忽略重复调用")
             return
         }
         
-        LogModule.LoginModule.debug("显示登录页面")
+        LogModule.Login.debug("显示登录页面")
         // 如果显示登录页面，恢复主题
         loginPageShown = true
         // The theme is set before setContent so the login UI uses R.style.Theme_Dalravex.
@@ -198,7 +198,7 @@ class LoginActivity : Hilt_LoginActivity() {
             val animationPlayed = dataStoreManager.getBoolean("splash_animation_played", false).first()
             if (animationPlayed) {
                 // 动画已经播放过，直接执行后续操作
-                LogModule.LoginModule.debug("动画已播放过，直接执行后续操作")
+                LogModule.Login.debug("动画已播放过，直接执行后续操作")
                 // With the flag already set, the callback runs at once and no splash content is
                 // installed.
                 onAnimationEnd()
@@ -206,14 +206,14 @@ class LoginActivity : Hilt_LoginActivity() {
             }
             
             // 动画未播放过，开始播放
-            LogModule.LoginModule.debug("开始播放闪屏动画")
+            LogModule.Login.debug("开始播放闪屏动画")
             // 标记动画已播放
             dataStoreManager.putBoolean("splash_animation_played", true)
             
             setContent {
                 Box(modifier = Modifier.fillMaxSize().background(Color.Transparent), contentAlignment = Alignment.TopStart) {
                     SplashAnimationPlayer(R.raw.anim_splash, onAnimationEnd = {
-                        LogModule.LoginModule.debug("接收到闪屏动画结束回调")
+                        LogModule.Login.debug("接收到闪屏动画结束回调")
                         onAnimationEnd()
                     })
                 }
@@ -223,7 +223,7 @@ class LoginActivity : Hilt_LoginActivity() {
     }
 
     private fun startMainActivity() {
-        LogModule.LoginModule.debug("启动主页面")
+        LogModule.Login.debug("启动主页面")
         val mPushUrl = pushModel?.url ?: ""
         // Target order: a raw push URI wins. Next comes the push message URL, used only when
         // launched from a notification and the URL is not blank. Otherwise MainActivity opens.

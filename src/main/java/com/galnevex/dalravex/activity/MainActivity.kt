@@ -70,7 +70,7 @@ class MainActivity : Hilt_MainActivity() {
      */
     @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun initContent2(savedInstanceState: Bundle?) {
-        LogModule.RouteModule.info("MainActivity::initContent() -> $intent", true)
+        LogModule.Route.info("MainActivity::initContent() -> $intent", true)
 
         setContent {
             DalraVexTheme {
@@ -91,7 +91,7 @@ class MainActivity : Hilt_MainActivity() {
 
                             // 处理深度链接
                             LaunchedEffect(launchIntent) {
-                                LogModule.RouteModule.info("MainActivity::initContent::LaunchedEffect() -> " + launchIntent, true)
+                                LogModule.Route.info("MainActivity::initContent::LaunchedEffect() -> " + launchIntent, true)
                                 // A null launchIntent, which happens when onCreate returned early
                                 // for a logged-out user, is skipped.
                                 launchIntent?.let { intent ->
@@ -116,7 +116,7 @@ class MainActivity : Hilt_MainActivity() {
                 "心屿申请发送通知权限",
                 "开启通知权限，避免错过新消息通知",
                 { result ->
-                    LogModule.DalraVexPushModule.info("MainActivity::checkNotificationPermission() -> 通知权限请求检测结果: $result", true)
+                    LogModule.Push.info("MainActivity::checkNotificationPermission() -> 通知权限请求检测结果: $result", true)
                     if (result is PermissionResult.PermanentlyDeniedResult) {
                     }
                 }
@@ -135,7 +135,7 @@ class MainActivity : Hilt_MainActivity() {
             // returns null instead of crashing.
             navController.currentDestination?.route
         }.onFailure {
-            LogModule.RouteModule.error("MainActivity::getCurrentPage() 错误: ${Log.getStackTraceString(it)}", true)
+            LogModule.Route.error("MainActivity::getCurrentPage() 错误: ${Log.getStackTraceString(it)}", true)
         }.getOrNull()
     }
 
@@ -157,16 +157,16 @@ class MainActivity : Hilt_MainActivity() {
      * @param navController 导航控制器
      */
     fun handleDeepLinkIntent(intent: Intent, navController: NavController) {
-        LogModule.RouteModule.info("MainActivity::handleDeepLinkIntent() -> $intent", true)
+        LogModule.Route.info("MainActivity::handleDeepLinkIntent() -> $intent", true)
         // Intents without a data URI are ignored. Routing failures and exceptions are only logged,
         // so a bad link never crashes the activity.
         if (intent.data != null) {
             runCatching {
                 val isSuccess = DeepLinkRouter.handleDeepLink2(intent, navController)
-                if (!isSuccess) LogModule.RouteModule.error("MainActivity::handleDeepLinkIntent() 无法处理 DeepLink: ($intent)", true)
+                if (!isSuccess) LogModule.Route.error("MainActivity::handleDeepLinkIntent() 无法处理 DeepLink: ($intent)", true)
             }.onFailure {
                 val errorMessage = Log.getStackTraceString(it)
-                LogModule.RouteModule.error("MainActivity::handleDeepLinkIntent() 处理 DeepLink 时出错: ($intent) -> $errorMessage", true)
+                LogModule.Route.error("MainActivity::handleDeepLinkIntent() 处理 DeepLink 时出错: ($intent) -> $errorMessage", true)
             }
         }
     }
@@ -177,7 +177,7 @@ class MainActivity : Hilt_MainActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogModule.RouteModule.info("MainActivity::onCreate()", true)
+        LogModule.Route.info("MainActivity::onCreate()", true)
         // 判断是否登录，跳转到登录页面
         if (!userLocalDataSource.loggedInFlow.value) {
             gotoLoginWithPushUri(this, intent.dataString)
@@ -216,7 +216,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onNewIntent(intent)
         // 设置新的意图
         setIntent(intent)
-        LogModule.RouteModule.info("MainActivity::onNewIntent() -> $intent", true)
+        LogModule.Route.info("MainActivity::onNewIntent() -> $intent", true)
         launchIntent = intent
     }
 }

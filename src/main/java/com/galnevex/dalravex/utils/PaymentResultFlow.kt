@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
+import com.galnevex.dalravex.data.payment.model.PaymentStatus
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -15,20 +16,20 @@ object WeChatPayReceiver {
     fun registerPaymentResultFlow(context: Context): Flow<ShareResult> = callbackFlow {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                when (intent.getStringExtra("result")) {
-                    "success" -> {
+                when (intent.getStringExtra("status")) {
+                    PaymentStatus.SUCCESS.name -> {
                         Timber.d("支付成功")
                         trySend(ShareResult.Success)
                     }
 
-                    "cancel" -> {
+                    PaymentStatus.CANCELLED.name -> {
                         Timber.d("支付取消")
                         trySend(ShareResult.Cancelled)
                     }
 
-                    "fail" -> {
-                        val errorCode = intent.getIntExtra("errCode", -1)
-                        val errorMessage = intent.getStringExtra("errStr") ?: "未知错误"
+                    PaymentStatus.FAILURE.name -> {
+                        val errorCode = intent.getIntExtra("error_code", -1)
+                        val errorMessage = intent.getStringExtra("error_msg") ?: "未知错误"
                         Timber.d("支付失败: $errorMessage, 错误码: $errorCode")
                         trySend(ShareResult.Failed(errorMessage, errorCode))
                     }
@@ -36,7 +37,7 @@ object WeChatPayReceiver {
             }
         }
 
-        val filter = IntentFilter("com.galnevex.dalravex.ACTION_WECHAT_PAY_RESULT")
+        val filter = IntentFilter("com.galnevex.dalravex.ACTION_PAYMENT_RESULT")
 
         ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 

@@ -34,9 +34,6 @@ import com.galnevex.dalravex.data.model.LLMModel
 import com.galnevex.dalravex.ui.components.CommonDialog
 import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
-import modelselect.LLMModelAction
-import modelselect.Effect
-import modelselect.LLMModelState
 
 @Composable
 fun AltaRexModelScreen(navController: NavController, sessionId: String, confirmSwitch:Boolean = false, model: LLMModelViewModel = hiltViewModel()) {
@@ -61,9 +58,9 @@ fun AltaRexModelScreen(navController: NavController, sessionId: String, confirmS
         viewModel = model,
         onEffect = { effect ->
             when (effect) {
-                is Effect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                is Effect.NavigateBack -> {}
-                is Effect.Dismiss -> {
+                is LLMModelEffect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                is LLMModelEffect.NavigateBack -> {}
+                is LLMModelEffect.Dismiss -> {
                     // Dismiss is the only effect that hands the selection back and leaves the
                     // screen. NavigateBack does nothing.
                     saveSelectedModelAndPop(model, navController)
@@ -89,15 +86,15 @@ fun AltaRexModelScreen(navController: NavController, sessionId: String, confirmS
 
         if (switchDialogVisible.value) {
             CommonDialog(
-                content = "对话过程中切换模型可能会导致记忆或对话混乱，确认要切换吗?",
-                onConfirmClick = {
+                title = "对话过程中切换模型可能会导致记忆或对话混乱，确认要切换吗?",
+                onConfirm = {
                     switchDialogVisible.value = false
                     switchTargetModelId.value?.let { targetId ->
                         model.postAction(LLMModelAction.SelectModel(targetId))
                     }
                     switchTargetModelId.value = null
                 },
-                onCancelClick = {
+                onDismiss = {
                     switchDialogVisible.value = false
                     switchTargetModelId.value = null
                 }
@@ -142,7 +139,7 @@ private fun AltaRexModelContent(state: LLMModelState, onBack: () -> Unit, onMode
         // 构建工具栏
         CommonPageToolBar(
             title = stringResource(R.string.chat_llm_model_title),
-            onBack = onBack,
+            onBackClick = onBack,
         )
 
         // 构建模型列表
@@ -185,7 +182,7 @@ private fun LazyListScope.buildModelList(state: LLMModelState, onModelSelected: 
                     chatModel.description,
                     chatModel.chatPoints,
                 ),
-                isSelected = (chatModel.id == state.selectedModelId),
+                selected = (chatModel.id == state.selectedModelId),
                 onClick = { onModelSelected(chatModel.id) }
             )
             // The spacer sits inside each model item, so a 12.dp gap also follows the last model.

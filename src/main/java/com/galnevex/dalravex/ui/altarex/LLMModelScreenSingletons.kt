@@ -35,3 +35,6 @@ internal object LLMModelScreenSingletons {
                 Spacer(modifier = Modifier.height(21.dp))
     }
 }
+
+@Composable
+fun LazyItemScope.LLMHintItem() = LLMModelScreenSingletons.hintItemLambda(this)

@@ -2,29 +2,25 @@ package com.galnevex.dalravex.ui.altarex
 
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.altarex.repository.AltaRexRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import modelselect.Action
-import modelselect.Effect
-import modelselect.State
 
 @HiltViewModel
 class LLMModelViewModel @Inject constructor(
     private val repository: AltaRexRepository
-) : BaseViewModel<State, Action, Effect>(State()), ViewModelStateContract<Action> {
+) : BaseViewModel<LLMModelState, LLMModelAction, LLMModelEffect>(LLMModelState()) {
     
     /**
      * Reload does not refetch; it only asks the screen to dismiss.
      */
-    override fun handleAction(intent: Action) = when (intent) {
-        is Action.Initialize -> updateQuery(intent.sessionId)
-        is Action.SelectModel -> selectModel(intent.modelId)
-        is Action.Reload -> sendEffect(Effect.Dismiss)
+    override fun handleAction(intent: LLMModelAction) = when (intent) {
+        is LLMModelAction.Initialize -> updateQuery(intent.sessionId)
+        is LLMModelAction.SelectModel -> selectModel(intent.modelId)
+        is LLMModelAction.Reload -> sendEffect(LLMModelEffect.Dismiss)
     }
 
     /**
@@ -52,19 +48,19 @@ class LLMModelViewModel @Inject constructor(
                     } else {
                         val errorMsg = response.msg ?: "获取聊天模型失败"
                         updateState { copy(isLoading = false, error = errorMsg) }
-                        sendEffect(Effect.ShowToast(errorMsg))
+                        sendEffect(LLMModelEffect.ShowToast(errorMsg))
                     }
                 }.onFailure { error ->
                     updateState {
                         copy(isLoading = false, error = error.message ?: "获取聊天模型失败")
                     }
-                    sendEffect(Effect.ShowToast(error.message ?: "获取聊天模型失败"))
+                    sendEffect(LLMModelEffect.ShowToast(error.message ?: "获取聊天模型失败"))
                 }
             }.catch { error ->
                 updateState {
                     copy(isLoading = false, error = error.message ?: "获取聊天模型失败")
                 }
-                sendEffect(Effect.ShowToast(error.message ?: "获取聊天模型失败"))
+                sendEffect(LLMModelEffect.ShowToast(error.message ?: "获取聊天模型失败"))
             }.launchIn(viewModelScope)
 
     }
@@ -92,24 +88,24 @@ class LLMModelViewModel @Inject constructor(
                             )
                         }
                         // 设置成功后发送返回效果和成功提示
-                        sendEffect(Effect.NavigateBack)
-                        sendEffect(Effect.ShowToast("模型设置成功"))
+                        sendEffect(LLMModelEffect.NavigateBack)
+                        sendEffect(LLMModelEffect.ShowToast("模型设置成功"))
                     } else {
                         val errorMsg = response.msg ?: "设置聊天模型失败"
                         updateState { copy(isLoading = false, error = errorMsg) }
-                        sendEffect(Effect.ShowToast(errorMsg))
+                        sendEffect(LLMModelEffect.ShowToast(errorMsg))
                     }
                 }.onFailure { error ->
                     updateState { 
                         copy(isLoading = false, error = error.message ?: "设置聊天模型失败") 
                     }
-                    sendEffect(Effect.ShowToast(error.message ?: "设置聊天模型失败"))
+                    sendEffect(LLMModelEffect.ShowToast(error.message ?: "设置聊天模型失败"))
                 }
             }.catch { error ->
                 updateState {
                     copy(isLoading = false, error = error.message ?: "设置聊天模型失败")
                 }
-                sendEffect(Effect.ShowToast(error.message ?: "设置聊天模型失败"))
+                sendEffect(LLMModelEffect.ShowToast(error.message ?: "设置聊天模型失败"))
             }.launchIn(viewModelScope)
     }
 

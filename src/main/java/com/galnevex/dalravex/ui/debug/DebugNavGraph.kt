@@ -4,7 +4,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import app.deeplink.Route
-import navigation.navigateTo
+import app.deeplink.navigateTo
 
 /**
  * 调试模块导航图

@@ -20,9 +20,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.ui.components.CommonSettingList
-import contract.DebugEffect
-import contract.DebugIntent
-import contract.DebugState
 import app.chat.config.AppColors
 
 /**
@@ -33,21 +30,23 @@ import app.chat.config.AppColors
 fun DebugScreen(
     onBackClick: () -> Unit,
     onEffectBack: () -> Unit = {},
+    onClickedVideoDetail: () -> Unit = {},
     model: DebugViewModel = hiltViewModel()
 ) {
     // Keyed on onEffectBack so a new callback from the caller replaces the handler; without the
     // key, the first lambda would keep being invoked.
-    val onEffect = remember<suspend (DebugEffect) -> Unit>(onEffectBack) {
+    val onEffect = remember<suspend (DebugEffect) -> Unit>(onEffectBack, onClickedVideoDetail) {
         {
             effect: DebugEffect ->
             when(effect){
                 DebugEffect.Back -> onEffectBack()
+                DebugEffect.OpenVideoSample -> onClickedVideoDetail()
             }
         }
     }
     // LaunchedEffect(Unit) sends Load once each time this content enters composition, not on every
     // recomposition.
-    MviScreen(model, onEffect) { state: DebugState, sendIntent: (DebugIntent) -> Unit ->
+    MviScreen(model, onEffect) { state: DebugUiState, sendIntent: (DebugIntent) -> Unit ->
         LaunchedEffect(Unit) {
             sendIntent(DebugIntent.Load)
         }
@@ -70,7 +69,7 @@ fun DebugScreen(
                     .background(Color(0xFFEFEFEF))
             )
             CommonSettingList(
-                state.settings,
+                state.items,
                 modifier = Modifier
                     .fillMaxWidth()
                     .wrapContentHeight()

@@ -10,16 +10,13 @@ import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.ui.components.NavigationItem
 import com.galnevex.dalravex.utils.showToast
-import contract.DebugEffect
-import contract.DebugIntent
-import contract.DebugUiState
 import app.crash.CrashHandler
 import dagger.hilt.android.lifecycle.HiltViewModel
-import deeplink.gotoLoginAfterLogout
+import app.deeplink.gotoLoginAfterLogout
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import localdata.UserLocalDataSource
+import userdata.UserLocalDataSource
 
 @HiltViewModel
 class DebugViewModel @Inject constructor(
@@ -48,15 +45,15 @@ class DebugViewModel @Inject constructor(
     }
 
     private val forceLocalStreamSwitch: (Boolean) -> Unit = { isChecked ->
-        debugManager.setForceUseLocalStreamingConfig(isChecked)
+        debugManager.setIsForceUseLocalStreamingConfig(isChecked)
     }
 
     private val globalDebugPanelSwitch: (Boolean) -> Unit = { isChecked ->
-        debugManager.setShowGlobalDebugPanel(isChecked)
+        debugManager.setIsShowGlobalDebugPanel(isChecked)
     }
 
     private val chatStreamSwitch: (Boolean) -> Unit = { isChecked ->
-        debugManager.setUseStreamingTransition(isChecked)
+        debugManager.setIsUseStreamingTransition(isChecked)
     }
 
     init {
@@ -84,9 +81,9 @@ class DebugViewModel @Inject constructor(
         }
     }
 
-    override fun handleIntent(intent: DebugIntent) {
+    override fun handleAction(intent: DebugIntent) {
         when (intent) {
-            is DebugIntent.BuildItems -> buildItems()
+            is DebugIntent.Load -> buildItems()
         }
     }
 
@@ -96,49 +93,49 @@ class DebugViewModel @Inject constructor(
             // Switch item: whether to use test environment
             NavigationItem.NavigationSwitchItem(
                 title = "使用测试环境",
-                fontSize = 16.sp,
+                titleSize = 16.sp,
                 checked = debugManager.isDebugEnvironment(),
-                height = itemHeight,
+                fixHeight = itemHeight,
                 onCheckedChange = testEnvSwitch
             ),
             // Simulate a manual crash
             NavigationItem.NavigationTextItem(
                 title = "手动触发崩溃",
-                fontSize = 16.sp,
-                height = itemHeight,
+                titleSize = 16.sp,
+                fixHeight = itemHeight,
                 onClick = manualCrash
             ),
             NavigationItem.NavigationTextItem(
                 title = "视频播放器示例",
-                fontSize = 16.sp,
-                height = itemHeight,
+                titleSize = 16.sp,
+                fixHeight = itemHeight,
                 onClick = openVideoPlayerSample
             ),
             NavigationItem.NavigationSwitchItem(
                 title = "强制使用本地流式传输配置",
-                fontSize = 16.sp,
+                titleSize = 16.sp,
                 checked = debugManager.isForceUseLocalStreamingConfig(),
-                height = itemHeight,
+                fixHeight = itemHeight,
                 onCheckedChange = forceLocalStreamSwitch
             ),
             NavigationItem.NavigationSwitchItem(
                 title = "聊天使用流式传输",
-                fontSize = 16.sp,
-                subtitle = "仅「强制使用本地流式传输配置」打开时生效",
+                titleSize = 16.sp,
+                subTitle = "仅「强制使用本地流式传输配置」打开时生效",
                 checked = debugManager.isUseStreamingTransition(),
                 onCheckedChange = chatStreamSwitch
             ),
             NavigationItem.NavigationSwitchItem(
                 title = "开启全局 Debug 面板",
-                fontSize = 16.sp,
+                titleSize = 16.sp,
                 checked = debugManager.isShowGlobalDebugPanel(),
-                height = itemHeight,
+                fixHeight = itemHeight,
                 onCheckedChange = globalDebugPanelSwitch
             )
         )
         // The list is replaced as a whole, so every item shows the settings as they stood when
         // buildItems ran.
-        setState { it.copy(items = items) }
+        updateState { it.copy(items = items) }
     }
 
     private fun logout() {
@@ -152,7 +149,7 @@ class DebugViewModel @Inject constructor(
                     result
                         .onFailure { exception -> handleLogoutError(exception) }
                         .onSuccess {
-                            userLocalDataSource.clearUserData()
+                            userLocalDataSource.clearLoginState()
                             gotoLoginAfterLogout(context)
                         }
                 }
@@ -179,7 +176,7 @@ class DebugViewModel @Inject constructor(
     private fun handleLogoutError(throwable: Throwable) {
         viewModelScope.launch {
             context.showToast(throwable.message ?: "退出登录失败")
-            userLocalDataSource.clearUserData()
+            userLocalDataSource.clearLoginState()
             // Clearing data and starting navigation come before the process is killed. Any step
             // placed after the kill would not run.
             gotoLoginAfterLogout(context)

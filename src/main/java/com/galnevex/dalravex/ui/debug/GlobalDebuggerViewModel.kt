@@ -8,9 +8,7 @@ import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.utils.XuidManager
 import dagger.hilt.android.lifecycle.HiltViewModel
-import debugmodel.DebugInfoItem
-import debugmodel.DebugIntent
-import debugmodel.DebugUiState
+import com.galnevex.dalravex.architecture.UiEffect
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import userdata.UserLocalDataSource
@@ -21,7 +19,7 @@ class GlobalDebuggerViewModel @Inject constructor(
     private val userLocalDataSource: UserLocalDataSource,
     private val debugManager: DebugManager,
     private val xUidManager: XuidManager
-) : BaseViewModel<DebugUiState, DebugIntent>(DebugUiState()) {
+) : BaseViewModel<GlobalDebuggerState, GlobalDebuggerIntent, UiEffect>(GlobalDebuggerState()) {
 
     /**
      * Both builders only launch coroutines, so the state is filled in after construction returns.
@@ -42,7 +40,7 @@ class GlobalDebuggerViewModel @Inject constructor(
         val netCtrl = if (debugManager.isDebugEnvironment()) "测试环境" else "正式环境"
         basicInfo.add(DebugInfoItem.Item("网络环境: $netCtrl"))
         // When xuid2 is null the label shows it as is, while the extra value falls back to "未知ID".
-        basicInfo.add(DebugInfoItem.Item("设备ID: ${xUidManager.xuid2}", true, xUidManager.xuid2 ?: "未知ID"))
+        basicInfo.add(DebugInfoItem.Item("设备ID: ${xUidManager.getXuid2()}", true, xUidManager.getXuid2() ?: "未知ID"))
 
         basicInfo.add(DebugInfoItem.Header("------ 用户信息 ------"))
         // The user ID is read once, so later changes to userIdFlow do not refresh this row.
@@ -50,7 +48,7 @@ class GlobalDebuggerViewModel @Inject constructor(
 
         viewModelScope.launch {
             updateState { oldState ->
-                oldState.copy(basicInfo = basicInfo)
+                oldState.copy(debuggerMessages = basicInfo)
             }
         }
     }
@@ -66,7 +64,7 @@ class GlobalDebuggerViewModel @Inject constructor(
                     if (data is DebugInfoItem) {
                         viewModelScope.launch {
                             updateState { oldState ->
-                                oldState.copy(logInfo = oldState.logInfo + data)
+                                oldState.copy(logMessages = oldState.logMessages + data)
                             }
                         }
                     }
@@ -75,12 +73,12 @@ class GlobalDebuggerViewModel @Inject constructor(
         }
     }
 
-    override fun handleIntent(intent: DebugIntent) {
+    override fun handleAction(intent: GlobalDebuggerIntent) {
         viewModelScope.launch {
             when (intent) {
-                is DebugIntent.SetFlag -> {
+                is GlobalDebuggerIntent.SetFlag -> {
                     updateState { oldState ->
-                        oldState.copy(flag = intent.flag)
+                        oldState.copy(showPanel = intent.flag)
                     }
                 }
             }

@@ -55,8 +55,6 @@ import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.ui.components.GenderSelector
 import com.galnevex.dalravex.ui.components.KeyboardStateEffect
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
-import contract.IdentitySettingEffect
-import contract.IdentitySettingIntent
 import app.data.mapper.Gender
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -105,8 +103,8 @@ fun IdentitySettingScreen(
     }
 
     KeyboardStateEffect(
-        onImeInsetChanged = { imeVisibleInset = it },
-        onKeyboardVisibilityChanged = { keyboardVisible = it },
+        imeInsetChanged = { imeVisibleInset = it },
+        keyboardVisibilityChanged = { keyboardVisible = it },
     )
 
     // Keyed on characterId, so a new id is pushed to the model again.
@@ -147,28 +145,28 @@ fun IdentitySettingScreen(
 
     // Light status bar icons are set only outside inspection mode.
     if (!LocalInspectionMode.current) {
-        SystemBarIconColor(darkIcons = false)
+        SystemBarIconColor(dark = false)
     }
 
     MviScreen(
-        model = model,
+        viewModel = model,
         onEffect = { effect ->
             when (effect) {
-                is IdentitySettingEffect.ShowMessage -> {
+                is IdentitySettingEffect.ShowToast -> {
                     // Messages from the model are shown as short toasts.
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
 
-                is IdentitySettingEffect.SaveSuccess -> {
+                is IdentitySettingEffect.SaveSucceeded -> {
                     // The three values are written under fixed keys before leaving. A reader of
                     // this handle must use the same key strings. Gender is stored after mapping
-                    // through Gender.fromStateOrDefault.
-                    controller.currentBackStackEntry?.savedStateHandle?.set("identity_name", effect.name)
-                    controller.currentBackStackEntry?.savedStateHandle?.set(
+                    // through Gender.toCode.
+                    controller.previousBackStackEntry?.savedStateHandle?.set("identity_name", effect.name)
+                    controller.previousBackStackEntry?.savedStateHandle?.set(
                         "identity_gender_value",
-                        Gender.fromStateOrDefault(effect.gender),
+                        Gender.toCode(effect.gender),
                     )
-                    controller.currentBackStackEntry?.savedStateHandle?.set("identity_desc", effect.desc)
+                    controller.previousBackStackEntry?.savedStateHandle?.set("identity_desc", effect.desc)
                     // This runs only after all three values are set, so nothing is lost when the
                     // screen is popped.
                     onBackClick()
@@ -241,10 +239,9 @@ fun IdentitySettingScreen(
                     // IME Next hands focus from the name field straight to the description field.
                     CommonInputField(
                         value = state.name,
-                        placeholder = stringResource(R.string.my_role_setting_name_hint),
-                        onValueChange = { sendIntent(IdentitySettingIntent.NameChanged(it)) },
-                        maxLines = 24,
-                        showCounter = true,
+                        hint = stringResource(R.string.my_role_setting_name_hint),
+                        onTextChange = { sendIntent(IdentitySettingIntent.NameChanged(it)) },
+                        maxLength = 24,
                         cornerRadius = 16.dp,
                         backgroundColor = Color(0xCCFFFFFF),
                         focusRequester = nameFocusRequester,
@@ -255,7 +252,7 @@ fun IdentitySettingScreen(
                                 descFocusRequester.requestFocus()
                             },
                         ),
-                        onFocusChanged = { nameInputFocused = it },
+                        onFocusChange = { nameInputFocused = it },
                         // Consumes taps so they don't reach the column's focus-clearing click.
                         modifier = Modifier
                             .clickable(
@@ -274,7 +271,7 @@ fun IdentitySettingScreen(
                     Spacer(modifier = Modifier.height(8.dp))
                     // onIntercept returns whether an input had focus, after clearing that focus.
                     GenderSelector(
-                        onIntercept = {
+                        isLocked = {
                             // A tap while an input is focused only clears the focus.
                             val inputFocused = nameInputFocused || descInputFocused
                             if (inputFocused) {
@@ -282,8 +279,8 @@ fun IdentitySettingScreen(
                             }
                             inputFocused
                         },
-                        selected = state.gender,
-                        onSelect = { sendIntent(IdentitySettingIntent.GenderChanged(it)) },
+                        selectedGender = state.gender,
+                        onSelectGenderChanged = { sendIntent(IdentitySettingIntent.GenderChanged(it)) },
                     )
                     Spacer(modifier = Modifier.height(20.dp))
                     Text(
@@ -296,15 +293,14 @@ fun IdentitySettingScreen(
                     Spacer(modifier = Modifier.height(8.dp))
                     CommonInputField(
                         value = state.desc,
-                        placeholder = stringResource(R.string.my_role_setting_other_hint),
-                        onValueChange = { sendIntent(IdentitySettingIntent.DescChanged(it)) },
-                        maxLines = 300,
+                        hint = stringResource(R.string.my_role_setting_other_hint),
+                        onTextChange = { sendIntent(IdentitySettingIntent.DescChanged(it)) },
+                        maxLength = 300,
                         singleLine = false,
-                        showCounter = true,
                         cornerRadius = 16.dp,
                         backgroundColor = Color(0xCCFFFFFF),
                         focusRequester = descFocusRequester,
-                        onFocusChanged = { descInputFocused = it },
+                        onFocusChange = { descInputFocused = it },
                         // Consumes taps so they don't reach the column's focus-clearing click.
                         modifier = Modifier
                             .clickable(

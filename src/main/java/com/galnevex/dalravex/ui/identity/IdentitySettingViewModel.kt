@@ -2,11 +2,7 @@ package com.galnevex.dalravex.ui.identity
 
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.identity.repository.IdentityRepository
-import contract.IdentitySettingEffect
-import contract.IdentitySettingIntent
-import contract.IdentitySettingState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -20,12 +16,12 @@ class IdentitySettingViewModel @Inject constructor(
     private val identityRepository: IdentityRepository
 ) : BaseViewModel<IdentitySettingState, IdentitySettingIntent, IdentitySettingEffect>(
     IdentitySettingState()
-), ViewModelStateContract<IdentitySettingIntent> {
+) {
 
     /**
      * Field intents only rewrite state. Save is the only intent that reaches the repository.
      */
-    override fun dispatchIntent(intent: IdentitySettingIntent) {
+    override fun handleAction(intent: IdentitySettingIntent) {
         when (intent) {
             is IdentitySettingIntent.NameChanged -> {
                 updateState { state ->
@@ -37,7 +33,7 @@ class IdentitySettingViewModel @Inject constructor(
                     state.copy(gender = intent.value)
                 }
             }
-            is IdentitySettingIntent.BirthdayChanged -> {
+            is IdentitySettingIntent.DescChanged -> {
                 // The birthday value is kept in desc, the same field that is loaded from and saved
                 // as the identity's desc.
                 updateState { state ->
@@ -77,7 +73,7 @@ class IdentitySettingViewModel @Inject constructor(
                                     state.copy(
                                         isLoading = false,
                                         name = userState.data.name,
-                                        gender = Gender.from(userState.data.gender),
+                                        gender = Gender.fromCode(userState.data.gender),
                                         desc = userState.data.desc
                                     )
                                 }

@@ -16,13 +16,13 @@ fun NavGraphBuilder.systemNoticeNavGraph(navController: NavHostController) {
         if (sessionId != null) {
             // Keyed on navController so recompositions reuse the same lambda and the screen gets a
             // stable callback.
-            val onBackClick = remember(navController) {
-                { navController.a0() }
+            val onBackClick = remember<() -> Unit>(navController) {
+                { navController.popBackStack() }
             }
             SystemNoticeScreen(
                 sessionId = sessionId,
                 onBackClick = onBackClick,
-                navController = navController
+                controller = navController
             )
         }
     }

@@ -3,23 +3,22 @@ package com.galnevex.dalravex.ui.notice
 import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import com.galnevex.dalravex.architecture.UiAction
+import com.galnevex.dalravex.architecture.UiEffect
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import com.galnevex.dalravex.data.message.repository.MessageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import com.galnevex.dalravex.pubsub.model.bean.content.Article
 import kotlinx.coroutines.launch
-import mvi.ViewIntent
-import mvi.ViewState
 
 @HiltViewModel
 class SystemNoticeViewModel @Inject constructor(
     private val messageRepository: MessageRepository
-) : BaseViewModel(ViewState()) {
+) : BaseViewModel<ViewState, ViewIntent, UiEffect>(ViewState()) {
 
     private lateinit var sessionId: String
-    private var pagingFlow: Flow<PagingData<RemoteMessage>>? = null
+    private var pagingFlow: Flow<PagingData<Article>>? = null
 
     fun loadData(sessionId: String) {
         // Nothing in this class resets loading, so only the first call on an instance stores the
@@ -37,7 +36,7 @@ class SystemNoticeViewModel @Inject constructor(
      * Returns the first flow built; a different sessionId passed on a later call is ignored.
      * cachedIn keeps loaded pages for the lifetime of viewModelScope.
      */
-    fun getPagingData(sessionId: String): Flow<PagingData<RemoteMessage>> {
+    fun getPagingData(sessionId: String): Flow<PagingData<Article>> {
         val cached = pagingFlow
         if (cached != null) {
             return cached
@@ -52,9 +51,8 @@ class SystemNoticeViewModel @Inject constructor(
         super.onCleared()
     }
 
-    override fun handleAction(action: UiAction) {
-        // Every action must be a ViewIntent; any other type throws ClassCastException.
-        handleIntent(action as ViewIntent)
+    override fun handleAction(action: ViewIntent) {
+        handleIntent(action)
     }
 
     // This screen handles no intents

@@ -11,15 +11,15 @@ fun NavGraphBuilder.profileEditNavGraph(navController: NavHostController) {
     ) { backStackEntry ->
         val nickname = backStackEntry.arguments?.getString("nickname").orEmpty()
         val avatar = backStackEntry.arguments?.getString("avatar").orEmpty()
-        // A missing or non-numeric gender falls back to 0 before Gender.fromValue maps it.
+        // A missing or non-numeric gender falls back to 0 before Gender.fromCode maps it.
         val genderValue = backStackEntry.arguments?.getString("gender")?.toIntOrNull() ?: 0
-        val gender = Gender.fromValue(genderValue)
+        val gender = Gender.fromCode(genderValue)
 
         UserProfileEditScreen(
-            initialNickname = nickname,
-            initialAvatar = avatar,
-            initialGender = gender,
-            onBack = { navController.Y() },
+            nickname = nickname,
+            avatar = avatar,
+            gender = gender,
+            onBackClick = { navController.navigateUp() },
         )
     }
 }

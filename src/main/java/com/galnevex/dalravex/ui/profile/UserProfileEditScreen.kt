@@ -55,7 +55,7 @@ import com.galnevex.dalravex.utils.ImagePicker
 import com.galnevex.dalravex.utils.rememberImagePicker
 
 @Composable
-fun UserProfileEditScreen(
+internal fun UserProfileEditScreen(
     nickname: String,
     avatar: String,
     gender: Gender,
@@ -74,9 +74,9 @@ fun UserProfileEditScreen(
         SystemBarIconColor(false)
     }
     val context = LocalContext.current
-    MviScreen<ProfileEditIntent, ProfileEditEffect>(
-        model = model,
-        handleEffect = { effect ->
+    MviScreen(
+        viewModel = model,
+        onEffect = { effect ->
             when (effect) {
                 is ProfileEditEffect.ShowToast ->
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
@@ -160,7 +160,7 @@ private fun ProfileEditContent(
                         contentAlignment = Alignment.BottomCenter,
                     ) {
                         RoundAvatar(
-                            avatarSource = AvatarSource.NetworkAvatarSource(state.avatar),
+                            source = AvatarSource.Network(state.avatar),
                             modifier = Modifier.size(90.dp),
                             border = RoundAvatarBorder(
                                 width = 2.dp,
@@ -207,7 +207,7 @@ private fun ProfileEditContent(
                 // The length cap comes from state rather than a constant here. The FocusRequester
                 // is remembered so the same instance survives recomposition.
                 CommonInputField(
-                    text = state.nickname,
+                    value = state.nickname,
                     onTextChange = onNicknameChange,
                     hint = "请输入您的个人昵称",
                     singleLine = true,
@@ -229,8 +229,8 @@ private fun ProfileEditContent(
                 Spacer(modifier = Modifier.height(16.dp))
 
                 GenderSelector(
-                    gender = state.gender,
-                    onGenderChange = onGenderChange,
+                    selectedGender = state.gender,
+                    onSelectGenderChanged = onGenderChange,
                 )
 
                 Spacer(modifier = Modifier.height(60.dp))

@@ -2,9 +2,7 @@ package com.galnevex.dalravex.ui.profile
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.UiIntent
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.profile.repository.ProfileRepository
 import com.galnevex.dalravex.data.upload.repository.UploadRepository
@@ -18,14 +16,10 @@ import app.data.mapper.Gender
 internal class UserProfileEditViewModel @Inject constructor(
     private val userProfileRepository: ProfileRepository,
     private val uploadRepository: UploadRepository,
-) : BaseViewModel<ProfileEditState, ProfileEditIntent, ProfileEditEffect>(ProfileEditState()),
-    ViewModelStateContract {
+) : BaseViewModel<ProfileEditState, ProfileEditIntent, ProfileEditEffect>(ProfileEditState()) {
 
-    /**
-     * Any intent that is not a ProfileEditIntent throws ClassCastException at this cast.
-     */
-    override fun handleAction(action: UiIntent) {
-        dispatchIntent(action as ProfileEditIntent)
+    override fun handleAction(action: ProfileEditIntent) {
+        dispatchIntent(action)
     }
 
     fun dispatchIntent(intent: ProfileEditIntent) {
@@ -122,13 +116,13 @@ internal class UserProfileEditViewModel @Inject constructor(
 
     private class SaveProfileCollector(
         private val model: UserProfileEditViewModel,
-    ) : FlowCollector<Result<ApiResponse>> {
+    ) : FlowCollector<Result<ApiResponse<Unit>>> {
 
-        override suspend fun emit(value: Result<ApiResponse>) {
+        override suspend fun emit(value: Result<ApiResponse<Unit>>) {
             val model = model
             // The submitting flag is cleared before looking at the result, so it resets on every
             // outcome.
-            model.updateState(::clearSubmitting)
+            model.updateState { clearSubmitting(it) }
 
             val error = value.exceptionOrNull()
             if (error == null) {
@@ -156,9 +150,9 @@ internal class UserProfileEditViewModel @Inject constructor(
     private class AvatarUploadCollector(
         private val model: UserProfileEditViewModel,
         private val tempAvatarUri: String,
-    ) : FlowCollector<Result<ApiResponse>> {
+    ) : FlowCollector<Result<ApiResponse<String>>> {
 
-        override suspend fun emit(value: Result<ApiResponse>) {
+        override suspend fun emit(value: Result<ApiResponse<String>>) {
             val error = value.exceptionOrNull()
             if (error == null) {
                 val resp = value.getOrThrow()
@@ -166,14 +160,14 @@ internal class UserProfileEditViewModel @Inject constructor(
                 // A successful response with null data counts as a failure, and the avatar is left
                 // unchanged.
                 if (!resp.isSuccess() || data == null) {
-                    model.updateState(::clearUploading)
+                    model.updateState { clearUploading(it) }
                     model.sendEffect(ProfileEditEffect.ShowToast(resp.msg ?: "头像上传失败"))
                 } else {
-                    model.updateState { withAvatarUrl(resp, tempAvatarUri, it) }
+                    model.updateState { withAvatarUrl(resp, this@AvatarUploadCollector.tempAvatarUri, it) }
                     model.sendEffect(ProfileEditEffect.ShowToast("头像上传成功"))
                 }
             } else {
-                model.updateState(::clearUploadingAfterError)
+                model.updateState { clearUploadingAfterError(it) }
                 model.sendEffect(
                     ProfileEditEffect.ShowToast(error.message?.let { "头像上传失败：$it" } ?: "头像上传失败：未知错误")
                 )
@@ -185,7 +179,7 @@ internal class UserProfileEditViewModel @Inject constructor(
          * uploaded value, and tempAvatarUri keeps the local uri.
          */
         private fun withAvatarUrl(
-            response: ApiResponse,
+            response: ApiResponse<String>,
             tempAvatarUri: String,
             current: ProfileEditState,
         ): ProfileEditState =

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import model.SearchResultItem
+import com.galnevex.dalravex.data.model.SearchResultItem
 
 class LoadMoreFooterContent(
     private val items: LazyPagingItems<SearchResultItem>

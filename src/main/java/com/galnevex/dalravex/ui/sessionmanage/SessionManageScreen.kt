@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import app.deeplink.Route
-import deeplink.navigateTo
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.data.model.SessionManageModel
@@ -55,15 +55,12 @@ import com.galnevex.dalravex.utils.ClickAction
 import emptystate.EmptyStateComponent
 import emptystate.ErrorStateComponent
 import emptystate.LoadingStateComponent
-import contract.SessionManageEffect
-import contract.SessionManageIntent
-import contract.SessionManageState
 
 @Composable
 fun SessionManageScreen(
     navController: NavController,
-    sessionId: Long,
-    characterId: String? = null,
+    characterId: Long,
+    sessionId: String? = null,
     viewModel: SessionManageViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
@@ -75,7 +72,7 @@ fun SessionManageScreen(
     // Keyed on both arguments, so the session is opened again whenever either one changes, not
     // only on first composition.
     LaunchedEffect(sessionId, characterId) {
-        viewModel.postAction(SessionManageIntent.OpenSession(sessionId, characterId))
+        viewModel.postAction(SessionManageIntent.Init(characterId, sessionId))
     }
 
     // System back does not pop here; like the toolbar back, it only posts Refresh, and the screen
@@ -91,13 +88,13 @@ fun SessionManageScreen(
                 is SessionManageEffect.ShowErrorEffect -> {
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
-                SessionManageEffect.NavigateBack -> {
+                SessionManageEffect.NoSessionSelected -> {
                     navController.popBackStack()
                 }
-                is SessionManageEffect.NavigateToChat -> {
+                is SessionManageEffect.SwitchSessionEffect -> {
                     navigateTo(navController, Route.Chat(effect.sessionId, effect.characterId, false))
                 }
-                SessionManageEffect.PopAndNavigateBack -> {
+                SessionManageEffect.Close -> {
                     // Pops twice, so both this screen and the one beneath it leave the back stack
                     // in one step.
                     navController.popBackStack()
@@ -112,20 +109,20 @@ fun SessionManageScreen(
             state = renderState,
             sessionId = sessionId,
             characterId = characterId,
-            onBack = { dispatch(SessionManageIntent.Refresh) },
+            onBack = { dispatch(SessionManageIntent.ConfirmSelection) },
             onSelect = { sd: SessionManageModel -> dispatch(SessionManageIntent.SelectSession(sd.sessionId)) },
-            onPin = { sid, pinned -> dispatch(SessionManageIntent.Pin(sid, pinned)) },
-            onRemark = { sid, name -> dispatch(SessionManageIntent.Remark(sid, name)) },
+            onPin = { sid, pinned -> dispatch(SessionManageIntent.PinSession(sid, pinned)) },
+            onRemark = { sid, name -> dispatch(SessionManageIntent.EditRemark(sid, name)) },
             onEnable = { sid, enable ->
                 // Ask for confirmation before the delete intent is sent
                 setPendingDelete(pendingDeleteSession, SessionToDelete(sid, enable))
                 setDialogShown(deleteDialogShown, true)
             },
-            onRemarkChanged = { tfv: TextFieldValue -> dispatch(SessionManageIntent.RemarkChanged(tfv)) },
+            onRemarkChanged = { tfv: TextFieldValue -> dispatch(SessionManageIntent.UpdateRemarkText(tfv)) },
             onConfirmRemark = { dispatch(SessionManageIntent.ConfirmRemark) },
-            onDismissRemark = { dispatch(SessionManageIntent.Dismiss) },
+            onDismissRemark = { dispatch(SessionManageIntent.CancelRemark) },
             onRemarkSubmitted = { sid -> dispatch(SessionManageIntent.SwitchSession(sid)) },
-            onRetry = { dispatch(SessionManageIntent.OpenSession(sessionId, characterId)) }
+            onRetry = { dispatch(SessionManageIntent.Init(characterId, sessionId)) }
         )
 
         // Both values must be set; a shown flag with no pending session draws nothing.
@@ -133,18 +130,18 @@ fun SessionManageScreen(
             CommonDialog(
                 title = "确认要删除对话吗",
                 confirmText = "确认删除",
-                onConfirmClick = {
+                onConfirm = {
                     val sd = getPendingDelete(pendingDeleteSession)
                     if (sd != null) {
                         // The flag stored as isInProgress is the card's "status == 0" value, so
                         // the view model learns whether the session being deleted was the one in
                         // progress.
-                        dispatch(SessionManageIntent.Delete(sd.sessionId, sd.isInProgress))
+                        dispatch(SessionManageIntent.DeleteSession(sd.sessionId, sd.isInProgress))
                     }
                     setPendingDelete(pendingDeleteSession, null)
                     setDialogShown(deleteDialogShown, false)
                 },
-                onCancel = {
+                onDismiss = {
                     setPendingDelete(pendingDeleteSession, null)
                     setDialogShown(deleteDialogShown, false)
                 }
@@ -156,8 +153,8 @@ fun SessionManageScreen(
 @Composable
 private fun SessionManageContent(
     state: SessionManageState,
-    sessionId: Long,
-    characterId: String?,
+    sessionId: String?,
+    characterId: Long,
     onBack: () -> Unit,
     onSelect: (SessionManageModel) -> Unit,
     onPin: (String, Boolean) -> Unit,
@@ -185,7 +182,7 @@ private fun SessionManageContent(
         ) {
             CommonPageToolBar(
                 title = stringResource(id = R.string.session_manage_title),
-                onLinkClick = onBack
+                onBackClick = onBack
             )
 
             Box(
@@ -197,17 +194,17 @@ private fun SessionManageContent(
                     state.isLoading -> {
                         LoadingStateComponent()
                     }
-                    state.error != null -> {
+                    state.errorMessage != null -> {
                         ErrorStateComponent(
                             title = "加载失败",
-                            description = state.error,
+                            message = state.errorMessage,
                             style = ErrorStateStyle.LIGHT,
                             onRetry = onRetry
                         )
                     }
                     state.sessions.isEmpty() -> {
                         EmptyStateComponent(
-                            description = "暂无对话记录",
+                            text = "暂无对话记录",
                             style = EmptyStateStyle.LIGHT
                         )
                     }
@@ -231,10 +228,10 @@ private fun SessionManageContent(
 
                 // If the selected id is not in the list, currentSession is null and the button
                 // stays enabled.
-                val currentSession = state.sessions.find { sm -> sm.sessionId == state.sessionId }
+                val currentSession = state.sessions.find { sm -> sm.sessionId == state.selectedSessionId }
                 // Disabled when nothing is selected or when the selected session has status 0.
                 // Status 0 is the same value the card reports as in progress.
-                val isButtonDisabled = state.sessionId == null ||
+                val isButtonDisabled = state.selectedSessionId == null ||
                         (currentSession != null && currentSession.status == 0)
 
                 // Drawn after the list inside the same Box, so the button overlays whichever state
@@ -289,10 +286,10 @@ private fun SessionManageContent(
 
         // Placed last in the outer Box so the remark dialog draws above the toolbar, the list and
         // the button.
-        if (state.isRemarkOpen) {
+        if (state.isEditingRemark) {
             EditRemarkDialog(
-                inputText = state.remarkValue,
-                onTextChanged = onRemarkChanged,
+                content = state.remarkText,
+                onTextChange = onRemarkChanged,
                 onConfirm = onConfirmRemark,
                 onDismiss = onDismissRemark,
                 12
@@ -313,12 +310,12 @@ private fun LazyListScope.populateSessionList(
     ) { session ->
         SessionManageCard(
             session = session,
-            isSelected = state.sessionId == session.sessionId,
+            isSelected = state.selectedSessionId == session.sessionId,
             isPinned = session.isPinned,
-            onClick = { onSelect(session) },
-            onPin = { onPin(session.sessionId, session.isPinned) },
-            onRemark = { onRemark(session.sessionId, session.remarkName) },
-            onEnable = { onEnable(session.sessionId, session.status == 0) }
+            onCardClick = { onSelect(session) },
+            onPinClick = { onPin(session.sessionId, session.isPinned) },
+            onEditRemarkClick = { onRemark(session.sessionId, session.remarkName) },
+            onDeleteClick = { onEnable(session.sessionId, session.status == 0) }
         )
     }
 }
@@ -348,7 +345,7 @@ private fun notifySelectedSessionId(
     onRemarkSubmitted: (String) -> Unit
 ) {
     // Falls back to the first session when none is selected
-    val targetId = state.sessionId ?: state.sessions.firstOrNull()?.sessionId
+    val targetId = state.selectedSessionId ?: state.sessions.firstOrNull()?.sessionId
     // When nothing is selected and the list is empty, targetId stays null and no intent is sent.
     if (targetId != null) {
         onRemarkSubmitted(targetId)
@@ -359,5 +356,5 @@ private fun notifySelectedSessionId(
  * Sends the same intent as the toolbar back action, so both back paths behave alike.
  */
 private fun dispatchRefresh(viewModel: SessionManageViewModel) {
-    viewModel.postAction(SessionManageIntent.Refresh)
+    viewModel.postAction(SessionManageIntent.ConfirmSelection)
 }

@@ -4,21 +4,17 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 /**
- * Holds one composable lambda for the purchase bottom sheet. Because it lives in an object, it is
- * created once and shared by every caller.
+ * The purchase bottom sheet's content.
  */
-internal object ShellPurchaseBottomSheetComposables {
-    val lambda1: ComposableLambda =
-        composableLambdaInstance(275614463, false) @Composable {
+@Composable
+internal fun ShellPurchaseBottomSheetComposables(
             state: ShellPurchaseState,
             sendIntent: (ShellPurchaseIntent) -> Unit,
-            ->
+) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.Top,
@@ -34,5 +30,4 @@ internal object ShellPurchaseBottomSheetComposables {
                     onAgreementClick = { sendIntent(ShellPurchaseIntent.AgreementClick) },
                 )
             }
-        }
 }

@@ -2,6 +2,7 @@ package com.galnevex.dalravex.ui.shell
 
 import android.app.Activity
 import android.widget.Toast
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -20,8 +21,9 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonBottomSheet
-import navigation.openLink
+import app.deeplink.openWebView2
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShellPurchaseBottomSheet(
     visible: Boolean,
@@ -41,7 +43,7 @@ fun ShellPurchaseBottomSheet(
     // Restarts each time visible changes and acts only on a change to false.
     LaunchedEffect(visible) {
         if (!visible) {
-            sheetState.k()
+            sheetState.hide()
         }
     }
     // Keyed on Unit, so it runs once per entry into composition, whether or not the sheet is
@@ -58,25 +60,25 @@ fun ShellPurchaseBottomSheet(
             title = "获取贝壳",
             onDismiss = onDismiss,
             sheetState = sheetState,
-            backgroundBrush = backgroundBrush,
-            initialHeight = 210.dp
+            brush = backgroundBrush,
+            height = 210.dp
         ) {
             // Contents are always laid out left to right, even under a right-to-left locale.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 MviScreen(
-                    model = model,
-                    sideEffectHandler = { effect ->
+                    viewModel = model,
+                    onEffect = { effect ->
                         when (effect) {
                             is ShellPurchaseEffect.ShowMessage -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                             is ShellPurchaseEffect.DismissEvent -> onDismiss()
-                            is ShellPurchaseEffect.OpenLinkEvent -> openLink(context, effect.url)
+                            is ShellPurchaseEffect.OpenLinkEvent -> openWebView2(context, effect.url)
                             is ShellPurchaseEffect.DetailClickEvent -> onDetailClick()
                             is ShellPurchaseEffect.PaymentSuccessEvent -> onPaymentResult(true, effect.message)
                             is ShellPurchaseEffect.PaymentFailureEvent -> onPaymentResult(false, effect.message)
                         }
                     }
-                ) { 
-                    ShellPurchaseBottomSheetComposables.Render(it)
+                ) { state, sendIntent ->
+                    ShellPurchaseBottomSheetComposables(state, sendIntent)
                 }
             }
         }

@@ -224,12 +224,12 @@ fun ShellBalanceCard(shellBalance: ShellBalanceResponse, tips: String = "", modi
                                 // IntOffset holds pixel values, not dp, so the popup's position
                                 // relative to the icon shifts with screen density.
                                 SimpleTipsPopup(
-                                    isVisible = showTips.value,
-                                    onDismiss = { showTips.value = false },
-                                    tips = tips,
+                                    visible = showTips.value,
+                                    onDismissRequest = { showTips.value = false },
+                                    text = tips,
                                     alignment = Alignment.BottomStart,
                                     offset = IntOffset(-95, -50),
-                                    maxWidth = 180.dp,
+                                    height = 180.dp,
                                 )
                             }
                         }
@@ -369,9 +369,9 @@ private fun ShellBalanceCardWithTips(shellBalance: ShellBalanceResponse, tips: S
                                 )
                                 // 静态显示tips（预览用）
                                 SimpleTipsPopup(
-                                    isVisible = tips.isNotEmpty(),
-                                    onDismiss = {},
-                                    tips = tips,
+                                    visible = tips.isNotEmpty(),
+                                    onDismissRequest = {},
+                                    text = tips,
                                 )
                             }
                         }
@@ -564,9 +564,9 @@ fun ShellPackagesGrid(packages: List<ShellPackage>, selectedPackage: ShellPackag
 @Composable
 fun ShellPurchaseContent(
     state: ShellPurchaseState,
-    onPackageSelected: (ShellPackage) -> Unit,
-    onPaymentMethodSelected: (PaymentMethod) -> Unit,
-    onPayButtonClick: () -> Unit,
+    onPriceSelected: (ShellPackage) -> Unit,
+    onMethodSelected: (PaymentMethod) -> Unit,
+    onPayClick: () -> Unit,
     onAgreementClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -587,7 +587,7 @@ fun ShellPurchaseContent(
         ShellPackagesGrid(
             packages = state.shellPackages,
             selectedPackage = state.selectedPackage,
-            onPackageSelected = onPackageSelected,
+            onPackageSelected = onPriceSelected,
         )
 
         Spacer(modifier = Modifier.height(20.dp))
@@ -604,7 +604,7 @@ fun ShellPurchaseContent(
         PaymentMethodList(
             methods = state.paymentMethods,
             selectedMethod = state.selectedPaymentMethod,
-            onMethodSelected = onPaymentMethodSelected,
+            onMethodSelected = onMethodSelected,
         )
 
         Spacer(modifier = Modifier.height(24.dp))
@@ -630,12 +630,12 @@ fun ShellPurchaseContent(
                         // The click handler does not read isPaymentProcessingFlag. The spinner
                         // below only changes what is drawn, so gating repeat payments is left to
                         // debouncedClick and the caller.
-                        onPayButtonClick()
+                        onPayClick()
                     },
             contentAlignment = Alignment.Center,
         ) {
             // While processing, the spinner replaces the price text entirely.
-            if (state.isPaymentProcessingFlag) {
+            if (state.isPaymentProcessing) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
                     color = Color.White,

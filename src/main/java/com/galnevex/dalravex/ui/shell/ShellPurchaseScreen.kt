@@ -14,8 +14,8 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavHostController
 import app.deeplink.Route
-import deeplink.goToWebPage2
-import deeplink.navigateTo
+import app.deeplink.goToWebPage2
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
 
@@ -30,10 +30,10 @@ fun ShellPurchaseScreen(
     // on dispose. A non-Activity context binds nothing.
     DisposableEffect(Unit) {
         if (context is Activity) {
-            model.bindActivity(context)
+            model.setActivity(context)
         }
         onDispose {
-            model.bindActivity(null)
+            model.setActivity(null)
         }
     }
 
@@ -63,7 +63,7 @@ fun ShellPurchaseScreen(
                     Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 }
                 is ShellPurchaseEffect.DismissEvent -> {
-                    navController.a0()
+                    navController.popBackStack()
                 }
                 is ShellPurchaseEffect.OpenLinkEvent -> {
                     goToWebPage2(context, effect.url)
@@ -79,11 +79,10 @@ fun ShellPurchaseScreen(
                 }
             }
         },
-        content = { state, sendIntent, sendModel ->
+        content = { state, sendIntent ->
             ShellPurchaseScreenComposables(
                 state = state,
-                sendIntent = sendIntent,
-                triggerModel = sendModel
+                sendIntent = sendIntent
             )
         }
     )

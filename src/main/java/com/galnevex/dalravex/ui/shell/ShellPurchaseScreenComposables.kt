@@ -10,8 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
@@ -23,17 +21,15 @@ import com.galnevex.dalravex.ui.components.CommonPageToolBar
 import com.galnevex.dalravex.ui.components.CommonPageTopFadeMask
 
 /**
- * Holds the full-page purchase screen as one composable lambda. Because it lives in an object, it
- * is created once and shared by every caller.
+ * The full-page purchase screen.
  */
-internal object ShellPurchaseScreenComposables {
-    val lambda1: ComposableLambda =
-        composableLambdaInstance(-658241063, false) @Composable {
+@Composable
+internal fun ShellPurchaseScreenComposables(
             // Same contract as the bottom sheet: state is only read, and every user action leaves
             // through sendIntent.
             state: ShellPurchaseState,
             sendIntent: (ShellPurchaseIntent) -> Unit,
-            ->
+) {
             Box(
                 modifier =
                     Modifier
@@ -57,7 +53,7 @@ internal object ShellPurchaseScreenComposables {
                     CommonPageToolBar(
                         title = "获取贝壳",
                         rightText = "我的明细",
-                        onBack = { sendIntent(ShellPurchaseIntent.BackClick) },
+                        onBackClick = { sendIntent(ShellPurchaseIntent.BackClick) },
                         onRightClick = { sendIntent(ShellPurchaseIntent.DetailClick) },
                     )
 
@@ -75,7 +71,7 @@ internal object ShellPurchaseScreenComposables {
                         // the toolbar.
                         ShellBalanceCard(
                             shellBalance = state.shellBalance,
-                            expireRule = state.expireRule,
+                            tips = state.expireRule,
                             modifier = Modifier.padding(top = 16.dp),
                         )
 
@@ -92,5 +88,4 @@ internal object ShellPurchaseScreenComposables {
                     }
                 }
             }
-        }
 }

@@ -12,7 +12,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import logging.Logger
+import com.galnevex.dalravex.utils.log.LogModule
 
 /**
  * 购买贝壳ViewModel - 基于MVI架构
@@ -31,32 +31,33 @@ class ShellPurchaseViewModel @Inject constructor(
      */
     init {
         // 初始化时加载数据
-        handleIntent(ShellPurchaseIntent.LoadRechargeConfig)
+        handleAction(ShellPurchaseIntent.LoadRechargeConfig)
         // A failed balance load only logs and shows a message. shellBalance keeps its previous
         // value.
-        handleIntent(ShellPurchaseIntent.LoadShellBalance)
-        handleIntent(ShellPurchaseIntent.LoadExpireRules)
+        handleAction(ShellPurchaseIntent.LoadShellBalance)
+        handleAction(ShellPurchaseIntent.LoadExpireRules)
     }
     
     // Activity引用，用于获取当前Activity进行支付操作
     private var activity: Activity? = null
     
     // 设置当前Activity的引用
-    fun setActivity(activity: Activity) {
+    fun setActivity(activity: Activity?) {
         this.activity = activity
     }
     
-    override fun handleIntent(intent: ShellPurchaseIntent) {
+    override fun handleAction(intent: ShellPurchaseIntent) {
         when (intent) {
             is ShellPurchaseIntent.LoadRechargeConfig -> loadRechargeConfig()
             is ShellPurchaseIntent.LoadShellBalance -> loadShellBalance()
             is ShellPurchaseIntent.LoadExpireRules -> loadExpireRules()
-            is ShellPurchaseIntent.SelectPackage -> selectPackage(intent.shellPackage)
-            is ShellPurchaseIntent.SelectPaymentMethod -> selectPaymentMethod(intent.paymentMethod)
-            is ShellPurchaseIntent.Purchase -> purchase()
-            is ShellPurchaseIntent.DismissDialog -> sendEffect(ShellPurchaseEffect.DismissEvent)
-            is ShellPurchaseIntent.ShowDetail -> sendEffect(ShellPurchaseEffect.DetailClickEvent)
-            is ShellPurchaseIntent.OpenRechargeAgreement -> openRechargeAgreement()
+            is ShellPurchaseIntent.ScreenResumed -> loadShellBalance()
+            is ShellPurchaseIntent.SelectPrice -> selectPackage(intent.shellPackage)
+            is ShellPurchaseIntent.SelectMethod -> selectPaymentMethod(intent.paymentMethod)
+            is ShellPurchaseIntent.PayClick -> purchase()
+            is ShellPurchaseIntent.BackClick -> sendEffect(ShellPurchaseEffect.DismissEvent)
+            is ShellPurchaseIntent.DetailClick -> sendEffect(ShellPurchaseEffect.DetailClickEvent)
+            is ShellPurchaseIntent.AgreementClick -> openRechargeAgreement()
         }
     }
     
@@ -84,7 +85,7 @@ class ShellPurchaseViewModel @Inject constructor(
             // any message to the user.
             shellRepository.getShellList()
                 .catch { e ->
-                    Logger.error(e, "获取贝壳过期规则失败")
+                    LogModule.Network.error("获取贝壳过期规则失败\n${e.stackTraceToString()}")
                 }
                 .collect { result ->
                     result.fold(
@@ -92,7 +93,7 @@ class ShellPurchaseViewModel @Inject constructor(
                             updateState { it.copy(expireRule = response.expireRule) }
                         },
                         onFailure = { error ->
-                            Logger.error(error, "获取贝壳过期规则失败")
+                            LogModule.Network.error("获取贝壳过期规则失败\n${error.stackTraceToString()}")
                         }
                     )
                 }
@@ -121,7 +122,7 @@ class ShellPurchaseViewModel @Inject constructor(
                     result.fold(
                         onSuccess = { rechargeConfig ->
                             // 构建支付方式列表
-                            val paymentMethods = rechargeConfig.rechargeTypeList.map { typeId ->
+                            val paymentMethods = rechargeConfig.rechargeTypeList.mapNotNull { typeId ->
                                 when (typeId) {
                                     1 -> PaymentMethod("支付宝支付", R.drawable.ic_shell_alipay, typeId)
                                     2 -> PaymentMethod("微信支付", R.drawable.ic_shell_wx, typeId)
@@ -138,10 +139,10 @@ class ShellPurchaseViewModel @Inject constructor(
                                 // originalShells. price is amount with a yuan prefix, e.g. amount
                                 // 6 gives "¥6".
                                 ShellPackage(
-                                    shells = shellCount,
+                                    amount = shellCount,
                                     price = "¥${config.amount}",
-                                    originalShells = config.originalQuantity,
-                                    giftShells = config.additionalQuantity,
+                                    baseQuantity = config.originalQuantity,
+                                    additionalQuantity = config.additionalQuantity,
                                     spuId = config.spuId
                                 )
                             }
@@ -183,7 +184,7 @@ class ShellPurchaseViewModel @Inject constructor(
         viewModelScope.launch {
             shellRepository.getShellConfig()
                 .catch { e ->
-                    Logger.error(e, "获取贝壳余额失败")
+                    LogModule.Network.error("获取贝壳余额失败\n${e.stackTraceToString()}")
                     sendEffect(ShellPurchaseEffect.ShowMessage("获取余额失败: ${e.message}"))
                 }
                 .collect { result ->
@@ -192,7 +193,7 @@ class ShellPurchaseViewModel @Inject constructor(
                             updateState { it.copy(shellBalance = balance) }
                         },
                         onFailure = { error ->
-                            Logger.error(error, "获取贝壳余额失败")
+                            LogModule.Network.error("获取贝壳余额失败\n${error.stackTraceToString()}")
                             sendEffect(ShellPurchaseEffect.ShowMessage("获取余额失败: ${error.message}"))
                         }
                     )
@@ -265,7 +266,7 @@ class ShellPurchaseViewModel @Inject constructor(
             // 第一步：调用支付下单接口
             paymentRepository.createPaymentOrder(paymentType, shopId, spuId)
             .catch { error ->
-                Logger.error(error, "支付过程中发生错误")
+                LogModule.Network.error("支付过程中发生错误\n${error.stackTraceToString()}")
                 updateState { it.copy(isPaymentProcessing = false) }
                 sendEffect(ShellPurchaseEffect.PaymentFailureEvent("支付失败: ${error.message}"))
             }
@@ -283,14 +284,14 @@ class ShellPurchaseViewModel @Inject constructor(
                         } else {
                             // 支付下单失败
                             val errorMessage = orderResponse.msg ?: "创建订单失败"
-                            Logger.error("支付下单失败: $errorMessage")
+                            LogModule.Network.error("支付下单失败: $errorMessage")
                             updateState { it.copy(isPaymentProcessing = false) }
                             sendEffect(ShellPurchaseEffect.PaymentFailureEvent("支付失败: $errorMessage"))
                         }
                     },
                     onFailure = { error ->
                         // 下单请求失败
-                        Logger.error(error, "支付下单失败")
+                        LogModule.Network.error("支付下单失败\n${error.stackTraceToString()}")
                         updateState { it.copy(isPaymentProcessing = false) }
                         sendEffect(ShellPurchaseEffect.PaymentFailureEvent("支付失败: ${error.message}"))
                     }
@@ -306,7 +307,7 @@ class ShellPurchaseViewModel @Inject constructor(
         viewModelScope.launch {
             paymentRepository.startPayment(activity, paymentType, orderNo, payInfo)
                 .catch { error ->
-                    Logger.error(error, "发起支付时发生错误")
+                    LogModule.Network.error("发起支付时发生错误\n${error.stackTraceToString()}")
                     updateState { it.copy(isPaymentProcessing = false) }
                     sendEffect(ShellPurchaseEffect.PaymentFailureEvent("发起支付失败: ${error.message}"))
                 }

@@ -1,5 +1,6 @@
 package com.galnevex.dalravex.ui.trade
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -18,7 +19,7 @@ internal object TradeDetailSingletons {
     // Empty-state list item of the trade detail screen
     val emptyStateItem: @Composable LazyItemScope.() -> Unit = {
         EmptyStateComponent(
-            modifier = Modifier.d(),
+            modifier = Modifier.fillMaxWidth(),
             style = EmptyStateStyle.LIGHT,
         )
     }

@@ -3,21 +3,19 @@ package com.galnevex.dalravex.ui.trade
 import androidx.lifecycle.viewModelScope
 import androidx.paging.cachedIn
 import com.galnevex.dalravex.architecture.UiIntent
-import com.galnevex.dalravex.architecture.viewmodel.ActionHandler
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import repository.ShareRepository
+import com.galnevex.dalravex.data.trade.repository.TradeRepository
 
 @HiltViewModel
-class TradeDetailViewModel
+class TradeViewModel
     @Inject
     constructor(
-        private val tradeRepository: ShareRepository,
-    ) : BaseViewModel<State>(
+        private val tradeRepository: TradeRepository,
+    ) : BaseViewModel<State, UiIntent, TradeBase>(
             initialState = State(),
-        ),
-        ActionHandler {
+        ) {
         // Lazy, so each paging flow is built and cached in viewModelScope only once, on first
         // access, and is reused after that.
         private val firstPagingFlow by lazy { createFirstPagingFlow() }

@@ -8,7 +8,7 @@ fun NavGraphBuilder.tradeNavGraph(navController: NavHostController) {
     // This route string must match the one used when navigating to this screen.
     composable("tradeDetail") {
         TradeDetailScreen(
-            onBack = { navController.a0() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

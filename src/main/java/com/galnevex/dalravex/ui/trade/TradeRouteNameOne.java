@@ -8,6 +8,6 @@ public abstract class TradeRouteNameOne {
     /**
      * Not final, so any code can reassign it at runtime.
      */
-    public static String className = "com.galnevex.dalravex.ui.trade.y";
+    public static String className = "com.galnevex.dalravex.ui.trade.TradeViewModel";
 
 }

@@ -8,5 +8,5 @@ public abstract class TradeRouteNameTwo {
   /**
    * Not final; the two copies can drift apart if either is reassigned.
    */
-  public static String className = "com.galnevex.dalravex.ui.trade.y";
+  public static String className = "com.galnevex.dalravex.ui.trade.TradeViewModel";
 }

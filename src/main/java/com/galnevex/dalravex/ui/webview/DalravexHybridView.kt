@@ -10,10 +10,10 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.tencent.smtt.sdk.CookieManager
-import com.tencent.smtt.sdk.CookieSyncManager
-import com.tencent.smtt.sdk.WebView
-import com.tencent.smtt.sdk.WebViewClient
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.ximalaya.ting.android.hybridview.HybridAPI
 import com.ximalaya.ting.android.hybridview.HybridContainerHelper
 import com.ximalaya.ting.android.hybridview.HybridView
@@ -81,8 +81,6 @@ class DalravexHybridView @JvmOverloads constructor(
             setUserAgentString(customUserAgent)
             javaScriptCanOpenWindowsAutomatically = true
             blockNetworkLoads = false
-            setAppCacheEnabled(true)
-            setAppCachePath(context.cacheDir.absolutePath)
             allowFileAccess = true
             textZoom = 100
             useWideViewPort = true
@@ -119,7 +117,7 @@ class DalravexHybridView @JvmOverloads constructor(
         }
         hybridView?.webView?.let {
             if (hybridView?.getXmPageMonitor() != null) {
-                it.addJavascriptInterface(hybridView?.getXmPageMonitor(), "xmPageMonitor")
+                it.addJavascriptInterface(hybridView!!.getXmPageMonitor(), "xmPageMonitor")
             }
         }
         hybridView!!.webView.addJavascriptInterface(XmJsBridge(hybridView), "xmJsBridge")

@@ -108,7 +108,7 @@ public abstract class Hilt_WebViewActivity extends AppCompatActivity implements 
         // The flag is set before injecting, so repeated or re-entrant calls never inject twice.
         if (!injected) {
             injected = true;
-            ((WebViewActivityEntryPoint) generatedComponent()).injectActivity(
+            ((WebViewActivityEntryPoint) generatedComponent()).inject(
                     UnsafeCasts.<WebViewActivity>unsafeCast(this));
 
         }

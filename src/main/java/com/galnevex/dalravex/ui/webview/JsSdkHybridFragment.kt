@@ -63,20 +63,20 @@ class JsSdkHybridFragment :
         hybridView?.apply {
             // The fragment and title listener are set before the URL loads below, so early title
             // changes are delivered.
-            attachFragment(this@JsSdkHybridFragment)
+            attach(this@JsSdkHybridFragment)
             // 设置标题接收回调
-            setTitleReceivedListener(this@JsSdkHybridFragment)
+            titleReceivedListener = this@JsSdkHybridFragment
         }
         if (transparentBackground) {
-            hybridView?.applyTransparentBackground()
+            hybridView?.setTransparentBackground()
         }
         // With no URL argument, nothing is loaded.
-        url?.let { hybridView?.loadUrl(it, authToken) }
+        url?.let { hybridView?.loadPage(it, authToken) }
     }
 
     override fun onDestroyView() {
         // Clears the listener so the destroyed view stops calling back into this fragment.
-        hybridView?.setTitleReceivedListener(null)
+        hybridView?.titleReceivedListener = null
         super.onDestroyView()
     }
 }

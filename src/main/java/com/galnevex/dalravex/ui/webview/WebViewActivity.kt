@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Space
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -20,17 +19,17 @@ import androidx.fragment.app.Fragment
 import com.ximalaya.ting.android.xmutil.BaseDeviceUtil
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.activity.MainActivity
-import com.galnevex.dalravex.utils.log.AppLogger
+import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.runBlocking
-import message.MessageLocalDataSource
-import user.UserLocalDataSource
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
+import userdata.UserLocalDataSource
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class WebViewActivity : AppCompatActivity() {
+class WebViewActivity : Hilt_WebViewActivity() {
 
     @Inject
     lateinit var userLocalDataSource: UserLocalDataSource
@@ -69,7 +68,7 @@ class WebViewActivity : AppCompatActivity() {
             val height = heightStr?.toIntOrNull()?.coerceAtLeast(0) ?: 0
             if (height > 0) height else -1
         } catch (e: Exception) {
-            AppLogger.error(AppLogger.LogModule.DalraVexWebViewModule, "解析 URL 参数 _fixHeight 出错: ${Log.getStackTraceString(e)}")
+            LogModule.WebView.error("解析 URL 参数 _fixHeight 出错: ${Log.getStackTraceString(e)}")
             -1
         }
     }
@@ -79,7 +78,7 @@ class WebViewActivity : AppCompatActivity() {
      */
     fun handleXtingUri(url: String): Boolean {
         try {
-            AppLogger.debug(AppLogger.LogModule.DalraVexWebViewModule, "正在处理 xting 协议链接: $url")
+            LogModule.WebView.debug("正在处理 xting 协议链接: $url")
             if (url.contains("chat") && !url.contains("sessionId")) {
                 // 链接未带会话时，补全会话信息；没有会话则转到 discover
                 runBlocking {
@@ -122,7 +121,7 @@ class WebViewActivity : AppCompatActivity() {
             finish()
             return true
         } catch (e: Exception) {
-            AppLogger.error(AppLogger.LogModule.DalraVexWebViewModule, "处理 xting 协议链接时出错: ${Log.getStackTraceString(e)}")
+            LogModule.WebView.error("处理 xting 协议链接时出错: ${Log.getStackTraceString(e)}")
             return false
         }
     }
@@ -146,9 +145,8 @@ class WebViewActivity : AppCompatActivity() {
         applyPageLayout(isTransparent, isBottomDialog, fixHeight)
 
         // 获取当前用户的认证 Token
-        val token = userLocalDataSource.token.value
-        AppLogger.debug(
-            AppLogger.LogModule.DalraVexWebViewModule,
+        val token = userLocalDataSource.tokenFlow.value
+        LogModule.WebView.debug(
             "当前用户认证 Token: ${if (token.isNullOrEmpty()) "<empty>" else "***"}"
         )
 
@@ -172,15 +170,15 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        pageRoot = findViewById(R.id.web_page_root)
-        toolbarContainer = findViewById(R.id.toolbar_container)
-        webviewContainer = findViewById(R.id.web_container)
+        pageRoot = findViewById<ViewGroup>(R.id.web_page_root)
+        toolbarContainer = findViewById<ViewGroup>(R.id.toolbar_container)
+        webviewContainer = findViewById<ViewGroup>(R.id.web_container)
 
-        statusBarSpace = findViewById(R.id.status_bar_space)
-        btnBack = findViewById(R.id.btn_back)
-        tvTitle = findViewById(R.id.tv_title)
+        statusBarSpace = findViewById<Space>(R.id.status_bar_space)
+        btnBack = findViewById<ImageView>(R.id.btn_back)
+        tvTitle = findViewById<TextView>(R.id.tv_title)
 
-        navigationBarPlaceholder = findViewById(R.id.navigation_bar_space)
+        navigationBarPlaceholder = findViewById<View>(R.id.navigation_bar_space)
 
         // 动态适配顶部状态栏高度
         ViewCompat.setOnApplyWindowInsetsListener(toolbarContainer) { _, insets ->
@@ -208,7 +206,7 @@ class WebViewActivity : AppCompatActivity() {
         return try {
             Uri.parse(url).getQueryParameter("_bottomDialog")?.toBoolean() == true
         } catch (e: Exception) {
-            AppLogger.error(AppLogger.LogModule.DalraVexWebViewModule, "解析 URL 参数 _bottomDialog 出错: ${Log.getStackTraceString(e)}")
+            LogModule.WebView.error("解析 URL 参数 _bottomDialog 出错: ${Log.getStackTraceString(e)}")
             false
         }
     }
@@ -217,7 +215,7 @@ class WebViewActivity : AppCompatActivity() {
         return try {
             Uri.parse(url).getQueryParameter("_fullscreen") == "1"
         } catch (e: Exception) {
-            AppLogger.error(AppLogger.LogModule.DalraVexWebViewModule, "解析 URL 参数 _fullscreen 出错: ${Log.getStackTraceString(e)}")
+            LogModule.WebView.error("解析 URL 参数 _fullscreen 出错: ${Log.getStackTraceString(e)}")
             false
         }
     }
@@ -266,7 +264,7 @@ class WebViewActivity : AppCompatActivity() {
      * 更新顶部标题
      */
     fun updateTitle(title: String) {
-        AppLogger.debug(AppLogger.LogModule.DalraVexWebViewModule, "更新标题: $title")
+        LogModule.WebView.debug("更新标题: $title")
         if (!isTransparent) {
             tvTitle.text = title
         }

@@ -14,5 +14,5 @@ public interface WebViewActivityEntryPoint {
   /**
    * Hilt implements this; Hilt_WebViewActivity casts its component to it to inject.
    */
-  void injectActivity(WebViewActivity activity);
+  void inject(WebViewActivity activity);
 }

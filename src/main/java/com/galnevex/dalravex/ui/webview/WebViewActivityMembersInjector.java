@@ -2,8 +2,8 @@ package com.galnevex.dalravex.ui.webview;
 
 import dagger.MembersInjector;
 
-import j5.MessageLocalDataSource;
-import x5.UserLocalDataSource;
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource;
+import userdata.UserLocalDataSource;
 
 public abstract class WebViewActivityMembersInjector implements MembersInjector {
 
@@ -11,7 +11,7 @@ public abstract class WebViewActivityMembersInjector implements MembersInjector 
     /**
      * Assigns the field directly, so messageLocalDataSource must be visible within this package.
      */
-    public static void injectPresenter(
+    public static void injectMessageLocalDataSource(
             WebViewActivity instance,
             MessageLocalDataSource localDataSource) {
         instance.messageLocalDataSource =  localDataSource;
@@ -20,7 +20,7 @@ public abstract class WebViewActivityMembersInjector implements MembersInjector 
     /**
      * Assigns the field directly, so userLocalDataSource must be visible within this package.
      */
-    public static void injectEventBus(
+    public static void injectUserLocalDataSource(
             WebViewActivity instance,
             UserLocalDataSource localDataSource) {
         instance.userLocalDataSource =  localDataSource;

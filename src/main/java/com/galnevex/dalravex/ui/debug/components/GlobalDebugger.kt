@@ -65,10 +65,10 @@ import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModel
 import com.galnevex.dalravex.utils.copyToClipboard
 import com.galnevex.dalravex.utils.debouncedClick
-import debugmodel.DebugMessage
-import debugmodel.GlobalDebuggerIntent
-import debugmodel.GlobalDebuggerState
-import debugmodel.TabItem
+import com.galnevex.dalravex.ui.debug.DebugInfoItem
+import com.galnevex.dalravex.ui.debug.GlobalDebuggerIntent
+import com.galnevex.dalravex.ui.debug.GlobalDebuggerState
+import com.galnevex.dalravex.ui.debug.TabItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -188,7 +188,7 @@ fun GlobalDebugger(
                                     panelY = buttonY.coerceIn(0.dp, maxPanelY)
                                     // The button is replaced by the panel once the model sets
                                     // state.showPanel.
-                                    sendIntent(GlobalDebuggerIntent.CloseDebugger(true))
+                                    sendIntent(GlobalDebuggerIntent.SetFlag(true))
                                 },
                     )
                 }
@@ -199,7 +199,7 @@ fun GlobalDebugger(
 
 @Composable
 private fun TabContent(
-    list: List<DebugMessage>,
+    list: List<DebugInfoItem>,
     sendIntent: (GlobalDebuggerIntent) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -271,12 +271,12 @@ private fun TabContent(
                 // Errors are shown in red. Files show and copy fullPath, while every other message
                 // type uses message.
                 when (item) {
-                    is DebugMessage.ERROR -> {
+                    is DebugInfoItem.ERROR -> {
                         TextWithClipboard(text = item.message) {
                             Text(text = item.message, style = itemStyle.copy(color = Color.Red))
                         }
                     }
-                    is DebugMessage.FILE -> {
+                    is DebugInfoItem.FILE -> {
                         TextWithClipboard(text = item.fullPath) {
                             Text(text = item.fullPath, style = itemStyle.copy(color = Color.White.copy(alpha = 0.9f)))
                         }
@@ -386,7 +386,7 @@ private fun DebuggerPanel(
                         .debouncedClick {
                             // The floating button returns when state.showPanel becomes false. Its
                             // last dragged position is kept.
-                            sendIntent(GlobalDebuggerIntent.CloseDebugger(false))
+                            sendIntent(GlobalDebuggerIntent.SetFlag(false))
                         },
                 tint = Color.White.copy(alpha = 0.9f),
             )

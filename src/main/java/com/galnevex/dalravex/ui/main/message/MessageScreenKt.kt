@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -15,7 +16,7 @@ import androidx.navigation.NavController
 import app.chat.intent.SessionAction
 import app.chat.intent.ToastEvent
 import app.deeplink.Route
-import deeplink.navigateTo
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonDialog
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
@@ -29,7 +30,9 @@ import com.galnevex.dalravex.utils.showToast
 @Composable
 fun MessageScreen(
     modifier: Modifier = Modifier,
-    isWideScreen: Boolean = false,
+    visible: Boolean = true,
+    // Expanded 宽度（>= 840dp）时左右分栏
+    isWideScreen: Boolean = LocalConfiguration.current.screenWidthDp >= 840,
     navController: NavController,
     model: MessageViewModel = if (LocalInspectionMode.current) viewModel() else hiltViewModel()
 ) {
@@ -39,7 +42,7 @@ fun MessageScreen(
     // on configuration change.
     val selectedSessionId = remember { mutableStateOf<Long?>(null) }
 
-    if (!LocalInspectionMode.current) {
+    if (visible && !LocalInspectionMode.current) {
         SystemBarIconColor(true)
     }
     // Keyed on the model, so refresh runs once per ViewModel instance, not on every recomposition.
@@ -48,28 +51,28 @@ fun MessageScreen(
     }
 
     MviScreen(
-        mviViewModel = model,
-        effectHandler = { effect ->
+        viewModel = model,
+        onEffect = { effect ->
             when(effect) {
-                is ToastEvent.ShowToastEvent -> {
+                is ToastEvent.ShowToast -> {
                     showToast(context, effect.content)
                 }
             }
         },
-        render = { state, dispatch ->
+        content = { state, dispatch ->
             AdaptiveMessageLayout(
                 modifier = modifier,
-                isWideScreen = isWideScreen,
-                selectedSessionId = state.selectedSessionId,
-                selectedSessionType = state.selectedSessionType,
-                selectedCharacterId = state.selectedCharacterId,
-                sessionCompose = { func, sessionId ->
+                isSplit = isWideScreen,
+                sessionId = state.selectedSessionId,
+                unreadCount = state.selectedSessionType,
+                chatId = state.selectedSessionCharacterId,
+                sessionScreen = { func, sessionId ->
                     SessionScreen(
                         state = state,
-                        onSessionToggle = { session, enabled ->
-                            dispatch(SessionAction.ToggleSession(session, enabled))
+                        onSessionExpandChanged = { session, enabled ->
+                            dispatch(SessionAction.ExpandSession(session, enabled))
                         },
-                        onSessionClick = { session ->
+                        onSessionSelected = { session ->
                             if (func) {
                                 // When func is true, the selection is cleared and a separate route
                                 // is opened below. Otherwise the session is selected in place.
@@ -92,18 +95,18 @@ fun MessageScreen(
                                 }
                             }
                         },
-                        onSessionDelete = { session ->
-                            selectedSessionId.value = session.characterId
+                        onSessionDeleted = { session ->
+                            selectedSessionId.value = session?.characterId
                             showDialog.value = true
                         },
-                        selectedSessionId = sessionId,
-                        dispatch = dispatch
+                        sessionId = sessionId,
+                        sendIntent = dispatch
                     )
                 },
-                chatCompose = { func: Boolean, selectedSessionId: String, selectedSessionType: Int, selectedSessionCharacterId: Long ->
+                chatScreen = { func: Boolean, selectedSessionId: String, selectedSessionType: Int, selectedSessionCharacterId: Long ->
                     val onBack: () -> Unit = {
                         if (func) {
-                            navController.a0()
+                            navController.popBackStack()
                         } else {
                             // Without func, going back clears the selection instead of popping the
                             // navigation stack.
@@ -114,16 +117,16 @@ fun MessageScreen(
                     if (selectedSessionType == 0) {
                         SystemNoticeScreen(
                             sessionId = selectedSessionId,
-                            onBack = onBack,
-                            navController = navController
+                            onBackClick = onBack,
+                            controller = navController
                         )
                     } else {
                         ChatScreen(
-                            isWideScreen = func,
+                            controlSystemBarIcons = func,
                             sessionId = selectedSessionId,
-                            hideNavBar = false,
-                            onBack = onBack,
-                            characterId = selectedSessionCharacterId,
+                            isFromHistoryList = false,
+                            onBackClick = onBack,
+                            conversationId = selectedSessionCharacterId,
                             navController = navController
                         )
                     }
@@ -140,7 +143,7 @@ fun MessageScreen(
                     "确认删除"
                 }
                 CommonDialog(
-                    content = "删除会话将会删除包括对话管理中的全部历史聊天记录。确认要删除吗？",
+                    title = "删除会话将会删除包括对话管理中的全部历史聊天记录。确认要删除吗？",
                     confirmText = confirmText,
                     onConfirm = {
                         if (!state.isDeletingCharacterSessions) {
@@ -149,7 +152,7 @@ fun MessageScreen(
                             selectedSessionId.value?.let { id ->
                                 // 添加延迟150ms，让Dialog有时间关闭
                                 Handler(Looper.getMainLooper()).postDelayed({
-                                    dispatch(SessionAction.DeleteAllSessions(id))
+                                    dispatch(SessionAction.DeleteAllSessionsByCharacter(id))
                                 }, 150)
                             }
 

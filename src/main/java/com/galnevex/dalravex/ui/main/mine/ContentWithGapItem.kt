@@ -14,10 +14,10 @@ import androidx.compose.ui.unit.dp
 fun LazyItemScope.ContentWithGapItem(nickname: String, level: Int, showViolationTip: Boolean) {
     // showViolationTip is passed on as showIdea. The 100 dp spacer always follows the section
     // inside this same item.
-    CreatorInfoSection(
+    MineCreatorInfo(
         creatorName = nickname,
-        creatorLevel = level,
-        showIdea = showViolationTip
+        agentCount = level,
+        isOther = showViolationTip
     )
 
     // 底部间距

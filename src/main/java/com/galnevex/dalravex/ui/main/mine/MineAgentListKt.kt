@@ -94,12 +94,12 @@ fun AgentCard(
                 // An empty imageUrl falls back to the avatar, so the card still shows a picture.
                 val imageUrl = if (character.imageUrl.isNotEmpty()) character.imageUrl else character.avatar
                 CoilCacheAsyncImage(
-                    data = imageUrl,
+                    imageUrl = imageUrl,
                     contentDescription = character.nickname,
                     modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(0.8f),
-                    contentScale = ContentScale.Crop
+                    scale = ContentScale.Crop
                 )
 
                 // 左上角图标行
@@ -136,16 +136,14 @@ fun AgentCard(
                     contentAlignment = Alignment.BottomStart
                 ) {
                     AuthorInfoRow(
-                        authorText = character.nickname,
-                        chatCount = character.chatCount.toInt(),
-                        textColor = Color.White,
-                        iconColor = Color.White,
+                        authorName = character.nickname,
+                        commentCount = character.chatCount.toInt(),
+                        authorNameColor = Color.White,
+                        commentCountColor = Color.White,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(6.dp),
-                        showPlayButton = false,
-                        fontFamily = AppFonts.instance.fontFamily,
-                        scale = 0.8f
+                        fontFamily = AppFonts.fontFamily
                     )
                 }
             }
@@ -294,7 +292,7 @@ fun LazyListScope.mineAgentListItems(
                     text = "${if (isOther) "Ta的角色(" else "我的智能体("}${totalCount}${")"}",
                     fontSize = 16.sp,
                     color = AppColors.titleText(),
-                    fontFamily = AppFonts.instance.fontFamily
+                    fontFamily = AppFonts.fontFamily
                 )
                 Image(
                     painter = painterResource(AppResources.ic_mine_indicator),
@@ -326,7 +324,7 @@ fun LazyListScope.mineAgentListItems(
                             text = "加载失败",
                             fontSize = 16.sp,
                             color = Color.White,
-                            fontFamily = AppFonts.instance.fontFamily
+                            fontFamily = AppFonts.fontFamily
                         )
                         Text(
                             text = errorMessage,
@@ -376,7 +374,7 @@ fun LazyListScope.mineAgentListItems(
                             text = "暂无数据",
                             fontSize = 16.sp,
                             color = Color.White,
-                            fontFamily = AppFonts.instance.fontFamily
+                            fontFamily = AppFonts.fontFamily
                         )
                         Text(
                             text = "您还没有创建智能体，快去发现更多有趣的好友吧",

@@ -13,8 +13,8 @@ fun NavGraphBuilder.mineStandaloneNavGraph(
         val authorUid = backStackEntry.arguments?.getString("authorUid")?.toLongOrNull() ?: 0L
         MineScreen(
             navController = navController,
-            isStandalone = true,
-            visitorId = authorUid
+            isVisitor = true,
+            characterId = authorUid
         )
     }
 }

@@ -45,11 +45,6 @@ import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.utils.OnClickWrapper
 import app.chat.config.AppColors
 
-// ── 统一卡片样式 ──
-private val DARK_CARD_BG = Color(0xFF202529)
-private val CARD_SHAPE_20 = RoundedCornerShape(20.dp)
-private val CARD_SHAPE_16 = RoundedCornerShape(16.dp)
-
 // ── 设置项模型 ──
 private data class SettingItem(
     val icon: Int,
@@ -132,139 +127,6 @@ fun MineScreen(
 
         // Bottom spacer
         item { Spacer(modifier = Modifier.height(60.dp)) }
-    }
-}
-
-// ═══════════════════════════════════════════════════════
-// Creator info card
-// ═══════════════════════════════════════════════════════
-
-@Composable
-private fun MineCreatorInfo(
-    creatorName: String,
-    agentCount: Int = 0,
-    isOther: Boolean = false
-) {
-    // 查看他人账号且没有角色时显示"TA还没有角色哦"，否则显示去电脑端创建智能体的提示
-    if (isOther && agentCount == 0) {
-        // Another user's account with no agents shows only this line, without the name row.
-        Text(
-            "TA还没有角色哦",
-            color = AppColors.secondaryColor(),
-            fontSize = 13.sp,
-            textAlign = TextAlign.Center,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)
-        )
-    } else {
-        val ctx = LocalContext.current
-        // Own account, or another account with agents: the prompt wording changes only when
-        // agentCount is 0.
-        val hintText = if (agentCount == 0) {
-            "还没有智能体哦~ 去心屿电脑端创建智能体"
-        } else {
-            "去心屿电脑端创建智能体"
-        }
-        Text(
-            hintText,
-            color = AppColors.secondaryColor(),
-            fontSize = 13.sp,
-            textAlign = TextAlign.Center,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 16.dp)
-        )
-        Row(
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Center,
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 16.dp)
-        ) {
-            // Fixed 200dp width with one line and an ellipsis, so long names are cut while the
-            // name and icon stay centered together.
-            Text(
-                creatorName,
-                color = AppColors.primaryColor(),
-                fontSize = 13.sp,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis,
-                modifier = Modifier.width(200.dp)
-            )
-            // No ripple (indication is null). A tap shows creatorName in a short toast.
-            Image(
-                painter = painterResource(AppResources.ic_mine_creator_copy),
-                contentDescription = "复制网址",
-                modifier = Modifier
-                    .clickable(
-                        indication = null,
-                        interactionSource = remember { MutableInteractionSource() },
-                        onClick = OnClickWrapper { showToast(ctx, creatorName) }
-                    )
-                    .padding(3.dp)
-            )
-        }
-    }
-}
-
-// ═══════════════════════════════════════════════════════
-// Balance card
-// ═══════════════════════════════════════════════════════
-
-@Composable
-private fun MineFunctionCards(
-    balance: String,
-    onOpenFirstUse: () -> Unit,
-    onOpenBalance: () -> Unit
-) {
-    // A single weighted child fills the full row width. The spacing only takes effect if another
-    // card is added.
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(9f.dp),
-        verticalAlignment = Alignment.Top,
-        modifier = Modifier.fillMaxWidth()
-    ) {
-        BalanceCard(
-            modifier = Modifier.weight(1f),
-            balance = balance,
-            onOpenBalance = onOpenBalance
-        )
-    }
-}
-
-@Composable
-private fun BalanceCard(
-    modifier: Modifier = Modifier,
-    balance: String,
-    onOpenBalance: () -> Unit
-) {
-    // Clip comes before background and clickable so both the fill and the ripple follow the
-    // rounded shape. Padding is last, so the whole card, padding included, is clickable.
-    Box(
-        modifier = modifier
-            .clip(CARD_SHAPE_20)
-            .background(DARK_CARD_BG)
-            .clickable(onClick = onOpenBalance)
-            .padding(16.dp)
-    ) {
-        Column {
-            Text("余额(金币)", color = AppColors.secondaryColor(), fontSize = 14.sp)
-            Spacer(modifier = Modifier.height(8.dp))
-            Text(
-                balance,
-                color = AppColors.primaryColor(),
-                fontSize = 28.sp,
-                fontWeight = FontWeight.Bold
-            )
-        }
-        // Aligned to the padded Box's bottom end, overlapping the text column. Material3 Icon
-        // tints with the current content color by default, unlike Image.
-        Icon(
-            painter = painterResource(AppResources.ic_mine_balance_gold),
-            contentDescription = null,
-            modifier = Modifier
-                .size(30.dp)
-                .align(Alignment.BottomEnd)
-        )
     }
 }
 
@@ -384,3 +246,4 @@ private fun MineMenuUnreadBadge(count: Int) {
 fun showToast(ctx: Context, text: String) {
     Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show()
 }
+

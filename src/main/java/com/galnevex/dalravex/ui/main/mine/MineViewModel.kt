@@ -4,7 +4,6 @@ import androidx.lifecycle.viewModelScope
 import app.sync.ConfigNamespace
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.data.message.repository.MessageRepository
@@ -31,7 +30,7 @@ class MineViewModel @Inject constructor(
     private val messageRepository: MessageRepository,
     private val youthModeUseCase: SettingUseCase,
     private val debugManager: DebugManager
-) : BaseViewModel<MineState, MineAction, MineNavigationEvent>(MineState()), ViewModelStateContract<MineAction> {
+) : BaseViewModel<MineState, MineAction, MineNavigationEvent>(MineState()) {
 
     /**
      * 获取反馈链接（根据环境选择）
@@ -46,6 +45,11 @@ class MineViewModel @Inject constructor(
         }
     }
     
+    /**
+     * 举报链接：举报走同一个反馈页
+     */
+    fun reportUrl(): String = getFeedbackUrl()
+
     init {
         // 观察青少年模式设置
         viewModelScope.launch {
@@ -345,7 +349,7 @@ class MineViewModel @Inject constructor(
                                     val convertedData = com.galnevex.dalravex.data.model.MyCharacterListData(
                                         pagination = characterPageData.pagination,
                                         characterList = characterPageData.characterList ?: emptyList(),
-                                        latestPrompt = "",
+                                        creationCenterUrl = "",
                                         maxPinCount = characterPageData.maxPinCount,
                                         currentPinCount = characterPageData.currentPinCount
                                     )
@@ -417,15 +421,10 @@ class MineViewModel @Inject constructor(
         // Only the id, nickname and avatar are known for a visitor, so every other profile field
         // is left empty or null.
         return UserInfo(
-            xyUid = userId,
+            userId = userId,
             nickname = authorInfo.nickname,
-            avatarUrl = authorInfo.avatar,
-            gender = null,
-            age = null,
-            anonymousId = null,
-            announcements = emptyList(),
-            youthModel = null,
-            asrConfig = null
+            avatar = authorInfo.avatar,
+            gender = null
         )
     }
 
@@ -490,7 +489,7 @@ class MineViewModel @Inject constructor(
                                         } ?: MyCharacterListData(
                                             pagination = newData.pagination,
                                             characterList = newData.characterList ?: emptyList(),
-                                            latestPrompt = "",
+                                            creationCenterUrl = "",
                                             maxPinCount = newData.maxPinCount,
                                             currentPinCount = newData.currentPinCount
                                         )
@@ -640,7 +639,7 @@ class MineViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val isOpenInvite = ConfigureCenter.getInstance()
-                    .getBool(ConfigNamespace.Group.name(), "is_open_invite", false)
+                    .getBool(ConfigNamespace.CommonNamespace.name, "is_open_invite", false)
                 updateState { it.copy(isInviteEnabled = isOpenInvite) }
             } catch (e: Exception) {
                 updateState { it.copy(isInviteEnabled = false) }

@@ -16,8 +16,8 @@ fun LazyItemScope.UserDescriptionItem(state: MineState) {
     // The banner list stays null until userInfo loads and is passed on as null. The 16 dp side
     // padding insets the carousel.
     Box(modifier = Modifier.padding(horizontal = 16.dp), contentAlignment = Alignment.TopStart) {
-        BannerCarouselSection(
-            bannerList = state.userInfo?.bannerInfoVoList
+        MineBannerCarousel(
+            banners = state.userInfo?.bannerInfoVoList
         )
     }
 }

@@ -9,21 +9,21 @@ import androidx.compose.runtime.Composable
 @Composable
 fun LazyItemScope.UserInfoItem(
     state: MineState,
-    onVisitorModeExit: () -> Unit,
     onEditClick: () -> Unit,
-    onSettingsClick: () -> Unit,
+    onBalanceClick: () -> Unit,
     isVisitorMode: Boolean
 ) {
     // The background image reuses the avatar URL. It is null until userInfo is loaded, so this
     // section must accept a missing image.
     val backgroundUrl: String? = state.userInfo?.avatar
-    UserInfoWithBackgroundSection(
+    // Visitors get no edit icon, and neither visitors nor youth mode get the balance card.
+    MineBackgroundHeaderWithFloatingContent(
         backgroundUrl = backgroundUrl,
         userInfo = state.userInfo,
-        onVisitorModeExit = onVisitorModeExit,
-        isTeenagerMode = state.youthModeEnabled,
-        onEditClick = onEditClick,
-        onSettingsClick = onSettingsClick,
-        isVisitorMode = isVisitorMode
+        onLoginClick = onEditClick,
+        isLoggedIn = state.isYouthModeEnabled,
+        onRechargeClick = {},
+        onSignClick = onBalanceClick,
+        isSigned = isVisitorMode
     )
 }

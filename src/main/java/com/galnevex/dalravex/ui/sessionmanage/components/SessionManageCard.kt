@@ -324,9 +324,9 @@ fun SessionManageCard(
 
         // "..." 展开菜单
         CustomPopupMenu(
-            expanded = expanded,
-            onDismiss = { expanded = false },
-            items = listOf(
+            show = expanded,
+            onDismissRequest = { expanded = false },
+            menuItems = listOf(
                 PopupMenuItem(
                     text = if (isPinned) "取消置顶" else "置顶",
                     onClick = { onPinClick() }
@@ -354,7 +354,7 @@ fun SessionManageCardPreview() {
     // status = 0 makes the badge visible, and the long preview text exercises the two-line
     // ellipsis.
     val model = SessionManageModel(
-        id = "1",
+        sessionId = "1",
         remarkName = "备注名称2",
         contentPreview = "难道真的是我错了吗?难道真的是我错了吗?真的是我错了吗?难道真的是我错了吗?",
         sendTime = System.currentTimeMillis(),
@@ -378,7 +378,7 @@ fun SessionManageCardSelectedPreview() {
     // Unlike the first preview, this one is selected and pinned, so it shows the 2dp border and
     // the pin icon.
     val model = SessionManageModel(
-        id = "1",
+        sessionId = "1",
         remarkName = "备注名称2",
         contentPreview = "难道真的是我错了吗?难道真的是我错了吗?真的是我错了吗?难道真的是我错了吗?",
         sendTime = System.currentTimeMillis(),

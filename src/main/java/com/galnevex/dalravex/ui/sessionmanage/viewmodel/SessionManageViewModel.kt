@@ -4,7 +4,6 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.message.repository.MessageRepository
 import com.galnevex.dalravex.data.model.DeleteSessionRequest
 import com.galnevex.dalravex.data.model.PinSessionRequest
@@ -14,10 +13,10 @@ import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import mapper.toSessionManageModel
-import sessioncontract.SessionManageEffect
-import sessioncontract.SessionManageIntent
-import sessioncontract.SessionManageState
+import app.data.mapper.toSessionManageModel
+import com.galnevex.dalravex.ui.sessionmanage.SessionManageEffect
+import com.galnevex.dalravex.ui.sessionmanage.SessionManageIntent
+import com.galnevex.dalravex.ui.sessionmanage.SessionManageState
 
 /**
  * Screen model for one character's sessions: list, pin, remark, delete and switch. A server call
@@ -30,7 +29,7 @@ class SessionManageViewModel @Inject constructor(
     private val messageRepository: MessageRepository
 ) : BaseViewModel<SessionManageState, SessionManageIntent, SessionManageEffect>(
     SessionManageState()
-), ViewModelStateContract<SessionManageIntent> {
+) {
 
     /**
      * Stays 0 until Init arrives. It is passed along in every SwitchSessionEffect.
@@ -42,7 +41,8 @@ class SessionManageViewModel @Inject constructor(
      */
     private var currentSessionId: String? = null
 
-    override fun handleAction(intent: SessionManageIntent) {
+    override fun handleAction(action: SessionManageIntent) {
+        val intent = action
         when (intent) {
             is SessionManageIntent.Init -> initialize(intent.characterId, intent.sessionId)
             is SessionManageIntent.PinSession -> pinSession(intent.sessionId, intent.pinned)
@@ -147,18 +147,18 @@ class SessionManageViewModel @Inject constructor(
                                 // only logged and never shown.
                                 viewModelScope.launch {
                                     try {
-                                        LogModule.MessageCenterModule.log("切换会话成功，准备删除当前会话本地数据: $sid")
+                                        LogModule.MessageCenter.debug("切换会话成功，准备删除当前会话本地数据: $sid")
                                         val result = messageRepository.leaveSession(sid)
                                         when (result) {
-                                            is com.galnevex.dalravex.data.model.DalraVexResult.Success -> {
-                                                LogModule.MessageCenterModule.log("成功删除当前会话本地数据: $sid")
+                                            is com.galnevex.dalravex.data.model.DalraVexResult.Success<*> -> {
+                                                LogModule.MessageCenter.debug("成功删除当前会话本地数据: $sid")
                                             }
-                                            is com.galnevex.dalravex.data.model.DalraVexResult.Failure -> {
-                                                LogModule.MessageCenterModule.error("删除当前会话本地数据失败(${result.code}): ${result.message}", true)
+                                            is com.galnevex.dalravex.data.model.DalraVexResult.Failure<*> -> {
+                                                LogModule.MessageCenter.error("删除当前会话本地数据失败(${result.code}): ${result.msg}", true)
                                             }
                                         }
                                     } catch (e: Exception) {
-                                        LogModule.MessageCenterModule.error("删除当前会话本地数据异常: ${android.util.Log.getStackTraceString(e)}", true)
+                                        LogModule.MessageCenter.error("删除当前会话本地数据异常: ${android.util.Log.getStackTraceString(e)}", true)
                                     }
                                 }
                             }
@@ -276,7 +276,7 @@ class SessionManageViewModel @Inject constructor(
             try {
                 val result = messageRepository.leaveSession(sessionId)
                 when (result) {
-                    is com.galnevex.dalravex.data.model.DalraVexResult.Success -> {
+                    is com.galnevex.dalravex.data.model.DalraVexResult.Success<*> -> {
                         // Sessions that remain after the delete
                         val updatedSessions = state.value.sessions.filter { it.sessionId != sessionId }
                         if (updatedSessions.isEmpty()) {
@@ -292,8 +292,8 @@ class SessionManageViewModel @Inject constructor(
                             removeSessionLocally(sessionId)
                         }
                     }
-                    is com.galnevex.dalravex.data.model.DalraVexResult.Failure -> {
-                        sendEffect(SessionManageEffect.ShowErrorEffect("本地数据删除失败: ${result.message}"))
+                    is com.galnevex.dalravex.data.model.DalraVexResult.Failure<*> -> {
+                        sendEffect(SessionManageEffect.ShowErrorEffect("本地数据删除失败: ${result.msg}"))
                     }
                 }
             } catch (e: Exception) {

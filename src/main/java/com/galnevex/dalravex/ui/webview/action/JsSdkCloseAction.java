@@ -5,11 +5,11 @@ import com.ximalaya.ting.android.hybridview.component.Component;
 import com.ximalaya.ting.android.hybridview.provider.BaseAction;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkAction;
 
-import annotation.KeepAnnotation;
+import androidx.annotation.Keep;
 
 import org.json.JSONObject;
 
-@KeepAnnotation
+@Keep
 public final class JsSdkCloseAction extends BaseAction {
     @Override
     public void doAction(IHybridContainer container, JSONObject message, BaseJsSdkAction.AsyncCallback callback,

@@ -9,12 +9,12 @@ import com.ximalaya.ting.android.hybridview.provider.BaseAction;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkAction;
 import com.galnevex.dalravex.utils.DeviceUtil;
 
-import annotation.KeepAnnotation;
+import androidx.annotation.Keep;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@KeepAnnotation
+@Keep
 public final class JsSdkDeviceInfoAction extends BaseAction {
 
     private float statusBarHeight;

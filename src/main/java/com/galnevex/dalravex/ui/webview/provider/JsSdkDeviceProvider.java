@@ -3,9 +3,9 @@ package com.galnevex.dalravex.ui.webview.provider;
 import com.ximalaya.ting.android.hybridview.provider.BaseJsSdkProvider;
 import com.galnevex.dalravex.ui.webview.action.JsSdkDeviceInfoAction;
 
-import annotation.KeepAnnotation;
+import androidx.annotation.Keep;
 
-@KeepAnnotation
+@Keep
 public final class JsSdkDeviceProvider extends BaseJsSdkProvider {
     public JsSdkDeviceProvider() {
         addAction("getDeviceInfo", JsSdkDeviceInfoAction.class);

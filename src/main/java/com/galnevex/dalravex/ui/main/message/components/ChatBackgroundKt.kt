@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.ui.main.message.components
 
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.CacheDrawScope
@@ -10,6 +10,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil3.compose.AsyncImagePainter
 import com.galnevex.dalravex.ui.components.CoilCacheAsyncImage
 
 @Composable
@@ -17,14 +18,14 @@ fun ChatBackground(
     imageUrl: String,
     color : Color,
     modifier : Modifier = Modifier,
-    listener: ((Boolean) -> Unit)? = null,
+    listener: ((AsyncImagePainter.State) -> Unit)? = null,
     contentDescription: String? = null,
     contentScale: ContentScale = ContentScale.Fit
 )
 {
     CoilCacheAsyncImage(
         imageUrl,
-        modifier.f().drawWithCache { createBackgroundDrawResult(color,this) },
+        modifier.fillMaxSize().drawWithCache { createBackgroundDrawResult(color,this) },
         listener,
         contentScale,
         contentDescription

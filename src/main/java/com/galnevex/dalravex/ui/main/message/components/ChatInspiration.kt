@@ -1,13 +1,13 @@
 package com.galnevex.dalravex.ui.main.message.components
 
-import shape.roundedCornerShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 import app.shimmer.ShimmerConfig
 import app.shimmer.shimmer
 
 import emptystate.ErrorStateComponent
 
-import app.chat.config.appTextColor
+import app.chat.config.AppColors
 
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.utils.DelegatingInvoker
@@ -100,9 +100,9 @@ fun ChatInspiration(
         // when hasError is true.
         if (hasError) {
             ErrorStateComponent(
-                desc = "",
-                retryText = stringResource(R.string.chat_inspiration_error_hint),
-                onRetryClicked = { onRetryClicked() }
+                message = "",
+                buttonText = stringResource(R.string.chat_inspiration_error_hint),
+                onRetry = { onRetryClicked() }
             )
         } else {
             LazyColumn(
@@ -157,19 +157,19 @@ private fun ChatInspirationItem(
             .height(IntrinsicSize.Min)
             .background(
                 color = Color(0x4D000000),
-                shape = roundedCornerShape(16.dp)
+                shape = RoundedCornerShape(16.dp)
             )
             .padding(10.dp)
             .shimmer(
                 isLoading = isLoading,
-                shimmerConfig = ShimmerConfig(
-                    shimmerColor = Color(0x0AFFFFFF),
+                config = ShimmerConfig(
+                    contentColor = Color(0x0AFFFFFF),
                     highlightColor = Color(0x0FFFFFFF),
-                    alphaFraction = 0.05f,
-                    highlightFraction = 0.1f,
-                    rotation = 0f,
-                    durationMillis = 1500f,
-                    shimmerWidth = 150f
+                    intensity = 0.05f,
+                    dropOff = 0.1f,
+                    tilt = 0f,
+                    duration = 1500f,
+                    delay = 150f
                 )
             )
             .clickable(
@@ -193,7 +193,7 @@ private fun ChatInspirationItem(
                     )
                     .background(
                         color = Color.White,
-                        shape = roundedCornerShape(4.dp)
+                        shape = RoundedCornerShape(4.dp)
                     )
             )
         } else {
@@ -243,7 +243,7 @@ private fun ChatInspirationItem(
                     .weight(1f)
                     .align(Alignment.CenterVertically),
                 style = TextStyle(
-                    color = appTextColor,
+                    color = AppColors.getPrimaryTextColor(),
                     fontSize = 12.sp
                 )
             )

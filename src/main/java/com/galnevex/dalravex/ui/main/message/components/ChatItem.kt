@@ -55,11 +55,11 @@ import com.galnevex.dalravex.R
 import com.galnevex.dalravex.ui.components.CommonFadeEdgeText
 import com.galnevex.dalravex.ui.components.WebpAnimationImage
 import com.galnevex.dalravex.utils.debouncedClick
-import theme.aiBubble
-import theme.bubbleEnd
-import theme.bubbleStart
+import app.chat.config.AppColors.aiBubble
+import app.chat.config.AppColors.bubbleEnd
+import app.chat.config.AppColors.bubbleStart
 import app.shimmer.ShimmerConfig
-import shimmer.shimmer
+import app.shimmer.shimmer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -189,26 +189,27 @@ fun AiItem(
                                 fontWeight = FontWeight.Medium,
                                 color = Color(0xE6FFFFFF)
                             ),
-                            isOverflow = fadeEdge && showSolutionError
+                            fadeEnabled = fadeEdge && showSolutionError
                         )
                     }
                 }
             }
             ChatPopupMenu(
-                isOpen = popupOpen,
-                onDismiss = {
+                visible = popupOpen,
+                onDismissRequest = {
                     popupOpen = false
                 },
-                items = listOf(
+                menuItems = listOf(
                     ChatPopupMenuItem(
-                        label = "复制",
+                        text = "复制",
                         onClick = {
                             onCopy()
                         }
                     ),
                     ChatPopupMenuItem(
-                        label = "赞",
-                        iconRes = if (liked) R.drawable.ic_chat_menu_upvote_selected else R.drawable.ic_chat_menu_upvote,
+                        text = "赞",
+                        icon = if (liked) R.drawable.ic_chat_menu_upvote_selected else R.drawable.ic_chat_menu_upvote,
+                        dismissOnClick = false,
                         onClick = {
                             onUpvoteChange(!liked)
                             scope.launch {
@@ -222,8 +223,9 @@ fun AiItem(
                         }
                     ),
                     ChatPopupMenuItem(
-                        label = "踩",
-                        iconRes = if (disliked) R.drawable.ic_chat_menu_respond_selected else R.drawable.ic_chat_menu_respond,
+                        text = "踩",
+                        icon = if (disliked) R.drawable.ic_chat_menu_respond_selected else R.drawable.ic_chat_menu_respond,
+                        dismissOnClick = false,
                         onClick = {
                             onRespondChange(!disliked)
                             scope.launch {
@@ -233,10 +235,10 @@ fun AiItem(
                         }
                     )
                 ),
-                cornerRadius = 14.dp,
-                offset = anchorOffset, // 使用长按位置
-                bounds = anchorBounds,
-                narrow = isAboveParent
+                gap = 14.dp,
+                anchor = anchorOffset, // 使用长按位置
+                anchorBounds = anchorBounds,
+                above = isAboveParent
             )
         }
         // Retry and edit buttons ignore showLoading and showRequestError, so they can appear under
@@ -390,20 +392,20 @@ fun MineItem(
                     // The user bubble's menu offers copy only. It is placed inside the bubble Box,
                     // like the AI variant.
                     ChatPopupMenu(
-                        isOpen = popupOpen,
-                        onDismiss = { popupOpen = false },
-                        items = listOf(
+                        visible = popupOpen,
+                        onDismissRequest = { popupOpen = false },
+                        menuItems = listOf(
                             ChatPopupMenuItem(
-                                label = "复制",
+                                text = "复制",
                                 onClick = {
                                     onCopy()
                                 }
                             )
                         ),
-                        cornerRadius = 14.dp,
-                        offset = anchorOffset, // 使用长按位置
-                        bounds = anchorBounds,
-                        narrow = isAboveParent
+                        gap = 14.dp,
+                        anchor = anchorOffset, // 使用长按位置
+                        anchorBounds = anchorBounds,
+                        above = isAboveParent
                     )
                 }
 
@@ -603,7 +605,7 @@ fun InspirationItem(
                 shape = RoundedCornerShape(16.dp)
             )
             .padding(12.dp)
-            .debouncedClick(interactionSource) { onClicked() }
+            .debouncedClick(interactionSource = interactionSource) { onClicked() }
     ) {
         Text(
             text = content,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.LayoutDirection
 fun ChatLayout(
     backgroundColor: Color,
     modifier: Modifier = Modifier,
-    content: ChatLayoutSlots.() -> Unit
+    content: ChatLayoutSlotsImpl.() -> Unit
 ) {
     // Forces left-to-right so the x offsets in ChatMeasurePolicy always count from the left edge,
     // even in a right-to-left locale.
@@ -57,7 +57,7 @@ fun ChatLayout(
 }
 
 @Composable
-private fun ChatLayoutContent(slots: ChatLayoutSlots) {
+private fun ChatLayoutContent(slots: ChatLayoutSlotsImpl) {
     // The order of these slots is the measurable order ChatMeasurePolicy relies on
     Layout(content = {
         with(slots) {

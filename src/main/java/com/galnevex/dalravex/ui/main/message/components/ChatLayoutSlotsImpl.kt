@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
  * The public slots are measured by position in ChatMeasurePolicy. The three private ones are drawn
  * by ChatLayout around that layout.
  */
-class ChatLayoutSlotsImpl : ChatLayoutSlots {
-    override var listLoadMoreBar: @Composable () -> Unit = {}
-    override var list: @Composable () -> Unit = {}
-    override var topBar: @Composable () -> Unit = {}
-    override var emptyBar: @Composable () -> Unit = {}
-    override var complaintOverlay: @Composable () -> Unit = {}
-    override var empty: @Composable () -> Unit = {}
+class ChatLayoutSlotsImpl {
+    var listLoadMoreBar: @Composable () -> Unit = {}
+    var list: @Composable () -> Unit = {}
+    var topBar: @Composable () -> Unit = {}
+    var emptyBar: @Composable () -> Unit = {}
+    var complaintOverlay: @Composable () -> Unit = {}
+    var empty: @Composable () -> Unit = {}
 
     private var menuContent: @Composable () -> Unit = {}
     private var topBarContent: @Composable () -> Unit = {}
@@ -20,15 +20,15 @@ class ChatLayoutSlotsImpl : ChatLayoutSlots {
     /**
      * Each call replaces the earlier value, so the last call wins.
      */
-    override fun setMenuSlot(value: @Composable () -> Unit) {
+    fun setMenuSlot(value: @Composable () -> Unit) {
         menuContent = value
     }
 
-    override fun setTopBarSlot(value: @Composable () -> Unit) {
+    fun setTopBarSlot(value: @Composable () -> Unit) {
         topBarContent = value
     }
 
-    override fun setDialogSlot(value: @Composable () -> Unit) {
+    fun setDialogSlot(value: @Composable () -> Unit) {
         dialogContent = value
     }
 

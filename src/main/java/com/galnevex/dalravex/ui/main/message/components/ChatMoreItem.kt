@@ -1,13 +1,11 @@
 package com.galnevex.dalravex.ui.main.message.components
 
-import annotations.KeepAnnotation
-import kotlinx.serialization.Serializable
+import androidx.annotation.Keep as KeepAnnotation
 
 /**
  * Equality compares clickAction too, so otherwise identical items holding different lambda
  * instances are unequal.
  */
-@Serializable
 @KeepAnnotation
 data class ChatMoreItem(
     val type: ChatMoreItemType,

@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.ui.main.message.components
 
-import annotations.KeepAnnotation
+import androidx.annotation.Keep as KeepAnnotation
 import com.galnevex.dalravex.AppResources
 import kotlinx.serialization.Serializable
 

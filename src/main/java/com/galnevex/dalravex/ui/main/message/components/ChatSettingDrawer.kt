@@ -46,7 +46,7 @@ import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.ui.components.CommonSettingList
 import com.galnevex.dalravex.ui.components.NavigationItem
 import com.galnevex.dalravex.utils.OnClickWrapper
-import com.galnevex.dalravex.utils.StringUtils
+import com.galnevex.dalravex.utils.orDefault
 import com.galnevex.dalravex.utils.showToast
 
 /**
@@ -108,7 +108,7 @@ fun ChatSettingDrawer(
                         color = Color(0xFF333333),
                         fontSize = 17.sp,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = AppFonts.instance.fontFamily
+                        fontFamily = AppFonts.fontFamily
                     )
                 )
             }
@@ -163,7 +163,7 @@ fun ChatSettingDrawer(
                                     // Without a role name, this line shows a prompt that no role
                                     // identity has been set yet.
                                     Text(
-                                        text = StringUtils.orDefault(roleName, "暂时还没有设定角色对我的身份认知"),
+                                        text = orDefault(roleName, "暂时还没有设定角色对我的身份认知"),
                                         style = TextStyle(color = Color(0x4D111111), fontSize = 11.sp),
                                         maxLines = 1,
                                         overflow = TextOverflow.Ellipsis
@@ -186,7 +186,7 @@ fun ChatSettingDrawer(
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 CommonSettingList(
-                    list = buildList {
+                    items = buildList {
                         this.add(
                             NavigationItem.NavigationTextItem(
                                 title = "聊天模型",

@@ -116,7 +116,7 @@ fun ChatToolbar(
             // the badge and the plain title cross-fade in the same Box, so both can be visible
             // briefly during a switch.
             if (state.isSessionDetailLoaded) {
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = state.showFavorability,
                     modifier = Modifier.align(Alignment.CenterStart),
                     enter = fadeIn(),
@@ -126,7 +126,7 @@ fun ChatToolbar(
                         avatar = state.roleAvatar,
                         roleName = state.roleName,
                         favorabilityName = state.favorabilityName,
-                        positive = state.isFavorabilityNamePositive,
+                        positive = state.favorabilityNamePositive,
                         showFavorabilityName = state.showFavorabilityName,
                         onNameAnimEnd = onFavorabilityNameAnimEnd,
                         progress = state.favorabilityProgress,
@@ -139,7 +139,7 @@ fun ChatToolbar(
                     )
                 }
 
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = !state.showFavorability,
                     modifier = Modifier.align(Alignment.Center),
                     enter = fadeIn(),
@@ -370,7 +370,7 @@ private fun AvatarScope(
         )
         val avatar = subcompose("avatar") {
             RoundAvatar(
-                source = AvatarSource.NetworkAvatarSource(avatar)
+                source = AvatarSource.Network(avatar)
             )
         }[0].measure(avatarConstraints)
 
@@ -444,9 +444,9 @@ private fun AvatarScope(
                 val contentDescription = "Favorability upgrade animation"
                 WebpAnimationImage(
                     resId = AppResources.anim_favorability_upgrade,
-                    shouldAnimate = showUpgradeAnim,
+                    playing = showUpgradeAnim,
                     contentDescription = contentDescription,
-                    loopCount = 0,
+                    repeatCount = 0,
                     onAnimationEnd = onUpgradeFinished
                 )
             }[0].measure(upgradeConstraints)

@@ -63,8 +63,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import serialization.json
-import theme.PrivateTagColor
+import app.chat.config.AppColors.PrivateTagColor
+import app.ids.json
 import kotlin.math.roundToInt
 
 /**
@@ -116,7 +116,7 @@ fun SessionItem(
                 }
             } else message.content
         } catch (e: Exception) {
-            LogModule.debug(LogModule.ConfigureCenterModule, "解析消息预览失败: ${Log.getStackTraceString(e)}")
+            LogModule.ConfigureCenter.debug("解析消息预览失败: ${Log.getStackTraceString(e)}")
         }
         content
     }
@@ -266,8 +266,8 @@ fun SessionItem(
                 // 头像
                 RoundAvatar(
                     if (session.sessionType == 0) {
-                        AvatarSource.ResourceAvatarSource(R.drawable.ic_avatar_system)
-                    } else AvatarSource.NetworkAvatarSource(session.characterAvatarUrl),
+                        AvatarSource.Resource(R.drawable.ic_avatar_system)
+                    } else AvatarSource.Network(session.characterAvatarUrl),
                     Modifier.size(50.dp),
                     RoundAvatarBorder(2.dp, Color(0xFFD8C3FD))
                 )

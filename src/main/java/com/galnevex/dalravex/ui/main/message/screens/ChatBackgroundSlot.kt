@@ -19,8 +19,8 @@ internal fun ChatBackgroundSlot(
     if (chatState.bgUrl.isBlank()) return
     ChatBackground(
         imageUrl = chatState.bgUrl,
-        dominantColor = chatState.dominantColor,
-        onImageState = { state ->
+        color = chatState.dominantColor,
+        listener = { state ->
             if (state is AsyncImagePainter.State.Success) {
                 // Fires on every Success state, so each successful load sends a fresh
                 // DominantColor intent.

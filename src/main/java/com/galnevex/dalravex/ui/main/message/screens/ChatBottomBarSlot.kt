@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import app.chat.intent.ChatIntent
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessageContentType
-import com.galnevex.dalravex.pubsub.model.bean.ChatMessageConverter
+import com.galnevex.dalravex.pubsub.model.bean.toContentType
 import com.galnevex.dalravex.ui.main.message.components.ChatBottomBar
 import com.galnevex.dalravex.utils.showToast
 
@@ -46,10 +46,10 @@ internal class ChatBottomBarSlot(
     operator fun invoke() {
         // Counts as focused only while the keyboard is also visible, so a focused input behind a
         // hidden keyboard keeps the navigation-bar padding.
-        val focused = keyboardVisible && state.isChatInputFocused
+        val focused = keyboardVisible && state.chatInputFocused
         // Navigation-bar insets apply only when no inspiration or more panel is open and the input
         // is not focused.
-        val applyNav = !state.isInspirationSelected && !state.isMoreSelected && !focused
+        val applyNav = !state.inspirationSelected && !state.moreSelected && !focused
         // The clickable with no indication and an empty handler takes taps on the bar's background
         // without a ripple and does nothing with them.
         val shape = Modifier.fillMaxWidth()
@@ -73,24 +73,24 @@ internal class ChatBottomBarSlot(
 
         Box(contentAlignment = Alignment.TopStart, modifier = shape) {
             ChatBottomBar(
-                name = state.roleName,
+                targetName = state.roleName,
                 text = state.chatInputText,
-                onValueChange = { onInputChanged(onEvent, it) },
-                onAIClick = { onLastAiMessageAction(state, onEvent) },
+                onTextChange = { onInputChanged(onEvent, it) },
+                onInspirationClick = { onLastAiMessageAction(state, onEvent) },
                 onMoreClick = { onDefaultAction(onEvent) },
                 onSendClick = { onStartConversation(onSend, onEvent, state) },
                 focusRequester = requester,
-                keyboardShown = keyboardShown,
-                onInputSelected = { onToggleOption(onEvent, it) },
-                isGenerationInProgress = state.isChatInputDisabled,
-                onRetryClick = { onRetry(onRetryClick) },
+                autoFocus = keyboardShown,
+                onFocusChange = { onToggleOption(onEvent, it) },
+                disabled = state.chatInputDisabled,
+                onDisabledClick = { onRetry(onRetryClick) },
                 onInputClick = { showDeletedToast(state, context) },
-                isAiActive = state.isInspirationSelected,
-                isShowNotification = state.isShowMoreUnreadFlag,
-                placeholderResId = 300,
-                isInputFocused = focused,
-                isMinorModeEnabled = state.isYouthModeEnabled,
-                isCharacterDeleted = state.isCharacterDeleted,
+                inspirationSelected = state.inspirationSelected,
+                showNotice = state.showMoreUnreadFlag,
+                maxLength = 300,
+                isImeVisible = focused,
+                isMinor = state.isYouthModeEnabled,
+                isDeleted = state.characterDeleted,
             )
         }
     }
@@ -100,7 +100,7 @@ internal class ChatBottomBarSlot(
      * the bottom padding and any insets are included.
      */
     private fun recordWidth(state: MutableIntState, coordinates: LayoutCoordinates) {
-        writeScrollIndex(state, coordinates.size.height)
+        state.intValue = coordinates.size.height
     }
 
     private fun onStartConversation(onSend: () -> Unit, onEvent: (ChatIntent) -> Unit, state: ChatState) {
@@ -123,7 +123,7 @@ internal class ChatBottomBarSlot(
      * happens here.
      */
     private fun showDeletedToast(state: ChatState, context: android.content.Context) {
-        if (state.isCharacterDeleted) {
+        if (state.characterDeleted) {
             showToast(context, "该角色已被删除，无法进行对话")
         }
     }
@@ -135,7 +135,7 @@ internal class ChatBottomBarSlot(
     private fun onLastAiMessageAction(state: ChatState, onEvent: (ChatIntent) -> Unit) {
         // 获取最新一条 AI 消息
         val latestAiMsg = state.chatMessages
-            .lastOrNull { ChatMessageConverter.toContentType(it) == ChatMessageContentType.AI_MSG }
+            .lastOrNull { it.toContentType() == ChatMessageContentType.AI_MSG }
         // With no AI message in the list, the tap sends nothing.
         latestAiMsg?.let {
             onEvent(ChatIntent.SelectInspiration(it.msgId))

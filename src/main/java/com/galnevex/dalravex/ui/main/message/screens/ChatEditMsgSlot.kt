@@ -22,10 +22,11 @@ import com.galnevex.dalravex.ui.main.message.components.ChatEditMsg
 import com.galnevex.dalravex.utils.ClickWrapper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import theme.MaskColor
+import app.chat.config.AppColors.MaskColor
+import androidx.compose.ui.text.TextRange
 
 /**
- * Full-screen editing overlay, composed only while chatState.isEditMsgVisible is true; otherwise
+ * Full-screen editing overlay, composed only while chatState.editMsgVisible is true; otherwise
  * an empty Spacer is emitted.
  */
 @Composable
@@ -38,7 +39,7 @@ internal fun ChatEditMsgSlot(
     onHide: () -> Unit,
     scope: CoroutineScope
 ) {
-    if (chatState.isEditMsgVisible) {
+    if (chatState.editMsgVisible) {
         // Runs once each time the overlay enters composition. Hiding cancels it, and showing again
         // starts it afresh.
         LaunchedEffect(Unit) {
@@ -66,13 +67,13 @@ internal fun ChatEditMsgSlot(
             // Each edit updates the local text state and is also reported as an intent, so both
             // copies stay in step.
             ChatEditMsg(
-                editMessage = textState.value,
+                content = textState.value,
                 focusRequester = focusRequester,
-                onEditMessageValueChanged = { value ->
+                onTextChange = { value ->
                     textState.value = value
                     onIntent(ChatIntent.EditMsgTextChanged(value.text))
                 },
-                onSendMsgClick = {
+                onCancelClick = {
                     onHide()
                     scope.launch {
                         // Launched in the caller's scope rather than an effect of this overlay, so
@@ -81,7 +82,7 @@ internal fun ChatEditMsgSlot(
                         sendChatEditMsg(onIntent)
                     }
                 },
-                onDraftCleared = {
+                onSendClick = {
                     onIntent(ChatIntent.EditMsgConfirm)
                 },
                 modifier = Modifier.align(Alignment.BottomCenter)
@@ -90,4 +91,21 @@ internal fun ChatEditMsgSlot(
     } else {
         Spacer(Modifier)
     }
+}
+
+// 编辑框出现时：填入原消息、光标置于末尾、聚焦并弹出键盘
+private fun chatEditMsgEffect(
+    textState: MutableState<TextFieldValue>,
+    chatState: ChatState,
+    focusRequester: FocusRequester,
+    keyboardController: SoftwareKeyboardController?
+) {
+    textState.value = TextFieldValue(chatState.editMsgContent, TextRange(chatState.editMsgContent.length))
+    focusRequester.requestFocus()
+    keyboardController?.show()
+}
+
+// 取消编辑：关闭编辑框
+private fun sendChatEditMsg(onIntent: (ChatIntent) -> Unit) {
+    onIntent(ChatIntent.EditMsgVisible(false))
 }

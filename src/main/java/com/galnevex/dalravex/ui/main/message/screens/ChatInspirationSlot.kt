@@ -12,9 +12,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import app.chat.intent.ChatIntent
+import app.chat.intent.ChatMoreMenuId
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessageContentType
-import com.galnevex.dalravex.pubsub.model.bean.ChatMessageConverter
+import com.galnevex.dalravex.pubsub.model.bean.toContentType
 import com.galnevex.dalravex.ui.main.message.components.ChatInspiration
 import com.galnevex.dalravex.ui.main.message.components.ChatMore
 
@@ -26,7 +27,8 @@ import com.galnevex.dalravex.ui.main.message.components.ChatMore
 internal class ChatInspirationSlot(
     private val heightState: State<Dp>,
     private val state: ChatState,
-    private val onEvent: (ChatIntent) -> Unit
+    private val onEvent: (ChatIntent) -> Unit,
+    private val onMoreItemClick: (ChatMoreMenuId) -> Unit
 ) {
     /**
      * Shows the inspiration panel, the more panel, or an empty colored area, all at the height
@@ -34,28 +36,30 @@ internal class ChatInspirationSlot(
      */
     @Composable
     operator fun invoke() {
-        val size = Modifier.fillMaxWidth().height(heightState.getDpFloat())
+        val size = Modifier.fillMaxWidth().height(heightState.value)
         Box(modifier = size, contentAlignment = Alignment.TopStart) {
             // Inspiration is checked first, so it wins if both flags are set.
             when {
-                state.isInspirationSelected -> {
+                state.inspirationSelected -> {
                     ChatInspiration(
-                        inspirations = state.inspirationList,
+                        inspirationList = state.inspirationList,
                         modifier = Modifier.fillMaxSize(),
                         backgroundColor = state.dominantColor,
-                        isLoading = state.isInspirationLoading,
-                        isLoadFailed = state.isInspirationLoadFailed,
-                        onEdit = { editInspiration(onEvent, it) },
-                        onApply = { applyInspiration(onEvent, it) },
-                        onRetry = { onRetryInspiration(state, onEvent) },
+                        isLoading = state.inspirationLoading,
+                        hasError = state.inspirationLoadFailed,
+                        onItemEditClicked = { editInspiration(onEvent, it) },
+                        onItemSelected = { applyInspiration(onEvent, it) },
+                        onRetryClicked = { onRetryInspiration(state, onEvent) },
                     )
                 }
 
-                state.isMoreSelected -> {
+                state.moreSelected -> {
                     ChatMore(
                         items = state.moreMenus,
                         modifier = Modifier.fillMaxSize(),
-                        backgroundColor = state.dominantColor
+                        backgroundColor = state.dominantColor,
+                        showUnread = state.showMoreUnreadFlag,
+                        onItemClick = onMoreItemClick
                     )
                 }
 
@@ -83,7 +87,7 @@ internal class ChatInspirationSlot(
 
     private fun onRetryInspiration(state: ChatState, onEvent: (ChatIntent) -> Unit) {
         val latestAiMsg = state.chatMessages.lastOrNull {
-            ChatMessageConverter.toContentType(it) == ChatMessageContentType.AI_MSG
+            it.toContentType() == ChatMessageContentType.AI_MSG
         }
         // A retry needs the latest AI message; with none in the list, no request is sent.
         latestAiMsg?.let {

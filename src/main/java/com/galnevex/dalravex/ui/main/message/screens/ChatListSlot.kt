@@ -29,7 +29,7 @@ internal class ChatListSlot(
             onEvent = onEvent,
             interactionSource = interactionSource,
             onRetry = onRetry,
-            scrollIndex = scrollOffset.readScrollOffset()
+            scrollIndex = scrollOffset.intValue
         )
     }
 }

@@ -38,7 +38,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
-import chat.ChatEffect
+import app.chat.intent.ChatAction
+import app.data.mapper.Gender
+import app.deeplink.goToWebPage2
 import app.chat.intent.ChatIntent
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.R
@@ -49,16 +51,14 @@ import com.galnevex.dalravex.ui.components.SheetMenuItem
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
 import com.galnevex.dalravex.ui.main.message.contract.ChatContract
 import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModel
-import com.galnevex.dalravex.ui.share.ShareComponents
+import com.galnevex.dalravex.ui.share.ShareHelper
 import com.galnevex.dalravex.ui.shell.ShellPurchaseBottomSheet
-import com.galnevex.dalravex.utils.log.Logger
+import com.galnevex.dalravex.utils.log.LogModule
 import com.galnevex.dalravex.utils.showToast
-import com.galnevex.dalravex.utils.toast
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import app.deeplink.Route
-import nav.navigateTo
-import nav.openPage
+import app.deeplink.navigateTo
 
 @Composable
 fun ChatScreen(
@@ -139,7 +139,7 @@ fun ChatScreen(
         if (index < 0) {
             return
         }
-        Logger.log(Logger.LogModule.CHAT, "scrollChatListTo($animate, $index)")
+        LogModule.ChatList.debug("scrollChatListTo($animate, $index)")
         coroutineScope.launch {
             if (animate) {
                 listState.animateScrollToItem(index)
@@ -151,13 +151,13 @@ fun ChatScreen(
 
     fun scrollChatListToBottom(animate: Boolean, state: ChatState) {
         // With no messages there is nothing to scroll to, so the request is dropped.
-        if (state.messages.isEmpty()) {
+        if (state.chatMessages.isEmpty()) {
             return
         }
-        Logger.log(Logger.LogModule.CHAT, "scrollChatListToBottom($animate)")
+        LogModule.ChatList.debug("scrollChatListToBottom($animate)")
         // The target index is the message count, plus one when a footer item is present. With 10
         // messages this is index 10, or 11 with a footer.
-        scrollChatListTo(animate, if (state.hasFooterItem) state.messages.size + 1 else state.messages.size)
+        scrollChatListTo(animate, if (state.chatMessagesHasMore) state.chatMessages.size + 1 else state.chatMessages.size)
     }
 
     fun showKeyboard() {
@@ -181,7 +181,7 @@ fun ChatScreen(
     // Restarts only when sessionId changes. Changes to conversationId or isFromHistoryList alone
     // do not re-initialize.
     LaunchedEffect(sessionId) {
-        viewModel.initSession(sessionId, conversationId, isFromHistoryList)
+        viewModel.loadData(sessionId, conversationId, isFromHistoryList)
     }
 
     // Results handed back by the identity edit page
@@ -199,7 +199,7 @@ fun ChatScreen(
             if (name != null) {
                 // Only a non-null name triggers an update; gender and description may still be
                 // null.
-                viewModel.updateIdentity(name, genderValue, desc)
+                viewModel.postAction(ChatIntent.UpdateIdentity(name, Gender.fromCode(genderValue), desc))
                 // Clearing the keys makes the flows emit null. This stops the same result from
                 // being applied again if the collector restarts while the entry still holds the
                 // values.
@@ -220,7 +220,7 @@ fun ChatScreen(
             modelId to modelName
         }.collect { (modelId, modelName) ->
             if (modelId != null) {
-                viewModel.updateSelectedModel(modelId, modelName)
+                viewModel.postAction(ChatIntent.UpdateLLMModel(modelId, modelName ?: ""))
                 entry.savedStateHandle.remove<String>("selected_model_id")
                 entry.savedStateHandle.remove<String>("selected_model_name")
             }
@@ -236,25 +236,25 @@ fun ChatScreen(
         viewModel,
         { effect ->
             when (effect) {
-                is ChatEffect.ScrollChatListTo -> scrollChatListTo(effect.animate, effect.index)
-                is ChatEffect.ShowKeyboard -> showKeyboard()
-                is ChatEffect.HideKeyboard -> hideKeyboard()
-                is ChatEffect.CloseSettingDrawer -> drawerState.close()
-                is ChatEffect.ShowToast -> {
+                is ChatAction.ScrollChatListToBottom -> scrollChatListTo(effect.animate, effect.index)
+                is ChatAction.ShowChatKeyboard -> showKeyboard()
+                is ChatAction.HideChatKeyboard -> hideKeyboard()
+                is ChatAction.CloseDrawer -> drawerState.close()
+                is ChatAction.ShowToast -> {
                     // Blank messages produce no toast.
-                    if (!effect.message.isBlank()) {
-                        showToast(context, effect.message, effect.duration)
+                    if (!effect.content.isBlank()) {
+                        showToast(context, effect.content, effect.short)
                     }
                 }
-                is ChatEffect.OpenModelSelect ->
-                    navigateTo(navController, Route.ModelSelect(effect.sessionId, effect.modelId))
-                is ChatEffect.OpenIdentityEdit ->
-                    navigateTo(navController, Route.IdentityEdit(effect.sessionId, effect.name, effect.genderValue))
-                is ChatEffect.OpenCharacterProfile ->
-                    navigateTo(navController, Route.CharacterProfile(effect.sessionId, effect.characterId))
-                is ChatEffect.OpenChatHistory ->
-                    navigateTo(navController, Route.ChatHistory(effect.sessionId))
-                is ChatEffect.OpenUrl -> openPage(context, effect.url)
+                is ChatAction.NavigateToLLMModelScreen ->
+                    navigateTo(navController, Route.AltaRexModel(effect.sessionId, effect.hasActiveChat))
+                is ChatAction.NavigateToSessionManage ->
+                    navigateTo(navController, Route.SessionManage(effect.characterId, effect.sessionId))
+                is ChatAction.NavigateToNewSession ->
+                    navigateTo(navController, Route.Chat(effect.sessionId, effect.characterId, effect.newSession))
+                is ChatAction.NavigateToMemoryManage ->
+                    navigateTo(navController, Route.MemoryManage(effect.sessionId))
+                is ChatAction.NavigateToWebView -> goToWebPage2(context, effect.url)
             }
         }
     ) { state, sendIntent ->
@@ -265,12 +265,12 @@ fun ChatScreen(
         BackHandler {
             if (isSettingDrawerOpen) {
                 hideSettingDrawer()
-            } else if (state.isInspirationSelected) {
-                sendIntent(ChatIntent.CloseInspirationPanel)
-            } else if (state.isMoreSelected) {
-                sendIntent(ChatIntent.CloseMorePanel)
-            } else if (state.isToolPanelVisible) {
-                sendIntent(ChatIntent.SetToolPanelVisible(false))
+            } else if (state.inspirationSelected) {
+                sendIntent(ChatIntent.HideInspiration)
+            } else if (state.moreSelected) {
+                sendIntent(ChatIntent.HideMore)
+            } else if (state.editMsgVisible) {
+                sendIntent(ChatIntent.EditMsgVisible(false))
             } else {
                 onBackClick()
             }
@@ -283,8 +283,8 @@ fun ChatScreen(
                 // The inspiration and more panels share the bottom area with the keyboard, so a
                 // visible keyboard closes both.
                 if (visible) {
-                    sendIntent(ChatIntent.CloseInspirationPanel)
-                    sendIntent(ChatIntent.CloseMorePanel)
+                    sendIntent(ChatIntent.HideInspiration)
+                    sendIntent(ChatIntent.HideMore)
                 } else {
                     // The keyboard is gone, so the pending request no longer holds keyboard space.
                     keyboardRequested = false
@@ -292,18 +292,16 @@ fun ChatScreen(
             },
             {
                 focusManager.clearFocus()
-                sendIntent(ChatIntent.SetInputActive(false))
+                sendIntent(ChatIntent.ChatInputFocused(false))
             }
         )
 
         LaunchedEffect(drawerState) {
-            // snapshotFlow emits the current value on start and then only on change, so the view
-            // model gets SetSettingDrawerOpen(false) once at launch. It also gets updates for
-            // drags, not just programmatic open or close.
+            // snapshotFlow emits the current value on start and then only on change. It also gets
+            // updates for drags, not just programmatic open or close.
             snapshotFlow { drawerState.currentValue }.collect { value ->
                 val open = value == DrawerValue.Open
                 isSettingDrawerOpen = open
-                sendIntent(ChatIntent.SetSettingDrawerOpen(open))
                 // Each callback runs once and is then cleared. A callback stored while the drawer
                 // is already in the target value does not run now; it waits for the next
                 // transition to that value.
@@ -341,18 +339,20 @@ fun ChatScreen(
                     hideSettingDrawer(animate, callback)
                 }
             },
-            onShareClick = { sendIntent(ChatIntent.SetShareDialogVisible(true)) },
+            onShareClick = { sendIntent(ChatIntent.ShareDialogVisible(true)) },
             onShowKeyboard = { showKeyboard() },
             onHideKeyboard = { hideKeyboard() },
             onHideDrawerKeyboard = { hideDrawerKeyboard() },
-            onAvatarClick = { sendIntent(ChatIntent.AvatarClicked) },
+            onAvatarClick = {
+                navigateTo(navController, Route.RoleInfoCard(state.characterId, state.bgUrl, false, state.dominantColor.value))
+            },
             onScrollToBottom = { animate -> scrollChatListToBottom(animate, state) },
             modifier = modifier
         )
 
-        if (state.isShareDialogVisible) {
-            ShareComponents.ShareDialog(true, state.shareId) {
-                sendIntent(ChatIntent.SetShareDialogVisible(false))
+        if (state.showShareDialog) {
+            ShareHelper.ShareDialog(true, state.characterId) {
+                sendIntent(ChatIntent.ShareDialogVisible(false))
             }
         }
     }
@@ -387,7 +387,7 @@ private fun ChatScreenContent(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     // Remembered once, so later changes to state.inputText do not reset the field value held here.
-    val textFieldValueState = remember { mutableStateOf(TextFieldValue(state.inputText)) }
+    val textFieldValueState = remember { mutableStateOf(TextFieldValue(state.chatInputText)) }
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     var inputPanelHeightPx by remember { mutableIntStateOf(0) }
@@ -396,27 +396,27 @@ private fun ChatScreenContent(
     var bottomPlaceholderHeight by remember { mutableStateOf(0.dp) }
     var keepKeyboardSpace by remember { mutableStateOf(false) }
 
-    LaunchedEffect(keyboardRequested, state.isInputActive) {
+    LaunchedEffect(keyboardRequested, state.chatInputFocused) {
         // Space for the keyboard is kept while the keyboard has been requested or the input is
         // active.
-        keepKeyboardSpace = keyboardRequested || state.isInputActive
+        keepKeyboardSpace = keyboardRequested || state.chatInputFocused
     }
 
     LaunchedEffect(
-        state.isInspirationSelected,
-        state.isMoreSelected,
-        state.isToolPanelVisible,
+        state.inspirationSelected,
+        state.moreSelected,
+        state.editMsgVisible,
         keepKeyboardSpace,
         keyboardHeight
     ) {
         // Panels take priority over the keyboard. Inspiration reserves 226dp, more reserves 176dp,
         // and keyboard height counts only while the tool panel is hidden. Otherwise nothing is
         // reserved.
-        bottomPlaceholderHeight = if (state.isInspirationSelected) {
+        bottomPlaceholderHeight = if (state.inspirationSelected) {
             226.dp
-        } else if (state.isMoreSelected) {
+        } else if (state.moreSelected) {
             176.dp
-        } else if (keepKeyboardSpace && isKeyboardVisible && !state.isToolPanelVisible) {
+        } else if (keepKeyboardSpace && isKeyboardVisible && !state.editMsgVisible) {
             keyboardHeight
         } else {
             0.dp
@@ -430,34 +430,33 @@ private fun ChatScreenContent(
     // bottom, so the last message stays above the growing panel.
     LaunchedEffect(bottomPlaceholderAnimateHeight) {
         if (bottomPlaceholderAnimateHeight > 0.dp) {
-            Logger.log(
-                Logger.LogModule.CHAT,
+            LogModule.ChatList.debug(
                 "执行ChatScreen滚动触发 - bottomPlaceholderAnimateHeight: " + bottomPlaceholderAnimateHeight +
                     ", keyboardVisible: " + isKeyboardVisible +
-                    ", inspirationSelected: " + state.isInspirationSelected +
-                    ", moreSelected: " + state.isMoreSelected
+                    ", inspirationSelected: " + state.inspirationSelected +
+                    ", moreSelected: " + state.moreSelected
             )
             onScrollToBottom(false)
         }
     }
 
     // The drawer may only be dragged while no input panel is active
-    val gesturesEnabled = !state.isInputActive && !state.isInspirationSelected &&
-        !state.isMoreSelected && !state.isToolPanelVisible
+    val gesturesEnabled = !state.chatInputFocused && !state.inspirationSelected &&
+        !state.moreSelected && !state.editMsgVisible
 
     // Right-to-left so that the setting drawer slides in from the right edge
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         DismissibleNavigationDrawer(
             drawerContent = {
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    ChatSettingDrawer(
-                        drawerWidth = drawerWidth,
-                        state = state,
-                        onToggleSettingDrawer = onToggleSettingDrawer,
+                    ChatScreenDrawerSheet(
+                        width = drawerWidth,
+                        chatState = state,
+                        drawerSetter = onToggleSettingDrawer,
                         navController = navController,
-                        sendIntent = sendIntent,
-                        onShareClick = onShareClick
-                    )
+                        events = sendIntent,
+                        onDismissed = onShareClick
+                    )()
                 }
             },
             drawerState = drawerState,
@@ -498,33 +497,28 @@ private fun ChatScreenContent(
             }
         }
 
-        // The guide is drawn after the drawer, so it sits above both the drawer and the chat
-        // content.
-        if (state.isGuideVisible) {
+        if (state.showNewChatDialog) {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                ChatGuideOverlay(
-                    onToggleSettingDrawer = onToggleSettingDrawer,
-                    sendIntent = sendIntent
-                )
+                ChatScreenNewChatDialog(onToggleSettingDrawer, sendIntent)()
             }
         }
 
-        if (state.isShellPurchaseVisible) {
+        if (state.showChargeDialog) {
             ShellPurchaseBottomSheet(
                 true,
-                { sendIntent(ChatIntent.SetShellPurchaseVisible(false)) },
+                { sendIntent(ChatIntent.ChargeDialogVisible(false)) },
                 {
                     // The sheet is hidden before moving to the store, so it is not left open
                     // behind the store page.
-                    sendIntent(ChatIntent.SetShellPurchaseVisible(false))
-                    navigateTo(navController, Route.ShellStore)
+                    sendIntent(ChatIntent.ChargeDialogVisible(false))
+                    navigateTo(navController, Route.ShellPurchase)
                 },
                 { success: Boolean, message: String ->
-                    sendIntent(ChatIntent.SetShellPurchaseVisible(false))
+                    sendIntent(ChatIntent.ChargeDialogVisible(false))
                     if (success) {
-                        toast(context, message, false)
+                        showToast(context, message, false)
                     } else {
-                        toast(context, message, false)
+                        showToast(context, message, false)
                     }
                 }
             )
@@ -534,10 +528,10 @@ private fun ChatScreenContent(
         // inside the click lambda.
         val retryText = stringResource(R.string.chat_send_retry)
         CommonBottomSheetMenuDialog(
-            state.isRetryMenuVisible,
-            listOf(SheetMenuItem(retryText) { sendIntent(ChatIntent.RetrySend) })
+            state.showResendMsgConfirmDialog,
+            listOf(SheetMenuItem(retryText) { sendIntent(ChatIntent.RetrySendMsgConfirm) })
         ) {
-            sendIntent(ChatIntent.SetRetryMenuVisible(false))
+            sendIntent(ChatIntent.RetrySendMsgConfirmDialogVisible(false))
         }
     }
 }

@@ -1,16 +1,17 @@
 package com.galnevex.dalravex.ui.main.message.screens
 
 import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.y
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.DismissibleDrawerSheet
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.navigation.NavController
 import app.chat.intent.ChatIntent
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.ui.main.message.components.ChatSettingDrawer
 import app.deeplink.Route
-import route.navigateTo
+import app.deeplink.navigateTo
 import app.chat.config.AppColors
 
 /**
@@ -18,7 +19,7 @@ import app.chat.config.AppColors
  * drawer action becomes a drawerSetter call, a ChatIntent or a navigation.
  */
 internal class ChatScreenDrawerSheet(
-    private val width: Float,
+    private val width: Dp,
     private val chatState: ChatState,
     private val drawerSetter: (Boolean, Boolean, (() -> Unit)?) -> Unit,
     private val navController: NavController,
@@ -28,7 +29,7 @@ internal class ChatScreenDrawerSheet(
     @Composable
     operator fun invoke() {
         DismissibleDrawerSheet(
-            modifier = Modifier.y(width),
+            modifier = Modifier.width(width),
             drawerContainerColor = AppColors.drawerBackground(),
             windowInsets = WindowInsets(0, 0, 0, 0) // 消除默认状态栏占位
         ) {
@@ -65,19 +66,19 @@ internal class ChatScreenDrawerSheet(
             ChatSettingDrawer(
                 userName = userName,
                 userGender = userGender,
-                identityDesc = identityDesc,
-                llmName = llmName,
-                fullScreenChat = fullScreenChat,
-                showInteractionSwitch = showInteractionSwitch,
-                interactionEnabled = interactionEnabled,
-                isTeenModeEnabled = isTeenModeEnabled,
-                onDismiss = onDismiss,
-                onOpenIdentitySetting = onOpenIdentitySetting,
-                onOpenLLMModelSetting = onOpenLLMModelSetting,
-                onSetFullScreenChat = onSetFullScreenChat,
-                onSetInteractionEnabled = onSetInteractionEnabled,
-                onNewChat = ::onNewChat,
-                onClearChatHistory = ::onClearChatHistory
+                roleName = identityDesc,
+                llmModelName = llmName,
+                isFullScreenChat = fullScreenChat,
+                showInteractionSetting = showInteractionSwitch,
+                isInteractionChecked = interactionEnabled,
+                isYouthMode = isTeenModeEnabled,
+                onClose = onDismiss,
+                onRoleClick = onOpenIdentitySetting,
+                onLLMModelClick = onOpenLLMModelSetting,
+                onFullScreenChatChanged = onSetFullScreenChat,
+                onInteractionChanged = onSetInteractionEnabled,
+                onShareClick = ::onNewChat,
+                onNewChatClick = ::onClearChatHistory
             )
         }
     }

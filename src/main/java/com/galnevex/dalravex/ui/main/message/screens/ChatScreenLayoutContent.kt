@@ -139,7 +139,7 @@ private class ChatScreenLayoutContent(
                         onIntent = eventHandler,
                         interactionSource = interactionSource,
                         onMessageClick = {
-                            if (chatState.isChatInputFocused) {
+                            if (chatState.chatInputFocused) {
                                 // A message tap does something only while the input is focused. It
                                 // takes the same path as tapping the overlay.
                                 onInputTap()
@@ -178,7 +178,7 @@ private class ChatScreenLayoutContent(
                      // The full-size tap catcher exists only while the input is focused or the
                      // inspiration or more panel is open. Otherwise a Spacer takes its place, so
                      // taps reach the list.
-                     if (chatState.isChatInputFocused || chatState.inspirationSelected || chatState.moreSelected) {
+                     if (chatState.chatInputFocused || chatState.inspirationSelected || chatState.moreSelected) {
                          Box(
                              modifier = Modifier
                                  .fillMaxSize()
@@ -186,7 +186,7 @@ private class ChatScreenLayoutContent(
                                      // While the input is focused, a tap goes to onInputTap and
                                      // the panels are left alone. Otherwise both hide intents are
                                      // sent, because either panel may be the open one.
-                                     if (chatState.isChatInputFocused) {
+                                     if (chatState.chatInputFocused) {
                                          onInputTap()
                                      } else {
                                          eventHandler(ChatIntent.HideInspiration)

@@ -23,7 +23,7 @@ internal class ChatScreenNewChatDialog(
         CommonDialog(
             title = title,
             message = message,
-            okText = confirmText,
+            confirmText = confirmText,
             onDismiss = ::onDismiss,
             onConfirm = ::onConfirm
         )

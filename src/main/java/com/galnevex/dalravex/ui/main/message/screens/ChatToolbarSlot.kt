@@ -13,7 +13,7 @@ import app.chat.intent.ChatIntent
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.ui.main.message.components.ChatToolbar
 import app.deeplink.Route
-import navigation.navigateTo
+import app.deeplink.navigateTo
 
 @Composable
 internal fun ChatToolbarSlot(
@@ -22,7 +22,7 @@ internal fun ChatToolbarSlot(
     onBack: () -> Unit,
     onIntent: (ChatIntent) -> Unit,
     navController: NavController,
-    onOptions: (Boolean, Boolean, Any?) -> Unit
+    onOptions: (Boolean, Boolean, (() -> Unit)?) -> Unit
 ) {
     // onGloballyPositioned comes after the inset padding, so the height written to state excludes
     // the status bar.
@@ -38,13 +38,13 @@ internal fun ChatToolbarSlot(
         ChatToolbar(
             state = chatState,
             onBackClick = onBack,
-            onTitleClick = {
+            onFavorabilityNameAnimEnd = {
                 onIntent(ChatIntent.OnFavorabilityNameAnimEnd)
             },
-            onMoreClick = {
+            onFavorabilityUpgradeAnimFinished = {
                 onIntent(ChatIntent.HideFavorabilityUpgradeAnim)
             },
-            onUserInfoClick = {
+            onShowRoleInfoCardClick = {
                 navigateTo(
                     navController,
                     Route.RoleInfoCard(
@@ -55,13 +55,13 @@ internal fun ChatToolbarSlot(
                     )
                 )
             },
-            onInfoClick = {
+            onShowFavorabilityClick = {
                 onIntent(ChatIntent.ShowFavorabilityDialog)
             },
-            onOptionClick = {
+            onSettingClick = {
                 onOptions(true, true, null)
             },
-            isYouthModeEnabled = chatState.isYouthModeEnabled
+            youthMode = chatState.isYouthModeEnabled
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex.ui.main.message.screens
 
-import chat.ChatIntent
-import chat.ChatState
+import app.chat.intent.SessionAction
+import app.chat.intent.State
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -37,8 +37,8 @@ import com.galnevex.dalravex.ui.main.message.components.SessionItem
 @Composable
 fun SessionScreen(
     modifier: Modifier = Modifier,
-    state: ChatState,
-    sendIntent: (ChatIntent) -> Boolean,
+    state: State,
+    sendIntent: (SessionAction) -> Unit,
     sessionId: String?,
     onSessionExpandChanged: (ChatSession, Boolean) -> Unit,
     onSessionSelected: (ChatSession) -> Unit,
@@ -60,7 +60,7 @@ fun SessionScreen(
     ) {
         // 添加视频背景播放器
         VideoBackgroundPlayer(
-            videoRef = RawIds.anim_message_tab_bg,
+            resId = RawIds.anim_message_tab_bg,
             modifier = Modifier.fillMaxSize()
         )
         
@@ -117,15 +117,15 @@ fun SessionScreen(
                             modifier = Modifier.animateItem(),   // 关键点
                             session = session,
                             selected = sessionId == session.sessionId,
-                            expanded = state.expandedSessionId == session.sessionId,
-                            onSelect = {
-                                onSessionDeleted(session)
+                            isOpen = state.expandedSessionId == session.sessionId,
+                            onClick = {
+                                onSessionSelected(session)
                             },
-                            onExpandChanged = { expanded ->
+                            onSwipeChange = { expanded ->
                                 onSessionExpandChanged(session, expanded)
                             },
                             onDelete = {
-                                onSessionSelected(session)
+                                onSessionDeleted(session)
                             },
                         )
                     }

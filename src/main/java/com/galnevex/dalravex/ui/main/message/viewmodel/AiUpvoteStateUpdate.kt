@@ -7,8 +7,8 @@ internal suspend fun ChatViewModel.updateAiUpvoteState(message: AiUpvoteMessage)
     try {
         // 更新对应消息的 AI 点赞状态
         messageRepository.setMessageRead(message.msgId, true)
-        LogModule.info(LogModule.MessageCenterModule, "AI点赞状态更新成功: msgId=${message.msgId}")
+        LogModule.MessageCenter.info("AI点赞状态更新成功: msgId=${message.msgId}")
     } catch (e: Exception) {
-        LogModule.MessageCenterModule.error("AI点赞状态更新失败: msgId=${message.msgId}, error=${e.message}", true)
+        LogModule.MessageCenter.error("AI点赞状态更新失败: msgId=${message.msgId}, error=${e.message}", true)
     }
 }

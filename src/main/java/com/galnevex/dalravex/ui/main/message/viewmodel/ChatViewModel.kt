@@ -9,22 +9,21 @@ import app.chat.intent.ChatState
 import com.google.gson.Gson
 import com.ximalaya.pubsubsdk.model.SignalMsg
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.DataStoreManager
 import com.galnevex.dalravex.data.chatsetting.repository.ChatSettingRepository
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.data.memory.repository.MemoryRepository
+import com.galnevex.dalravex.data.message.repository.CustomMsgListener
 import com.galnevex.dalravex.data.message.repository.MessageRepository
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.role.repository.RoleRepository
 import com.galnevex.dalravex.data.setting.usecase.SettingUseCase
 import com.galnevex.dalravex.pubsub.model.bean.AiUpvoteMessage
+import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import com.galnevex.dalravex.pubsub.model.bean.LikabilityMessage
 import com.galnevex.dalravex.pubsub.model.bean.content.InspirationSignalContent
-import com.galnevex.dalravex.utils.log.LogModule.ChatListModule
-import com.galnevex.dalravex.utils.log.LogModule.MessageCenterModule
-import com.galnevex.dalravex.utils.parseMarkdownText
-import custommsg.CustomMsgListener
+import com.galnevex.dalravex.utils.log.LogModule.ChatList as ChatListModule
+import com.galnevex.dalravex.utils.log.LogModule.MessageCenter as MessageCenterModule
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.data.mapper.Gender
 import kotlinx.coroutines.Dispatchers
@@ -33,9 +32,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import localuser.UserLocalDataSource
-import signal.SignalListener
-import app.chat.config.AppColors
+import pubsubcallback.SignalListener
+import userdata.UserLocalDataSource
 import javax.inject.Inject
 import kotlin.math.abs
 
@@ -46,25 +44,31 @@ import kotlin.math.abs
  */
 @HiltViewModel
 class ChatViewModel @Inject constructor(
-    private val messageRepository: MessageRepository,
+    internal val messageRepository: MessageRepository,
     private val roleInfoRepository: RoleRepository,
     private val memoryRepository: MemoryRepository,
-    private val dataStoreManager: DataStoreManager,
+    internal val dataStoreManager: DataStoreManager,
     private val youthModeUseCase: SettingUseCase,
     private val debugManager: DebugManager,
     private val chatSettingRepository: ChatSettingRepository,
-    private val localUserLocalDataSource: UserLocalDataSource
-) : BaseViewModel<ChatState, ChatIntent, ChatAction>(ChatState()), ViewModelStateContract<ChatIntent> {
+    internal val localUserDataSource: UserLocalDataSource
+) : BaseViewModel<ChatState, ChatIntent, ChatAction>(ChatState()) {
 
     /**
      * 会话ID
      */
-    private lateinit var sessionId: String
+    internal lateinit var sessionId: String
 
     /**
      * 订阅频道
      */
     private lateinit var channelKey: ChannelKey
+
+    /**
+     * 好感度阶段变化时先隐藏名字，名字动画结束后再显示的新名字与正负
+     */
+    internal var pendingFavorabilityInfo: String = ""
+    internal var pendingFavorabilityUpgraded: Boolean = true
 
     /**
      * 当前请求灵感回复的消息ID
@@ -80,14 +84,14 @@ class ChatViewModel @Inject constructor(
             // Upvote messages for other sessions are ignored entirely, including their animation.
             if (msg.sessionId == sessionId) {
                 viewModelScope.launch {
-                    updateAiUpvoteConfig(msg.enabled)
+                    updateAiUpvoteState(msg)
                 }
 
                 // 需要展示动画时，触发 UI 动画反馈
                 if (msg.showAnimation) {
-                    // The animation intent is sent without waiting for the config update launched
+                    // The animation intent is sent without waiting for the state update launched
                     // above.
-                    dispatchIntent(ChatIntent.ShowAiUpvoteAnimation)
+                    sendIntent(ChatIntent.PlainAction)
                 }
             }
         }
@@ -121,7 +125,7 @@ class ChatViewModel @Inject constructor(
         /**
          * 获取消息列表
          */
-        override fun getMessages(): List<Any> {
+        override fun getMessages(): List<ChatMessage> {
             // This returns the list held in state at the moment of the call.
             return state.value.chatMessages
         }
@@ -140,7 +144,7 @@ class ChatViewModel @Inject constructor(
          *
          * @param newList 新消息列表
          */
-        override fun updateListState(newList: List<Any>) {
+        override fun updateListState(newList: List<ChatMessage>) {
             // The update is launched, so the repository's call returns before the state changes.
             viewModelScope.launch {
                 updateState { it.copy(chatMessages = newList) }
@@ -170,51 +174,59 @@ class ChatViewModel @Inject constructor(
             updateState { state -> state.copy(fullScreenChat = fullScreenChat) }
         }
         viewModelScope.launch {
-            localUserLocalDataSource.observeLocalUser().collect { user ->
-                updateState { state -> state.copy(localUser = user) }
+            localUserDataSource.userIdFlow.collect { uid ->
+                updateState { state -> state.copy(userId = uid) }
             }
         }
         viewModelScope.launch {
             // The value is mirrored into state on every emission.
             dataStoreManager.getInt("memory_unread_count").collect { count ->
                 // 更新未读记忆数量
-                updateState { state -> state.copy(memoryUnreadCount = count) }
+                updateState { state -> state.copy(showMoreUnreadFlag = count > 0) }
             }
         }
     }
-
-    /**
-     * 输入框草稿
-     */
-    private var draftText = ""
-    private var dataLoaded = true
 
     /**
      * 处理聊天页意图
      */
-    override fun handleIntent(intent: ChatIntent) {
+    override fun handleAction(action: ChatIntent) {
         // Each intent runs in its own coroutine, so suspending handlers may finish in a different
         // order than the intents arrived.
         viewModelScope.launch {
-            when (intent) {
-                is ChatIntent.SendMessage -> sendInputMessage()
-                is ChatIntent.SendText -> sendTextMessage(intent.text)
-                is ChatIntent.LoadPreviousMsg -> loadPreviousMsg()
-                is ChatIntent.EditMsgResponse -> editMsgResponse()
-                is ChatIntent.CreateNewChat -> tryCreateNewChat()
-                is ChatIntent.UpdateAiUpvoteConfig -> updateAiUpvoteConfig(intent.enabled)
-                is ChatIntent.UpdateDraft -> draftText = intent.text
-                else -> Unit
-            }
+            handleIntentBody(action)
         }
     }
+
+    internal fun emitAction(action: ChatAction) = sendEffect(action)
+
+    internal fun emitIntent(action: ChatAction) = sendEffect(action)
+
+    internal fun setDraftText(text: String) {
+        pendingFavorabilityInfo = text
+    }
+
+    internal fun setAiUpvoteEnabled(enabled: Boolean) {
+        pendingFavorabilityUpgraded = enabled
+    }
+
+    internal val favorabilityUpgradeDialogUrl: String
+        get() = buildFavorabilityUrl()
+
+    internal suspend fun fetchSessionDetail() = getSessionDetail(false)
+
+    internal suspend fun loadPreviousMessages(@Suppress("UNUSED_PARAMETER") animate: Boolean) = loadPreviousMsg()
+
+    internal fun updateSortTime(lastMsgId: Long) = requestInspiration(lastMsgId)
+
+    internal fun applyAiUpvoteConfig(enabled: Boolean) = updateAiUpvoteConfig(enabled)
 
     /**
      * 离开会话并注销监听
      */
     override fun onCleared() {
         // This undoes the session entry and the two registrations made in loadData.
-        messageRepository.leaveSession(sessionId)
+        if (::sessionId.isInitialized) messageRepository.clearSession(sessionId)
         messageRepository.unregisterCallback(signalListener)
         messageRepository.unregisterMessageObserver(customMsgListener)
         super.onCleared()
@@ -223,16 +235,16 @@ class ChatViewModel @Inject constructor(
     /**
      * 编辑消息回复
      */
-    private fun editMsgResponse() {
+    internal fun editMessage() {
         viewModelScope.launch {
             // Editing id and text are read before the menu is hidden and the request starts.
-            val editingMsgId = state.value.editingMsgId
-            val editingText = state.value.editingText
-            updateState { it.copy(showEditMenu = false) }
+            val editingMsgId = state.value.editMsgId
+            val editingText = state.value.editMsgContent
+            updateState { it.copy(editMsgVisible = false) }
             messageRepository.editMessageSuspend(sessionId, editingMsgId, editingText, {
-                updateState { it.copy(aiReplying = false) }
+                updateState { it.copy(chatInputDisabled = false) }
             }) { _, message ->
-                sendIntent(ChatAction.ShowToast(message, false))
+                sendEffect(ChatAction.ShowToast(message, false))
                 // After the edit response, the toast is shown and the whole list is reloaded from
                 // the repository.
                 viewModelScope.launch {
@@ -243,7 +255,7 @@ class ChatViewModel @Inject constructor(
     }
 
     private fun buildFavorabilityUrl(): String {
-        val host = if (debugManager.isTestEnv()) {
+        val host = if (debugManager.isDebugEnvironment()) {
             "https://test.service.example/gatekeeper/favorability"
         } else {
             "https://service.example/gatekeeper/favorability"
@@ -265,19 +277,20 @@ class ChatViewModel @Inject constructor(
         roleInfoRepository.getRoleById(characterId).onSuccess { entity ->
             updateState {
                 it.copy(
-                    roleBgUrl = entity.bgUrl,
+                    bgUrl = entity.bgUrl,
                     roleName = entity.nickname,
-                    roleAvatarUrl = entity.avatarUrl
+                    roleAvatar = entity.avatarUrl
                 )
             }
         }
         // This collect keeps the caller suspended for as long as the observed flow is active.
-        roleInfoRepository.observeRole(characterId).collect { entity ->
+        roleInfoRepository.observeRole(characterId).collect { result ->
+            val entity = (result as? DalraVexResult.Success)?.data ?: return@collect
             updateState {
                 it.copy(
-                    roleBgUrl = entity.bgUrl,
+                    bgUrl = entity.imageUrl,
                     roleName = entity.nickname,
-                    roleAvatarUrl = entity.avatarUrl
+                    roleAvatar = entity.avatar
                 )
             }
         }
@@ -291,7 +304,8 @@ class ChatViewModel @Inject constructor(
     private suspend fun queryUnreadMemory(sessionId: String) {
         memoryRepository.getMemoryStatus(sessionId).collect { status ->
             // 更新未读记忆状态
-            updateState { it.copy(hasUnreadMemory = status) }
+            val count = (status as? DalraVexResult.Success)?.data ?: return@collect
+            updateState { it.copy(showMoreUnreadFlag = count > 0) }
         }
     }
 
@@ -308,14 +322,14 @@ class ChatViewModel @Inject constructor(
             updateState {
                 it.copy(
                     inspirationLoading = true,
-                    inspirationError = false,
+                    inspirationLoadFailed = false,
                     inspirationList = emptyList()
                 )
             }
             // Loading is shown and previous results and errors are cleared before this call.
             when (val result = messageRepository.getRemotePagingMessages(sessionId)) {
                 is DalraVexResult.Success -> {
-                    val list = result.data
+                    val list = result.data.orEmpty()
                     viewModelScope.launch {
                         // Success replaces the list and ends loading together in one update.
                         updateState { it.copy(inspirationList = list, inspirationLoading = false) }
@@ -334,10 +348,10 @@ class ChatViewModel @Inject constructor(
                         1301 -> return@launch
 
                         else -> viewModelScope.launch {
-                            updateState { it.copy(inspirationLoading = false, inspirationError = true) }
+                            updateState { it.copy(inspirationLoading = false, inspirationLoadFailed = true) }
                         }
                     }
-                    sendIntent(ChatAction.ShowToast(result.message))
+                    sendEffect(ChatAction.ShowToast(result.msg))
                 }
             }
         }
@@ -362,7 +376,7 @@ class ChatViewModel @Inject constructor(
 
         ChatListModule.debug("scrollChatListToBottom($animate, $count)")
 
-        sendIntent(ChatAction.ScrollChatListToBottom(animate = animate, count = count))
+        sendEffect(ChatAction.ScrollChatListToBottom(animate = animate, index = count))
     }
 
     /**
@@ -383,26 +397,20 @@ class ChatViewModel @Inject constructor(
         }
         when (val result = messageRepository.getSessionDetail(sessionId)) {
             is DalraVexResult.Failure -> {
-                ChatListModule.error("获取会话详情失败(${result.code}): ${result.message}", true)
+                ChatListModule.error("获取会话详情失败(${result.code}): ${result.msg}", true)
                 // The loaded flag is set on failure as well as success, so it never stays false
                 // after a response.
-                updateState { it.copy(sessionDetailLoaded = true) }
+                updateState { it.copy(isSessionDetailLoaded = true) }
                 return
             }
 
             is DalraVexResult.Success -> {
-                val detail = result.data
+                val detail = result.data ?: return
                 // A non-numeric id becomes 0, which also skips the role lookup below.
                 val characterId = detail.character.characterId.toLongOrNull() ?: 0L
                 val llmId = detail.modelInfo.llmId
                 val llmName = detail.modelInfo.llmName
-                val spannableList = detail.inspirationReplies?.map { text ->
-                    text.trim().parseMarkdownText(
-                        AppColors.markdownText,
-                        boldColor = AppColors.markdownBold,
-                        quoteColor = AppColors.markdownQuote
-                    )
-                }
+                val replies = detail.inspirationReplies?.map { text -> text.trim() }
                 val stageName = detail.likabilityInfo?.likabilityStageName ?: ""
                 // 进度为 0~100，转换为 0~1
                 val progress = (detail.likabilityInfo?.currentStageProgress?.coerceIn(0.0f, 100.0f) ?: 0.0f) / 100.0f
@@ -412,20 +420,20 @@ class ChatViewModel @Inject constructor(
                 // negative score makes it false.
                 updateState {
                     it.copy(
-                        sessionDetailLoaded = true,
+                        isSessionDetailLoaded = true,
                         characterId = characterId,
                         showFavorability = detail.likabilityInfo != null,
                         favorabilityName = stageName,
-                        hasFavorabilityScore = score >= 0,
+                        favorabilityNamePositive = score >= 0,
                         favorabilityProgress = progress,
-                        favorabilityScore = score,
-                        inspirationReplies = spannableList,
+                        favorabilityRate = score,
+                        inspirationReplies = replies,
                         identifyId = detail.identify.id,
-                        identifyName = detail.identify.name,
-                        identifyGender = Gender.fromValue(detail.identify.gender),
-                        identifyDesc = detail.identify.desc,
+                        userName = detail.identify.name,
+                        userGender = Gender.fromCode(detail.identify.gender),
+                        userIdentityDesc = detail.identify.desc,
                         llmId = llmId,
-                        llmName = llmName,
+                        llmModelName = llmName,
                         showInteractionSwitch = detail.showInteractionSwitch,
                         interactionEnabled = detail.interactionEnabled
                     )
@@ -441,26 +449,26 @@ class ChatViewModel @Inject constructor(
     /**
      * 尝试创建新对话
      */
-    private suspend fun tryCreateNewChat() {
+    internal suspend fun tryCreateNewChat() {
         // In youth mode, a new chat is refused before any request is made.
         if (state.value.isYouthModeEnabled) {
-            sendIntent(ChatAction.ShowToast("青少年模式下不可使用此功能"))
+            sendEffect(ChatAction.ShowToast("青少年模式下不可使用此功能"))
             return
         }
         // data false is not a failure result. It closes the drawer and shows the server message
-        // instead of flagging a new chat.
-        when (val result = messageRepository.sendMessage2(sessionId, state.value.characterId, state.value.identifyId, state.value.llmId)) {
+        // instead of asking to confirm a new chat.
+        when (val result = messageRepository.getMessagesByRange(sessionId, state.value.characterId, state.value.identifyId, state.value.llmId)) {
             is DalraVexResult.Success -> {
-                if (result.data) {
-                    updateState { it.copy(newChatCreated = true) }
+                if (result.data == true) {
+                    updateState { it.copy(showNewChatDialog = true) }
                 } else {
-                    sendIntent(ChatAction.CloseDrawer)
-                    sendIntent(ChatAction.ShowToast(result.message))
+                    sendEffect(ChatAction.CloseDrawer)
+                    sendEffect(ChatAction.ShowToast(result.msg))
                 }
             }
 
             is DalraVexResult.Failure -> {
-                sendIntent(ChatAction.ShowToast(result.message))
+                sendEffect(ChatAction.ShowToast(result.msg))
             }
         }
     }
@@ -479,13 +487,7 @@ class ChatViewModel @Inject constructor(
             // 每分变化 125ms，最长 800ms
             val animDuration = (abs(message.scoreChange) * 125L).coerceAtMost(800L)
             viewModelScope.launch {
-                delay(animDuration)
-                updateState {
-                    it.copy(
-                        favorabilityProgress = progress,
-                        favorabilityUpgraded = stageUpgraded
-                    )
-                }
+                applyFavorabilityMessage(message, stageUpgraded, progress, animDuration)
             }
         }
     }
@@ -496,12 +498,9 @@ class ChatViewModel @Inject constructor(
      * @param enabled 是否开启
      */
     private fun updateAiUpvoteConfig(enabled: Boolean) {
-        // Each call starts another collector. Every emission writes the enabled argument, not the
-        // emitted value.
+        // Each call starts another collector; a failed update puts the switch back.
         viewModelScope.launch {
-            chatSettingRepository.observeShowAiUpvote(enabled).collect {
-                updateState { it.copy(aiUpvoteEnabled = enabled) }
-            }
+            chatSettingRepository.observeShowAiUpvote(enabled).collect(UpvoteConfigCollector(enabled, this@ChatViewModel))
         }
     }
 
@@ -510,7 +509,7 @@ class ChatViewModel @Inject constructor(
      */
     private fun handleInspirationSignalMsg(msg: SignalMsg) {
         // Signals are ignored while the inspiration panel is closed.
-        if (!state.value.inspirationPanelOpen) {
+        if (!state.value.inspirationSelected) {
             ChatListModule.debug("收到灵感回复信号量但面板未打开，无需处理")
             return
         }
@@ -543,67 +542,40 @@ class ChatViewModel @Inject constructor(
     }
 
     /**
-     * 发送输入框消息
+     * 发送消息
+     *
+     * @param content 文本内容
      */
-    private suspend fun sendInputMessage() {
-        // The debug flag picks the newer send API. Both paths use the same four callbacks in the
-        // same order.
-        if (debugManager.isNewChatApiEnabled()) {
-            messageRepository.sendMessageNew(sessionId, state.value.inputExtra, state.value.inputText, {
-                // This reads the input text at callback time, not at the moment the send was
-                // requested.
-                updateState { it.copy(lastSentText = state.value.inputText) }
-                sendIntent(ChatAction.ClearInput)
-            }, {
-                updateState { it.copy(messageSent = true) }
-            }, {
-                updateState { it.copy(aiReplying = false) }
-            }) { message ->
-                sendIntent(ChatAction.ShowToast(message))
-            }
+    internal suspend fun sendMessage(content: String) {
+        // The streaming flag picks the streamed send API. Both paths use the same four callbacks
+        // in the same order: 1300 rejected (character deleted), 1200 limited (charge), finished,
+        // error text.
+        val onRejected = { updateState { it.copy(characterDeleted = true) } }
+        val onLimited = { updateState { it.copy(showChargeDialog = true) } }
+        val onFinished = { updateState { it.copy(chatInputDisabled = false) } }
+        val onError = { message: String -> sendEffect(ChatAction.ShowToast(message)) }
+        if (debugManager.useStreamingTransition()) {
+            messageRepository.sendMessageNew(sessionId, content, onRejected, onLimited, onFinished, onError)
             return
         }
-        messageRepository.sendMessage(sessionId, state.value.inputExtra, state.value.inputText, {
-            updateState { it.copy(lastSentText = state.value.inputText) }
-            sendIntent(ChatAction.ClearInput)
-        }, {
-            updateState { it.copy(messageSent = true) }
-        }, {
-            updateState { it.copy(aiReplying = false) }
-        }) { message ->
-            sendIntent(ChatAction.ShowToast(message))
-        }
+        messageRepository.sendMessage(sessionId, content, onRejected, onLimited, onFinished, onError)
     }
 
     /**
-     * 发送指定文本消息
-     *
-     * @param text 文本内容
+     * 重新发送失败的本地消息
      */
-    private suspend fun sendTextMessage(text: String) {
-        if (debugManager.isNewChatApiEnabled()) {
-            messageRepository.sendTextMessageNew(sessionId, text, {
-                updateState { it.copy(lastSentText = text) }
-                sendIntent(ChatAction.ClearInput)
-            }, {
-                updateState { it.copy(messageSent = true) }
-            }, {
-                updateState { it.copy(aiReplying = false) }
-            }) { message ->
-                sendIntent(ChatAction.ShowToast(message))
-            }
+    internal suspend fun sendRetryMessage() {
+        val msgId = state.value.resendMsgLocalId
+        val content = state.value.resendMsgContent
+        val onRejected = { updateState { it.copy(characterDeleted = true) } }
+        val onLimited = { updateState { it.copy(showChargeDialog = true) } }
+        val onFinished = { updateState { it.copy(chatInputDisabled = false) } }
+        val onError = { message: String -> sendEffect(ChatAction.ShowToast(message)) }
+        if (debugManager.useStreamingTransition()) {
+            messageRepository.resendLocalStreamMessage(sessionId, msgId, content, onRejected, onLimited, onFinished, onError)
             return
         }
-        messageRepository.sendTextMessage(sessionId, text, {
-            updateState { it.copy(lastSentText = text) }
-            sendIntent(ChatAction.ClearInput)
-        }, {
-            updateState { it.copy(messageSent = true) }
-        }, {
-            updateState { it.copy(aiReplying = false) }
-        }) { message ->
-            sendIntent(ChatAction.ShowToast(message))
-        }
+        messageRepository.resendLocalMessage(sessionId, msgId, content, onRejected, onLimited, onFinished, onError)
     }
 
     /**
@@ -616,13 +588,13 @@ class ChatViewModel @Inject constructor(
     fun loadData(sessionId: String, characterId: Long, newSession: Boolean) {
         // Repeated calls do nothing after the first, so the listeners are registered and the
         // session is entered only once.
-        if (state.value.loadStarted) return
+        if (state.value.isDataLoaded) return
         MessageCenterModule.debug("loadData() newSession: $newSession")
-        updateState { it.copy(loadStarted = true) }
+        updateState { it.copy(isDataLoaded = true) }
         messageRepository.registerCallback(signalListener)
         messageRepository.registerMessageObserver(customMsgListener)
         this.sessionId = sessionId
-        channelKey = ChannelKey.Session(sessionId)
+        channelKey = ChannelKey.SessionChannel(sessionId)
         viewModelScope.launch {
             messageRepository.enterSession(sessionId, chatListModifier)
         }
@@ -667,8 +639,8 @@ class ChatViewModel @Inject constructor(
         scrollChatListToBottom2()
         messageRepository.syncMessages(
             sessionId,
-            onStart = { updateState { it.copy(aiReplying = true) } },
-            onComplete = { updateState { it.copy(aiReplying = false) } },
+            onStart = { updateState { it.copy(chatInputDisabled = true) } },
+            onComplete = { updateState { it.copy(chatInputDisabled = false) } },
             onUpdate = { _ ->
                 viewModelScope.launch {
                     // Each sync update launches a fresh unread-memory query.
@@ -684,8 +656,8 @@ class ChatViewModel @Inject constructor(
     private suspend fun loadPreviousMsg() {
         // This prevents overlapping loads and stops paging once the repository reports no more
         // history.
-        if (!state.value.chatMessagesHasMore || state.value.loadingPrevious) return
-        updateState { it.copy(loadingPrevious = true) }
+        if (!state.value.chatMessagesHasMore || state.value.isLoadingPreviousMsg) return
+        updateState { it.copy(isLoadingPreviousMsg = true) }
         val firstMessage = state.value.chatMessages.firstOrNull() ?: return
         // The first (oldest) message's ids serve as the cursor for the next older page.
         val result = messageRepository.loadMessagesBefore(sessionId, firstMessage.msgId, firstMessage.localMsgId)
@@ -696,7 +668,7 @@ class ChatViewModel @Inject constructor(
             list.addAll(0, result.second)
             it.copy(chatMessagesHasMore = result.first, chatMessages = list)
         }
-        updateState { it.copy(loadingPrevious = false) }
+        updateState { it.copy(isLoadingPreviousMsg = false) }
     }
 
 }

@@ -23,9 +23,9 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
                 if (!state.value.showFavorabilityName) {
                     updateState {
                         copy(
-                            favorabilityInfo = pendingFavorabilityInfo,
-                            favorabilityUpgraded = pendingFavorabilityUpgraded,
-                            showFavorabilityUpgrade = true
+                            favorabilityName = pendingFavorabilityInfo,
+                            favorabilityNamePositive = pendingFavorabilityUpgraded,
+                            showFavorabilityName = true
                         )
                     }
                 }
@@ -35,31 +35,31 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
             }
 
             // --- 输入框 ---
-            is ChatIntent.ChatInputText -> updateState { copy(chatInputText = intent.text) }
-            is ChatIntent.ChatInputFocused -> updateState { copy(isChatInputFocused = intent.isFocused) }
+            is ChatIntent.ChatInputText -> updateState { copy(chatInputText = intent.newText) }
+            is ChatIntent.ChatInputFocused -> updateState { copy(chatInputFocused = intent.focused) }
 
             // --- 编辑消息 ---
             is ChatIntent.EditMsg -> {
                 // Same guard as the refresh branch: the edit mask is never opened for a deleted
                 // character.
-                if (state.value.isCharacterDeleted) {
+                if (state.value.characterDeleted) {
                     emitAction(ChatAction.ShowToast("该角色已被删除 无法进行操作"))
                     return
                 }
-                updateState { copy(editMessageId = intent.messageId, editMessageContent = intent.content, showEditMask = true) }
+                updateState { copy(editMsgId = intent.msgId, editMsgContent = intent.content, editMsgVisible = true) }
             }
-            is ChatIntent.EditMsgTextChanged -> updateState { copy(editMessageContent = intent.newText) }
-            is ChatIntent.EditMsgVisible -> updateState { copy(showEditMask = intent.visible) }
+            is ChatIntent.EditMsgTextChanged -> updateState { copy(editMsgContent = intent.newText) }
+            is ChatIntent.EditMsgVisible -> updateState { copy(editMsgVisible = intent.show) }
             is ChatIntent.EditMsgConfirm -> {
                 // The waiting flag is set before `editMessage()` runs so the UI shows the pending
                 // reply during the call.
-                updateState { copy(isWaitingReply = true) }
+                updateState { copy(chatInputDisabled = true) }
                 editMessage()
             }
 
             // --- 灵感 ---
             is ChatIntent.ReqInspiration -> {
-                if (state.value.isChatInputFocused) {
+                if (state.value.chatInputFocused) {
                     emitAction(ChatAction.HideChatKeyboard)
                 }
                 updateSortTime(intent.lastMsgId)
@@ -69,7 +69,7 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
                 // and closes the "more" panel; closing it touches nothing else.
                 if (!state.value.inspirationSelected) {
                     updateSortTime(intent.lastMsgId)
-                    if (state.value.isChatInputFocused) {
+                    if (state.value.chatInputFocused) {
                         emitAction(ChatAction.HideChatKeyboard)
                     }
                     updateState { copy(inspirationSelected = true, moreSelected = false) }
@@ -84,13 +84,13 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
             is ChatIntent.ApplyInspiration -> {
                 // The panel is closed and waiting is set before sending. The first-response trace
                 // below runs after `sendMessage` returns.
-                updateState { copy(isWaitingReply = true, inspirationSelected = false) }
+                updateState { copy(chatInputDisabled = true, inspirationSelected = false) }
                 sendMessage(intent.content)
-                if (state.value.isChatInputFocused) {
+                if (state.value.chatInputFocused) {
                     emitAction(ChatAction.HideChatKeyboard)
                 }
                 // 灵感回复首响埋点
-                val xinyYhcId = localUserDataSource.userIdFlow().value
+                val xinyYhcId = localUserDataSource.userIdFlow.value
                 // The trace scene depends only on where the inspiration was chosen: the panel or
                 // inline.
                 val scene = if (intent.fromPanel) {
@@ -107,7 +107,7 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
                 // This mirrors the inspiration toggle. Opening "more" closes the inspiration
                 // panel, and the two are never both selected through these branches.
                 if (!state.value.moreSelected) {
-                    if (state.value.isChatInputFocused) {
+                    if (state.value.chatInputFocused) {
                         emitAction(ChatAction.HideChatKeyboard)
                     }
                     updateState { copy(inspirationSelected = false, moreSelected = true) }
@@ -124,93 +124,94 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
                 // The input text is captured before it is cleared. Reading
                 // `state.value.chatInputText` after the update below would send an empty string.
                 val content = state.value.chatInputText
-                updateState { copy(chatInputText = "", isWaitingReply = true) }
+                updateState { copy(chatInputText = "", chatInputDisabled = true) }
                 sendMessage(content)
                 // Only the first message is traced here, and with null content, unlike the
                 // inspiration path, which passes the text.
-                if (intent.isFirstMsg) {
+                if (intent.firstMsg) {
                     // 非灵感首条消息首响埋点
-                    val xinyYhcId = localUserDataSource.userIdFlow().value
+                    val xinyYhcId = localUserDataSource.userIdFlow.value
                     TraceReporter.reportFirstResponse(FirstResponseScene.NORMAL, null, xinyYhcId, sessionId)
                 }
             }
-            is ChatIntent.RetrySendMsg -> updateState { copy(showRetrySendMessageDialog = true, retryMessageId = intent.messageId, retryMessageContent = intent.content) }
+            is ChatIntent.RetrySendMsg -> updateState { copy(showResendMsgConfirmDialog = true, resendMsgLocalId = intent.localMsgId, resendMsgContent = intent.content) }
             is ChatIntent.RetrySendMsgConfirm -> {
-                updateState { copy(isWaitingReply = true, showRetrySendMessageDialog = false) }
+                updateState { copy(chatInputDisabled = true, showResendMsgConfirmDialog = false) }
                 sendRetryMessage()
             }
-            is ChatIntent.RetrySendMsgConfirmDialogVisible -> updateState { copy(showRetrySendMessageDialog = intent.visible) }
+            is ChatIntent.RetrySendMsgConfirmDialogVisible -> updateState { copy(showResendMsgConfirmDialog = intent.show) }
             is ChatIntent.RefreshAiMessage -> {
                 // A deleted character stops the refresh before any state change, so
                 // `isWaitingReply` is never raised here.
-                if (state.value.isCharacterDeleted) {
+                if (state.value.characterDeleted) {
                     emitAction(ChatAction.ShowToast("该角色已被删除 无法进行操作"))
                     return
                 }
-                updateState { copy(isWaitingReply = true) }
+                updateState { copy(chatInputDisabled = true) }
                 // `isWaitingReply` is raised before the call. The cancel callback lowers it again,
                 // while the confirm callback only opens the charge dialog and leaves the waiting
                 // flag as it is.
                 messageRepository.updateMessageContent(
                     sessionId = sessionId,
-                    content = intent.content,
-                    messageId = intent.messageId,
-                    readTime = intent.readTime,
-                    isConfirm = { updateState { copy(showChargeSessionDialog = true) } },
-                    isCancel = { updateState { copy(isWaitingReply = false) } }
+                    questionMsgId = intent.requestId,
+                    aiMsgId = intent.msgId,
+                    targetId = intent.relationId,
+                    onRefreshFailed = { updateState { copy(showChargeDialog = true) } },
+                    onFinished = { updateState { copy(chatInputDisabled = false) } }
                 )
             }
             is ChatIntent.LikeMessage -> {
                 // 点赞
-                messageRepository.muteSession(sessionId, intent.messageId, intent.isConfirm)
+                messageRepository.muteSession(sessionId, intent.msgId, intent.confirm)
             }
             is ChatIntent.DislikeMessage -> {
-                messageRepository.recallMessage(sessionId, intent.messageId, intent.isConfirm)
+                messageRepository.recallMessage(sessionId, intent.msgId, intent.confirm)
             }
             is ChatIntent.FullScreenChat -> {
-                updateState { copy(isFullScreenChat = intent.isFullScreenChat) }
+                updateState { copy(fullScreenChat = intent.fullScreen) }
                 // State is updated first, then the same value is stored under "full_screen_chat".
-                dataStoreManager.putBoolean("full_screen_chat", intent.isFullScreenChat)
+                dataStoreManager.putBoolean("full_screen_chat", intent.fullScreen)
             }
 
             // --- 新对话 ---
             is ChatIntent.TryCreateNewChat -> tryCreateNewChat()
             is ChatIntent.CreateNewChat -> {
+                updateState { copy(showNewChatDialog = false) }
                 when (val result = messageRepository.sendMessage2(state.value.characterId, state.value.identifyId, state.value.llmId, sessionId)) {
                     is DalraVexResult.Success -> {
                         // The success payload is destructured into the new session id and the flag
                         // for opening it. Both actions are emitted only on success.
-                        val (newSid, shouldOpenNewChat) = result.data
+                        val (newSid, shouldOpenNewChat) = result.data ?: return
                         emitAction(ChatAction.NavigateToNewSession(newSid, state.value.characterId, shouldOpenNewChat))
                         emitAction(ChatAction.ShowToast("已开启新对话"))
                     }
                     is DalraVexResult.Failure -> {
-                        emitAction(ChatAction.ShowToast(result.message))
+                        emitAction(ChatAction.ShowToast(result.msg))
                     }
                 }
             }
-            is ChatIntent.NewChatDialogVisible -> updateState { copy(showFeatureChat = intent.visible) }
+            is ChatIntent.NewChatDialogVisible -> updateState { copy(showNewChatDialog = intent.show) }
 
             // --- 付费对话 ---
-            is ChatIntent.ChargeDialogVisible -> updateState { copy(showChargeSessionDialog = intent.visible) }
+            is ChatIntent.ChargeDialogVisible -> updateState { copy(showChargeDialog = intent.show) }
 
             // --- UI 状态 ---
-            is ChatIntent.DominantColor -> updateState { copy(sessionColor = intent.color) }
-            is ChatIntent.UpdateIdentity -> updateState { copy(roleName = intent.roleName, roleGender = intent.roleGender, roleDesc = intent.roleDesc) }
+            is ChatIntent.DominantColor -> updateState { copy(dominantColor = intent.dominantColor) }
+            is ChatIntent.UpdateIdentity -> updateState { copy(userName = intent.name, userGender = intent.gender, userIdentityDesc = intent.desc) }
             is ChatIntent.UpdateLLMModel -> updateState {
                 // A non-numeric or empty id becomes 0 instead of throwing.
                 copy(
-                    llmId = intent.llmId.toIntOrNull() ?: 0,
-                    llmName = intent.llmName
+                    llmId = intent.modelId.toIntOrNull() ?: 0,
+                    llmModelName = intent.modelName
                 )
             }
-            is ChatIntent.ShareDialogVisible -> updateState { copy(isShowShare = intent.visible) }
-            is ChatIntent.EmptyState -> updateState { copy(heartAnimationState = ChatContract.HeartAnimationState.PLAYING) }
+            is ChatIntent.ShareDialogVisible -> updateState { copy(showShareDialog = intent.visible) }
+            is ChatIntent.PlainAction -> updateState { copy(heartAnimationState = ChatContract.HeartAnimationState.PLAYING) }
             is ChatIntent.EmptyAction -> updateState { copy(heartAnimationState = ChatContract.HeartAnimationState.HIDDEN) }
             is ChatIntent.InteractionEnabled -> {
-                updateState { copy(showUnsupported = intent.enable) }
-                // `showUnsupported` and the upvote config always receive the same `enable` value.
-                applyAiUpvoteConfig(intent.enable)
+                updateState { copy(interactionEnabled = intent.enabled) }
+                // `interactionEnabled` and the upvote config always receive the same value.
+                applyAiUpvoteConfig(intent.enabled)
             }
 
             // --- LLM 模型选择 ---
@@ -222,12 +223,12 @@ internal suspend fun ChatViewModel.handleIntentBody(intent: ChatIntent) {
                     llmId = state.value.llmId
                 )) {
                     is DalraVexResult.Success -> {
-                        emitAction(ChatAction.NavigateToLlmModel(sessionId, result.data))
+                        emitAction(ChatAction.NavigateToLLMModelScreen(sessionId, result.data == true))
                     }
                     is DalraVexResult.Failure -> {
                         // On failure the screen still opens, passing `true` where the success path
                         // passes the fetched data.
-                        emitAction(ChatAction.NavigateToLlmModel(sessionId, true))
+                        emitAction(ChatAction.NavigateToLLMModelScreen(sessionId, true))
                     }
                 }
             }

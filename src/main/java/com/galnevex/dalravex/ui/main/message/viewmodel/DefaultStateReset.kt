@@ -17,9 +17,9 @@ internal class DefaultStateReset(private val model: ChatViewModel) {
      */
     private fun withDefaultState(state: ChatState): ChatState {
         return state.copy(
-            isInspirationLoading = false,
-            showInspirationPanel = true,
-            inspirations = emptyList()
+            inspirationLoading = false,
+            inspirationSelected = true,
+            inspirationList = emptyList()
         )
     }
 }

@@ -41,7 +41,7 @@ internal suspend fun ChatViewModel.applyFavorabilityMessage(
         // score's sign, with zero counting as positive.
         updateState {
             copy(
-                favorabilityStageName = message.currentStageName,
+                favorabilityName = message.currentStageName,
                 favorabilityNamePositive = message.currentScore >= 0,
                 favorabilityProgress = favorabilityProgress,
                 favorabilityRate = message.currentScore.toInt(),

@@ -2,7 +2,7 @@ package com.galnevex.dalravex.ui.main.message.viewmodel
 
 import com.galnevex.dalravex.pubsub.model.bean.content.InspirationSignalContent
 import kotlinx.serialization.decodeFromString
-import serialization.json
+import app.ids.json
 
 internal suspend fun ChatViewModel.decodeInspirationContent(content: String): InspirationSignalContent {
     // Malformed or mismatched JSON throws here, and nothing in this function catches it.

@@ -4,7 +4,7 @@ internal suspend fun ChatViewModel.updateInspirationList(list: List<String>) {
     // Loading ends and the failure flag is cleared; an empty list still counts as success.
     updateState {
         copy(
-            inspirationFailed = false,
+            inspirationLoadFailed = false,
             inspirationLoading = false,
             inspirationReplies = list
         )

@@ -5,17 +5,17 @@ import kotlinx.coroutines.delay
 internal suspend fun ChatViewModel.toggleInspirationLoading() {
     updateState {
         copy(
-            inspirationFailed = false,
+            inspirationLoadFailed = false,
             inspirationLoading = true,
             inspirationReplies = emptyList(),
-            inspirationVisible = true
+            inspirationSelected = true
         )
     }
     // The panel closes 500 ms after loading starts; cancellation in between leaves it open.
     delay(500)
     updateState {
         copy(
-            inspirationPanelOpen = false,
+            inspirationSelected = false,
         )
     }
 }

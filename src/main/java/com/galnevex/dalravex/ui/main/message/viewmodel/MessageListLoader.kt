@@ -9,13 +9,13 @@ internal suspend fun ChatViewModel.loadMessagesPage(sessionId: String) {
         messageRepository.getPagingMessages(sessionId).let { (hasMore, messages) ->
             updateState {
                 copy(
-                    hasMoreMessages = hasMore,
+                    chatMessagesHasMore = hasMore,
                     chatMessages = messages,
                 )
             }
-            LogModule.info(LogModule.MessageCenterModule, "更新消息列表(${messages.size})")
+            LogModule.MessageCenter.info("更新消息列表(${messages.size})")
             // Only the first load scrolls to the bottom; older pages leave the position unchanged.
-            scrollToBottom()
+            scrollChatListToBottom2()
         }
     } else {
         messageRepository.loadMessagesBefore(
@@ -26,11 +26,11 @@ internal suspend fun ChatViewModel.loadMessagesPage(sessionId: String) {
             updateState {
                 // chatMessages is replaced by the returned list, not appended to.
                 copy(
-                    hasMoreMessages = hasMore,
+                    chatMessagesHasMore = hasMore,
                     chatMessages = messages,
                 )
             }
-            LogModule.info(LogModule.MessageCenterModule, "更新消息列表(${messages.size})")
+            LogModule.MessageCenter.info("更新消息列表(${messages.size})")
         }
     }
 }

@@ -49,8 +49,8 @@ fun InviteBottomSheet(
             title = title,
             onDismiss = onDismiss,
             sheetState = sheetState,
-            headerGradient = Brush.verticalGradient(listOf(indigo, purple)),
-            headerPaddingBottom = 150.dp,
+            brush = Brush.verticalGradient(listOf(indigo, purple)),
+            height = 150.dp,
         ) {
             InviteSheetContent(state = state, sendIntent = sendIntent)
         }

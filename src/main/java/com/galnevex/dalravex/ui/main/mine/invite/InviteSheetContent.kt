@@ -146,7 +146,7 @@ fun InviteSheetContent(state: InviteUiState, sendIntent: (InviteIntent) -> Unit)
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = ClickWrapper { sendIntent(InviteIntent.CopyCode) }
+                        onClick = ClickWrapper { sendIntent(InviteIntent.CopyInviteCode) }
                     ),
                 contentAlignment = Alignment.Center
             ) {

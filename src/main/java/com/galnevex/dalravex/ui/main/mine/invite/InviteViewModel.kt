@@ -1,9 +1,7 @@
 package com.galnevex.dalravex.ui.main.mine.invite
 
 import androidx.lifecycle.viewModelScope
-import com.galnevex.dalravex.architecture.UiIntent
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
-import com.galnevex.dalravex.architecture.viewmodel.ViewModelStateContract
 import com.galnevex.dalravex.data.invite.repository.InviteRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -17,7 +15,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class InviteViewModel @Inject constructor(
     private val inviteRepository: InviteRepository
-) : BaseViewModel<InviteUiState, InviteIntent, InviteEffect>(InviteUiState()), ViewModelStateContract {
+) : BaseViewModel<InviteUiState, InviteIntent, InviteEffect>(InviteUiState()) {
     
     /**
      * Each new instance starts a fetch, so the screen gets data without sending an intent first.
@@ -27,10 +25,8 @@ class InviteViewModel @Inject constructor(
         postAction(InviteIntent.LoadInviteInfo)
     }
 
-    override fun handleAction(action: UiIntent) {
-        // The cast throws ClassCastException for any action that is not an InviteIntent, so only
-        // InviteIntent values may be posted here.
-        dispatchIntent(action as InviteIntent)
+    override fun handleAction(action: InviteIntent) {
+        dispatchIntent(action)
     }
     
     /**
