@@ -3,8 +3,8 @@ package pubsubenv
 /**
  * Where the pub/sub service is found. The app picks the environment (1 production, 4 test); both
  * use [serverUrl], the base URL (scheme://host:port, no trailing slash) of the HTTP server that
- * answers the address login ([loginUrl]) with the socket addresses. It is read from the system
- * property `dalravex.server.url` unless set here.
+ * answers the address login ([loginUrl]) with the socket addresses. Unless set here it is the app's API
+ * base URL, the one setting `dalravex.api.baseUrl` (see ApiService).
  */
 object PubSubEnvConfig {
     @Volatile
@@ -21,5 +21,5 @@ object PubSubEnvConfig {
         currentEnv = env
     }
 
-    fun loginUrl(): String? = (serverUrl ?: System.getProperty("dalravex.server.url"))?.let { "$it/pubsub/login" }
+    fun loginUrl(): String? = (serverUrl ?: System.getProperty("dalravex.api.baseUrl"))?.let { "$it/pubsub/login" }
 }

@@ -1,7 +1,7 @@
 package com.galnevex.dalravex;
 
 import app.crash.CrashHandler;
-import app.metrics.NetworkRepository;
+import app.metrics.WeChatManager;
 import app.sync.ConfigSignatureFactory;
 import com.galnevex.dalravex.data.DataStoreManager;
 import com.galnevex.dalravex.data.analytics.repository.ChannelDeviceRepository;
@@ -15,7 +15,7 @@ import com.galnevex.dalravex.utils.net.NetworkInitializer;
 import com.galnevex.dalravex.utils.net.WifiOperatorManager;
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager;
 import com.galnevex.dalravex.utils.trace.RequestParamProvider;
-import datasource.UserLocalDataSource;
+import userdata.UserLocalDataSource;
 
 import dagger.MembersInjector;
 
@@ -98,7 +98,7 @@ public abstract class ApplicationMembersInjector implements MembersInjector {
   }
 
   public static void injectNetworkRepository(DalraVexApplication instance,
-      NetworkRepository weChatManager) {
+      WeChatManager weChatManager) {
     instance.weChatManager = weChatManager;
   }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
-import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.ImmutableSet;
 import com.galnevex.dalravex.activity.LoginActivity;
 import com.galnevex.dalravex.activity.LoginActivityMembersInjector;
 import com.galnevex.dalravex.activity.MainActivity;
@@ -16,22 +14,22 @@ import com.galnevex.dalravex.activity.MainActivityMembersInjector;
 import com.galnevex.dalravex.architecture.activity.BaseActivity;
 import com.galnevex.dalravex.architecture.activity.BaseActivityMembersInjector;
 import com.galnevex.dalravex.data.DataStoreManager;
-import com.galnevex.dalravex.data.analytics.repository.AnalyticsRepository;
+import com.galnevex.dalravex.data.analytics.repository.ChannelDeviceRepository;
 import com.galnevex.dalravex.data.analytics.repository.AnalyticsRepositoryImpl;
-import com.galnevex.dalravex.data.analytics.source.AnalyticsDataSource;
+import com.galnevex.dalravex.data.analytics.source.DeviceInfoSource;
 import com.galnevex.dalravex.data.analytics.source.AnalyticsDataSourceImpl;
 import com.galnevex.dalravex.data.api.ApiService;
 import com.galnevex.dalravex.data.api.ChannelInterceptor;
-import com.galnevex.dalravex.data.api.ChannelSource;
-import com.galnevex.dalravex.data.api.HttpClientConfig;
+import com.galnevex.dalravex.data.api.ChannelProvider;
+import com.galnevex.dalravex.data.api.OkHttpClientProvider;
 import com.galnevex.dalravex.data.api.HttpClientFactory;
 import com.galnevex.dalravex.data.api.HttpStatusInterceptor;
-import com.galnevex.dalravex.data.api.NetworkInterceptor;
+import com.galnevex.dalravex.data.api.NetworkInfoProvider;
 import com.galnevex.dalravex.data.api.XuidInterceptor;
-import com.galnevex.dalravex.data.api.XuidSource;
-import com.galnevex.dalravex.data.altarex.repository.AltaRexModelRepository;
+import com.galnevex.dalravex.data.api.XuidProvider;
+import com.galnevex.dalravex.data.altarex.repository.AltaRexRepository;
 import com.galnevex.dalravex.data.altarex.repository.AltaRexModelRepositoryImpl;
-import com.galnevex.dalravex.data.altarex.source.AltaRexModelRemoteDataSource;
+import com.galnevex.dalravex.data.altarex.source.AltaRexSource;
 import com.galnevex.dalravex.data.altarex.source.AltaRexModelRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.chatsetting.repository.ChatSettingRepository;
 import com.galnevex.dalravex.data.chatsetting.repository.ChatSettingRepositoryImpl;
@@ -41,7 +39,7 @@ import com.galnevex.dalravex.data.debug.DebugManager;
 import com.galnevex.dalravex.data.discover.source.remote.DiscoverRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.identity.repository.IdentityRepository;
 import com.galnevex.dalravex.data.identity.repository.IdentityRepositoryImpl;
-import com.galnevex.dalravex.data.identity.source.remote.IdentityRemoteDataSource;
+import com.galnevex.dalravex.data.identity.source.remote.IdentityRemoteSource;
 import com.galnevex.dalravex.data.identity.source.remote.IdentityRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.invite.repository.InviteRepository;
 import com.galnevex.dalravex.data.invite.repository.InviteRepositoryImpl;
@@ -49,12 +47,12 @@ import com.galnevex.dalravex.data.invite.source.remote.InviteRemoteDataSourceImp
 import com.galnevex.dalravex.data.login.repository.LoginRepository;
 import com.galnevex.dalravex.data.login.repository.LoginRepositoryImpl;
 import com.galnevex.dalravex.data.login.source.remote.LoginRemoteDataSourceImpl;
-import com.galnevex.dalravex.data.memory.repository.MemoryManageRepository;
+import com.galnevex.dalravex.data.memory.repository.MemoryRepository;
 import com.galnevex.dalravex.data.memory.repository.MemoryManageRepositoryImpl;
 import com.galnevex.dalravex.data.memory.source.remote.MemoryManageRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.message.repository.MessageRepository;
 import com.galnevex.dalravex.data.message.repository.MessageRepositoryImpl;
-import com.galnevex.dalravex.data.message.repository.MessageStore;
+import com.galnevex.dalravex.data.message.repository.MessageRepositoryCallback;
 import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSourceImpl;
 import com.galnevex.dalravex.data.message.source.remote.MessageRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.mine.repository.MineRepository;
@@ -64,10 +62,10 @@ import com.galnevex.dalravex.data.payment.repository.PaymentRepository;
 import com.galnevex.dalravex.data.payment.repository.PaymentRepositoryImpl;
 import com.galnevex.dalravex.data.payment.source.remote.AlipayRemoteDataSource;
 import com.galnevex.dalravex.data.payment.source.remote.WeChatPayRemoteDataSource;
-import com.galnevex.dalravex.data.profile.repository.UserProfileRepository;
+import com.galnevex.dalravex.data.profile.repository.ProfileRepository;
 import com.galnevex.dalravex.data.profile.repository.UserProfileRepositoryImpl;
 import com.galnevex.dalravex.data.profile.source.remote.UserProfileRemoteDataSourceImpl;
-import com.galnevex.dalravex.data.role.repository.RoleInfoRepository;
+import com.galnevex.dalravex.data.role.repository.RoleRepository;
 import com.galnevex.dalravex.data.role.repository.RoleInfoRepositoryImpl;
 import com.galnevex.dalravex.data.role.source.local.RoleInfoLocalDataSourceImpl;
 import com.galnevex.dalravex.data.role.source.remote.RoleInfoRemoteDataSourceImpl;
@@ -80,11 +78,11 @@ import com.galnevex.dalravex.data.sessionmanage.repository.SessionManageReposito
 import com.galnevex.dalravex.data.sessionmanage.source.remote.SessionManageRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.setting.repository.SettingRepository;
 import com.galnevex.dalravex.data.setting.repository.SettingRepositoryImpl;
-import com.galnevex.dalravex.data.setting.source.SettingLocalDataSource;
+import com.galnevex.dalravex.data.setting.source.SettingDataSource;
 import com.galnevex.dalravex.data.setting.source.SettingLocalDataSourceImpl;
-import com.galnevex.dalravex.data.setting.source.SettingRemoteDataSource;
+import com.galnevex.dalravex.data.setting.source.SettingSecondarySource;
 import com.galnevex.dalravex.data.setting.source.SettingRemoteDataSourceImpl;
-import com.galnevex.dalravex.data.setting.usecase.YouthModeUseCase;
+import com.galnevex.dalravex.data.setting.usecase.SettingUseCase;
 import com.galnevex.dalravex.data.setting.usecase.YouthModeUseCaseImpl;
 import com.galnevex.dalravex.data.share.repository.ShareRepository;
 import com.galnevex.dalravex.data.share.repository.ShareRepositoryImpl;
@@ -92,128 +90,127 @@ import com.galnevex.dalravex.data.share.source.remote.ShareRemoteDataSourceImpl;
 import com.galnevex.dalravex.data.shell.repository.ShellRepository;
 import com.galnevex.dalravex.data.shell.repository.ShellRepositoryImpl;
 import com.galnevex.dalravex.data.shell.source.remote.ShellRemoteDataSourceImpl;
-import com.galnevex.dalravex.data.source.TradeDataSource;
+import com.galnevex.dalravex.data.source.PagingDataSource;
 import com.galnevex.dalravex.data.source.TradeDataSourceImpl;
 import com.galnevex.dalravex.data.upload.repository.UploadRepository;
 import com.galnevex.dalravex.data.upload.repository.UploadRepositoryImpl;
 import com.galnevex.dalravex.data.upload.source.remote.UploadDataSourceImpl;
 import com.galnevex.dalravex.pubsub.PubSubManager;
 import com.galnevex.dalravex.ui.about.AboutViewModel;
-import com.galnevex.dalravex.ui.about.AboutViewModelBindsKey;
-import com.galnevex.dalravex.ui.about.AboutViewModelKeyModule;
-import com.galnevex.dalravex.ui.about.AboutViewModelProvideKey;
+import com.galnevex.dalravex.ui.about.AboutViewModelClassName;
+import com.galnevex.dalravex.ui.about.AboutFeatureFlags;
+import com.galnevex.dalravex.ui.about.AboutViewModelKey;
 import com.galnevex.dalravex.ui.altarex.LLMModelViewModel;
-import com.galnevex.dalravex.ui.altarex.LLMModelViewModelBindsKey;
-import com.galnevex.dalravex.ui.altarex.LLMModelViewModelKeyModule;
-import com.galnevex.dalravex.ui.altarex.LLMModelViewModelProvideKey;
+import com.galnevex.dalravex.ui.altarex.LLMModelViewModelClassName;
+import com.galnevex.dalravex.ui.altarex.LLMModelFeatureFlags;
+import com.galnevex.dalravex.ui.altarex.LLMModelViewModelKey;
 import com.galnevex.dalravex.ui.debug.DebugViewModel;
-import com.galnevex.dalravex.ui.debug.DebugViewModelBindsKey;
-import com.galnevex.dalravex.ui.debug.DebugViewModelKeyModule;
-import com.galnevex.dalravex.ui.debug.DebugViewModelProvideKey;
+import com.galnevex.dalravex.ui.debug.DebugViewModelNames;
+import com.galnevex.dalravex.ui.debug.DebugFeatureFlags;
+import com.galnevex.dalravex.ui.debug.DebugViewModelRoutes;
 import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModel;
-import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModelBindsKey;
-import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModelKeyModule;
-import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModelProvideKey;
+import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModelNames;
+import com.galnevex.dalravex.ui.debug.DebugToolsFlags;
+import com.galnevex.dalravex.ui.debug.GlobalDebuggerViewModelRoutes;
 import com.galnevex.dalravex.ui.identity.IdentitySettingViewModel;
-import com.galnevex.dalravex.ui.identity.IdentitySettingViewModelBindsKey;
-import com.galnevex.dalravex.ui.identity.IdentitySettingViewModelKeyModule;
-import com.galnevex.dalravex.ui.identity.IdentitySettingViewModelProvideKey;
+import com.galnevex.dalravex.ui.identity.IdentitySettingViewModelNames;
+import com.galnevex.dalravex.ui.identity.IdentitySettingFlags;
+import com.galnevex.dalravex.ui.identity.IdentitySettingViewModelRoutes;
 import com.galnevex.dalravex.ui.login.LoginViewModel;
-import com.galnevex.dalravex.ui.login.LoginViewModelBindsKey;
-import com.galnevex.dalravex.ui.login.LoginViewModelKeyModule;
-import com.galnevex.dalravex.ui.login.LoginViewModelProvideKey;
+import com.galnevex.dalravex.ui.login.LoginViewModelNames;
+import com.galnevex.dalravex.ui.login.LoginFlags;
+import com.galnevex.dalravex.ui.login.LoginViewModelRoutes;
 import com.galnevex.dalravex.ui.main.contract.MainViewModel;
-import com.galnevex.dalravex.ui.main.contract.MainViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.contract.MainViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.contract.MainViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.contract.MainViewModelNames;
+import com.galnevex.dalravex.ui.main.contract.MainContractFlags;
+import com.galnevex.dalravex.ui.main.contract.MainViewModelRoutes;
 import com.galnevex.dalravex.ui.main.discover.DiscoverViewModel;
-import com.galnevex.dalravex.ui.main.discover.DiscoverViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.discover.DiscoverViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.discover.DiscoverViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.discover.DiscoverViewModelNames;
+import com.galnevex.dalravex.ui.main.discover.DiscoverFlags;
+import com.galnevex.dalravex.ui.main.discover.DiscoverViewModelRoutes;
 import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModel;
-import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModelNameOne;
+import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelFlagOne;
+import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModelNameTwo;
 import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModel;
-import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelNameOne;
+import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelFlagTwo;
+import com.galnevex.dalravex.ui.main.message.viewmodel.MessageViewModelNameTwo;
 import com.galnevex.dalravex.ui.main.mine.MineViewModel;
-import com.galnevex.dalravex.ui.main.mine.MineViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.mine.MineViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.mine.MineViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.mine.MineViewModelNameOne;
+import com.galnevex.dalravex.ui.main.mine.MineViewModelFlag;
+import com.galnevex.dalravex.ui.main.mine.MineViewModelNameTwo;
 import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModel;
-import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelBindsKey;
-import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelKeyModule;
-import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelProvideKey;
+import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelNameOne;
+import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelFlag;
+import com.galnevex.dalravex.ui.main.mine.invite.InviteViewModelNameTwo;
 import com.galnevex.dalravex.ui.memory.detail.MemoryDetailViewModel;
-import com.galnevex.dalravex.ui.memory.detail.MemoryDetailViewModelBindsKey;
-import com.galnevex.dalravex.ui.memory.detail.MemoryDetailViewModelKeyModule;
-import com.galnevex.dalravex.ui.memory.detail.MemoryDetailViewModelProvideKey;
+import com.galnevex.dalravex.ui.memory.detail.MemoryDetailNameOne;
+import com.galnevex.dalravex.ui.memory.detail.MemoryDetailFlag;
+import com.galnevex.dalravex.ui.memory.detail.MemoryDetailNameTwo;
 import com.galnevex.dalravex.ui.memory.edit.MemoryEditViewModel;
-import com.galnevex.dalravex.ui.memory.edit.MemoryEditViewModelBindsKey;
-import com.galnevex.dalravex.ui.memory.edit.MemoryEditViewModelKeyModule;
-import com.galnevex.dalravex.ui.memory.edit.MemoryEditViewModelProvideKey;
+import com.galnevex.dalravex.ui.memory.edit.MemoryEditNameOne;
+import com.galnevex.dalravex.ui.memory.edit.MemoryEditFlag;
+import com.galnevex.dalravex.ui.memory.edit.MemoryEditNameTwo;
 import com.galnevex.dalravex.ui.memory.manage.MemoryManageViewModel;
-import com.galnevex.dalravex.ui.memory.manage.MemoryManageViewModelBindsKey;
-import com.galnevex.dalravex.ui.memory.manage.MemoryManageViewModelKeyModule;
-import com.galnevex.dalravex.ui.memory.manage.MemoryManageViewModelProvideKey;
+import com.galnevex.dalravex.ui.memory.manage.MemoryManageNameOne;
+import com.galnevex.dalravex.ui.memory.manage.MemoryManageFlag;
+import com.galnevex.dalravex.ui.memory.manage.MemoryManageNameTwo;
 import com.galnevex.dalravex.ui.notice.SystemNoticeViewModel;
-import com.galnevex.dalravex.ui.notice.SystemNoticeViewModelBindsKey;
-import com.galnevex.dalravex.ui.notice.SystemNoticeViewModelKeyModule;
-import com.galnevex.dalravex.ui.notice.SystemNoticeViewModelProvideKey;
+import com.galnevex.dalravex.ui.notice.SystemNoticeNameOne;
+import com.galnevex.dalravex.ui.notice.SystemNoticeFlag;
+import com.galnevex.dalravex.ui.notice.SystemNoticeNameTwo;
 import com.galnevex.dalravex.ui.profile.UserProfileEditViewModel;
-import com.galnevex.dalravex.ui.profile.UserProfileEditViewModelBindsKey;
-import com.galnevex.dalravex.ui.profile.UserProfileEditViewModelKeyModule;
-import com.galnevex.dalravex.ui.profile.UserProfileEditViewModelProvideKey;
+import com.galnevex.dalravex.ui.profile.UserProfileNameOne;
+import com.galnevex.dalravex.ui.profile.UserProfileFlag;
+import com.galnevex.dalravex.ui.profile.UserProfileNameTwo;
 import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardViewModel;
-import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardViewModelBindsKey;
-import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardViewModelKeyModule;
-import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardViewModelProvideKey;
+import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardNameOne;
+import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardFlag;
+import com.galnevex.dalravex.ui.roleinfo.RoleInfoCardNameTwo;
 import com.galnevex.dalravex.ui.search.SearchViewModel;
-import com.galnevex.dalravex.ui.search.SearchViewModelBindsKey;
-import com.galnevex.dalravex.ui.search.SearchViewModelKeyModule;
-import com.galnevex.dalravex.ui.search.SearchViewModelProvideKey;
+import com.galnevex.dalravex.ui.search.SearchNameOne;
+import com.galnevex.dalravex.ui.search.SearchFlag;
+import com.galnevex.dalravex.ui.search.SearchNameTwo;
 import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageViewModel;
-import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageViewModelBindsKey;
-import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageViewModelKeyModule;
-import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageViewModelProvideKey;
+import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageNameOne;
+import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageFlag;
+import com.galnevex.dalravex.ui.sessionmanage.viewmodel.SessionManageNameTwo;
 import com.galnevex.dalravex.ui.setting.SettingViewModel;
-import com.galnevex.dalravex.ui.setting.SettingViewModelBindsKey;
-import com.galnevex.dalravex.ui.setting.SettingViewModelKeyModule;
-import com.galnevex.dalravex.ui.setting.SettingViewModelProvideKey;
+import com.galnevex.dalravex.ui.setting.SettingNameOne;
+import com.galnevex.dalravex.ui.setting.SettingFlag;
+import com.galnevex.dalravex.ui.setting.SettingNameTwo;
 import com.galnevex.dalravex.ui.setting.youth.YouthModeViewModel;
-import com.galnevex.dalravex.ui.setting.youth.YouthModeViewModelBindsKey;
-import com.galnevex.dalravex.ui.setting.youth.YouthModeViewModelKeyModule;
-import com.galnevex.dalravex.ui.setting.youth.YouthModeViewModelProvideKey;
+import com.galnevex.dalravex.ui.setting.youth.YouthModeNameOne;
+import com.galnevex.dalravex.ui.setting.youth.YouthModeFlag;
+import com.galnevex.dalravex.ui.setting.youth.YouthModeNameTwo;
 import com.galnevex.dalravex.ui.share.ShareViewModel;
-import com.galnevex.dalravex.ui.share.ShareViewModelBindsKey;
-import com.galnevex.dalravex.ui.share.ShareViewModelKeyModule;
-import com.galnevex.dalravex.ui.share.ShareViewModelProvideKey;
+import com.galnevex.dalravex.ui.share.ShareNameOne;
+import com.galnevex.dalravex.ui.share.ShareFlag;
+import com.galnevex.dalravex.ui.share.ShareNameTwo;
 import com.galnevex.dalravex.ui.shell.ShellPurchaseViewModel;
-import com.galnevex.dalravex.ui.shell.ShellPurchaseViewModelBindsKey;
-import com.galnevex.dalravex.ui.shell.ShellPurchaseViewModelKeyModule;
-import com.galnevex.dalravex.ui.shell.ShellPurchaseViewModelProvideKey;
+import com.galnevex.dalravex.ui.shell.ShellPurchaseNameOne;
+import com.galnevex.dalravex.ui.shell.ShellPurchaseFlag;
+import com.galnevex.dalravex.ui.shell.ShellPurchaseNameTwo;
 import com.galnevex.dalravex.ui.trade.TradeViewModel;
-import com.galnevex.dalravex.ui.trade.TradeViewModelBindsKey;
-import com.galnevex.dalravex.ui.trade.TradeViewModelKeyModule;
-import com.galnevex.dalravex.ui.trade.TradeViewModelProvideKey;
+import com.galnevex.dalravex.ui.trade.TradeRouteNameOne;
+import com.galnevex.dalravex.ui.trade.TradeFlag;
+import com.galnevex.dalravex.ui.trade.TradeRouteNameTwo;
 import com.galnevex.dalravex.ui.webview.WebViewActivity;
 import com.galnevex.dalravex.ui.webview.WebViewActivityMembersInjector;
 import com.galnevex.dalravex.utils.XuidManager;
 import com.galnevex.dalravex.utils.crash.AnrDetector;
-import com.galnevex.dalravex.utils.log.LogManager;
+import com.galnevex.dalravex.utils.log.LogManager2;
 import com.galnevex.dalravex.utils.log.LogUploadManager;
 import com.galnevex.dalravex.utils.net.CookieManager;
-import com.galnevex.dalravex.utils.net.NetworkConfig;
-import com.galnevex.dalravex.utils.net.NetworkHelper;
-import com.galnevex.dalravex.utils.net.NetworkMonitor;
+import com.galnevex.dalravex.utils.net.WifiOperatorManagerProxy;
+import com.galnevex.dalravex.utils.net.NetworkInitializer;
 import com.galnevex.dalravex.utils.net.WifiOperatorManager;
 import com.galnevex.dalravex.utils.ntp.NtpTimeManager;
-import com.galnevex.dalravex.utils.trace.TraceManager;
+import com.galnevex.dalravex.utils.trace.RequestParamProvider;
 import com.galnevex.dalravex.wxapi.WXEntryActivity;
 
-import chatsettingsource.ChatSettingRemoteDataSource;
+import com.galnevex.dalravex.data.chatsetting.source.remote.ChatSettingRemoteDataSource;
 import app.crash.CrashHandler;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
@@ -232,63 +229,65 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import app.di.AnrDetectorFactory;
 import app.di.AppDatabaseFactory;
-import di.ChannelInterceptorFactory;
-import di.ChannelSourceFactory;
+import app.di.ApiClientFactory;
+import app.di.ApiServiceProviderFactory;
 import app.di.CookieManagerFactory;
-import di.CrashHandlerFactory;
+import app.di.TimeSourceFactory;
 import app.di.DataStoreManagerFactory;
 import app.di.DebugManagerFactory;
 import app.di.HttpStatusInterceptorFactory;
 import app.di.KtorClientFactory;
 import app.di.LogManagerFactory;
-import di.MessageStoreFactory;
-import di.NetworkConfigFactory;
-import di.NetworkHelperFactory;
-import di.NetworkInterceptorFactory;
+import app.di.MessageRepositoryFactory;
+import app.di.NetConfigFactory;
+import app.di.ApiRequestFactory;
+import app.di.NetManagerFactory;
 import app.di.NetworkMonitorFactory;
 import app.di.NtpTimeManagerFactory;
 import app.di.OkHttpClientFactory;
 import app.di.PubSubManagerFactory;
-import di.StorageConfigFactory;
-import di.UserLocalDataSourceFactory;
-import di.WeChatConfigFactory;
-import di.WebViewSetupFactory;
+import app.di.ConfigFactory;
+import app.di.RepositoryFactory;
+import app.di.MetricsFactory;
+import app.di.CookieStoreFactory;
 import app.di.WifiOperatorManagerFactory;
-import di.XuidInterceptorFactory;
-import di.XuidSourceFactory;
-import discover.DiscoverRepository;
-import discover.DiscoverRepositoryImpl;
-import discoversource.DiscoverRemoteDataSource;
+import app.di.ApiDataFactory;
+import app.di.ApiServiceFactory;
+import com.galnevex.dalravex.data.discover.repository.DiscoverRepository;
+import com.galnevex.dalravex.data.discover.repository.DiscoverRepositoryImpl;
+import com.galnevex.dalravex.data.discover.source.remote.DiscoverRemoteDataSource;
 
 import io.ktor.client.HttpClient;
-import invitesource.InviteRemoteDataSource;
-import loginsource.LoginRemoteDataSource;
-import memorysource.MemoryManageRemoteDataSource;
-import messagesource.MessageLocalDataSource;
-import messagesource.MessageRemoteDataSource;
-import minesource.MineRemoteDataSource;
-import profilesource.UserProfileRemoteDataSource;
-import rolesource.RoleInfoLocalDataSource;
-import rolesource.RoleInfoRemoteDataSource;
-import searchsource.SearchLocalDataSource;
-import searchsource.SearchRemoteDataSource;
-import sessionmanagesource.SessionManageRemoteDataSource;
-import sharesource.ShareRemoteDataSource;
-import shellsource.ShellRemoteDataSource;
-import storage.StorageConfig;
-import trade.TradeRepository;
-import trade.TradeRepositoryImpl;
-import uploadsource.UploadDataSource;
-import user.UserLocalDataSource;
-import web.WebViewSetup;
+import com.galnevex.dalravex.data.invite.source.remote.InviteDataSource;
+import com.galnevex.dalravex.data.login.source.remote.LoginRemoteDataSource;
+import com.galnevex.dalravex.data.memory.source.remote.MemoryManageDataSource;
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource;
+import com.galnevex.dalravex.data.message.source.remote.MessageRemoteDataSource;
+import app.dalravex.mine.MineApi;
+import remote.UserProfileRemoteDataSource;
+import com.galnevex.dalravex.data.role.source.local.RoleLocalDataSource;
+import com.galnevex.dalravex.data.role.source.remote.RoleRemoteDataSource;
+import com.galnevex.dalravex.data.search.source.local.SearchLocalDataSource;
+import com.galnevex.dalravex.data.search.source.remote.SearchRemoteDataSource;
+import com.galnevex.dalravex.data.sessionmanage.source.remote.SessionManageRemoteDataSource;
+import com.galnevex.dalravex.data.share.source.remote.ShareRemoteDataSource;
+import com.galnevex.dalravex.data.shell.source.ShellDataSource;
+import kotlinx.serialization.json.Json;
+import com.galnevex.dalravex.data.trade.repository.TradeRepository;
+import com.galnevex.dalravex.data.trade.repository.TradeRepositoryImpl;
+import com.galnevex.dalravex.data.upload.source.remote.UploadDataSource;
+import userdata.UserLocalDataSource;
+import app.sync.ConfigSignatureFactory;
 import app.metrics.WXEntryActivityMembersInjector;
-import wechat.WeChatConfig;
-import wechat.WeChatManager;
+import app.metrics.WeChatConfig;
+import app.metrics.WeChatManager;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -478,7 +477,7 @@ public abstract class DaggerAppComponent {
         /**
          * Each id passed here must equal the case number in SwitchingProvider.get() that returns
          * that type. storageConfigProvider uses 2 because case 2 returns
-         * StorageConfigFactory.provide(). A swapped id makes the provider return the wrong type,
+         * ConfigFactory.provideConfig(). A swapped id makes the provider return the wrong type,
          * which fails with ClassCastException at the consumer's cast. The order of these
          * assignments is not the build order. okHttpClientProvider is assigned before
          * xuidManagerProvider, but both are built only when first requested.
@@ -621,26 +620,26 @@ public abstract class DaggerAppComponent {
         public final DalraVexApplication injectApplication(DalraVexApplication application) {
             // DebugManager comes first, so DataStoreManager (1) and StorageConfig (2) already
             // exist when the later lines ask for DataStoreManager directly.
-            DalraVexApplicationMembersInjector.injectDebugManager(application, (DebugManager) debugManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectXuidManager(application, (XuidManager) xuidManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectDataStoreManager(application, (DataStoreManager) dataStoreManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectWeChatManager(application, (WeChatManager) weChatManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectNtpTimeManager(application, (NtpTimeManager) ntpTimeManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectLogManager(application, (LogManager) logManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectWifiOperatorManager(application, (WifiOperatorManager) wifiOperatorManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectNetworkHelper(application, (NetworkHelper) networkHelperProvider.get());
-            DalraVexApplicationMembersInjector.injectWebViewSetup(application, (WebViewSetup) webViewSetupProvider.get());
-            DalraVexApplicationMembersInjector.injectTraceManager(application, (TraceManager) traceManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectCookieManager(application, (CookieManager) cookieManagerProvider.get());
-            DalraVexApplicationMembersInjector.injectUserLocalDataSource(application, (UserLocalDataSource) userLocalDataSourceProvider.get());
-            DalraVexApplicationMembersInjector.injectNetworkMonitor(application, (NetworkMonitor) networkMonitorProvider.get());
-            DalraVexApplicationMembersInjector.injectOkHttpClient(application, (OkHttpClient) okHttpClientProvider.get());
-            DalraVexApplicationMembersInjector.injectCrashHandler(application, (CrashHandler) crashHandlerProvider.get());
-            DalraVexApplicationMembersInjector.injectAnrDetector(application, (AnrDetector) anrDetectorProvider.get());
+            ApplicationMembersInjector.injectDebugManager(application, (DebugManager) debugManagerProvider.get());
+            ApplicationMembersInjector.injectPlatformHelper(application, (XuidManager) xuidManagerProvider.get());
+            ApplicationMembersInjector.injectDataStoreManager(application, (DataStoreManager) dataStoreManagerProvider.get());
+            ApplicationMembersInjector.injectNetworkRepository(application, (WeChatManager) weChatManagerProvider.get());
+            ApplicationMembersInjector.injectNtpTimeManager(application, (NtpTimeManager) ntpTimeManagerProvider.get());
+            ApplicationMembersInjector.injectLogManager(application, (LogManager2) logManagerProvider.get());
+            ApplicationMembersInjector.injectWifiOperatorManager(application, (WifiOperatorManager) wifiOperatorManagerProvider.get());
+            ApplicationMembersInjector.injectNetConnectionManager(application, (NetworkInitializer) networkHelperProvider.get());
+            ApplicationMembersInjector.injectConfigProvider(application, (ConfigSignatureFactory) webViewSetupProvider.get());
+            ApplicationMembersInjector.injectTraceManager(application, (RequestParamProvider) traceManagerProvider.get());
+            ApplicationMembersInjector.injectCookieManager(application, (CookieManager) cookieManagerProvider.get());
+            ApplicationMembersInjector.injectConfigRepository(application, (UserLocalDataSource) userLocalDataSourceProvider.get());
+            ApplicationMembersInjector.injectNetworkMonitor(application, (com.galnevex.dalravex.utils.net.NetworkInfoProvider) networkMonitorProvider.get());
+            ApplicationMembersInjector.injectOkHttpClient(application, (OkHttpClient) okHttpClientProvider.get());
+            ApplicationMembersInjector.injectSettingsStore(application, (CrashHandler) crashHandlerProvider.get());
+            ApplicationMembersInjector.injectAnrDetector(application, (AnrDetector) anrDetectorProvider.get());
             // AnalyticsRepository (31) needs AnalyticsDataSource (32), which needs ApiService
             // (12). By this line ApiService is already cached from the WifiOperatorManager
             // injection above.
-            DalraVexApplicationMembersInjector.injectAnalyticsRepository(application, (AnalyticsRepository) analyticsRepositoryProvider.get());
+            ApplicationMembersInjector.injectAnalyticsRepository(application, (ChannelDeviceRepository) analyticsRepositoryProvider.get());
             return application;
         }
 
@@ -649,7 +648,7 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Set getDisableFragmentGetContextFix() {
-            return ImmutableSet.of();
+            return Collections.emptySet();
         }
 
         /**
@@ -684,13 +683,13 @@ public abstract class DaggerAppComponent {
                 // returns Object.
                 switch (id) {
                     case 0:
-                        return DebugManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return DebugManagerFactory.provideDebugManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (DataStoreManager) component.dataStoreManagerProvider.get());
                     case 1:
-                        return DataStoreManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
-                                (StorageConfig) component.storageConfigProvider.get());
+                        return DataStoreManagerFactory.provideDataStoreManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                                (Json) component.storageConfigProvider.get());
                     case 2:
-                        return StorageConfigFactory.provide();
+                        return ConfigFactory.provideConfig();
                     case 3:
                         // XuidManager depends on the OkHttp client (4), not on ApiService.
                         // ApiService leads back to XuidManager through HttpClientFactory (14),
@@ -700,104 +699,104 @@ public abstract class DaggerAppComponent {
                         return new XuidManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (OkHttpClient) component.okHttpClientProvider.get());
                     case 4:
-                        return OkHttpClientFactory.provide((HttpClientConfig) component.httpClientConfigProvider.get());
+                        return OkHttpClientFactory.provideOkHttpClient((OkHttpClientProvider) component.httpClientConfigProvider.get());
                     case 5:
-                        return new HttpClientConfig();
+                        return new OkHttpClientProvider();
                     case 6:
                         return new WeChatManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (WeChatConfig) component.weChatConfigProvider.get());
                     case 7:
-                        return WeChatConfigFactory.provide();
+                        return MetricsFactory.provideMetrics();
                     case 8:
-                        return NtpTimeManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
+                        return NtpTimeManagerFactory.provideNtpTimeManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
                     case 9:
-                        return LogManagerFactory.provide((NtpTimeManager) component.ntpTimeManagerProvider.get());
+                        return LogManagerFactory.provideLogManager((NtpTimeManager) component.ntpTimeManagerProvider.get());
                     case 10:
-                        return WifiOperatorManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
-                                (NetworkConfig) component.networkConfigProvider.get(), (NtpTimeManager) component.ntpTimeManagerProvider.get(),
+                        return WifiOperatorManagerFactory.provideWifiOperatorManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                                (WifiOperatorManagerProxy) component.networkConfigProvider.get(), (NtpTimeManager) component.ntpTimeManagerProvider.get(),
                                 (ApiService) component.apiServiceProvider.get());
                     case 11:
-                        return NetworkConfigFactory.provide();
+                        return NetConfigFactory.provideNetConfig();
                     case 12:
                         // ApiService also takes DebugManager (0). DebugManager, DataStoreManager
                         // and StorageConfig must therefore never depend on ApiService, or the
                         // chain would loop.
                         return new ApiService((HttpClient) component.httpClientProvider.get(), (DebugManager) component.debugManagerProvider.get());
                     case 13:
-                        return KtorClientFactory.provide((HttpClientFactory) component.httpClientFactoryProvider.get());
+                        return KtorClientFactory.provideKtorClient((HttpClientFactory) component.httpClientFactoryProvider.get());
                     case 14:
                         // HttpClientFactory receives UserLocalDataSource directly, and again
                         // through HttpStatusInterceptor (17). UserLocalDataSource's own inputs
                         // (DataStoreManager, NtpTimeManager, MessageStore) must stay free of
                         // ApiService and the Ktor client, or building the client would need the
                         // client.
-                        return new HttpClientFactory((UserLocalDataSource) component.userLocalDataSourceProvider.get(), (HttpClientConfig) component.httpClientConfigProvider.get(),
-                                (HttpStatusInterceptor) component.httpStatusInterceptorProvider.get(), (NetworkInterceptor) component.networkInterceptorProvider.get(),
+                        return new HttpClientFactory((UserLocalDataSource) component.userLocalDataSourceProvider.get(), (OkHttpClientProvider) component.httpClientConfigProvider.get(),
+                                (HttpStatusInterceptor) component.httpStatusInterceptorProvider.get(), (NetworkInfoProvider) component.networkInterceptorProvider.get(),
                                 (XuidInterceptor) component.xuidInterceptorProvider.get(), (ChannelInterceptor) component.channelInterceptorProvider.get());
                     case 15:
                         // UserLocalDataSource (15) is one of the most shared bindings. The HTTP
                         // factory, cookie and WebView setup, PubSub, message storage and several
                         // activities and ViewModels all receive this one instance.
-                        return UserLocalDataSourceFactory.provide((DataStoreManager) component.dataStoreManagerProvider.get(), (NtpTimeManager) component.ntpTimeManagerProvider.get(),
-                                (MessageStore) component.messageStoreProvider.get());
+                        return RepositoryFactory.provideRepository((DataStoreManager) component.dataStoreManagerProvider.get(), (NtpTimeManager) component.ntpTimeManagerProvider.get(),
+                                (MessageRepositoryCallback) component.messageStoreProvider.get());
                     case 16:
-                        return MessageStoreFactory.provide();
+                        return MessageRepositoryFactory.provideMessageRepository();
                     case 17:
-                        return HttpStatusInterceptorFactory.provide((UserLocalDataSource) component.userLocalDataSourceProvider.get(),
+                        return HttpStatusInterceptorFactory.provideHttpStatusInterceptor((UserLocalDataSource) component.userLocalDataSourceProvider.get(),
                                 ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
                     case 18:
                         // NetworkInterceptor depends on NetworkMonitor (19), which depends on
                         // NetworkConfig (11). These are the same instances later handed to
                         // CookieManager, PubSubManager and the message sources.
-                        return NetworkInterceptorFactory.provide((NetworkMonitor) component.networkMonitorProvider.get());
+                        return ApiRequestFactory.provideApiRequest((com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get());
                     case 19:
-                        return NetworkMonitorFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
-                                (NetworkConfig) component.networkConfigProvider.get());
+                        return NetManagerFactory.provideNetManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                                (WifiOperatorManagerProxy) component.networkConfigProvider.get());
                     case 20:
-                        return XuidInterceptorFactory.provide((XuidSource) component.xuidSourceProvider.get());
+                        return ApiDataFactory.provideApiData((XuidProvider) component.xuidSourceProvider.get());
                     case 21:
-                        return XuidSourceFactory.provide((XuidManager) component.xuidManagerProvider.get());
+                        return ApiServiceFactory.provideApiService((XuidManager) component.xuidManagerProvider.get());
                     case 22:
-                        return ChannelInterceptorFactory.provide((ChannelSource) component.channelSourceProvider.get());
+                        return ApiClientFactory.provideApiClient((ChannelProvider) component.channelSourceProvider.get());
                     case 23:
-                        return ChannelSourceFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
+                        return ApiServiceProviderFactory.provideApiServiceProvider(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
                     case 24:
                         // NetworkHelper (24) takes the OkHttp client (4), not the Ktor client, so
                         // building it does not require ApiService.
-                        return NetworkHelperFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return NetworkMonitorFactory.provideNetworkMonitor(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (OkHttpClient) component.okHttpClientProvider.get(), (UserLocalDataSource) component.userLocalDataSourceProvider.get());
                     case 25:
                         // WebViewSetup needs CookieManager (26), which in turn needs
                         // SettingLocalDataSource (27) and NetworkMonitor (19). Its first get()
                         // builds all of these if absent.
-                        return WebViewSetupFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return CookieStoreFactory.provideCookieStore(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (CookieManager) component.cookieManagerProvider.get(), (XuidManager) component.xuidManagerProvider.get(),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get());
                     case 26:
-                        return CookieManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return CookieManagerFactory.provideCookieManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (DebugManager) component.debugManagerProvider.get(), (XuidManager) component.xuidManagerProvider.get(),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get(),
-                                (SettingLocalDataSource) component.settingLocalDataSourceProvider.get(),
-                                (NetworkMonitor) component.networkMonitorProvider.get());
+                                (SettingDataSource) component.settingLocalDataSourceProvider.get(),
+                                (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get());
                     case 27:
                         return new SettingLocalDataSourceImpl((DataStoreManager) component.dataStoreManagerProvider.get());
                     case 28:
                         // TraceManager receives both the OkHttp client (4) and the factory behind
                         // the Ktor client (14). These are separate client stacks; only the one
                         // from the factory carries the interceptors.
-                        return new TraceManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return new RequestParamProvider(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (CookieManager) component.cookieManagerProvider.get(), (HttpClientFactory) component.httpClientFactoryProvider.get(),
                                 (OkHttpClient) component.okHttpClientProvider.get(), (XuidManager) component.xuidManagerProvider.get());
                     case 29:
-                        return CrashHandlerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return TimeSourceFactory.provideTimeSource(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (NtpTimeManager) component.ntpTimeManagerProvider.get(), (XuidManager) component.xuidManagerProvider.get());
                     case 30:
-                        return AnrDetectorFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
+                        return AnrDetectorFactory.provideAnrDetector(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
                     case 31:
                         // Reads the scoped analyticsDataSourceProvider rather than
                         // analyticsDataSourceImplProvider, so the repository shares its data
                         // source with any other consumer.
-                        return new AnalyticsRepositoryImpl((AnalyticsDataSource) component.analyticsDataSourceProvider.get());
+                        return new AnalyticsRepositoryImpl((DeviceInfoSource) component.analyticsDataSourceProvider.get());
                     case 32:
                         return new AnalyticsDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 33:
@@ -812,11 +811,11 @@ public abstract class DaggerAppComponent {
                         return new MessageRepositoryImpl(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (AppDatabase) component.appDatabaseProvider.get(), (MessageLocalDataSource) component.messageLocalDataSourceProvider.get(),
                                 (MessageRemoteDataSource) component.messageRemoteDataSourceProvider.get(), (UserLocalDataSource) component.userLocalDataSourceProvider.get(),
-                                (RoleInfoRepository) component.roleInfoRepositoryProvider.get(), (DataStoreManager) component.dataStoreManagerProvider.get(),
-                                (NtpTimeManager) component.ntpTimeManagerProvider.get(), (NetworkMonitor) component.networkMonitorProvider.get(),
-                                (DebugManager) component.debugManagerProvider.get(), (MessageStore) component.messageStoreProvider.get());
+                                (RoleRepository) component.roleInfoRepositoryProvider.get(), (DataStoreManager) component.dataStoreManagerProvider.get(),
+                                (NtpTimeManager) component.ntpTimeManagerProvider.get(), (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get(),
+                                (DebugManager) component.debugManagerProvider.get(), (MessageRepositoryCallback) component.messageStoreProvider.get());
                     case 36:
-                        return AppDatabaseFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
+                        return AppDatabaseFactory.provideAppDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)));
                     case 37:
                         return new MessageLocalDataSourceImpl((AppDatabase) component.appDatabaseProvider.get(),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get());
@@ -826,28 +825,27 @@ public abstract class DaggerAppComponent {
                         // it, unless something requests it earlier.
                         return new MessageRemoteDataSourceImpl(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (ApiService) component.apiServiceProvider.get(), (PubSubManager) component.pubSubManagerProvider.get(),
-                                (NetworkMonitor) component.networkMonitorProvider.get());
+                                (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get());
                     case 39:
-                        return PubSubManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
+                        return PubSubManagerFactory.providePubSubManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get(), (XuidManager) component.xuidManagerProvider.get(),
-                                (NetworkMonitor) component.networkMonitorProvider.get(), (DebugManager) component.debugManagerProvider.get());
+                                (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get(), (DebugManager) component.debugManagerProvider.get());
                     case 40:
-                        return new RoleInfoRepositoryImpl((RoleInfoLocalDataSource) component.roleInfoLocalDataSourceProvider.get(),
-                                (RoleInfoRemoteDataSource) component.roleInfoRemoteDataSourceProvider.get(),
-                                (MessageRemoteDataSource) component.messageRemoteDataSourceProvider.get());
+                        return new RoleInfoRepositoryImpl((RoleLocalDataSource) component.roleInfoLocalDataSourceProvider.get(),
+                                (RoleRemoteDataSource) component.roleInfoRemoteDataSourceProvider.get());
                     case 41:
                         return new RoleInfoLocalDataSourceImpl((AppDatabase) component.appDatabaseProvider.get());
                     case 42:
                         return new RoleInfoRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 43:
-                        return new MemoryManageRepositoryImpl((MemoryManageRemoteDataSource) component.memoryManageRemoteDataSourceProvider.get());
+                        return new MemoryManageRepositoryImpl((MemoryManageDataSource) component.memoryManageRemoteDataSourceProvider.get());
                     case 44:
                         return new MemoryManageRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 45:
                         return new YouthModeUseCaseImpl((SettingRepository) component.settingRepositoryProvider.get());
                     case 46:
-                        return new SettingRepositoryImpl((SettingRemoteDataSource) component.settingRemoteDataSourceProvider.get(),
-                                (SettingLocalDataSource) component.settingLocalDataSourceProvider.get());
+                        return new SettingRepositoryImpl((SettingSecondarySource) component.settingRemoteDataSourceProvider.get(),
+                                (SettingDataSource) component.settingLocalDataSourceProvider.get());
                     case 47:
                         return new SettingRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 48:
@@ -857,24 +855,23 @@ public abstract class DaggerAppComponent {
                     case 50:
                         // DiscoverRepository shares the single MessageRemoteDataSource with
                         // MessageRepository and RoleInfoRepository.
-                        return new DiscoverRepositoryImpl((DiscoverRemoteDataSource) component.discoverRemoteDataSourceProvider.get(),
-                                (MessageRemoteDataSource) component.messageRemoteDataSourceProvider.get());
+                        return new DiscoverRepositoryImpl((DiscoverRemoteDataSource) component.discoverRemoteDataSourceProvider.get());
                     case 51:
                         return new DiscoverRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 52:
-                        return new IdentityRepositoryImpl((IdentityRemoteDataSource) component.identityRemoteDataSourceProvider.get());
+                        return new IdentityRepositoryImpl((IdentityRemoteSource) component.identityRemoteDataSourceProvider.get());
                     case 53:
                         return new IdentityRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 54:
-                        return new InviteRepositoryImpl((InviteRemoteDataSource) component.inviteRemoteDataSourceProvider.get());
+                        return new InviteRepositoryImpl((InviteDataSource) component.inviteRemoteDataSourceProvider.get());
                     case 55:
                         return new InviteRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 56:
-                        return new AltaRexModelRepositoryImpl((AltaRexModelRemoteDataSource) component.altaRexModelRemoteDataSourceProvider.get());
+                        return new AltaRexModelRepositoryImpl((AltaRexSource) component.altaRexModelRemoteDataSourceProvider.get());
                     case 57:
                         return new AltaRexModelRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 58:
-                        return new MineRepositoryImpl((MineRemoteDataSource) component.mineRemoteDataSourceProvider.get(),
+                        return new MineRepositoryImpl((MineApi) component.mineRemoteDataSourceProvider.get(),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get());
                     case 59:
                         return new MineRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
@@ -893,13 +890,13 @@ public abstract class DaggerAppComponent {
                         return new LogUploadManager(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (NtpTimeManager) component.ntpTimeManagerProvider.get(), (XuidManager) component.xuidManagerProvider.get(),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get(),
-                                (NetworkMonitor) component.networkMonitorProvider.get());
+                                (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get());
                     case 66:
                         return new ShareRepositoryImpl((ShareRemoteDataSource) component.shareRemoteDataSourceProvider.get());
                     case 67:
                         return new ShareRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 68:
-                        return new ShellRepositoryImpl((ShellRemoteDataSource) component.shellRemoteDataSourceProvider.get());
+                        return new ShellRepositoryImpl((ShellDataSource) component.shellRemoteDataSourceProvider.get());
                     case 69:
                         return new ShellRemoteDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 70:
@@ -914,7 +911,7 @@ public abstract class DaggerAppComponent {
                         return new AlipayRemoteDataSource(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (ApiService) component.apiServiceProvider.get());
                     case 73:
-                        return new TradeRepositoryImpl((TradeDataSource) component.tradeDataSourceProvider.get());
+                        return new TradeRepositoryImpl((PagingDataSource) component.tradeDataSourceProvider.get());
                     case 74:
                         return new TradeDataSourceImpl((ApiService) component.apiServiceProvider.get());
                     case 75:
@@ -1082,43 +1079,43 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Map getHiltViewModelAssistedMap() {
-            return ImmutableMap.of();
+            return Collections.emptyMap();
         }
 
         @Override
         public Map getHiltViewModelMap() {
             // Keys are class-name strings, and LazyClassKeyMap resolves them so classes load only
-            // when looked up. Guava's builder throws IllegalArgumentException at build() on a
-            // duplicate key, so two ViewModels sharing a className would break the first call. 25
+            // when looked up. On a duplicate key the later put() wins, so two ViewModels sharing a
+            // className would leave one of them without a provider. 25
             // is only a sizing hint and matches the 25 entries. This list must name the same
             // classes as ActivityComponentImpl.getViewModelKeys, so that every class declared
             // there has a provider here.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(25)
-                    .put(AboutViewModelBindsKey.className, aboutViewModelProvider)
-                    .put(ChatViewModelBindsKey.className, chatViewModelProvider)
-                    .put(DebugViewModelBindsKey.className, debugViewModelProvider)
-                    .put(DiscoverViewModelBindsKey.className, discoverViewModelProvider)
-                    .put(GlobalDebuggerViewModelBindsKey.className, globalDebuggerViewModelProvider)
-                    .put(IdentitySettingViewModelBindsKey.className, identitySettingViewModelProvider)
-                    .put(InviteViewModelBindsKey.className, inviteViewModelProvider)
-                    .put(LLMModelViewModelBindsKey.className, llmModelViewModelProvider)
-                    .put(LoginViewModelBindsKey.className, loginViewModelProvider)
-                    .put(MainViewModelBindsKey.className, mainViewModelProvider)
-                    .put(MemoryDetailViewModelBindsKey.className, memoryDetailViewModelProvider)
-                    .put(MemoryEditViewModelBindsKey.className, memoryEditViewModelProvider)
-                    .put(MemoryManageViewModelBindsKey.className, memoryManageViewModelProvider)
-                    .put(MessageViewModelBindsKey.className, messageViewModelProvider)
-                    .put(MineViewModelBindsKey.className, mineViewModelProvider)
-                    .put(RoleInfoCardViewModelBindsKey.className, roleInfoCardViewModelProvider)
-                    .put(SearchViewModelBindsKey.className, searchViewModelProvider)
-                    .put(SessionManageViewModelBindsKey.className, sessionManageViewModelProvider)
-                    .put(SettingViewModelBindsKey.className, settingViewModelProvider)
-                    .put(ShareViewModelBindsKey.className, shareViewModelProvider)
-                    .put(ShellPurchaseViewModelBindsKey.className, shellPurchaseViewModelProvider)
-                    .put(SystemNoticeViewModelBindsKey.className, systemNoticeViewModelProvider)
-                    .put(TradeViewModelBindsKey.className, tradeViewModelProvider)
-                    .put(UserProfileEditViewModelBindsKey.className, userProfileEditViewModelProvider)
-                    .put(YouthModeViewModelBindsKey.className, youthModeViewModelProvider).build());
+            return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(25)
+                    .put(AboutViewModelClassName.viewModelClassName, aboutViewModelProvider)
+                    .put(ChatViewModelNameOne.className, chatViewModelProvider)
+                    .put(DebugViewModelNames.className, debugViewModelProvider)
+                    .put(DiscoverViewModelNames.className, discoverViewModelProvider)
+                    .put(GlobalDebuggerViewModelNames.className, globalDebuggerViewModelProvider)
+                    .put(IdentitySettingViewModelNames.className, identitySettingViewModelProvider)
+                    .put(InviteViewModelNameOne.className, inviteViewModelProvider)
+                    .put(LLMModelViewModelClassName.viewModelClassName, llmModelViewModelProvider)
+                    .put(LoginViewModelNames.className, loginViewModelProvider)
+                    .put(MainViewModelNames.className, mainViewModelProvider)
+                    .put(MemoryDetailNameOne.className, memoryDetailViewModelProvider)
+                    .put(MemoryEditNameOne.className, memoryEditViewModelProvider)
+                    .put(MemoryManageNameOne.className, memoryManageViewModelProvider)
+                    .put(MessageViewModelNameOne.className, messageViewModelProvider)
+                    .put(MineViewModelNameOne.className, mineViewModelProvider)
+                    .put(RoleInfoCardNameOne.className, roleInfoCardViewModelProvider)
+                    .put(SearchNameOne.className, searchViewModelProvider)
+                    .put(SessionManageNameOne.className, sessionManageViewModelProvider)
+                    .put(SettingNameOne.className, settingViewModelProvider)
+                    .put(ShareNameOne.className, shareViewModelProvider)
+                    .put(ShellPurchaseNameOne.className, shellPurchaseViewModelProvider)
+                    .put(SystemNoticeNameOne.className, systemNoticeViewModelProvider)
+                    .put(TradeRouteNameOne.className, tradeViewModelProvider)
+                    .put(UserProfileNameOne.className, userProfileEditViewModelProvider)
+                    .put(YouthModeNameOne.className, youthModeViewModelProvider).build());
         }
 
         /**
@@ -1148,9 +1145,9 @@ public abstract class DaggerAppComponent {
                         // All eight inputs are app-wide singletons. Two ChatViewModel instances
                         // created for different screens share every repository and manager.
                         return new ChatViewModel((MessageRepository) component.messageRepositoryProvider.get(),
-                                (RoleInfoRepository) component.roleInfoRepositoryProvider.get(),
-                                (MemoryManageRepository) component.memoryManageRepositoryProvider.get(), (DataStoreManager) component.dataStoreManagerProvider.get(),
-                                (YouthModeUseCase) component.youthModeUseCaseProvider.get(), (DebugManager) component.debugManagerProvider.get(),
+                                (RoleRepository) component.roleInfoRepositoryProvider.get(),
+                                (MemoryRepository) component.memoryManageRepositoryProvider.get(), (DataStoreManager) component.dataStoreManagerProvider.get(),
+                                (SettingUseCase) component.youthModeUseCaseProvider.get(), (DebugManager) component.debugManagerProvider.get(),
                                 (ChatSettingRepository) component.chatSettingRepositoryProvider.get(), (UserLocalDataSource) component.userLocalDataSourceProvider.get());
                     case 2:
                         // The application Context is passed rather than an activity Context. This
@@ -1160,7 +1157,7 @@ public abstract class DaggerAppComponent {
                                 (LoginRepository) component.loginRepositoryProvider.get(), (CrashHandler) component.crashHandlerProvider.get());
                     case 3:
                         return new DiscoverViewModel((DiscoverRepository) component.discoverRepositoryProvider.get(),
-                                (YouthModeUseCase) component.youthModeUseCaseProvider.get());
+                                (SettingUseCase) component.youthModeUseCaseProvider.get());
                     case 4:
                         return new GlobalDebuggerViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (UserLocalDataSource) component.userLocalDataSourceProvider.get(), (DebugManager) component.debugManagerProvider.get(),
@@ -1170,18 +1167,18 @@ public abstract class DaggerAppComponent {
                     case 6:
                         return new InviteViewModel((InviteRepository) component.inviteRepositoryProvider.get());
                     case 7:
-                        return new LLMModelViewModel((AltaRexModelRepository) component.altaRexModelRepositoryProvider.get());
+                        return new LLMModelViewModel((AltaRexRepository) component.altaRexModelRepositoryProvider.get());
                     case 8:
                         return new LoginViewModel((LoginRepository) component.loginRepositoryProvider.get(),
                                 (DebugManager) component.debugManagerProvider.get());
                     case 9:
                         return new MainViewModel((DebugManager) component.debugManagerProvider.get());
                     case 10:
-                        return new MemoryDetailViewModel((MemoryManageRepository) component.memoryManageRepositoryProvider.get());
+                        return new MemoryDetailViewModel((MemoryRepository) component.memoryManageRepositoryProvider.get());
                     case 11:
-                        return new MemoryEditViewModel((MemoryManageRepository) component.memoryManageRepositoryProvider.get());
+                        return new MemoryEditViewModel((MemoryRepository) component.memoryManageRepositoryProvider.get());
                     case 12:
-                        return new MemoryManageViewModel((MemoryManageRepository) component.memoryManageRepositoryProvider.get(),
+                        return new MemoryManageViewModel((MemoryRepository) component.memoryManageRepositoryProvider.get(),
                                 (DataStoreManager) component.dataStoreManagerProvider.get());
                     case 13:
                         return new MessageViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
@@ -1191,9 +1188,9 @@ public abstract class DaggerAppComponent {
                         return new MineViewModel((LoginRepository) component.loginRepositoryProvider.get(),
                                 (MineRepository) component.mineRepositoryProvider.get(),
                                 (MessageRepository) component.messageRepositoryProvider.get(),
-                                (YouthModeUseCase) component.youthModeUseCaseProvider.get(), (DebugManager) component.debugManagerProvider.get());
+                                (SettingUseCase) component.youthModeUseCaseProvider.get(), (DebugManager) component.debugManagerProvider.get());
                     case 15:
-                        return new RoleInfoCardViewModel((RoleInfoRepository) component.roleInfoRepositoryProvider.get(),
+                        return new RoleInfoCardViewModel((RoleRepository) component.roleInfoRepositoryProvider.get(),
                                 (DebugManager) component.debugManagerProvider.get(), (UserLocalDataSource) component.userLocalDataSourceProvider.get());
                     case 16:
                         return new SearchViewModel((SearchRepository) component.searchRepositoryProvider.get());
@@ -1206,7 +1203,7 @@ public abstract class DaggerAppComponent {
                         return new SettingViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (LoginRepository) component.loginRepositoryProvider.get(), (UserLocalDataSource) component.userLocalDataSourceProvider.get(),
                                 (SettingRepository) component.settingRepositoryProvider.get(),
-                                (YouthModeUseCase) component.youthModeUseCaseProvider.get(), (LogUploadManager) component.logUploadManagerProvider.get());
+                                (SettingUseCase) component.youthModeUseCaseProvider.get(), (LogUploadManager) component.logUploadManagerProvider.get());
                     case 19:
                         return new ShareViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.contextModuleOf(component)),
                                 (WeChatManager) component.weChatManagerProvider.get(), (ShareRepository) component.shareRepositoryProvider.get());
@@ -1220,10 +1217,10 @@ public abstract class DaggerAppComponent {
                     case 22:
                         return new TradeViewModel((TradeRepository) component.tradeRepositoryProvider.get());
                     case 23:
-                        return new UserProfileEditViewModel((UserProfileRepository) component.userProfileRepositoryProvider.get(),
+                        return new UserProfileEditViewModel((ProfileRepository) component.userProfileRepositoryProvider.get(),
                                 (UploadRepository) component.uploadRepositoryProvider.get());
                     case 24:
-                        return new YouthModeViewModel((YouthModeUseCase) component.youthModeUseCaseProvider.get());
+                        return new YouthModeViewModel((SettingUseCase) component.youthModeUseCaseProvider.get());
                     default:
                         throw new AssertionError(id);
                 }
@@ -1318,34 +1315,34 @@ public abstract class DaggerAppComponent {
         @Override
         public Map getViewModelKeys() {
             // Lists the same 25 classes as ViewModelComponentImpl.getHiltViewModelMap; each value
-            // comes from that ViewModel's KeyModule. The duplicate-key rule of the Guava builder
-            // applies here as well.
-            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(25)
-                    .put(AboutViewModelProvideKey.className, AboutViewModelKeyModule.provide())
-                    .put(ChatViewModelProvideKey.className, ChatViewModelKeyModule.provide())
-                    .put(DebugViewModelProvideKey.className, DebugViewModelKeyModule.provide())
-                    .put(DiscoverViewModelProvideKey.className, DiscoverViewModelKeyModule.provide())
-                    .put(GlobalDebuggerViewModelProvideKey.className, GlobalDebuggerViewModelKeyModule.provide())
-                    .put(IdentitySettingViewModelProvideKey.className, IdentitySettingViewModelKeyModule.provide())
-                    .put(InviteViewModelProvideKey.className, InviteViewModelKeyModule.provide())
-                    .put(LLMModelViewModelProvideKey.className, LLMModelViewModelKeyModule.provide())
-                    .put(LoginViewModelProvideKey.className, LoginViewModelKeyModule.provide())
-                    .put(MainViewModelProvideKey.className, MainViewModelKeyModule.provide())
-                    .put(MemoryDetailViewModelProvideKey.className, MemoryDetailViewModelKeyModule.provide())
-                    .put(MemoryEditViewModelProvideKey.className, MemoryEditViewModelKeyModule.provide())
-                    .put(MemoryManageViewModelProvideKey.className, MemoryManageViewModelKeyModule.provide())
-                    .put(MessageViewModelProvideKey.className, MessageViewModelKeyModule.provide())
-                    .put(MineViewModelProvideKey.className, MineViewModelKeyModule.provide())
-                    .put(RoleInfoCardViewModelProvideKey.className, RoleInfoCardViewModelKeyModule.provide())
-                    .put(SearchViewModelProvideKey.className, SearchViewModelKeyModule.provide())
-                    .put(SessionManageViewModelProvideKey.className, SessionManageViewModelKeyModule.provide())
-                    .put(SettingViewModelProvideKey.className, SettingViewModelKeyModule.provide())
-                    .put(ShareViewModelProvideKey.className, ShareViewModelKeyModule.provide())
-                    .put(ShellPurchaseViewModelProvideKey.className, ShellPurchaseViewModelKeyModule.provide())
-                    .put(SystemNoticeViewModelProvideKey.className, SystemNoticeViewModelKeyModule.provide())
-                    .put(TradeViewModelProvideKey.className, TradeViewModelKeyModule.provide())
-                    .put(UserProfileEditViewModelProvideKey.className, UserProfileEditViewModelKeyModule.provide())
-                    .put(YouthModeViewModelProvideKey.className, YouthModeViewModelKeyModule.provide()).build());
+            // comes from that ViewModel's KeyModule. The duplicate-key rule above applies here as
+            // well.
+            return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(25)
+                    .put(AboutViewModelKey.viewModelClassName, AboutFeatureFlags.isFeatureEnabled())
+                    .put(ChatViewModelNameTwo.className, MessageViewModelFlagOne.isEnabled())
+                    .put(DebugViewModelRoutes.path, DebugFeatureFlags.isDebugFeatureEnabled())
+                    .put(DiscoverViewModelRoutes.path, DiscoverFlags.isDiscoverFeatureEnabled())
+                    .put(GlobalDebuggerViewModelRoutes.path, DebugToolsFlags.isDebugToolsEnabled())
+                    .put(IdentitySettingViewModelRoutes.path, IdentitySettingFlags.isIdentityFeatureEnabled())
+                    .put(InviteViewModelNameTwo.className, InviteViewModelFlag.isEnabled())
+                    .put(LLMModelViewModelKey.viewModelClassName, LLMModelFeatureFlags.isFeatureEnabled())
+                    .put(LoginViewModelRoutes.path, LoginFlags.isLoginFeatureEnabled())
+                    .put(MainViewModelRoutes.path, MainContractFlags.isMainContractFeatureEnabled())
+                    .put(MemoryDetailNameTwo.className, MemoryDetailFlag.isEnabled())
+                    .put(MemoryEditNameTwo.className, MemoryEditFlag.isEnabled())
+                    .put(MemoryManageNameTwo.className, MemoryManageFlag.isEnabled())
+                    .put(MessageViewModelNameTwo.className, MessageViewModelFlagTwo.isEnabled())
+                    .put(MineViewModelNameTwo.className, MineViewModelFlag.isEnabled())
+                    .put(RoleInfoCardNameTwo.className, RoleInfoCardFlag.isEnabled())
+                    .put(SearchNameTwo.className, SearchFlag.isEnabled())
+                    .put(SessionManageNameTwo.className, SessionManageFlag.isEnabled())
+                    .put(SettingNameTwo.className, SettingFlag.isEnabled())
+                    .put(ShareNameTwo.className, ShareFlag.isEnabled())
+                    .put(ShellPurchaseNameTwo.className, ShellPurchaseFlag.isEnabled())
+                    .put(SystemNoticeNameTwo.className, SystemNoticeFlag.isEnabled())
+                    .put(TradeRouteNameTwo.className, TradeFlag.isEnabled())
+                    .put(UserProfileNameTwo.className, UserProfileFlag.isEnabled())
+                    .put(YouthModeNameTwo.className, YouthModeFlag.isEnabled()).build());
         }
 
         /**

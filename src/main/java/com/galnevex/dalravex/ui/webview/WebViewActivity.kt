@@ -170,15 +170,15 @@ class WebViewActivity : Hilt_WebViewActivity() {
     }
 
     private fun initViews() {
-        pageRoot = findViewById<ViewGroup>(R.id.web_page_root)
-        toolbarContainer = findViewById<ViewGroup>(R.id.toolbar_container)
-        webviewContainer = findViewById<ViewGroup>(R.id.web_container)
+        pageRoot = findViewById<ViewGroup>(R.id.web_page_root)!!
+        toolbarContainer = findViewById<ViewGroup>(R.id.toolbar_container)!!
+        webviewContainer = findViewById<ViewGroup>(R.id.web_container)!!
 
-        statusBarSpace = findViewById<Space>(R.id.status_bar_space)
-        btnBack = findViewById<ImageView>(R.id.btn_back)
-        tvTitle = findViewById<TextView>(R.id.tv_title)
+        statusBarSpace = findViewById<Space>(R.id.status_bar_space)!!
+        btnBack = findViewById<ImageView>(R.id.btn_back)!!
+        tvTitle = findViewById<TextView>(R.id.tv_title)!!
 
-        navigationBarPlaceholder = findViewById<View>(R.id.navigation_bar_space)
+        navigationBarPlaceholder = findViewById<View>(R.id.navigation_bar_space)!!
 
         // 动态适配顶部状态栏高度
         ViewCompat.setOnApplyWindowInsetsListener(toolbarContainer) { _, insets ->

@@ -1350,7 +1350,7 @@ class MessageRepositoryImpl(
             return
         }
         val memory: Memory = message.toMemory()
-        MemoryEventCenter.post(MemoryEventCenter.MemoryEvent.Updated, memory)
+        MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Modify, memory)
     }
 
     override suspend fun getSessionDetail(sessionId: String): DalraVexResult<SessionDetail> =

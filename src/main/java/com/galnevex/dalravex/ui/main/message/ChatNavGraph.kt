@@ -24,10 +24,10 @@ fun NavGraphBuilder.chatNavGraph(navController: NavHostController) {
             ChatScreen(
                 true,
                 sessionId = sessionId,
-                isNewSession = isNewSession,
-                onBack = { navController.a0() },
-                initialCharacterId = characterId,
-                parentNavController = navController
+                isFromHistoryList = isNewSession,
+                onBackClick = { navController.popBackStack() },
+                conversationId = characterId,
+                navController = navController
             )
         }
     }

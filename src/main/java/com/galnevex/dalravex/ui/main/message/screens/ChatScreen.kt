@@ -465,6 +465,7 @@ private fun ChatScreenContent(
             // Ltr is restored for the main content for the same reason.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 ChatMainContent(
+                    sessionId = sessionId,
                     modifier = modifier,
                     state = state,
                     sendIntent = sendIntent,

@@ -1,6 +1,7 @@
 package com.galnevex.dalravex.ui.main.message.screens
 
 import app.chat.intent.ChatIntent
+import app.chat.intent.ChatMoreMenuId
 import app.chat.intent.ChatState
 
 import androidx.compose.foundation.background
@@ -16,7 +17,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -34,6 +38,9 @@ import app.chat.config.AppColors
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.ui.components.WebpAnimationImage
 import com.galnevex.dalravex.ui.main.message.components.ChatLayout
+import com.galnevex.dalravex.ui.main.message.components.ChatMoreItemType
+import app.deeplink.Route
+import app.deeplink.navigateTo
 import com.galnevex.dalravex.ui.main.message.contract.ChatContract
 import com.galnevex.dalravex.utils.ClickAction
 
@@ -49,7 +56,7 @@ private class ChatScreenLayoutContent(
     private val eventHandler: (ChatIntent) -> Unit,
     private val onBack: () -> Unit,
     private val navController: NavController,
-    private val onSheetChange: (Boolean, Boolean, Float?) -> Unit,
+    private val onSheetChange: (Boolean, Boolean, (() -> Unit)?) -> Unit,
     private val showHeaderActions: Boolean,
     private val onInputTap: () -> Unit,
     private val bottomBarFocusRequester: FocusRequester,
@@ -70,6 +77,7 @@ private class ChatScreenLayoutContent(
     private val scrollIndexState: MutableIntState,
     private val interactionSource: MutableInteractionSource,
     private val draftState: MutableState<TextFieldValue>,
+    private val onMoreItemClick: (ChatMoreMenuId) -> Unit,
 ) {
 
     @Composable
@@ -85,71 +93,62 @@ private class ChatScreenLayoutContent(
                 backgroundColor = Color(0xFF212935),
                 modifier = modifier
             ) {
-                header {
-                    ChatHeader(state = chatState, onIntent = eventHandler)
+                // Drawn first, under the chat area
+                setMenuSlot {
+                    ChatBackgroundSlot(chatState = chatState, onIntent = eventHandler)
                 }
 
-                topBar {
-                    var localChatTopBarHeight = heightState
-
-                    ChatTopBar(
-                        state = chatState,
-                        onBackClick = onBack,
+                // The measured top bar height goes to heightState, which the list reads as its
+                // header height, so the list offset follows the top bar's size.
+                topBar = {
+                    ChatToolbarSlot(
+                        state = heightState,
+                        chatState = chatState,
+                        onBack = onBack,
                         onIntent = eventHandler,
                         navController = navController,
-                        modifier = Modifier.onGloballyPositioned {
-                            // Stores the measured top bar height in pixels in heightState.
-                            // ChatList reads that value as its headerHeight, so the list offset
-                            // follows the top bar's size after each layout pass.
-                            localChatTopBarHeight.intValue = it.size.height
-                        },
-                        sheetHandler = onSheetChange
+                        onOptions = onSheetChange
                     )
                 }
 
-                bottomBar {
-                    ChatBottomBar(
+                emptyBar = {
+                    ChatBottomBarSlot(
+                        keyboardVisible = showHeaderActions,
                         state = chatState,
-                        onIntent = eventHandler,
-                        onInputTap = onInputTap,
-                        focusRequester = bottomBarFocusRequester,
-                        onRetry = onRetry,
-                        showHeaderActions = showHeaderActions,
-                        inputEnabled = isInputEnabled,
-                        heightState = scrollIndexState,
+                        bottomBarWidth = scrollIndexState,
+                        onEvent = eventHandler,
+                        onSend = onInputTap,
+                        requester = bottomBarFocusRequester,
+                        keyboardShown = isInputEnabled,
+                        onRetryClick = onRetry,
                         context = context
-                    )
+                    )()
                 }
 
-                // The panel's footer height follows inputBarHeight, so it changes whenever the
-                // input bar is resized.
-                inspiration {
-                    InspirationPanel(
-                        visible = chatState.inspirationSelected,
-                        state = chatState,
-                        onIntent = eventHandler,
-                        footerHeight = inputBarHeight.value
-                    )
+                // The panel's height follows inputBarHeight, so it changes whenever the
+                // bottom placeholder is resized.
+                setTopBarSlot {
+                    ChatInspirationSlot(inputBarHeight, chatState, eventHandler, onMoreItemClick)()
                 }
 
-                list {
-                    ChatList(
+                list = {
+                    ChatListSlot(
                         state = chatState,
                         listState = listState,
-                        onIntent = eventHandler,
+                        onEvent = eventHandler,
                         interactionSource = interactionSource,
-                        onMessageClick = {
+                        onRetry = {
                             if (chatState.chatInputFocused) {
                                 // A message tap does something only while the input is focused. It
                                 // takes the same path as tapping the overlay.
                                 onInputTap()
                             }
                         },
-                        headerHeight = heightState.intValue
-                    )
+                        scrollOffset = heightState
+                    )()
                 }
 
-                decoration {
+                listLoadMoreBar = {
                      // The eight colour stops are spaced evenly across 303dp, at sevenths. The
                      // last three are opaque, so everything below about 216dp (303 × 5/7) is solid
                      // dominantColor.
@@ -174,7 +173,7 @@ private class ChatScreenLayoutContent(
                      )
                 }
 
-                 overlay {
+                 empty = {
                      // The full-size tap catcher exists only while the input is focused or the
                      // inspiration or more panel is open. Otherwise a Spacer takes its place, so
                      // taps reach the list.
@@ -199,7 +198,7 @@ private class ChatScreenLayoutContent(
                     }
                 }
 
-                overlay2 {
+                complaintOverlay = {
                     // The scrim is drawn only while overlayAlpha is above zero, at half that
                     // alpha. For example, 1.0 gives 0.5 and 0.4 gives 0.2.
                     if (overlayAlpha > 0f) {
@@ -209,7 +208,7 @@ private class ChatScreenLayoutContent(
                          Box(
                              modifier = Modifier
                                  .fillMaxSize()
-                                 .background(AppColors.TextPrimary.copy(alpha = overlayAlpha * 0.5f))
+                                 .background(AppColors.titleTextColor().copy(alpha = overlayAlpha * 0.5f))
                                  .clickable(
                                      interactionSource = interactionSource,
                                      indication = null,
@@ -225,14 +224,15 @@ private class ChatScreenLayoutContent(
                     }
                 }
 
-                footer {
-                    ChatInput(
-                        state = chatState,
+                // Drawn last, above everything
+                setDialogSlot {
+                    ChatEditMsgSlot(
+                        chatState = chatState,
                         focusRequester = inputFocusRequester,
                         keyboardController = keyboardController,
-                        messageDraft = draftState,
+                        textState = draftState,
                         onIntent = eventHandler,
-                        onSend = onSend,
+                        onHide = onSend,
                         scope = scope
                      )
                 }
@@ -249,16 +249,94 @@ private class ChatScreenLayoutContent(
                  }
 
                  WebpAnimationImage(
-                     id = AppResources.anim_chat_heart,
-                     isAnimated = (heartState == ChatContract.HeartAnimationState.PLAYING),
+                     resId = AppResources.anim_chat_heart,
+                     playing = (heartState == ChatContract.HeartAnimationState.PLAYING),
                      modifier = Modifier
                          .align(Alignment.BottomStart)
                          .padding(end = 16.dp, bottom = bottomPadding),
                      contentDescription = "Heart animation",
-                     loopCount = 0,
+                     repeatCount = 0,
                      onAnimationEnd = onHeartAnimationEnd
                  )
             }
         }
     }
+}
+
+/**
+ * 聊天页主体：把 ChatScreen 持有的状态与回调交给各布局槽位。
+ */
+@Composable
+internal fun ChatMainContent(
+    sessionId: String,
+    modifier: Modifier,
+    state: ChatState,
+    sendIntent: (ChatIntent) -> Unit,
+    onBackClick: () -> Unit,
+    navController: NavController,
+    onToggleSettingDrawer: (Boolean, Boolean, (() -> Unit)?) -> Unit,
+    isKeyboardVisible: Boolean,
+    onHideKeyboard: () -> Unit,
+    inputFocusRequester: FocusRequester,
+    keyboardRequested: Boolean,
+    onShowKeyboard: () -> Unit,
+    context: android.content.Context,
+    bottomPlaceholderHeight: Dp,
+    listState: androidx.compose.foundation.lazy.LazyListState,
+    drawerProgress: Float,
+    drawerFocusRequester: FocusRequester,
+    keyboardController: androidx.compose.ui.platform.SoftwareKeyboardController?,
+    onHideDrawerKeyboard: () -> Unit,
+    coroutineScope: CoroutineScope,
+    heartAnimationState: ChatContract.HeartAnimationState,
+    density: Density,
+    onAvatarClick: () -> Unit,
+    inputPanelHeightPx: Int,
+    onInputPanelHeightChange: (Int) -> Unit,
+    headerHeightPx: Int,
+    onHeaderHeightChange: (Int) -> Unit,
+    interactionSource: MutableInteractionSource,
+    textFieldValueState: MutableState<TextFieldValue>,
+) {
+    val inputBarHeight = rememberUpdatedState(bottomPlaceholderHeight)
+    val headerHeight = remember { mutableIntStateOf(headerHeightPx) }
+    val inputPanelHeight = remember { mutableIntStateOf(inputPanelHeightPx) }
+    // 槽位写入的高度同步回 ChatScreen
+    LaunchedEffect(headerHeight.intValue) { onHeaderHeightChange(headerHeight.intValue) }
+    LaunchedEffect(inputPanelHeight.intValue) { onInputPanelHeightChange(inputPanelHeight.intValue) }
+    ChatScreenLayoutContent(
+        modifier = modifier,
+        chatState = state,
+        eventHandler = sendIntent,
+        onBack = onBackClick,
+        navController = navController,
+        onSheetChange = onToggleSettingDrawer,
+        showHeaderActions = isKeyboardVisible,
+        onInputTap = onHideKeyboard,
+        bottomBarFocusRequester = inputFocusRequester,
+        isInputEnabled = keyboardRequested,
+        onRetry = {},
+        context = context,
+        inputBarHeight = inputBarHeight,
+        listState = listState,
+        overlayAlpha = drawerProgress,
+        inputFocusRequester = drawerFocusRequester,
+        keyboardController = keyboardController,
+        onSend = onHideDrawerKeyboard,
+        scope = coroutineScope,
+        heartState = heartAnimationState,
+        density = density,
+        onHeartAnimationEnd = { sendIntent(ChatIntent.EmptyAction) },
+        heightState = headerHeight,
+        scrollIndexState = inputPanelHeight,
+        interactionSource = interactionSource,
+        draftState = textFieldValueState,
+        onMoreItemClick = { item ->
+            when (item) {
+                ChatMoreItemType.ChatManage -> navigateTo(navController, Route.SessionManage(state.characterId, sessionId))
+                ChatMoreItemType.MemoryManage -> navigateTo(navController, Route.MemoryManage(sessionId))
+                ChatMoreItemType.NewChat -> sendIntent(ChatIntent.TryCreateNewChat)
+            }
+        }
+    )()
 }

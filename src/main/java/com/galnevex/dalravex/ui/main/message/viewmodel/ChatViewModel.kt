@@ -22,6 +22,7 @@ import com.galnevex.dalravex.pubsub.model.bean.AiUpvoteMessage
 import com.galnevex.dalravex.pubsub.model.bean.ChatMessage
 import com.galnevex.dalravex.pubsub.model.bean.LikabilityMessage
 import com.galnevex.dalravex.pubsub.model.bean.content.InspirationSignalContent
+import com.galnevex.dalravex.ui.main.message.components.ChatMoreItemType
 import com.galnevex.dalravex.utils.log.LogModule.ChatList as ChatListModule
 import com.galnevex.dalravex.utils.log.LogModule.MessageCenter as MessageCenterModule
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -161,6 +162,8 @@ class ChatViewModel @Inject constructor(
     }
 
     init {
+        // “更多”面板：对话管理、记忆管理、新开对话
+        updateState { it.copy(moreMenus = listOf(ChatMoreItemType.ChatManage, ChatMoreItemType.MemoryManage, ChatMoreItemType.NewChat)) }
         viewModelScope.launch {
             // 观察青少年模式开关
             youthModeUseCase.observeSettings().collectLatest { enabled ->
