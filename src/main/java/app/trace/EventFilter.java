@@ -45,7 +45,6 @@ public abstract class EventFilter {
       TraceApi.getInstance().getTraceConfig() == null ||
       !TraceApi
         .getInstance()
-        .getTraceConfig()
         .isUploadEnabled()
     ) {
       return true;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ximalaya.ting.android.xmutil.ProcessUtil;
 import com.ximalaya.ting.android.xmutil.app.XmAppHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -47,7 +48,7 @@ public abstract class AppUtil {
                 encodeData = decodeUrl(data);
             } catch (Throwable e1) {
                 TraceConfig traceConfig = TraceApi.getInstance().getTraceConfig();
-                Map<String, String> map = new HashMap<>();
+                Map map = new HashMap<>();
                 map.put("result", "data : " + data);
                 // The message comes from the first failure, not the lenient retry.
                 map.put("errMsg", "getEncodeData err : " + e.getMessage());
@@ -67,6 +68,10 @@ public abstract class AppUtil {
         // When the key has never been written, the switch reads as on. It reads as off only when
         // no context is available yet.
         return TraceConfig.getPrefs(context).getBoolean("EXPLORE_SWITCH_KEY", true);
+    }
+
+    public static String getProcessName() {
+        return ProcessUtil.getProcessName(getApplication());
     }
 
     public static Activity getTopActivity() {

@@ -27,21 +27,21 @@ public abstract class FileUtil {
             }
             bytes = buffer.array();
         } catch (IOException e) {
-            ExceptionLogger.log(e);
+            DeviceUtil.logException(e);
         } finally {
             // The channel is closed before its stream. Close failures are logged only.
             if (channel != null) {
                 try {
                     channel.close();
                 } catch (IOException e) {
-                    ExceptionLogger.log(e);
+                    DeviceUtil.logException(e);
                 }
             }
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
-                    ExceptionLogger.log(e);
+                    DeviceUtil.logException(e);
                 }
             }
         }

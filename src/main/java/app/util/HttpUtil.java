@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.trace.config.TraceEnvironment;
+import com.ximalaya.ting.android.xmutil.Logger;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -64,7 +65,7 @@ public abstract class HttpUtil {
                 json = new String(convertData, charSet);
                 runOk = true;
             } catch (EOFException e) {
-                AppResources.warn("NetUtil", "连接网络失败，正在重试 " + e.getMessage());
+                Logger.w("NetUtil", "连接网络失败，正在重试 " + e.getMessage());
                 if (runCount == 2) {
                     throw new IOException(execute != null ? "request fail, response code : " + execute.code() : "request fail");
                 }
@@ -82,7 +83,7 @@ public abstract class HttpUtil {
                     try {
                         in.close();
                     } catch (IOException ex) {
-                        ExceptionLogger.log(ex);
+                        DeviceUtil.logException(ex);
                     }
                 }
                 if (execute != null) {
@@ -92,7 +93,7 @@ public abstract class HttpUtil {
         }
         // After two failed attempts json is still null, so callers get null.
         if (runCount >= 2) {
-            AppResources.error("NetUtil", "连接服务器失败，请求重试次数： " + runCount);
+            Logger.e("NetUtil", "连接服务器失败，请求重试次数： " + runCount);
         }
         return json;
     }
@@ -156,7 +157,7 @@ public abstract class HttpUtil {
                 fromInputStream.close();
                 isRunning = true;
             } catch (EOFException e) {
-                AppResources.warn("NetUtil", "连接网络失败，正在重试 " + e.getMessage());
+                Logger.w("NetUtil", "连接网络失败，正在重试 " + e.getMessage());
                 if (runCount == 2) {
                     throw sneakyThrow(new IOException(execute != null ? "request fail, response code : " + execute.code() : "request fail"));
                 }
@@ -175,7 +176,7 @@ public abstract class HttpUtil {
                     try {
                         fromInputStream.close();
                     } catch (IOException ex) {
-                        ExceptionLogger.log(ex);
+                        DeviceUtil.logException(ex);
                     }
                 }
                 if (execute != null) {
@@ -184,7 +185,7 @@ public abstract class HttpUtil {
             }
         }
         if (runCount >= 2) {
-            AppResources.error("NetUtil", "连接服务器失败，请求重试次数： " + runCount);
+            Logger.e("NetUtil", "连接服务器失败，请求重试次数： " + runCount);
         }
         return resultData;
     }
@@ -228,7 +229,7 @@ public abstract class HttpUtil {
         } catch (IOException e) {
             // 网络异常直接忽略
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            DeviceUtil.logException(e);
         } finally {
             if (response != null) {
                 response.close();

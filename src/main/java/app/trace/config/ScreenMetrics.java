@@ -24,6 +24,17 @@ public abstract class ScreenMetrics {
     public static LruCache lruCache = new LruCache(10);
     public static long lastUpdate = 0;
 
+    private static final java.util.concurrent.atomic.AtomicLong seq = new java.util.concurrent.atomic.AtomicLong();
+
+    /** Sequence number of the next event of this process, starting at 1. */
+    public static long nextSeq() {
+        return seq.incrementAndGet();
+    }
+
+    public static void init(Context context) {
+        loadScreenSize(context);
+    }
+
     public static long getTimestamp() {
         return 0;
     }

@@ -24,7 +24,6 @@ import app.db.EventDb;
 import app.event.EventValidator;
 import app.time.TimeUtil;
 import app.trace.EventFilter;
-import app.trace.PageHistory;
 import app.util.AppUtil;
 import app.util.DeviceUtil;
 import app.util.HttpUtil;
@@ -200,7 +199,7 @@ public class TraceApi {
             if (msg.what == 5 && msg.obj instanceof UploadEvent) {
                 UploadEvent uploadEvent = (UploadEvent)msg.obj;
                 if (uploadEvent.metaId != 0 && uploadEvent.ubtTraceId == null) {
-                    PageTracker.getInstance().onEventCreated(uploadEvent);
+                    PageTracker.getInstance().fillEventTrace(uploadEvent);
                 }
             } else if (msg.what == 4 && msg.obj instanceof Event) {
                 // The click rename and the PageTracker click hook only run once a config model is
@@ -216,7 +215,7 @@ public class TraceApi {
                     if (event.getEventType() == 0 && ("click".equals(event.getServiceId()) || "dialogClick".equals(event.getServiceId()))) {
                         try {
                             event.findViewTraceConfigAndPackData(TraceApi.this.configModel);
-                            PageTracker.getInstance().onClick(event);
+                            PageTracker.getInstance().onClickEvent(event);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -225,7 +224,7 @@ public class TraceApi {
             } else if (msg.what == 55 && msg.obj instanceof TraceEventCodec.ParsedEvent) {
                 TraceEventCodec.ParsedEvent parsed = (TraceEventCodec.ParsedEvent)msg.obj;
                 if (parsed.event != null && parsed.event.metaId != 0) {
-                    PageTracker.getInstance().onEventCreated(parsed.event);
+                    PageTracker.getInstance().fillEventTrace(parsed.event);
                 }
             }
 
@@ -290,7 +289,7 @@ public class TraceApi {
                     if (obj instanceof TraceConfigLoader.ConfigRequest) {
                         TraceConfigLoader.ConfigRequest device = (TraceConfigLoader.ConfigRequest)obj;
                         if (device.code == 0) {
-                            if (!device.isRn) {
+                            if (!device.polling) {
                                 // The model is installed in memory before the version is recorded
                                 // and persisted.
                                 if (device.model != null) {
@@ -309,7 +308,7 @@ public class TraceApi {
                         } else {
                             // Only native failures retry; attempt 2 means re-download the current
                             // version. RN failures are reported but never retried.
-                            if (!device.isRn) {
+                            if (!device.polling) {
                                 RetryBackoff.getInstance().increaseRetry();
                                 RetryBackoff.getInstance().scheduleRetry(2);
 
@@ -317,7 +316,7 @@ public class TraceApi {
                                 metrics.put("os", "" + device.versionInfo.getBundle());
                                 // The result joins code and flag with a full-width comma, e.g.
                                 // code 3 gives "3， isRn:false".
-                                metrics.put("result", device.code + "， isRn:" + device.isRn);
+                                metrics.put("result", device.code + "， isRn:" + device.polling);
                                 if (!TextUtils.isEmpty(device.versionInfo.bundleVersion)) {
                                     metrics.put("version", device.versionInfo.bundleVersion);
                                 }
@@ -329,7 +328,7 @@ public class TraceApi {
                                 }
 
                                 metrics.put("localCid", TraceApi.this.traceConfig.getCid());
-                                TraceApi.this.traceConfig.getCallback().reportStatistics("download", "traceConfig", metrics);
+                                TraceApi.this.traceConfig.getCallback().report("download", "traceConfig", metrics);
                             } else {
                                 Map metrics = new HashMap();
                                 metrics.put("os", "" + device.versionInfo.getBundle());
@@ -344,7 +343,7 @@ public class TraceApi {
                                     metrics.put("value", device.url);
                                 }
 
-                                TraceApi.this.traceConfig.getCallback().reportStatistics("download", "traceConfig", metrics);
+                                TraceApi.this.traceConfig.getCallback().report("download", "traceConfig", metrics);
                             }
                         }
                     }
@@ -437,7 +436,7 @@ public class TraceApi {
                 }
 
                 case 54: {
-                    PageTracker.getInstance().onMessage(msg.obj);
+                    PageTracker.getInstance().pushPage(msg.obj);
                     break;
                 }
 
@@ -446,13 +445,13 @@ public class TraceApi {
                     if (obj instanceof TraceEventCodec.ParsedEvent) {
                         TraceEventCodec.ParsedEvent pe = (TraceEventCodec.ParsedEvent)obj;
                         if (pe.event != null) {
-                            PageTracker.getInstance().onEvent(pe.event);
+                            PageTracker.getInstance().onUploadEvent(pe.event);
                         }
 
                         if (TraceApi.this.traceConfig != null) {
                             // The serialized payload is saved only when a TraceConfig exists.
                             // PageTracker still gets the event without one.
-                            TraceApi.this.traceConfig.getCallback().saveRaw(TraceEventCodec.serialize(pe));
+                            TraceApi.this.traceConfig.getCallback().setDeviceId(TraceEventCodec.serialize(pe));
                         }
                     }
                     break;
@@ -460,7 +459,7 @@ public class TraceApi {
 
                 case 56: {
                     if (msg.obj instanceof String) {
-                        PageTracker.getInstance().onExtraData((String)msg.obj);
+                        PageTracker.getInstance().switchPage((String)msg.obj);
                     }
                 }
             }
@@ -622,7 +621,7 @@ public class TraceApi {
      */
     private void checkPageConfig(TraceConfig config) {
         if (config != null) {
-            int pageConfigVersion = config.getCallback().getUploadInterval();
+            int pageConfigVersion = config.getCallback().getSdkVersion();
             if (pageConfigVersion >= 30) {
                 config.setUploadInterval(pageConfigVersion);
             }
@@ -711,7 +710,7 @@ public class TraceApi {
         }
 
         this.isColdBoot = true;
-        PageTracker.getInstance().setPageConfig(traceConfig.getPageConfig());
+        PageTracker.getInstance().setUbtSourceMetaIds(traceConfig.getPageConfig());
         // The host's allow check comes first, then its on switch. Either one returning false
         // leaves tracing off and skips initTrace.
         if (!(this.traceEnabled = this.checkConfigLoaded())) {
@@ -720,7 +719,7 @@ public class TraceApi {
             return;
         }
 
-        traceConfig.setTraceEnabled(traceConfig.getCallback().isTraceSwitchOn());
+        traceConfig.setTraceEnabled(traceConfig.getCallback().isDebug());
         if (!traceConfig.isTraceEnabled()) {
             this.traceEnabled = false;
             this.initialized.set(true);
@@ -827,7 +826,7 @@ public class TraceApi {
     }
 
     private boolean checkConfigLoaded() {
-        return this.traceConfig.getCallback().isTraceAllowed();
+        return this.traceConfig.getCallback().isEnabled();
     }
 
     /**
@@ -868,9 +867,9 @@ public class TraceApi {
     /**
      * Start times come from elapsedRealtime, so durations are not affected by wall-clock changes.
      */
-    private static class PageVisit {
-        String pageName;
-        long startTime;
+    public static class PageVisit {
+        public String pageName;
+        public long startTime;
 
         public PageVisit(String pageName, long pageStartTime) {
             this.pageName = pageName;
@@ -1119,7 +1118,7 @@ public class TraceApi {
                     }
                     case "exposure": {
                         if (TextUtils.isEmpty((String)this.params.get("currPage"))) {
-                            String page = PageHistory.getCurrPage();
+                            String page = app.trace.PageTracker.getCurrentPageName();
                             this.params.put("currPage", page);
                         }
 
@@ -1135,7 +1134,7 @@ public class TraceApi {
                     }
                     case "slipPage": {
                         if (TextUtils.isEmpty((String)this.params.get("currPage"))) {
-                            String currPage = PageHistory.getCurrPage();
+                            String currPage = app.trace.PageTracker.getCurrentPageName();
                             this.params.put("currPage", currPage);
                         }
 
@@ -1149,7 +1148,7 @@ public class TraceApi {
                     }
                     case "click":
                         if (TextUtils.isEmpty((String)this.params.get("currPage"))) {
-                            this.params.put("currPage", PageHistory.getCurrPage());
+                            this.params.put("currPage", app.trace.PageTracker.getCurrentPageName());
                         }
 
                         // Remembers the click's module for later events.
@@ -1180,20 +1179,20 @@ public class TraceApi {
                         String currentPage = (String)this.params.get("currPage");
                         TraceApi.getInstance().pageStack.add(new TraceApi.PageVisit(currentPage, SystemClock.elapsedRealtime()));
                         if (TraceApi.getInstance().netStatus != null) {
-                            TraceApi.getInstance().netStatus.onPageView(currentPage, this.eventName);
+                            TraceApi.getInstance().netStatus.onPageEnter(currentPage, this.eventName);
                         }
 
-                        PageHistory.setCurrPage(currentPage);
+                        app.trace.PageTracker.trackPage(currentPage);
                         // Set from the last visit first; a non-empty PageHistory previous page
                         // then overrides it.
                         this.params.put("prevPage", this.getLastVisitPage());
 
-                        String prevPage = PageHistory.getPrevPage();
+                        String prevPage = app.trace.PageTracker.getPreviousPageName();
                         if (!TextUtils.isEmpty(prevPage)) {
                             this.params.put("prevPage", prevPage);
                         }
 
-                        String lastPage = PageHistory.getLastPage();
+                        String lastPage = app.trace.PageTracker.getParentPageName();
                         if (!TextUtils.isEmpty(lastPage)) {
                             this.params.put("lastPage", lastPage);
                         }
@@ -1224,7 +1223,7 @@ public class TraceApi {
                 event.propsM = this.propsM;
                 event.isUbtSource = this.isUbtSource;
                 event.shouldClearPrevSource = this.shouldClearPrevSource;
-                PageTracker.getInstance().onEventCreated(event);
+                PageTracker.getInstance().fillEventTrace(event);
                 return event;
             }
 
@@ -1269,7 +1268,7 @@ public class TraceApi {
             try {
                 StringBuilder builder = new StringBuilder().append(TraceApi.this.traceConfig.getUploadUrl()).append("?metaId=");
                 UploadEvent uploadEvent = this.event;
-                HttpUtil.post(builder.append(uploadEvent != null ? (Object) Integer.valueOf(uploadEvent.metaId) : "null").toString(),
+                HttpUtil.postJson(builder.append(uploadEvent != null ? (Object) Integer.valueOf(uploadEvent.metaId) : "null").toString(),
                         new Gson().toJson(this.event), TraceApi.this.traceConfig.getCallback());
             } catch (IOException e) {
                 DeviceUtil.logException(e);
@@ -1358,10 +1357,6 @@ public class TraceApi {
 
     private boolean isScreenOn() {
         return SystemServiceManager.isScreenOn(this.context);
-    }
-
-    public void setTraceSource(String source) {
-        PageTracker.getInstance().setSource(source);
     }
 
     private void startUpTrace(boolean isColdBoot) {
@@ -1465,9 +1460,6 @@ public class TraceApi {
             TraceConfig.saveBoolean(this.context, "upload_debug", uploadDebug);
         }
 
-        if (uploadDebug) {
-            TraceConfigLoader.setDebugHost(this.traceConfig.getDebugHost());
-        }
     }
 
     public void setUploadEnabled(boolean uploadEnabled) {
@@ -1520,13 +1512,13 @@ public class TraceApi {
                     res.put("step", "find_null " + this.traceConfig.getVersionInfo());
                     res.put("viewId", event.getViewId());
                     res.put("time", TimeUtil.now() + "");
-                    this.traceConfig.getCallback().reportStatistics("clickEvent", "click", res);
+                    this.traceConfig.getCallback().report("clickEvent", "click", res);
                 }
 
                 // Events without a matching config still reach onViewClick, with a null event, and
                 // are stored as untracked.
                 if (event.trackEvent == null) {
-                    this.traceConfig.getCallback().onViewClick(event.getViewId(), event.getPageId(), event.getPageTitle(), (UploadEvent)null);
+                    this.traceConfig.getCallback().upload(event.getViewId(), event.getPageId(), event.getPageTitle(), (UploadEvent)null);
                     this.uploadPageEvent(event);
                     return;
                 }
@@ -1549,10 +1541,10 @@ public class TraceApi {
                     logMap.put("step", "realEvent");
                     logMap.put("viewId", event.getViewId());
                     logMap.put("time", TimeUtil.now() + "");
-                    this.traceConfig.getCallback().reportStatistics("clickEvent", "click", logMap);
+                    this.traceConfig.getCallback().report("clickEvent", "click", logMap);
                 }
 
-                this.traceConfig.getCallback().onViewClick(event.getViewId(), event.getPageId(), event.getPageTitle(), uRes);
+                this.traceConfig.getCallback().upload(event.getViewId(), event.getPageId(), event.getPageTitle(), uRes);
                 break;
             case 1:
                 // An exposure that is not a show-page first flushes the event cached under the
@@ -1592,12 +1584,12 @@ public class TraceApi {
 
                 uRes = new UploadEvent(event.exposureEvent.name, event.getClientTime(), event.exposureEvent.dataId, event.exposureEvent.metaId, event.getProperties(), false, bootTime, event.greses, ScreenMetrics.nextSeq(), event.getCid());
                 if (event.exposureEvent.isShowPage()) {
-                    String currPage = PageHistory.getCurrPage();
+                    String currPage = app.trace.PageTracker.getCurrentPageName();
                     if (!TextUtils.isEmpty(currPage)) {
                         uRes.addProps("currPage", currPage);
                     }
 
-                    String prevPage = PageHistory.getPrevPage();
+                    String prevPage = app.trace.PageTracker.getPreviousPageName();
                     if (!TextUtils.isEmpty(prevPage)) {
                         uRes.addProps("prevPage", prevPage);
                     }
@@ -1676,7 +1668,7 @@ public class TraceApi {
                 UploadEvent uRes = new UploadEvent(event.getServiceId(), event.getClientTime(), 0, 0, event.getProperties(), false, bootTime, event.greses, event.getSeq(), event.getCid());
                 uRes.key = pageId;
                 if (TextUtils.equals(event.getServiceId(), "click") || TextUtils.equals(event.getServiceId(), "dialogClick")) {
-                    String currPage = PageHistory.getCurrPage();
+                    String currPage = app.trace.PageTracker.getCurrentPageName();
                     if (!TextUtils.isEmpty(currPage)) {
                         uRes.addProps("currPage", currPage);
                     }
@@ -1696,20 +1688,20 @@ public class TraceApi {
     private synchronized void saveAndUpload(UploadEvent uRes) {
         if (uRes != null) {
             if ("pageview".equals(uRes.serviceId)) {
-                PageTracker.getInstance().onPageView(uRes);
+                PageTracker.getInstance().applyPageEvent(uRes);
             } else if ("pageExit".equals(uRes.serviceId)) {
-                PageTracker.getInstance().onPageExit(uRes);
+                PageTracker.getInstance().fillTraceInfo(uRes);
             } else {
-                PageTracker.getInstance().onEvent(uRes);
+                PageTracker.getInstance().onUploadEvent(uRes);
             }
 
             String data = this.toJsonSafe(uRes);
             if (!TextUtils.isEmpty(data)) {
                 if (this.traceConfig != null && this.traceConfig.getCallback() != null) {
                     if (uRes.metaId != 0 && this.traceConfig.isRealTimeUpload() && ConfigDataModel.realTimeMetaIdMap.containsKey(uRes.metaId)) {
-                        this.traceConfig.getCallback().uploadRealTime("vtTrack", uRes.serviceId, data);
+                        this.traceConfig.getCallback().logInfo("vtTrack", uRes.serviceId, data);
                     } else {
-                        this.traceConfig.getCallback().saveTrace(uRes.metaId == 0 ? "noTrack" : "vtTrack", uRes.serviceId, data);
+                        this.traceConfig.getCallback().logError(uRes.metaId == 0 ? "noTrack" : "vtTrack", uRes.serviceId, data);
                     }
                 } else {
                     LogManager2.error("XMTraceApi", "埋点配置未初始化，未能上报数据到xlog");
@@ -1734,12 +1726,12 @@ public class TraceApi {
 
                 UploadEvent uRes = new UploadEvent(event.exposureEvent.name, event.getClientTime(), event.exposureEvent.dataId, event.exposureEvent.metaId, event.getProperties(), false, bootTime, event.greses, event.getSeq(), event.getCid());
                 if (TextUtils.equals(event.getServiceId(), "pageview") && event.exposureEvent.isShowPage()) {
-                    String currPage = PageHistory.getCurrPage();
+                    String currPage = app.trace.PageTracker.getCurrentPageName();
                     if (!TextUtils.isEmpty(currPage)) {
                         uRes.addProps("currPage", currPage);
                     }
 
-                    String prevPage = PageHistory.getPrevPage();
+                    String prevPage = app.trace.PageTracker.getPreviousPageName();
                     if (!TextUtils.isEmpty(prevPage)) {
                         uRes.addProps("prevPage", prevPage);
                     }
@@ -1796,7 +1788,7 @@ public class TraceApi {
             }
         }
 
-        if (!TraceConfigLoader.hasLocalConfig()) {
+        if (!TraceConfigLoader.isDownloadedFileExists()) {
             return true;
         } else if (info != null && !TextUtils.isEmpty(info.versionValue)) {
             if (info.cid > this.traceConfig.getCid()) {
@@ -1827,7 +1819,7 @@ public class TraceApi {
 
     public void reportParamErr(Map metrics) {
         if (this.traceConfig != null) {
-            this.traceConfig.getCallback().reportStatistics("trace", "paramErr", metrics);
+            this.traceConfig.getCallback().report("trace", "paramErr", metrics);
         }
     }
 
@@ -1881,7 +1873,7 @@ public class TraceApi {
             while(iterator.hasNext()) {
                 String meta = (String)iterator.next();
                 UploadEvent metaObj = (UploadEvent)gson.fromJson(meta, UploadEvent.class);
-                this.traceConfig.getCallback().saveTrace("vtTrack", metaObj.serviceId, meta);
+                this.traceConfig.getCallback().logError("vtTrack", metaObj.serviceId, meta);
             }
 
             datas.clear();

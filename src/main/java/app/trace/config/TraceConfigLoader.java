@@ -99,7 +99,7 @@ public abstract class TraceConfigLoader {
                 }
                 TraceHandler trackHandler = TraceApi.getInstance().getTrackHandler();
                 TraceHandler trackHandler2 = TraceApi.getInstance().getTrackHandler();
-                trackHandler.send(trackHandler2.obtainMessage(2, mConfigDataModel));
+                trackHandler.send(trackHandler2.obtainObjMessage(2, mConfigDataModel));
             } catch (Exception e) {
                 // failures are ignored
             }
@@ -182,7 +182,7 @@ public abstract class TraceConfigLoader {
                     if (handler == null) return false;
 
                     // Only the first OsInfo goes in the message, even when several were requested.
-                    handler.send(handler.obtainMessage(
+                    handler.send(handler.obtainObjMessage(
                             49,
                             new Object[] { true, osInfos.get(0), versionInfos }));
                     return true;
@@ -205,11 +205,11 @@ public abstract class TraceConfigLoader {
                 // config or handler in doInBackground.
                 if (!success) {
                     if (osInfos.size() == 1 && osInfos.get(0).type == ConfigInfo.TYPE_RN) {
-                        TraceApi.getInstance().getCallback();
+                        TraceApi.getInstance().getTraceDelegate();
                     }
                     TraceHandler handler = TraceApi.getInstance().getTrackHandler();
                     if (handler != null) {
-                        handler.send(handler.obtainMessage(
+                        handler.send(handler.obtainObjMessage(
                                 49,
                                 new Object[] { false, osInfos.get(0), null }));
                     }
@@ -222,7 +222,7 @@ public abstract class TraceConfigLoader {
      * Needs a non-null trace config and callback, or this throws.
      */
     public static void reportVersionCheck(String msg, String tag) {
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("tag", tag);
         map.put("msg", msg);
         TraceApi.getInstance().getTraceConfig().getCallback().report("download", "checkV", map);
@@ -347,7 +347,7 @@ public abstract class TraceConfigLoader {
             enventParams.model = mConfigDataModel;
             if (api.getTrackHandler() != null) {
                 TraceHandler trackHandler = api.getTrackHandler();
-                trackHandler.send(api.getTrackHandler().obtainMessage(
+                trackHandler.send(api.getTrackHandler().obtainObjMessage(
                         48, enventParams));
             }
         }
@@ -407,7 +407,7 @@ public abstract class TraceConfigLoader {
                     traceConfigStr = new String(buffer, "UTF-8");
                 }
 
-                api.getCallback();
+                api.getTraceDelegate();
 
                 if (traceConfigStr != null) {
                     // Needs a non-null versionInfo. A NullPointerException here falls into the
@@ -438,11 +438,11 @@ public abstract class TraceConfigLoader {
             enventParams.errMsg = DeviceUtil2.sanitize(e.getMessage());
         } finally {
             if (enventParams.code != 0) {
-                api.getCallback();
+                api.getTraceDelegate();
             }
             if (api.getTrackHandler() != null) {
                 TraceHandler trackHandler = api.getTrackHandler();
-                trackHandler.send(api.getTrackHandler().obtainMessage(
+                trackHandler.send(api.getTrackHandler().obtainObjMessage(
                         48, enventParams));
             }
         }

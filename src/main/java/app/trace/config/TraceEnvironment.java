@@ -21,9 +21,9 @@ public interface TraceEnvironment {
 
     OkHttpClient getHttpClient(String host);
 
-    Map getCommonParams();
+    Map<String, String> getCommonParams();
 
-    void report(String group, String event, Map extras);
+    void report(String group, String event, Map<String, Object> extras);
 
     void logInfo(String tag, String message, String detail);
 

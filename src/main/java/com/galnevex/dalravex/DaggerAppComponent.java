@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.galnevex.dalravex.activity.LoginActivity;
 import com.galnevex.dalravex.activity.LoginActivityMembersInjector;
 import com.galnevex.dalravex.activity.MainActivity;
@@ -229,7 +231,6 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
-import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import app.di.AnrDetectorFactory;
@@ -287,7 +288,6 @@ import app.metrics.WXEntryActivityMembersInjector;
 import app.metrics.WeChatConfig;
 import app.metrics.WeChatManager;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -648,7 +648,7 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Set getDisableFragmentGetContextFix() {
-            return Collections.emptySet();
+            return ImmutableSet.of();
         }
 
         /**
@@ -1079,7 +1079,7 @@ public abstract class DaggerAppComponent {
          */
         @Override
         public Map getHiltViewModelAssistedMap() {
-            return Collections.emptyMap();
+            return ImmutableMap.of();
         }
 
         @Override
@@ -1090,7 +1090,7 @@ public abstract class DaggerAppComponent {
             // is only a sizing hint and matches the 25 entries. This list must name the same
             // classes as ActivityComponentImpl.getViewModelKeys, so that every class declared
             // there has a provider here.
-            return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(25)
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(25)
                     .put(AboutViewModelClassName.viewModelClassName, aboutViewModelProvider)
                     .put(ChatViewModelNameOne.className, chatViewModelProvider)
                     .put(DebugViewModelNames.className, debugViewModelProvider)
@@ -1317,7 +1317,7 @@ public abstract class DaggerAppComponent {
             // Lists the same 25 classes as ViewModelComponentImpl.getHiltViewModelMap; each value
             // comes from that ViewModel's KeyModule. The duplicate-key rule above applies here as
             // well.
-            return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(25)
+            return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(25)
                     .put(AboutViewModelKey.viewModelClassName, AboutFeatureFlags.isFeatureEnabled())
                     .put(ChatViewModelNameTwo.className, MessageViewModelFlagOne.isEnabled())
                     .put(DebugViewModelRoutes.path, DebugFeatureFlags.isDebugFeatureEnabled())

@@ -53,7 +53,7 @@ class CreateGlobalFactory(
         scope.launch {
             // Any emission of loggedIn triggers disableFastFlush, whatever its value. The scope is
             // never cancelled.
-            userLocalDataSource.loggedIn.collect { _isLogin ->
+            userLocalDataSource.loggedInFlow.collect { _isLogin ->
                 XlogManager.disableFastFlush()
             }
         }
@@ -108,13 +108,13 @@ class CreateGlobalFactory(
             setImei(imei)
             setMacAddress(macAddress)
             setNetworkMode(NetworkType.getNetworkMode(appContext))
-            setUid(userLocalDataSource.userId.value.toString())
+            setUid(userLocalDataSource.userIdFlow.value.toString())
             setVersion(appVersion)
             setAppId(779)
             // 设置 NTP 校准时间
             setSendTime(ntpTimeManager.now())
             // 获取 ipv6 失败就不上传字段了
-            IPV6Cache.getIpv6Address()?.takeIf { it.isNotBlank() }?.let {
+            IPV6Cache.ipv6Address?.takeIf { it.isNotBlank() }?.let {
                 extraParams["ipv6"] = it
             } ?: extraParams.remove("ipv6")
             val androidId = BaseDeviceUtil.getAndroidId(appContext)
@@ -164,7 +164,7 @@ class CreateGlobalFactory(
                     // plugin 和 apm 上报 version 字段
                     "plugin", "apm" -> put("version", appVersion ?: "")
                     // ubt_web 和 vtTrack 上报 uid
-                    "ubt_web", "vtTrack" -> put("uid", userLocalDataSource.userId.value)
+                    "ubt_web", "vtTrack" -> put("uid", userLocalDataSource.userIdFlow.value)
                 }
             }
         }

@@ -176,7 +176,7 @@ class RequestParamProvider(
             ?.let {
                 var isEnabled = false
                 try {
-                    isEnabled = it.getBool(false)
+                    isEnabled = it.getBool()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

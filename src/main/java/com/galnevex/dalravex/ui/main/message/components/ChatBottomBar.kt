@@ -400,7 +400,7 @@ fun ChatBottomBar(
 /**
  * 从字符串中截取第一行内容
  */
-private fun firstLineOf(text: String): String {
+internal fun firstLineOf(text: String): String {
     // Only "\n" is split on. For "ab\ncd" this gives "ab", and text with no newline comes back
     // whole.
     val lines = text.split("\n")
@@ -414,7 +414,7 @@ private fun firstLineOf(text: String): String {
  * @param targetName 目标角色名称
  * @return 对应情况下的提示文字
  */
-private fun getChatHint(isMinor: Boolean, isDeleted: Boolean, targetName: String) = when {
+internal fun getChatHint(isMinor: Boolean, isDeleted: Boolean, targetName: String) = when {
     // Minor mode takes precedence over a deleted role. A bar disabled only through `disabled`
     // still shows the send hint.
     isMinor -> "青少年模式下无法对话"

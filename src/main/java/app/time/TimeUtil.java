@@ -1,0 +1,7 @@
+package app.time;
+
+public abstract class TimeUtil {
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
