@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.xmpushservice.BasePushReceiver
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.activity.LoginActivity
 import com.galnevex.dalravex.utils.log.LogModule
-import jsonconfig.defaultJson
+import app.ids.json
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,23 +26,23 @@ class DalraVexPushReceiver(private val userLocalDataSource: UserLocalDataSource)
     private val scope = CoroutineScope(Dispatchers.Default)
 
     override fun onPushMessageArrived(type: Int, context: Context?, title: String?, content: String?) {
-        LogModule.DalraVexPushModule.info("DalraVexPushReceiver::onPushMessageArrived() -> type: $type, title: $title, content: $content", printConsoleLog = true)
+        LogModule.Push.info("DalraVexPushReceiver::onPushMessageArrived() -> type: $type, title: $title, content: $content", writeToFile = true)
     }
 
     override fun onPushMessageClicked(type: Int, context: Context?, content: String?) {
         scope.launch {
-            LogModule.DalraVexPushModule.info("DalraVexPushReceiver::onPushMessageClicked() -> type: $type, content: $content", printConsoleLog = true)
+            LogModule.Push.info("DalraVexPushReceiver::onPushMessageClicked() -> type: $type, content: $content", writeToFile = true)
             var pm: PushModel? = null
             // Null or blank content skips parsing, leaving pm null, which routes the click to the
             // login screen below.
             if (!content.isNullOrBlank()) {
                 try {
-                    pm = defaultJson.decodeFromString(PushModel.serializer(), content)
+                    pm = json.decodeFromString(PushModel.serializer(), content)
                     // Only a successful parse updates PushStore.pushModel, so a failed parse
                     // leaves any earlier model in place.
                     PushStore.pushModel = pm
                 } catch (t: Throwable) {
-                    LogModule.DalraVexPushModule.error("DalraVexPushReceiver::onPushMessageClicked() error -> msgContent($content) \n${Log.getStackTraceString(t)}", printConsoleLog = true)
+                    LogModule.Push.error("DalraVexPushReceiver::onPushMessageClicked() error -> msgContent($content) \n${Log.getStackTraceString(t)}", writeToFile = true)
                 }
             }
             // 切换到主线程
@@ -67,7 +67,7 @@ class DalraVexPushReceiver(private val userLocalDataSource: UserLocalDataSource)
                 }
                 // 记录被点击的推送
                 PushStore.pushId = content
-                if (userLocalDataSource.loggedIn.value) {
+                if (userLocalDataSource.loggedInFlow.value) {
                     val mainActivity = DalraVexApplication.mainActivity
                     // When shouldIntercept returns true, nothing is launched from here.
                     if (mainActivity == null || !mainActivity.shouldIntercept(url)) {
@@ -85,7 +85,7 @@ class DalraVexPushReceiver(private val userLocalDataSource: UserLocalDataSource)
                             if (resolved) {
                                 startContext.startActivity(intent)
                             } else {
-                                LogModule.DalraVexPushModule.error("DalraVexPushReceiver::onPushMessageClicked() 没有应用可以打开链接 $uri", printConsoleLog = true)
+                                LogModule.Push.error("DalraVexPushReceiver::onPushMessageClicked() 没有应用可以打开链接 $uri", writeToFile = true)
                                 startLoginActivity(startContext, content)
                             }
                         } catch (t: Throwable) {
@@ -116,10 +116,10 @@ class DalraVexPushReceiver(private val userLocalDataSource: UserLocalDataSource)
         // fallback applies only if reading the component throws.
         val packageName = runCatching { intent.component?.packageName }.getOrElse { "" }
         val className = runCatching { intent.component?.className }.getOrElse { "" }
-        LogModule.DalraVexPushModule.error("DalraVexPushReceiver::onPushMessageClicked() -> ($packageName" + "_" + "$className) error: ${Log.getStackTraceString(t)}", printConsoleLog = true)
+        LogModule.Push.error("DalraVexPushReceiver::onPushMessageClicked() -> ($packageName" + "_" + "$className) error: ${Log.getStackTraceString(t)}", writeToFile = true)
     }
 
     override fun onTransmitMessageArrived(type: Int, context: Context?, content: String?) {
-        LogModule.DalraVexPushModule.info("DalraVexPushReceiver::onTransmitMessageArrived() -> type: $type, content: $content", printConsoleLog = true)
+        LogModule.Push.info("DalraVexPushReceiver::onTransmitMessageArrived() -> type: $type, content: $content", writeToFile = true)
     }
 }

@@ -18,7 +18,7 @@ import com.galnevex.dalravex.utils.log.LogModule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import user.UserLocalDataSource
+import userdata.UserLocalDataSource
 
 /**
  * 推送服务初始化
@@ -66,7 +66,7 @@ object PushServiceUtil {
         try {
             PushManager.getInstance().checkManifest(context)
         } catch (tr: Throwable) {
-            LogModule.DalraVexPushModule.log(
+            LogModule.Push.error(
                 "PushServiceUtil::init()::checkManifest() error -> ${Log.getStackTraceString(tr)}",
                 true
             )
@@ -79,7 +79,7 @@ object PushServiceUtil {
             // This collect never completes. Each emission, including the first, rebinds with a new
             // UserSessionProvider. The scope is never cancelled, so calling init2 twice leaves two
             // collectors.
-            userLocalDataSource.loginState().collect {
+            userLocalDataSource.loggedInFlow.collect {
                 XmPushManager.getInstance()
                     .updateUidAndRebind(context, UserSessionProvider(userLocalDataSource))
             }
@@ -90,7 +90,7 @@ object PushServiceUtil {
     class PushLogger : IUserLoggerInterface {
         override fun log(message: String?) {
             // The message may be null, and the template then prints "null".
-            LogModule.DalraVexPushModule.debug("PUSH_LOG -> $message")
+            LogModule.Push.debug("PUSH_LOG -> $message")
         }
     }
 

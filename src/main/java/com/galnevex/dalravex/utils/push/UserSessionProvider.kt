@@ -1,6 +1,6 @@
 package com.galnevex.dalravex.utils.push
 
-import pushuser.PushUserInfo
+import com.ximalaya.ting.android.xmpushservice.PushUserInfo
 import userdata.UserLocalDataSource
 
 /**
@@ -8,7 +8,7 @@ import userdata.UserLocalDataSource
  */
 class UserSessionProvider(private val userLocalDataSource: UserLocalDataSource) : PushUserInfo {
     override val userId: Long
-        get() = userLocalDataSource.userId.value
+        get() = userLocalDataSource.userIdFlow.value
     override val token: String?
-        get() = userLocalDataSource.token.value
+        get() = userLocalDataSource.tokenFlow.value
 }

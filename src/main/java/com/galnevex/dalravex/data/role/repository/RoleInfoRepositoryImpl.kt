@@ -5,6 +5,7 @@ import com.galnevex.dalravex.data.db.entity.CharacterEntity
 import com.galnevex.dalravex.data.model.RoleInfo
 import com.galnevex.dalravex.data.model.RoleInfoDetail
 import com.galnevex.dalravex.data.model.DalraVexResult
+import com.galnevex.dalravex.data.message.source.remote.MessageRemoteDataSource
 import com.galnevex.dalravex.data.role.source.local.RoleLocalDataSource
 import com.galnevex.dalravex.data.role.source.remote.RoleRemoteDataSource
 import kotlinx.coroutines.flow.Flow
@@ -18,6 +19,7 @@ import app.data.mapper.fromRoleInfoDetail
 class RoleInfoRepositoryImpl(
     private val localDataSource: RoleLocalDataSource,
     internal val remoteDataSource: RoleRemoteDataSource,
+    private val messageDataSource: MessageRemoteDataSource,
 ) : BaseRepository(), RoleRepository {
 
     /**
@@ -74,4 +76,7 @@ class RoleInfoRepositoryImpl(
     override suspend fun getRoleById(id: Long) =
         localDataSource.getCharacterInfo(id)
 
+    // 不强制新建：已有会话时返回当前会话
+    override suspend fun startChat(characterId: Long) =
+        messageDataSource.createSession(characterId, 0L, 0, false)
 }

@@ -21,4 +21,10 @@ interface RoleRepository {
      * Fetches the character's detail and caches it locally.
      */
     fun observeRole(id: Long): Flow<DalraVexResult<RoleInfoDetail>>
+
+    /**
+     * Opens the chat with the character: its current session, or a new one when it has none. The
+     * result holds the session id and whether the session is new.
+     */
+    suspend fun startChat(characterId: Long): DalraVexResult<Pair<String, Boolean>>
 }
