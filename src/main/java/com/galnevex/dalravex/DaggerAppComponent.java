@@ -832,7 +832,8 @@ public abstract class DaggerAppComponent {
                                 (com.galnevex.dalravex.utils.net.NetworkInfoProvider) component.networkMonitorProvider.get(), (DebugManager) component.debugManagerProvider.get());
                     case 40:
                         return new RoleInfoRepositoryImpl((RoleLocalDataSource) component.roleInfoLocalDataSourceProvider.get(),
-                                (RoleRemoteDataSource) component.roleInfoRemoteDataSourceProvider.get());
+                                (RoleRemoteDataSource) component.roleInfoRemoteDataSourceProvider.get(),
+                                (MessageRemoteDataSource) component.messageRemoteDataSourceProvider.get());
                     case 41:
                         return new RoleInfoLocalDataSourceImpl((AppDatabase) component.appDatabaseProvider.get());
                     case 42:

@@ -15,7 +15,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.galnevex.dalravex.DalraVexApplication
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import androidx.compose.ui.semantics.getOrNull
@@ -27,6 +29,7 @@ import androidx.compose.ui.semantics.getOrNull
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DalraVexApplication::class)
 class AppStart {
     companion object {
         @BeforeClass @JvmStatic
