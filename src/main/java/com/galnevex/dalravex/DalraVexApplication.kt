@@ -139,9 +139,11 @@ class DalraVexApplication : Application(), GeneratedComponentManager<Any> {
         IPV6Cache.init()
         QqShareUtils.init(this, QQ_APP_ID)
         XhsShareUtils.init(this, XHS_APP_KEY)
-        analyticsRepository.reportChannelDeviceWithRetry({
-            AnalyticsDependencies(deviceId = xUidManager.getXuid2(), hasChannel = getCurrentChannel().isNotEmpty())
-        })
+        runCatching {
+            analyticsRepository.reportChannelDeviceWithRetry({
+                AnalyticsDependencies(deviceId = xUidManager.getXuid2(), hasChannel = getCurrentChannel().isNotEmpty())
+            })
+        }.onFailure { LogModule.Lifecycle.error("DalraVexApplication: 渠道设备上报失败 $it", true) }
     }
 
     /** 当前安装包的渠道号 */

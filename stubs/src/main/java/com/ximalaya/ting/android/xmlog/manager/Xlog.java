@@ -22,6 +22,7 @@ public class Xlog implements Logger2.LogAppender {
         try {
             File dir = new File(logDir);
             dir.mkdirs();
+            if (cacheDir != null && !cacheDir.isEmpty()) new File(cacheDir).mkdirs();
             String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
             writer = new FileWriter(new File(dir, prefix + "_" + day + ".xlog"), true);
         } catch (IOException e) {

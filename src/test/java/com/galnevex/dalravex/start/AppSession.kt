@@ -1,0 +1,63 @@
+package com.galnevex.dalravex.start
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.galnevex.dalravex.DaggerAppComponent
+import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.activity.MainActivity
+import com.galnevex.dalravex.data.login.repository.LoginRepository
+import com.galnevex.dalravex.data.model.UserInfo
+import userdata.UserLocalDataSource
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job tests start from the app as it starts itself: the DalraVexApplication of @Config, its DI graph, the
+ * stand-in servers. This logs a user in through the app's own LoginRepository (SMS code from the stand-in).
+ */
+object AppSession {
+    val app: DalraVexApplication get() = ApplicationProvider.getApplicationContext()
+    val graph: DaggerAppComponent.AppComponentImpl get() = app.generatedComponent() as DaggerAppComponent.AppComponentImpl
+
+    /** Runs the main looper for [millis] of clock time in small steps (posted work and delays run). */
+    fun idle(millis: Long = 1_000) = repeat((millis / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    /** Work runs off the main thread too (DataStore, HTTP): idle and wait in real time until [done] holds. */
+    fun awaitUntil(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle(100)
+            if (done()) return
+            Thread.sleep(20)
+        }
+        error("timed out waiting for $what")
+    }
+
+    /** Privacy agreed and a user logged in with phone [phone]; returns the user the server answered. */
+    fun logIn(phone: String = "13800138000"): UserInfo = runBlocking {
+        StandIns.start()
+        app.dataStoreManager.putBoolean("privacy_agreed", true)
+        val login = graph.loginRepositoryProvider.get() as LoginRepository
+        check(login.requestVerificationCode(phone).first().getOrThrow().isSuccess()) { "no SMS code sent" }
+        val code = synchronized(StandIns.api.state) { StandIns.api.state.smsCodes.getValue(sentPhone(phone)).first }
+        val user = login.loginByPhone(phone, code, "").first().getOrThrow().data!!
+        val local = graph.userLocalDataSourceProvider.get() as UserLocalDataSource
+        check(local.loggedInFlow.value) { "not logged in" }
+        user
+    }
+
+    /** The phone as the app sends it (String.encrypt()) and the stand-in keys its codes by. */
+    fun sentPhone(phone: String): String = java.util.Base64.getEncoder().encodeToString(phone.toByteArray())
+
+    /** Launches MainActivity as a launcher would, or with a deep link `xting://open/<path>`. */
+    fun launchMain(deepLink: String? = null): ActivityScenario<MainActivity> {
+        val intent = Intent(app, MainActivity::class.java)
+        if (deepLink != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink))
+        return ActivityScenario.launch<MainActivity>(intent).also { idle() }
+    }
+}
