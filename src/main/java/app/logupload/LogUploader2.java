@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.Global;
 import com.ximalaya.ting.httpclient.HttpClientConfig;
-import com.ximalaya.ting.httpclient.c_2;
+import com.ximalaya.ting.httpclient.HttpClient2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -92,7 +92,7 @@ public class LogUploader2 extends XlogConfig {
                         // 无需上传，检查缓存溢出情况
                         if (cacheQueue.size() > 150) {
                             // 溢出就写入文件，实在没有可丢弃.
-                            if (!XlogManager.filter.isWriteFileEnabled()) {
+                            if (!XlogManager.Filter.isWriteFileEnabled()) {
                                 while (cacheQueue.size() > 150) {
                                     reportRealtime(((LogRecord) cacheQueue.take()).logItem, "5", "more than max cache");
                                 }
@@ -204,13 +204,13 @@ public class LogUploader2 extends XlogConfig {
     public long flushIntervalMs = 100L; // 默认100ms
     public boolean uploading = false;
     public Context context;
-    public ConfigLoader config;
+    public LogConfig config;
 
     public Handler handler;
     public String logTag;
     public int serverDelaySeconds;
 
-    public LogUploader2(Context context, ConfigLoader config, Handler handler) {
+    public LogUploader2(Context context, LogConfig config, Handler handler) {
         this.config = config;
         logTag = getRealtimeUrl();
 
@@ -241,13 +241,11 @@ public class LogUploader2 extends XlogConfig {
         OkHttpClient httpClient = config != null ? config.getOkHttpClient() : null;
 
         if (httpClient == null) {
-            c_2.e().f(HttpClientConfig.a(context));
+            HttpClient2.getInstance().setConfig(HttpClientConfig.getDefault(context));
         } else {
-            HttpClientConfig clientConfig = new HttpClientConfig.Builder(context)
-                    .f(httpClient)
-                    .e();
+            HttpClientConfig clientConfig = new HttpClientConfig(httpClient);
 
-            c_2.e().f(clientConfig);
+            HttpClient2.getInstance().setConfig(clientConfig);
 
         }
     }
@@ -353,12 +351,11 @@ public class LogUploader2 extends XlogConfig {
         try {
             //重新设置client
             applyHttpConfig();
-            prepareUpload();
 
 
-            response = c_2.e().m(getRealtimeUrl())
-                    .a("log", null, logKey)
-                    .j();
+            response = HttpClient2.getInstance().url(getRealtimeUrl())
+                    .addFile("log", null, logKey)
+                    .execute();
 
             String responseDelay = response.header("", null);
             if (TextUtils.isEmpty(responseDelay)) {
@@ -372,7 +369,7 @@ public class LogUploader2 extends XlogConfig {
             if (whiteList != null) {
                 List<String> list = Arrays.asList(whiteList.split(","));
                 if (list.size() > 0) {
-                    XlogManager.filter.setFilterWhiteList(list);
+                    XlogManager.Filter.setFilterWhiteList(list);
                 }
             }
 
@@ -392,9 +389,9 @@ public class LogUploader2 extends XlogConfig {
             filterCacheOnly = response.header("", null);
             if (filterCacheOnly != null) {
                 if ("true".equals(filterCacheOnly)) {
-                    XlogManager.filter.setFilterCacheOnly(true);
+                    XlogManager.Filter.setFilterCacheOnly(true);
                 } else {
-                    XlogManager.filter.setFilterCacheOnly(false);
+                    XlogManager.Filter.setFilterCacheOnly(false);
                 }
             }
             if (XlogReporter.getInstance().isEnabled()) {
@@ -463,7 +460,7 @@ public class LogUploader2 extends XlogConfig {
     }
 
     public final void failPending(final String realTimeState, String errorMsg) {
-        if (XlogManager.filter.isWriteFileEnabled()) {
+        if (XlogManager.Filter.isWriteFileEnabled()) {
             if (pendingLogs.size() > 0) {
                 for (LogUploader2.LogRecord logRecord : (ArrayList<LogUploader2.LogRecord>) pendingLogs) {
                     XlogManager.writeEntry(logRecord.logItem);
@@ -485,7 +482,7 @@ public class LogUploader2 extends XlogConfig {
 
     @Override
     public boolean isEnabled() {
-        return config != null && config.isReady() && XlogUtil.isNetworkAvailable(context);
+        return config != null && XlogManager.ready.get() && XlogUtil.isNetworkAvailable(context);
     }
 
     @Override
@@ -571,7 +568,7 @@ public class LogUploader2 extends XlogConfig {
         logUploader2.doFlush(force);
     }
 
-    public static ConfigLoader getConfig(LogUploader2 target) {
+    public static LogConfig getConfig(LogUploader2 target) {
         return target.config;
     }
 

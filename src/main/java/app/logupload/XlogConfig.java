@@ -124,6 +124,11 @@ public abstract class XlogConfig {
      * Same mapping as getUploadUrl, except environment 100 uses the same host as 4.
      */
     public String getRealtimeUrl() {
+        // The app's one server setting (see ApiService) points the upload at that server when set.
+        String base = System.getProperty("dalravex.api.baseUrl");
+        if (base != null) {
+            return base + "/xrc/rt/v1?v=v3";
+        }
         if (environment == 1) {
             if (secure) {
                 return "https://logs.example/xrc/rt/v1?v=v3";

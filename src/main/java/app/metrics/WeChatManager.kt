@@ -50,9 +50,10 @@ class WeChatManager(context: Context, private val config: WeChatConfig) {
 
     /**
      * 分享本地图片；给出小程序原始 id（appId）与路径（wxMinpath）时分享小程序卡片，图片作封面。
-     * scene：0 微信好友，1 朋友圈
+     * scene：0 微信好友，1 朋友圈；未安装微信时抛出异常，由调用方提示
      */
     fun share(path: String, scene: Int, appId: String?, wxMinpath: String?, miniProgramType: Int?): Boolean {
+        check(isWeChatInstalled()) { "未安装微信，请先安装微信应用" }
         val bitmap = BitmapFactory.decodeFile(path) ?: return false
         val message = if (appId != null && wxMinpath != null) {
             WXMediaMessage(WXMiniProgramObject().apply {

@@ -69,7 +69,7 @@ class ConfigSignatureFactory(
     /**
      * 生成签名的函数实现
      */
-    override fun createSignature(properties: MutableMap<String, String>): String =
+    override fun createSignature(properties: MutableMap<String, String>): String? =
         EncryptUtil.getInstance(context).getCommonSignature(context, properties)
 
     companion object {

@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.Executors
@@ -440,7 +441,8 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             val o = ApiState.Order("C$id", "M$id", user.userId, pkg["spuId"].asLong, i("payType", 1), amount, shells, "购买${shells}贝壳")
             state.orders += o
             val payInfo = if (o.payType == 2) gson.toJson(mapOf("prepayId" to "wx${o.cashierOrderNo}", "nonceStr" to id.toString(36),
-                "timeStamp" to (System.currentTimeMillis() / 1000).toString(), "packageValue" to "Sign=WXPay"))
+                "timeStamp" to (System.currentTimeMillis() / 1000).toString(), "packageValue" to "Sign=WXPay", "partnerId" to "shop${state.conf("shopId").asLong}")
+                .let { it + ("sign" to MessageDigest.getInstance("MD5").digest(it.toSortedMap().toString().toByteArray()).joinToString("") { b -> "%02X".format(b) }) })
             else "out_trade_no=${o.merchantOrderNo}&total_amount=$amount&subject=${o.title}"
             mapOf("cashierOrderNo" to o.cashierOrderNo, "payInfo" to payInfo, "merchantOrderNo" to o.merchantOrderNo)
         }
@@ -472,6 +474,24 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             val o = order(this)
             mapOf("tradeState" to if (o.paidAt > 0) "SUCCESS" else "NOTPAY", "transactionId" to if (o.paidAt > 0) "T${o.cashierOrderNo}" else "",
                 "amount" to o.amount)
+        }
+        route("/football-portal/diff3/batch") {                          // config centre: the asked groups ([{groupName, version}]) whose version differs
+            val config = state.seed.getAsJsonObject("config") ?: JsonObject()
+            val groups = JsonParser.parseString(String(body, Charsets.UTF_8)).asJsonArray.map { it.asJsonObject }.mapNotNull { asked ->
+                val name = asked["groupName"].asString
+                val items = config.getAsJsonObject(name) ?: return@mapNotNull null
+                val version = items.toString().hashCode() and 0x7fffffff
+                if (asked["version"]?.asInt == version) null else mapOf("groupName" to name, "version" to version, "itemNum" to items.size(),
+                    "items" to items.entrySet().map { (k, v) -> mapOf("name" to k, "value" to if (v.isJsonPrimitive) v.asString else v.toString(),
+                        "metaType" to when { !v.isJsonPrimitive -> 10; v.asJsonPrimitive.isBoolean -> 1; !v.asJsonPrimitive.isNumber -> 4; v.asString.contains('.') -> 3; else -> 2 }) })
+            }
+            Raw(200, "application/json; charset=utf-8", gson.toJson(mapOf("ret" to 0, "data" to groups)).toByteArray())
+        }
+        route("/xrc/rt/v1") {                                             // xlog real-time log upload: part "log", the gzipped batch
+            val boundary = headers["content-type"].orEmpty().substringAfter("boundary=", "").trim('"').ifEmpty { fail(400, "需要 multipart/form-data") }
+            val part = String(body, Charsets.ISO_8859_1).split("--$boundary").firstOrNull { it.contains("name=\"log\"") } ?: fail(400, "缺少日志")
+            state.uploads[state.nextId().toString()] = ApiState.Upload(part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1), "application/octet-stream", "log")
+            null
         }
         route("/files/") { state.uploads[rest.substringBefore('/')]?.let { Raw(200, it.contentType, it.bytes) } ?: fail(404, "文件不存在") }
         route("/img/") {

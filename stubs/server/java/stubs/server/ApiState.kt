@@ -232,6 +232,21 @@ class ApiState(val seed: JsonObject) {
 
     fun addMemory(m: Memory) { memories += m; memoryListener?.invoke(m) }
 
+    /** The user's system notice session (no character, sessionType 0 in the list), made with the seed's notices on first use. */
+    fun noticeSession(user: User) = sessions.getOrPut("n${user.userId}") {
+        Session("n${user.userId}", user.userId, 0, 0, System.currentTimeMillis()).also { s ->
+            seed.getAsJsonArray("notices")?.forEach { addNotice(s, it.asJsonObject.deepCopy()) }
+        }
+    }
+
+    /** A notice is a message of type 3 whose content is the app's Article JSON (title, content, link); link paths are served here. */
+    fun addNotice(s: Session, article: JsonObject): Message {
+        val now = System.currentTimeMillis()
+        article.getAsJsonObject("link")?.let { it.addProperty("url", url(it["url"].asString)) }
+        article.addProperty("publishTime", now)
+        return Message(nextId(), 0, s.userId, 0, s.sessionId, article.toString(), now, 3, 1, 1, null).also { messages += it }
+    }
+
     fun memoriesOf(sessionId: String) = memories.filter { it.sessionId == sessionId && !it.deleted }
 
     /** Joins one day's memories of a session into one optimized memory; null when there are fewer than two. */

@@ -217,11 +217,12 @@ class PubSubServer(val state: ApiState) {
                 Answer(ok("chatMessage" to m))
             }
             "ChatReadReq" -> { state.messagesOf(session().sessionId).forEach { it.isRead = true }; Answer(ok(), changed) }
-            // msgId 0: the newest page; else the page before that message. Oldest first.
+            // msgId 0: the newest page; else the page before that message. Oldest first (notices newest first).
             "HistoryMsgReq" -> {
                 val cursor = b.s("msgId")?.toLongOrNull() ?: 0L
                 val all = state.messagesOf(session().sessionId).filter { cursor == 0L || it.msgId < cursor }
-                Answer(ok("messages" to all.takeLast(b.s("count")?.toIntOrNull() ?: 20)))
+                // The notice session pages newest first (its list walks back from the last of a page).
+                Answer(ok("messages" to all.takeLast(b.s("count")?.toIntOrNull() ?: 20).let { if (session().characterId == 0L) it.reversed() else it }))
             }
             "InspirationReq" -> {
                 val s = session()
@@ -333,14 +334,14 @@ class PubSubServer(val state: ApiState) {
     }
 
     /** The user's conversations: the active session with each character, latest first. */
-    private fun sessionList(user: User) = state.activeSession.filterKeys { it.first == user.userId }.values
-        .mapNotNull { state.sessionOf(user, it) }
+    private fun sessionList(user: User) = (state.activeSession.filterKeys { it.first == user.userId }.values
+        .mapNotNull { state.sessionOf(user, it) } + state.noticeSession(user))
         .map { s -> s to state.messagesOf(s.sessionId) }
         .sortedByDescending { (s, msgs) -> msgs.lastOrNull()?.sendTime ?: s.createTime }
         .map { (s, msgs) ->
             val c = state.characters[s.characterId]
             mapOf("sessionId" to s.sessionId, "characterId" to s.characterId, "createTime" to s.createTime,
-                "unreadCount" to msgs.count { it.direct == 1 && !it.isRead }, "sessionType" to 0, "latestMessage" to msgs.lastOrNull(),
+                "unreadCount" to msgs.count { it.direct == 1 && !it.isRead }, "sessionType" to if (s.characterId == 0L) 0 else 1, "latestMessage" to msgs.lastOrNull(),
                 "sourceType" to 0, "characterName" to c?.nickname.orEmpty(), "characterAvatarUrl" to state.url(c?.avatar.orEmpty()),
                 "isPrivate" to false)
         }

@@ -13,5 +13,5 @@ import org.robolectric.annotation.Implements
 @Implements(EncryptUtil::class)
 class ShadowEncryptUtil {
     @Implementation
-    fun TrnoQdFlwb(context: Context): String = ""
+    fun TrnoQdFlwb(context: Context?): String = ""
 }

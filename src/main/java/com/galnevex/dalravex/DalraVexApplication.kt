@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.crash.CrashHandler
 import app.metrics.WeChatManager
+import app.sync.ConfigNamespace
 import app.sync.ConfigSignatureFactory
 import app.trace.config.TraceApi
 import app.trace.config.TraceConfig
@@ -50,6 +51,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import log.file.LogConfig
 import log.file.ProcessNames
+import log.policy.XlogUploadPolicy
 import logging.XlogManager
 import okhttp3.OkHttpClient
 import userdata.UserLocalDataSource
@@ -94,9 +96,9 @@ class DalraVexApplication : Application(), GeneratedComponentManager<Any> {
         if (ProcessNames.getProcessName(this) != "main") return
 
         crashHandler.install()
-        anrDetector.init()
         logManager.enable(this, consoleEnabled = debugManager.isDebugEnvironment(), fileEnabled = true)
         LogUtil.initialize(logManager)
+        anrDetector.init()
         uploadConfigManager.init()
         PushNotificationFilterManager.init(this, dataStoreManager, ntpTimeManager)
         CoilCacheManager.initialize(this)
@@ -127,12 +129,15 @@ class DalraVexApplication : Application(), GeneratedComponentManager<Any> {
 
     private suspend fun initAfterPrivacyAgreed() {
         LogModule.Lifecycle.info("DalraVexApplication: 隐私协议已同意，初始化 SDK", true)
+        val uploadConfig = CreateGlobalFactory(this, userLocalDataSource, networkUtil, ntpTimeManager, xUidManager, okHttpClient)
         XlogManager.init(this, LogConfig().apply {
-            paramsProvider = CreateGlobalFactory(
-                this@DalraVexApplication, userLocalDataSource, networkUtil, ntpTimeManager, xUidManager, okHttpClient
-            ).getParamsProvider()
+            paramsProvider = uploadConfig.getParamsProvider()
+            policy = XlogUploadPolicy(this@DalraVexApplication, uploadConfig)
+            uploadEnabled = true
         })
         ConfigureCenter.getInstance().init(this, createSignatureFactory)
+        // 拉取 App 读取的配置组（缓存先行，再与服务端比对版本）
+        ConfigureCenter.getInstance().update(this, ConfigNamespace.CommonNamespace.name, ConfigNamespace.AndroidNamespace.name)
         TraceApi.getInstance().setup(this, TraceConfig(this, requestParamProvider))
         PushServiceUtil.init2(this, debugManager, xUidManager, userLocalDataSource)
         wifiOperatorManager.registerNetworkListener()

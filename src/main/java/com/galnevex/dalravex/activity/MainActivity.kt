@@ -11,6 +11,9 @@ import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSiz
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
@@ -50,7 +53,7 @@ class MainActivity : Hilt_MainActivity() {
     /**
      * 启动意图，存储应用程序启动时的意图信息
      */
-    private var launchIntent: Intent? = null
+    private var launchIntent: Intent? by mutableStateOf(null)
 
     /**
      * DataStoreManager 实例，用于管理数据存储

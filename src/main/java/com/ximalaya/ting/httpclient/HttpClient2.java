@@ -6,6 +6,7 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -67,7 +68,7 @@ public class HttpClient2 {
         }));
     }
 
-    /** GET carries its params in the URL; POST sends the JSON body if set, else the params as a form. */
+    /** GET carries its params in the URL; POST sends the files as multipart if any, else the JSON body if set, else the params as a form. */
     public Response execute(HttpRequest request) throws IOException {
         Request.Builder builder = new Request.Builder();
         for (Iterator it = request.headers.entrySet().iterator(); it.hasNext(); ) {
@@ -78,6 +79,14 @@ public class HttpClient2 {
         }
         if ("GET".equals(request.method)) {
             builder.url(request.fullUrl).get();
+        } else if (!request.files.isEmpty()) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Iterator it = request.files.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry e = (Map.Entry) it.next();
+                HttpRequest.FilePart part = (HttpRequest.FilePart) e.getValue();
+                multipart.addFormDataPart(String.valueOf(e.getKey()), part.name, RequestBody.create(part.data, MediaType.parse("application/octet-stream")));
+            }
+            builder.url(HttpRequest.buildUrl(request.fullUrl, request.queryParams)).post(multipart.build());
         } else if (request.jsonBody != null) {
             builder.url(HttpRequest.buildUrl(request.fullUrl, request.queryParams))
                     .post(RequestBody.create(request.jsonBody, MediaType.parse("application/json; charset=utf-8")));

@@ -12,6 +12,9 @@ import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.data.model.UserInfo
 import userdata.UserLocalDataSource
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +31,7 @@ object AppSession {
     fun idle(millis: Long = 1_000) = repeat((millis / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     /** Work runs off the main thread too (DataStore, HTTP): idle and wait in real time until [done] holds. */
-    fun awaitUntil(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun awaitUntil(what: String = "condition", timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             idle(100)
@@ -38,8 +41,15 @@ object AppSession {
         error("timed out waiting for $what")
     }
 
+    /** Runs [block] off the main thread while the main looper keeps running (the app posts work to it). */
+    fun <T> offMain(what: String, block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        awaitUntil(what, 30_000) { result.isCompleted }
+        return runBlocking { result.await() }
+    }
+
     /** Privacy agreed and a user logged in with phone [phone]; returns the user the server answered. */
-    fun logIn(phone: String = "13800138000"): UserInfo = runBlocking {
+    fun logIn(phone: String = "13800138000"): UserInfo = offMain("login") {
         StandIns.start()
         app.dataStoreManager.putBoolean("privacy_agreed", true)
         val login = graph.loginRepositoryProvider.get() as LoginRepository

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.viewModelScope
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.viewmodel.BaseViewModel
+import com.galnevex.dalravex.data.api.ApiService
 import com.galnevex.dalravex.data.payment.model.PaymentStatus
 import com.galnevex.dalravex.data.payment.model.PaymentType
 import com.galnevex.dalravex.data.payment.repository.PaymentRepository
@@ -72,7 +73,8 @@ class ShellPurchaseViewModel @Inject constructor(
      * 打开充值协议页面
      */
     private fun openRechargeAgreement() {
-        val agreementUrl = "http://recharge.example/rechargeAgreement"
+        // 协议页面由服务端提供（与接口同一地址）
+        val agreementUrl = (System.getProperty(ApiService.BASE_URL_PROPERTY) ?: ApiService.DEFAULT_BASE_URL).trimEnd('/') + "/h5/rechargeAgreement"
         sendEffect(ShellPurchaseEffect.OpenLinkEvent(agreementUrl))
     }
     

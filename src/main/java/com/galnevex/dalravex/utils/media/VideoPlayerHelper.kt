@@ -25,6 +25,10 @@ class VideoPlayerHelper(private val context: Context) {
     
     // 当前视频URL
     private var currentUrl: String? = null
+
+    // 播放结束后从头重播的次数，以及已重播的次数
+    var loopCount = 0
+    private var loops = 0
     
     /**
      * 播放状态数据类
@@ -75,7 +79,11 @@ class VideoPlayerHelper(private val context: Context) {
                         duration = player?.duration ?: 0
                     )
                 }
-                Player.STATE_ENDED -> {
+                Player.STATE_ENDED -> if (loops < loopCount) {
+                    loops++
+                    player?.seekTo(0)
+                    player?.play()
+                } else {
                     _playbackState.value = _playbackState.value.copy(
                         isPlaying = false,
                         isCompleted = true
@@ -140,6 +148,7 @@ class VideoPlayerHelper(private val context: Context) {
      */
     fun loadUrl(url: String, autoPlay: Boolean) {
         currentUrl = url
+        loops = 0
         // The player is built here if needed, so loading works even after release().
         initPlayer()
         
@@ -163,6 +172,13 @@ class VideoPlayerHelper(private val context: Context) {
         )
     }
     
+    /**
+     * 静音（音量 0）或恢复音量
+     */
+    fun setMuted(muted: Boolean) {
+        player?.volume = if (muted) 0f else 1f
+    }
+
     /**
      * 播放视频
      */

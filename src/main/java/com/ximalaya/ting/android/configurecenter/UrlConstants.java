@@ -12,6 +12,11 @@ class UrlConstants {
     }
 
     private static String getBaseUrl() {
+        // The app's one server setting (see ApiService) points the config centre at that server when set.
+        String base = System.getProperty("dalravex.api.baseUrl");
+        if (base != null) {
+            return base.endsWith("/") ? base : base + "/";
+        }
         if (ConfigureCenter.getInstance().getEnvironment() == 4) {
             return BASE_URL_TEST;
         } else if (ConfigureCenter.getInstance().getEnvironment() == 6) {

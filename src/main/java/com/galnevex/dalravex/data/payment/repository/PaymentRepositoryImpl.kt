@@ -33,7 +33,12 @@ class PaymentRepositoryImpl(
         // collectors get exactly one item and never see the exception.
         try {
             val channel = selectChannel(paymentType)
-            emit(channel.pay(activity, orderId, payInfo))
+            val result = channel.pay(activity, orderId, payInfo)
+            emit(result)
+            // 微信支付请求发出后（PENDING），结果由 WXEntryActivity 广播回来
+            if (channel === weChatPayDataSource && result.status == PaymentStatus.PENDING) {
+                emit(weChatPayDataSource.awaitPayResult(orderId))
+            }
         } catch (e: Exception) {
             LogModule.Network.error("发起支付异常: $paymentType, $orderId\n${e.stackTraceToString()}")
             emit(

@@ -49,6 +49,7 @@ fun SplashAnimationPlayer(
                 false,
                 true,
                 null,
+                muted = true,
                 backgroundColor = backgroundColor,
                 onPlayerReady = {
                     // 这里可以配置播放器属性

@@ -36,6 +36,8 @@ fun VideoBackgroundPlayer(
             !renderFirstFrame,
             false,
             null,
+            loopCount = loopCount,
+            muted = true,
             onPlayerReady = { playerHelper ->
                 playerHelper.seekTo(1)
             },

@@ -51,6 +51,8 @@ import com.galnevex.dalravex.utils.media.VideoPlayerHelper
  * @param showLoading 是否显示加载指示器
  * @param showError 是否显示错误消息
  * @param fullBleed 是否全出血模式（完全填充，无圆角，无间距）
+ * @param muted 是否静音
+ * @param loopCount 播放结束后从头重播的次数
  */
 @Composable
 fun VideoPlayer(
@@ -68,7 +70,9 @@ fun VideoPlayer(
     backgroundColor: Color = Color.Transparent,
     hideUntilReady: Boolean = true, // 默认在准备好之前隐藏视图
     showLoading: Boolean = false,
-    showError: Boolean = false
+    showError: Boolean = false,
+    muted: Boolean = false,
+    loopCount: Int = 0
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -187,6 +191,8 @@ fun VideoPlayer(
                     
                     // 初始化播放器并绑定到视图
                     videoPlayerHelper.initPlayer()
+                    videoPlayerHelper.setMuted(muted)
+                    videoPlayerHelper.loopCount = loopCount
                     // The factory runs once per view, so later changes to url, autoPlay or the
                     // view settings do not reach the player.
                     videoPlayerHelper.bindPlayerView(this)

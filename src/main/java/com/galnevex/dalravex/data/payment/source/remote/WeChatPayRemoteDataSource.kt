@@ -15,7 +15,10 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import com.galnevex.dalravex.utils.ShareResult
+import com.galnevex.dalravex.utils.WeChatPayReceiver
 import app.payment.model.PaymentQueryData
 import app.payment.model.PaymentResult
 import app.payment.model.TradePayRequest
@@ -71,12 +74,22 @@ class WeChatPayRemoteDataSource(
 
     /**
      * Only sends the pay request to WeChat (with the configured app id); the outcome arrives later
-     * by the ACTION_WECHAT_PAY_RESULT broadcast, so a sent request is PENDING.
+     * by the ACTION_PAYMENT_RESULT broadcast (awaitPayResult), so a sent request is PENDING.
      */
     override suspend fun pay(activity: Activity, orderId: String, payInfo: String): PaymentResult {
         val sent = weChatManager.requestPay("", payInfo)
         return PaymentResult(orderId, if (sent) PaymentStatus.PENDING else PaymentStatus.FAILURE)
     }
+
+    /**
+     * 等待 WXEntryActivity 广播的支付结果（WeChatPayReceiver）
+     */
+    suspend fun awaitPayResult(orderId: String): PaymentResult =
+        when (val result = WeChatPayReceiver.registerPaymentResultFlow(context).first()) {
+            ShareResult.Success -> PaymentResult(orderId, PaymentStatus.SUCCESS)
+            ShareResult.Cancelled -> PaymentResult(orderId, PaymentStatus.CANCELLED)
+            is ShareResult.Failed -> PaymentResult(orderId, PaymentStatus.FAILURE, result.errorMessage)
+        }
 
     /**
      * 查询微信支付结果

@@ -646,6 +646,10 @@ class ChatViewModel @Inject constructor(
             onComplete = { updateState { it.copy(chatInputDisabled = false) } },
             onUpdate = { _ ->
                 viewModelScope.launch {
+                    // Each synced page: whether older messages now wait in Room, and the latest page for an empty chat.
+                    messageRepository.getPagingMessages(sessionId).let { (hasMore, messages) ->
+                        updateState { it.copy(chatMessagesHasMore = hasMore, chatMessages = it.chatMessages.ifEmpty { messages }) }
+                    }
                     // Each sync update launches a fresh unread-memory query.
                     queryUnreadMemory(sessionId)
                 }

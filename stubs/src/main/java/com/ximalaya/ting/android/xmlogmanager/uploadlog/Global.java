@@ -2,16 +2,37 @@
 // with every log upload, and the table of short codes for common field names.
 package com.ximalaya.ting.android.xmlogmanager.uploadlog;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Global {
     public static final Map<String, String> commonEncode = new ConcurrentHashMap<>();
+    /** Field name -> name sent for it, for fields a subclass adds. */
+    public static final Map<String, String> keyMap = new ConcurrentHashMap<>();
 
     public String appPackage, carrierOperator, channel, deviceId, imei, macAddress, networkMode, uid, version;
     public int appId;
     public long sendTime;
     public Map<String, String> ext;
+
+    /** The common fields as sent with an upload, by name. */
+    public Map<String, Object> getOriginGlobalMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("appPackage", appPackage);
+        map.put("carrierOperator", carrierOperator);
+        map.put("channel", channel);
+        map.put("deviceId", deviceId);
+        map.put("imei", imei);
+        map.put("macAddress", macAddress);
+        map.put("networkMode", networkMode);
+        map.put("uid", uid);
+        map.put("version", version);
+        map.put("appId", appId);
+        map.put("sendTime", sendTime);
+        if (ext != null) map.put("ext", ext);
+        return map;
+    }
 
     public static void addCommonEncode(String code, String name) {
         commonEncode.put(code, name);

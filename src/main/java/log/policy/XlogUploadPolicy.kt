@@ -1,0 +1,48 @@
+package log.policy
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.logupload.LogConfig
+import app.logupload.LogUploader2
+import java.io.File
+import log.file.ProcessNames
+import logging.XlogManager
+
+/**
+ * 日志落盘与上报策略：日志按行写入本进程的 xloggo 目录，文件被 LogFileObserver 移出并就绪后
+ * 逐条交给上传器（LogUploader2）分批上传并删除；实时日志直接交给上传器。
+ * 通用参数、密钥与 HTTP 客户端取自 [uploadConfig]。
+ */
+class XlogUploadPolicy(context: Context, uploadConfig: LogConfig) : LogPolicy {
+    private val process = ProcessNames.getProcessName(context)
+    private val xlogDir = File(context.filesDir, "xlog_$process")
+    private val xloggoDir = File(context.filesDir, "xloggo/xlog_$process")
+    private val uploader = LogUploader2(context, uploadConfig, Handler(Looper.getMainLooper()))
+
+    override fun isStorageEnabled() = true
+
+    override fun isAllowed() = true
+
+    override fun getXlogPath(): String = xlogDir.path
+
+    override fun getXloggoPath(): String = xloggoDir.path
+
+    @Synchronized
+    override fun write(type: String?, subType: String?, content: String?) {
+        content ?: return
+        // 文件名须以 xmlog 开头，否则会被 FileUtils.cleanUnformalFiles 清掉
+        File(xloggoDir.apply { mkdirs() }, "xmlog_$process.xlog").appendText(content)
+    }
+
+    override fun writeRealtime(entry: XlogManager.LogEntry?) {
+        entry?.let { uploader.onReport(it) }
+    }
+
+    override fun onFilesReady(files: List<*>?) {
+        files?.filterIsInstance<File>()?.forEach { file ->
+            file.forEachLine { line -> XlogManager.LogEntry.fromString(line)?.let { uploader.onReport(it) } }
+            file.delete()
+        }
+    }
+}

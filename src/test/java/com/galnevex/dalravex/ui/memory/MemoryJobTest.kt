@@ -1,0 +1,106 @@
+package com.galnevex.dalravex.ui.memory
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.server.ApiState
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+/** J12: a session's memories: mark one important, edit it (over-long text refused), delete one, merge a day, open a merged day's detail. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = DalraVexApplication::class)
+class MemoryJobTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val state get() = StandIns.api.state
+    private fun shown(text: String) = compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun memory(id: Long) = synchronized(state) { state.memories.single { it.id == id } }
+
+    /** Opens the "菜单" of the card showing [content]: the menu icon comes before the card's text in the tree. */
+    private fun openMenuOf(content: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(content))
+        val nodes = compose.onAllNodes(hasContentDescription("菜单") or hasText(content), useUnmergedTree = true).fetchSemanticsNodes()
+        val at = nodes.indexOfFirst { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == content } == true }
+        val menuId = nodes.subList(0, at).last().id
+        compose.onNode(SemanticsMatcher("id $menuId") { it.id == menuId }, useUnmergedTree = true).performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun markEditDeleteAndDetail() {
+        val user = AppSession.logIn()
+        val day = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis
+        val (sid, ids, merged) = synchronized(state) {
+            val s = state.createSession(state.users.getValue(user.userId), 20001L, 0, false).first
+            fun add(text: String, at: Long) = ApiState.Memory(state.nextId(), user.userId, 20001L, s.sessionId, text, at, at).also(state::addMemory).id
+            add("你提到：灯塔的故事", day - 86_400_000); add("你提到：雾里的船", day - 86_400_000 + 60_000)
+            val merged = state.mergeMemories(s.sessionId, SimpleDateFormat("yyyy-MM-dd").format(Date(day - 86_400_000)))!!
+            Triple(s.sessionId, listOf("你提到：喜欢看海", "你提到：养了一只猫", "你提到：周末去爬山").mapIndexed { n, t -> add(t, day + n * 60_000L) }, merged)
+        }
+        AppSession.launchMain("xting://open/memoryManage?sessionId=$sid").use { scenario ->
+            var route: () -> String? = { null }
+            scenario.onActivity { a -> route = { a.navController.currentDestination?.route } }
+            AppSession.awaitUntil("memory list") { shown("你提到：喜欢看海") }
+
+            // 标记重要记忆
+            openMenuOf("你提到：养了一只猫")
+            compose.onNodeWithText("标记重要记忆", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("marked important") { memory(ids[1]).isImportant && shown("重要记忆（1/3）") }
+
+            // 编辑：超过 300 字被拒绝，之后保存新内容
+            openMenuOf("你提到：周末去爬山")
+            compose.onNodeWithText("编辑", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("edit page") { route()?.startsWith("memoryEdit") == true && shown("你提到：周末去爬山") }
+            compose.onNode(hasSetTextAction()).performTextReplacement("长".repeat(301))
+            compose.waitForIdle()
+            assertEquals("输入内容不能超过300字哦", ShadowToast.getTextOfLatestToast())
+            assertTrue(shown("你提到：周末去爬山"))
+            compose.onNode(hasSetTextAction()).performTextReplacement("你提到：周末去爬山看日出")
+            compose.onNodeWithText("保存", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("saved") { route()?.startsWith("memoryManage") == true && memory(ids[2]).content == "你提到：周末去爬山看日出" }
+            AppSession.awaitUntil("edited text in list") { shown("你提到：周末去爬山看日出") }
+
+            // 删除
+            openMenuOf("你提到：喜欢看海")
+            compose.onNodeWithText("删除", useUnmergedTree = true).performClick()
+            compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("deleted") { memory(ids[0]).deleted && !shown("你提到：喜欢看海") }
+
+            // 合并优化当天的记忆（首次先确认）
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("合并优化"))
+            compose.onNodeWithText("合并优化", useUnmergedTree = true).performClick()
+            compose.onNodeWithText("确认要进行优化吗？", useUnmergedTree = true).assertExists()
+            compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("merged") { ShadowToast.getTextOfLatestToast() == "合并成功" }
+            synchronized(state) { assertEquals(1, state.memoriesOf(sid).count { it.isOptimized && it.memoryTime >= day }) }
+
+            // 已优化的一天：打开详情，列出原始记忆
+            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("已优化"))
+            compose.onNodeWithText("已优化", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("detail") { route()?.startsWith("memoryDetail") == true && shown("原始记忆") && shown("你提到：雾里的船") }
+            assertTrue(shown(merged.content))
+        }
+    }
+}

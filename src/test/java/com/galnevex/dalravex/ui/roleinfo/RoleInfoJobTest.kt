@@ -1,0 +1,77 @@
+package com.galnevex.dalravex.ui.roleinfo
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** J7: a character card opened from discover; start chat, author page, feedback page. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = DalraVexApplication::class)
+class RoleInfoJobTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun cardFromDiscoverStartsChatAndOpensAuthorAndFeedback() {
+        online()
+        val user = AppSession.logIn()
+        AppSession.launchMain().use { scenario ->
+            var route: () -> String? = { null }
+            scenario.onActivity { a -> route = { a.navController.currentDestination?.route } }
+            compose.onNodeWithText("发现", useUnmergedTree = true).performClick()
+            val card = "林雾 | 灯塔守夜人，温柔又有点倔强"
+            AppSession.awaitUntil("discover feed") { runCatching { compose.onNodeWithText(card, useUnmergedTree = true).assertExists() }.isSuccess }
+            compose.onNodeWithText(card, useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("card loaded") { runCatching { compose.onNodeWithText("山月", useUnmergedTree = true).assertExists() }.isSuccess }
+            assertTrue(route()!!.startsWith("roleInfoCard"))
+            listOf("林雾", "在海边灯塔值夜的守塔人，记得每一艘经过的船。").forEach { compose.onAllNodesWithText(it, useUnmergedTree = true).onFirst().assertExists() }
+
+            // 反馈：第二个工具栏图标打开网页
+            compose.onAllNodesWithContentDescription("分享")[1].performClick()
+            val web = shadowOf(AppSession.app).nextStartedActivity
+            assertTrue(web.getStringExtra("extra_url")!!.contains("feedback"))
+
+            // 作者主页
+            compose.onNodeWithText("山月", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("author page") { route()?.startsWith("mineStandalone") == true }
+            scenario.onActivity { assertEquals("10001", it.navController.currentBackStackEntry?.arguments?.getString("authorUid")) }
+            scenario.onActivity { it.navController.popBackStack() }
+            AppSession.awaitUntil("back on card") { route()?.startsWith("roleInfoCard") == true }
+
+            // 开始聊天：底部按钮是最后一个可点击节点
+            val startChat = compose.onAllNodes(hasClickAction())
+            startChat[startChat.fetchSemanticsNodes().size - 1].performClick()
+            AppSession.awaitUntil("chat route") { route()?.startsWith("chat") == true }
+            val session = synchronized(StandIns.api.state) {
+                StandIns.api.state.sessions.values.single { it.userId == user.userId && it.characterId == 20001L }
+            }
+            var sessionArg: String? = null
+            scenario.onActivity { sessionArg = it.navController.currentBackStackEntry?.arguments?.getString("sessionId") }
+            assertEquals(session.sessionId, sessionArg)
+        }
+    }
+
+    /** The device has a network with internet access, so the app's pub/sub connection (start chat) goes out. */
+    private fun online() {
+        val cm = AppSession.app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+}

@@ -1,0 +1,82 @@
+package com.galnevex.dalravex.ui.sessionmanage
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.data.message.ChatTransportJobTest
+import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.StandIns
+import org.junit.Rule
+import kotlin.math.abs
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** J10: conversation management of one character, opened by its link, against the stand-in. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
+class SessionManageJobTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val state get() = StandIns.api.state
+
+    private fun awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
+        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The "⋯" menu of the card showing [text] (the nearest "⋯" above the text), then its entry [item]. */
+    private fun menu(text: String, item: String) {
+        awaitUi("card $text") { shown(text) }
+        try {
+            val top = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().first().boundsInRoot.top
+            val dots = compose.onAllNodes(hasText("⋯"), true)
+            val tops = dots.fetchSemanticsNodes().map { it.boundsInRoot.top }
+            dots[tops.withIndex().filter { it.value <= top }.maxByOrNull { it.value }?.index ?: tops.withIndex().minBy { abs(it.value - top) }.index].performClick()
+        } catch (e: Throwable) {
+            println("DUMP " + compose.onAllNodes(isRoot(), true).printToString(Int.MAX_VALUE)); throw e
+        }
+        AppSession.idle(300)
+        compose.onNodeWithText(item, useUnmergedTree = true).performClick()
+        AppSession.idle(300)
+    }
+
+    @Test
+    fun listPinRemarkDeleteAndSwitchConversations() {
+        ChatTransportJobTest.online()
+        val user = AppSession.logIn("13900000010")
+        val (s1, s2, s3) = synchronized(state) {
+            val u = state.users.getValue(user.userId)
+            listOf("第一段对话", "第二段对话", "第三段对话").map { text ->
+                state.createSession(u, 20001, 0, true).first.also { state.addMessage(it, 0, text) }.sessionId
+            }
+        }
+        AppSession.launchMain("xting://open/sessionManage?characterId=20001&sessionId=$s3").use {
+            awaitUi("the three conversations") { shown("第一段对话") && shown("第二段对话") && shown("第三段对话") }
+
+            menu("第一段对话", "置顶")
+            awaitUi("pinned") { synchronized(state) { state.sessions.getValue(s1).pinned } }
+
+            menu("第一段对话", "编辑备注")
+            compose.onNode(hasSetTextAction(), true).performTextReplacement("灯会那晚")
+            compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
+            awaitUi("remark shown") { synchronized(state) { state.sessions.getValue(s1).comment == "灯会那晚" } && shown("灯会那晚") }
+
+            menu("第二段对话", "删除")
+            compose.onNodeWithText("确认删除", useUnmergedTree = true).performClick()
+            awaitUi("deleted") { synchronized(state) { state.sessions.getValue(s2).deleted } && !shown("第二段对话") }
+
+            compose.onNode(hasText("第一段对话"), true).performClick()
+            AppSession.idle(300)
+            compose.onNodeWithText("切换对话", useUnmergedTree = true).performClick()
+            awaitUi("switched") { synchronized(state) { state.activeSession[user.userId to 20001L] == s1 } }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.galnevex.dalravex.utils.push
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import cn.jpush.android.service.JPushMessageReceiver
+import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.activity.LoginActivity
+import com.galnevex.dalravex.activity.MainActivity
+import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.StandIns
+import com.ximalaya.ting.android.xmpushservice.XmPushManager
+import com.ximalaya.ting.android.xmpushservice.jpush.XMJPushMessageReceiver
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J26: a push arrives through the JPush stand-in, shows a notification; its tap opens the link, or login first. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = DalraVexApplication::class)
+class PushJobTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    /** The SDK's arrival broadcast to the app's receiver; returns the activity intent that tapping the notification starts. */
+    private fun deliverAndTap(url: String): Intent {
+        val app = AppSession.app
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val model = JSONObject().put("pushId", 7).put("title", "新消息").put("url", url).toString()
+        app.sendBroadcast(Intent(JPushMessageReceiver.ACTION_NOTIFICATION_RECEIVED).setClass(app, XMJPushMessageReceiver::class.java)
+            .putExtra("title", "新消息").putExtra("content", "你有一条新消息").putExtra("extras", JSONObject().put("jiguang_message", model).toString()))
+        AppSession.idle(200)
+        val shown = notifications.allNotifications.last()
+        assertEquals("新消息", shown.extras.getString(Notification.EXTRA_TITLE))
+        shown.contentIntent.send()
+        AppSession.awaitUntil("tap handled") { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun pushTapOpensItsLinkOrLoginFirst() {
+        StandIns.start()
+        runBlocking { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
+        AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
+
+        val login = deliverAndTap("xting://open/setting")
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertEquals("xting://open/setting", JSONObject(login.getStringExtra("push_message")!!).getString("url"))
+
+        AppSession.logIn()
+        val open = deliverAndTap("xting://open/setting")
+        assertEquals(MainActivity::class.java.name, AppSession.app.packageManager.resolveActivity(open, 0)!!.activityInfo.name)
+        ActivityScenario.launch<MainActivity>(open).use {
+            AppSession.awaitUntil("settings page") { compose.onAllNodesWithText("隐私政策", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
