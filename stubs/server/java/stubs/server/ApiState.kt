@@ -39,7 +39,9 @@ class ApiState(val seed: JsonObject) {
         val relationId: Long?,
     ) {
         var requestId = 0L; var isRead = direct == 0; var upvote = false; var respond = false; var msgSubtype = 0
-        var status = 1; var sourceType = 0; var isStreaming = 0; var isExistMessageChunk = false
+        // A chat message stored with its text holds it whole (one chunk); an AI reply being written starts empty.
+        // Notices (type 3) are no streamed chat: they carry no chunk.
+        var status = 1; var sourceType = 0; var isStreaming = 0; var isExistMessageChunk = content.isNotEmpty() && msgType != 3
         var localStatus = 1; var showAiUpvote = false
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class ChatTransportJobTest {
     @Test
     fun sessionListArrivesAndStreamedReplyIsStoredInRoom() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         online()
         val user = AppSession.logIn("13800000001")
         // A conversation the user already has on the server (state of the stand-in).

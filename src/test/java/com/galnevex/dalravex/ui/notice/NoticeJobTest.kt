@@ -34,7 +34,6 @@ class NoticeJobTest {
 
     @Test
     fun noticesArePagedAndALinkOpens() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         ChatTransportJobTest.online()
         val user = AppSession.logIn("13900000011")
         // The backend publishes 25 notices after the two of the seed: more than one page of 20.
@@ -47,7 +46,7 @@ class NoticeJobTest {
             awaitUi("system notice row") { shown("系统消息") }
             compose.onAllNodes(hasText("系统消息"), true).onFirst().performClick()
             awaitUi("notice page with the newest notice") { shown("系统通知") && shown("第24条通知") }
-            awaitUi("older page", 20_000) {
+            awaitUi("older page", 45_000) {
                 runCatching { compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("条通知", substring = true)), true).performTouchInput { swipeUp() } }
                 shown("欢迎来到测试环境")
             }

@@ -2,8 +2,6 @@ package com.galnevex.dalravex.ui.sessionmanage
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,7 +12,6 @@ import com.galnevex.dalravex.data.message.ChatTransportJobTest
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
 import org.junit.Rule
-import kotlin.math.abs
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -35,14 +32,9 @@ class SessionManageJobTest {
     /** The "⋯" menu of the card showing [text] (the nearest "⋯" above the text), then its entry [item]. */
     private fun menu(text: String, item: String) {
         awaitUi("card $text") { shown(text) }
-        try {
-            val top = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().first().boundsInRoot.top
-            val dots = compose.onAllNodes(hasText("⋯"), true)
-            val tops = dots.fetchSemanticsNodes().map { it.boundsInRoot.top }
-            dots[tops.withIndex().filter { it.value <= top }.maxByOrNull { it.value }?.index ?: tops.withIndex().minBy { abs(it.value - top) }.index].performClick()
-        } catch (e: Throwable) {
-            println("DUMP " + compose.onAllNodes(isRoot(), true).printToString(Int.MAX_VALUE)); throw e
-        }
+        val top = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().first().boundsInRoot.top
+        val dots = compose.onAllNodes(hasText("⋯"), true)
+        dots[dots.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top <= top }.maxBy { it.value.boundsInRoot.top }.index].performClick()
         AppSession.idle(300)
         compose.onNodeWithText(item, useUnmergedTree = true).performClick()
         AppSession.idle(300)

@@ -16,7 +16,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
@@ -122,8 +121,9 @@ fun ChatList(
 @Composable
 private fun markdownText(content: String) = produceState(AnnotatedString(content), content) {
     value = content.parseMarkdownText(
-        boldColor = AppColors.markdownBold.toArgb().toLong() and 0xFFFFFFFFL,
-        quoteColor = AppColors.markdownQuote.toArgb().toLong() and 0xFFFFFFFFL,
-        parenColor = AppColors.markdownQuote.toArgb().toLong() and 0xFFFFFFFFL
+        // parseMarkdownText rebuilds each Color from its packed value
+        boldColor = AppColors.markdownBold.value.toLong(),
+        quoteColor = AppColors.markdownQuote.value.toLong(),
+        parenColor = AppColors.markdownQuote.value.toLong()
     )
 }
