@@ -34,8 +34,9 @@ class SessionManageJobTest {
         awaitUi("card $text") { shown(text) }
         val top = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().first().boundsInRoot.top
         val dots = compose.onAllNodes(hasText("⋯"), true)
-        dots[dots.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top <= top }.maxBy { it.value.boundsInRoot.top }.index].performClick()
-        AppSession.idle(300)
+        val index = dots.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top <= top }.maxBy { it.value.boundsInRoot.top }.index
+        // a tap within the app's click debounce is dropped: tap again until the menu shows
+        awaitUi("menu $item") { shown(item) || run { dots[index].performClick(); AppSession.idle(600); shown(item) } }
         compose.onNodeWithText(item, useUnmergedTree = true).performClick()
         AppSession.idle(300)
     }
@@ -58,15 +59,18 @@ class SessionManageJobTest {
 
             menu("第一段对话", "编辑备注")
             compose.onNode(hasSetTextAction(), true).performTextReplacement("灯会那晚")
+            awaitUi("确认") { shown("确认") }
             compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
             awaitUi("remark shown") { synchronized(state) { state.sessions.getValue(s1).comment == "灯会那晚" } && shown("灯会那晚") }
 
             menu("第二段对话", "删除")
+            awaitUi("确认删除") { shown("确认删除") }
             compose.onNodeWithText("确认删除", useUnmergedTree = true).performClick()
             awaitUi("deleted") { synchronized(state) { state.sessions.getValue(s2).deleted } && !shown("第二段对话") }
 
             compose.onNode(hasText("第一段对话"), true).performClick()
             AppSession.idle(300)
+            awaitUi("切换对话") { shown("切换对话") }
             compose.onNodeWithText("切换对话", useUnmergedTree = true).performClick()
             awaitUi("switched") { synchronized(state) { state.activeSession[user.userId to 20001L] == s1 } }
         }
