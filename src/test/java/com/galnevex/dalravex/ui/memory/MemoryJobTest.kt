@@ -39,13 +39,20 @@ class MemoryJobTest {
     private fun memory(id: Long) = synchronized(state) { state.memories.single { it.id == id } }
 
     /** Opens the "菜单" of the card showing [content]: the menu icon comes before the card's text in the tree. */
-    private fun openMenuOf(content: String) {
+    private fun openMenuOf(content: String, item: String) {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(content))
         val nodes = compose.onAllNodes(hasContentDescription("菜单") or hasText(content), useUnmergedTree = true).fetchSemanticsNodes()
         val at = nodes.indexOfFirst { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == content } == true }
         val menuId = nodes.subList(0, at).last().id
-        compose.onNode(SemanticsMatcher("id $menuId") { it.id == menuId }, useUnmergedTree = true).performClick()
-        compose.waitForIdle()
+        // a tap inside the app's click debounce is dropped: tap again until the menu shows [item]
+        AppSession.awaitUntil("menu $item") {
+            shown(item) || run { compose.onNode(SemanticsMatcher("id $menuId") { it.id == menuId }, useUnmergedTree = true).performClick(); AppSession.idle(600); shown(item) }
+        }
+    }
+
+    /** Taps [label] until [expect] shows. */
+    private fun tapUntil(label: String, expect: String) = AppSession.awaitUntil(expect) {
+        shown(expect) || run { compose.onNodeWithText(label, useUnmergedTree = true).performClick(); AppSession.idle(600); shown(expect) }
     }
 
     @Test
@@ -65,12 +72,12 @@ class MemoryJobTest {
             AppSession.awaitUntil("memory list") { shown("你提到：喜欢看海") }
 
             // 标记重要记忆
-            openMenuOf("你提到：养了一只猫")
+            openMenuOf("你提到：养了一只猫", "标记重要记忆")
             compose.onNodeWithText("标记重要记忆", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("marked important") { memory(ids[1]).isImportant && shown("重要记忆（1/3）") }
 
             // 编辑：超过 300 字被拒绝，之后保存新内容
-            openMenuOf("你提到：周末去爬山")
+            openMenuOf("你提到：周末去爬山", "编辑")
             compose.onNodeWithText("编辑", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("edit page") { route()?.startsWith("memoryEdit") == true && shown("你提到：周末去爬山") }
             compose.onNode(hasSetTextAction()).performTextReplacement("长".repeat(301))
@@ -83,15 +90,14 @@ class MemoryJobTest {
             AppSession.awaitUntil("edited text in list") { shown("你提到：周末去爬山看日出") }
 
             // 删除
-            openMenuOf("你提到：喜欢看海")
-            compose.onNodeWithText("删除", useUnmergedTree = true).performClick()
+            openMenuOf("你提到：喜欢看海", "删除")
+            tapUntil("删除", "确认")
             compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("deleted") { memory(ids[0]).deleted && !shown("你提到：喜欢看海") }
 
             // 合并优化当天的记忆（首次先确认）
             compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("合并优化"))
-            compose.onNodeWithText("合并优化", useUnmergedTree = true).performClick()
-            compose.onNodeWithText("确认要进行优化吗？", useUnmergedTree = true).assertExists()
+            tapUntil("合并优化", "确认要进行优化吗？")
             compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("merged") { ShadowToast.getTextOfLatestToast() == "合并成功" }
             synchronized(state) { assertEquals(1, state.memoriesOf(sid).count { it.isOptimized && it.memoryTime >= day }) }
