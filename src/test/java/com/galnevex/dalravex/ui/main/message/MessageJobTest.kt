@@ -106,7 +106,12 @@ class MessageJobTest {
             // Every row has its 删除 behind it: the one on this row's line.
             val y = node("灯会要开始了").fetchSemanticsNode().boundsInRoot.center.y
             val buttons = compose.onAllNodes(hasText("删除"), true)
-            buttons[buttons.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index].performClick()
+            val delete = buttons[buttons.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index]
+            // a tap inside the app's click debounce is dropped: tap again until the dialog shows
+            awaitUi("delete dialog") {
+                compose.onAllNodes(hasText("确认删除"), true).fetchSemanticsNodes().isNotEmpty() ||
+                    run { delete.performClick(); AppSession.idle(600); false }
+            }
             compose.onNodeWithText("确认删除", useUnmergedTree = true).performClick()
             awaitUi("deleted") {
                 synchronized(state) { state.sessions.values.none { it.userId == uid && it.characterId == 20001L && !it.deleted } } &&
