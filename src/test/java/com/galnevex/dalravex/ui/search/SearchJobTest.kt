@@ -47,8 +47,11 @@ class SearchJobTest {
             AppSession.awaitUntil("history shown") { has { compose.onNodeWithText("历史搜索").assertExists() } }
             compose.onNode(shown("白砚"), useUnmergedTree = true).assertExists()
 
-            compose.onNodeWithContentDescription("清除历史").performClick()
-            AppSession.awaitUntil("confirm dialog") { has { compose.onNodeWithText("确认").assertExists() } }
+            // a tap inside the app's click debounce is dropped: tap again until the dialog shows
+            AppSession.awaitUntil("confirm dialog") {
+                has { compose.onNodeWithText("确认").assertExists() } ||
+                    run { compose.onNodeWithContentDescription("清除历史").performClick(); AppSession.idle(600); false }
+            }
             compose.onNodeWithText("确认").performClick()
             AppSession.awaitUntil("history cleared") { runBlocking { repository.observeSearchHistory().first() }.isEmpty() }
             AppSession.idle()
