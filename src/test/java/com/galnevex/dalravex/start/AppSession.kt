@@ -64,6 +64,14 @@ object AppSession {
     /** The phone as the app sends it (String.encrypt()) and the stand-in keys its codes by. */
     fun sentPhone(phone: String): String = java.util.Base64.getEncoder().encodeToString(phone.toByteArray())
 
+    /** The device has a network with internet access (Robolectric's default network has no capabilities). */
+    fun online() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     /** Launches MainActivity as a launcher would, or with a deep link `xting://open/<path>`. */
     fun launchMain(deepLink: String? = null): ActivityScenario<MainActivity> {
         val intent = Intent(app, MainActivity::class.java)

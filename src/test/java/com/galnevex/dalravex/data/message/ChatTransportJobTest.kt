@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class ChatTransportJobTest {
     @Test
     fun sessionListArrivesAndStreamedReplyIsStoredInRoom() {
-        online()
+        AppSession.online()
         val user = AppSession.logIn("13800000001")
         // A conversation the user already has on the server (state of the stand-in).
         val sessionId = synchronized(StandIns.api.state) {
@@ -51,15 +51,6 @@ class ChatTransportJobTest {
             AppSession.awaitUntil("reply stored in Room") { aiReply(repo, sessionId)?.content?.contains("今晚的灯好看吗") == true }
             val stored = runBlocking { local.getPagingMessages(sessionId, null, null, 20).second }
             assertTrue(stored.any { it.content == "今晚的灯好看吗" })
-        }
-    }
-
-    companion object {
-        /** The device has a network with internet access (Robolectric's default network has no capabilities). */
-        fun online() {
-            val cm = AppSession.app.getSystemService(ConnectivityManager::class.java)!!
-            val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         }
     }
 

@@ -30,7 +30,7 @@ class RoleInfoJobTest {
 
     @Test
     fun cardFromDiscoverStartsChatAndOpensAuthorAndFeedback() {
-        online()
+        AppSession.online()
         val user = AppSession.logIn()
         AppSession.launchMain().use { scenario ->
             var route: () -> String? = { null }
@@ -68,10 +68,4 @@ class RoleInfoJobTest {
         }
     }
 
-    /** The device has a network with internet access, so the app's pub/sub connection (start chat) goes out. */
-    private fun online() {
-        val cm = AppSession.app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
-import com.galnevex.dalravex.data.message.ChatTransportJobTest
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
 import org.junit.Rule
@@ -43,7 +42,7 @@ class SessionManageJobTest {
 
     @Test
     fun listPinRemarkDeleteAndSwitchConversations() {
-        ChatTransportJobTest.online()
+        AppSession.online()
         val user = AppSession.logIn("13900000010")
         val (s1, s2, s3) = synchronized(state) {
             val u = state.users.getValue(user.userId)

@@ -21,7 +21,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.activity.MainActivity
-import com.galnevex.dalravex.data.message.ChatTransportJobTest
 import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
@@ -48,7 +47,7 @@ class MessageJobTest {
 
     /** A logged-in user with a conversation with 林雾 (20001) on the server; returns (userId, sessionId). */
     private fun userWithChat(phone: String, extra: Int = 0): Pair<Long, String> {
-        ChatTransportJobTest.online()
+        AppSession.online()
         val user = AppSession.logIn(phone)
         val sid = synchronized(state) {
             val s = state.createSession(state.users.getValue(user.userId), 20001, 0, false).first
