@@ -1,5 +1,7 @@
 package com.galnevex.dalravex.ui.main.message
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
@@ -165,11 +167,31 @@ class MessageJobTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w900dp-h600dp")
+    fun wideScreenOpensTheChatBesideTheList() {
+        userWithChat("13900000012")
+        AppSession.launchMain().use {
+            compose.await("conversation in the list", "今晚雾很大")
+            // a tap inside the app's click debounce is dropped: tap again until the chat pane shows
+            awaitUi("chat pane", 20_000) {
+                compose.onAllNodes(chatInput, true).fetchSemanticsNodes().isNotEmpty() ||
+                    run { node("今晚雾很大").performClick(); AppSession.idle(600); false }
+            }
+            val pane = compose.onNode(chatInput, true).fetchSemanticsNode().boundsInRoot
+            val row = node("今晚雾很大").fetchSemanticsNode().boundsInRoot
+            assertTrue("list $row beside the chat $pane", row.right <= pane.left)
+        }
+    }
+
     /** Scrolls the chat to its end (the last reply grows its buttons once the reply is done). */
     private fun toBottom() {
         repeat(3) { compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("你说", substring = true)), true).performTouchInput { swipeUp() } }
         AppSession.idle(300)
     }
+
+    /** The chat's text field, also while it is disabled (it takes text once the history is synced). */
+    private val chatInput = SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
 
     private fun input() = compose.onNode(hasSetTextAction(), true)
 
