@@ -7,6 +7,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.room.withTransaction
+import app.data.mapper.fromRoleInfo
 import app.ids.IdGenerator
 import app.ids.json
 import app.sync.ConfigNamespace
@@ -304,6 +305,7 @@ class MessageRepositoryImpl(
      * 【会话数据】加载本地会话列表数据
      */
     private suspend fun loadSessionsFromLocal() {
+        val fetched = fetchUncachedCharacters()
         // The list is emptied before reading. If getSessions fails, it stays empty and listeners
         // are not notified.
         sessions.clear()
@@ -312,7 +314,7 @@ class MessageRepositoryImpl(
             val convertedLocalSessions = localSessions.map {
                 // Name, avatar and hasWork are overwritten from the character record. A session
                 // whose character lookup fails is kept unchanged.
-                val characterEntity: CharacterEntity? = roleInfoRepository.getRoleById(it.characterId).getOrNull()
+                val characterEntity: CharacterEntity? = roleInfoRepository.getRoleById(it.characterId).getOrNull() ?: fetched[it.characterId]
                 if (characterEntity != null) {
                     it.copy(
                         characterName = characterEntity.nickname,
@@ -327,6 +329,20 @@ class MessageRepositoryImpl(
             // 通知监听器会话列表已更新
             notifySessionsUpdated()
         }
+    }
+
+    /**
+     * Characters of the stored sessions that the local cache lacks, fetched in one batch (the role
+     * repository caches them as well), so that their rows get a name and an avatar. System sessions
+     * (type 0) have no character.
+     */
+    private suspend fun fetchUncachedCharacters(): Map<Long, CharacterEntity> {
+        val missing = localDataSource.getSessions().getOrNull().orEmpty()
+            .filter { it.sessionType != 0 && roleInfoRepository.getRoleById(it.characterId).isFailure }
+            .map { it.characterId }.distinct()
+        if (missing.isEmpty()) return emptyMap()
+        return roleInfoRepository.batchGetRoleInfo(missing).first().getOrNull().orEmpty()
+            .associate { it.characterId to it.fromRoleInfo() }
     }
 
     /**

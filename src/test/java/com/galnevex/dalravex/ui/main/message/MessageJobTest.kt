@@ -88,6 +88,7 @@ class MessageJobTest {
         val (uid, sid) = userWithChat("13900000008")
         AppSession.launchMain().use { scenario ->
             compose.await("conversation in the list", "今晚雾很大")
+            compose.await("the character's name on its row, before its chat was opened", "林雾")
             assertEquals(1, unread(sid))
 
             // Live: the character writes on the server side, the list follows over the socket.
