@@ -33,6 +33,7 @@ import com.galnevex.dalravex.data.message.util.moveMessageToLatest
 import com.galnevex.dalravex.data.message.util.updateMessageContent
 import com.galnevex.dalravex.data.message.util.updateMessageStatus
 import com.galnevex.dalravex.data.message.util.updateSendStatus
+import com.galnevex.dalravex.data.message.util.updateLocalMsgByRspStatus
 import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.model.SessionDetail
@@ -905,8 +906,9 @@ class MessageRepositoryImpl(
             override fun onSuccess(message: ChatMessage) {
                 val replyStatus = message.resolveReplyStatus()
                 launchSafe {
-                    localDataSource.updateSendStatus(sessionId, msgId, replyStatus)
-                    getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, replyStatus)
+                    // The reply's relationId is the server's msgId of the sent message.
+                    localDataSource.updateLocalMsgByRspStatus(sessionId, msgId, message.relationId ?: 0L, replyStatus.localStatus.code)
+                    getMessageSource(sessionId)?.updateLocalMsgByRspStatus(sessionId, msgId, message.relationId ?: 0L, replyStatus.localStatus)
                 }
                 // Unlike the non-streaming send, no timeout is started when the reply is
                 // incomplete. Completion comes from the stream chunks.

@@ -28,6 +28,8 @@ interface MessageLocalDataSource {
 
     suspend fun updateSendStatus(sessionId: String, localMsgId: Long, replyStatus: ReplyStatus)
 
+    suspend fun updateLocalMsgByRspStatus(sessionId: String, localMsgId: Long, msgId: Long, localStatus: Int)
+
     suspend fun updateMessageStatus(sessionId: String, msgId: Long, replyStatus: ReplyStatus)
 
     suspend fun updateMessageContent(sessionId: String, msgId: Long, replace: Boolean, content: String, status: MessageStatus, localStatus: MessageLocalStatus)

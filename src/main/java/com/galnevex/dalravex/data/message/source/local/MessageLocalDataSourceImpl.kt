@@ -574,7 +574,7 @@ class MessageLocalDataSourceImpl(
      * @param msgId 服务器消息 ID
      * @param localStatus 本地消息状态
      */
-    suspend fun updateLocalMsgByRspStatus(
+    override suspend fun updateLocalMsgByRspStatus(
         sessionId: String,
         localMsgId: Long,
         msgId: Long,

@@ -146,10 +146,9 @@ class ChatViewModel @Inject constructor(
          * @param newList 新消息列表
          */
         override fun updateListState(newList: List<ChatMessage>) {
-            // The update is launched, so the repository's call returns before the state changes.
-            viewModelScope.launch {
-                updateState { it.copy(chatMessages = newList) }
-            }
+            // Set at once: the repository builds each list from getMessages(), so a launched (later)
+            // write would undo the changes made in between.
+            updateState { it.copy(chatMessages = newList) }
         }
 
         /**
