@@ -821,8 +821,9 @@ class MessageRepositoryImpl(
                 val message = result.data!!
                 val replyStatus = message.resolveReplyStatus()
                 launchSafe {
-                    localDataSource.updateSendStatus(sessionId, msgId, replyStatus)
-                    getMessageSource(sessionId)?.updateSendStatus(sessionId, msgId, replyStatus)
+                    // The reply's relationId is the server's msgId of the sent message.
+                    localDataSource.updateLocalMsgByRspStatus(sessionId, msgId, message.relationId ?: 0L, replyStatus.localStatus.code)
+                    getMessageSource(sessionId)?.updateLocalMsgByRspStatus(sessionId, msgId, message.relationId ?: 0L, replyStatus.localStatus)
                 }
 
                 // A reply that is not yet completed is awaited through the channel or stream,
