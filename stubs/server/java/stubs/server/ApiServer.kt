@@ -327,7 +327,7 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             val (stage, from, to) = listOf(Triple("初识", 0, 20), Triple("熟悉", 20, 60), Triple("亲密", 60, 200)).last { score >= it.second }
             mapOf("identify" to mapOf("id" to id.id, "name" to id.name, "gender" to id.gender, "desc" to id.desc),
                 "modelInfo" to mapOf("llmId" to m.id, "llmName" to m.name), "character" to mapOf("characterId" to s.characterId.toString()),
-                "inspirationReplies" to null, "showInteractionSwitch" to false, "interactionEnabled" to false,
+                "inspirationReplies" to null, "showInteractionSwitch" to true, "interactionEnabled" to user.aiUpvote,
                 "likabilityInfo" to mapOf("likabilityScore" to score, "likabilityStageName" to stage,
                     "currentStageProgress" to ((score - from).toFloat() / (to - from)).coerceAtMost(1f)))
         }

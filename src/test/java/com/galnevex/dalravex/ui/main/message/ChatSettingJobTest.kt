@@ -1,10 +1,11 @@
 package com.galnevex.dalravex.ui.main.message
 
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -70,17 +71,31 @@ class ChatSettingJobTest {
         visible("聊天设置") && visible("我的身份设定") && visible("对话设置") && visible("其它") && visible("开启新对话")
     }
 
+    /** The switch on the row of [title] (the drawer's switches are siblings of every row title). */
+    private fun switchOn(title: String): SemanticsMatcher {
+        val y = compose.onAllNodes(hasText(title), true).onFirst().fetchSemanticsNode().boundsInRoot.center.y
+        return isToggleable() and SemanticsMatcher("switch on the row of $title") { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+    }
+
     @Test
-    fun settingsDrawerTurnsFullScreenChatOffAndStoresIt() {
-        userWithChat("13900000025")
+    fun settingsDrawerTurnsFullScreenChatOffAndStoresItAndInteractionOffOnTheServer() {
+        val (uid, _) = userWithChat("13900000025")
         AppSession.launchMain().use {
             openChat()
             openDrawer()
-            val fullScreen = isToggleable() and hasAnySibling(hasText("全屏对话"))
+            val fullScreen = switchOn("全屏对话")
             compose.onNode(fullScreen, true).performClick()
             awaitUi("switch off and stored") {
                 compose.onAllNodes(fullScreen and isOff(), true).fetchSemanticsNodes().isNotEmpty() &&
                     !AppSession.offMain("read setting") { AppSession.app.dataStoreManager.getBoolean("full_screen_chat", true).first() }
+            }
+            // 互动设置 shows what the server holds (on) and is stored there.
+            val interaction = switchOn("互动设置")
+            awaitUi("interaction switch on") { compose.onAllNodes(interaction and isOn(), true).fetchSemanticsNodes().isNotEmpty() }
+            AppSession.idle(600) // past the app's click debounce
+            compose.onNode(interaction, true).performClick()
+            awaitUi("interaction off on the server") {
+                synchronized(state) { !state.users.getValue(uid).aiUpvote } && compose.onAllNodes(interaction and isOff(), true).fetchSemanticsNodes().isNotEmpty()
             }
         }
     }
