@@ -10,6 +10,7 @@ import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.activity.MainActivity
 import com.galnevex.dalravex.data.login.repository.LoginRepository
 import com.galnevex.dalravex.data.model.UserInfo
+import com.galnevex.dalravex.utils.ClickAction
 import userdata.UserLocalDataSource
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -74,6 +75,9 @@ object AppSession {
 
     /** Launches MainActivity as a launcher would, or with a deep link `xting://open/<path>`. */
     fun launchMain(deepLink: String? = null): ActivityScenario<MainActivity> {
+        // The app's click debounce keeps the last click's uptime in a static, while Robolectric starts each
+        // test's clock anew: a later test in the same JVM would have its taps dropped until its clock caught up.
+        ClickAction::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -ClickAction.CLICK_INTERVAL_MS)
         val intent = Intent(app, MainActivity::class.java)
         if (deepLink != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink))
         return ActivityScenario.launch<MainActivity>(intent).also { idle() }
