@@ -3,6 +3,7 @@ package com.galnevex.dalravex.start
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galnevex.dalravex.DaggerAppComponent
@@ -83,3 +84,7 @@ object AppSession {
         return ActivityScenario.launch<MainActivity>(intent).also { idle() }
     }
 }
+
+/** [AppSession.awaitUntil] with the compose tree brought up to date before each check. */
+fun ComposeTestRule.awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
+    AppSession.awaitUntil(what, timeoutMs) { waitForIdle(); done() }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.swipeUp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import com.google.gson.JsonObject
 import org.junit.Assert.assertTrue
@@ -26,8 +27,6 @@ import org.robolectric.annotation.Config
 class NoticeJobTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    private fun awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty()
 
@@ -42,14 +41,14 @@ class NoticeJobTest {
             repeat(25) { i -> state.addNotice(s, JsonObject().apply { addProperty("title", "通知$i"); addProperty("content", "第${i}条通知") }) }
         }
         AppSession.launchMain().use { scenario ->
-            awaitUi("system notice row") { shown("系统消息") }
+            compose.awaitUi("system notice row") { shown("系统消息") }
             compose.onAllNodes(hasText("系统消息"), true).onFirst().performClick()
-            awaitUi("notice page with the newest notice") { shown("系统通知") && shown("第24条通知") }
+            compose.awaitUi("notice page with the newest notice") { shown("系统通知") && shown("第24条通知") }
             // The stand-in's second page holds the seed's welcome notice. Room's paging source drops a
             // table change that lands during its own first load, so when the second page is stored
             // while the list loads, the user sees it only after reopening the notices.
             var swipes = 0
-            awaitUi("older page", 45_000) {
+            compose.awaitUi("older page", 45_000) {
                 if (shown("系统通知")) {
                     runCatching { compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("条通知", substring = true)), true).performTouchInput { swipeUp() } }
                     if (++swipes % 10 == 0) scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import org.junit.Rule
 import org.junit.Test
@@ -23,19 +24,17 @@ class SessionManageJobTest {
 
     private val state get() = StandIns.api.state
 
-    private fun awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty()
 
     /** The "⋯" menu of the card showing [text] (the nearest "⋯" above the text), then its entry [item]. */
     private fun menu(text: String, item: String) {
-        awaitUi("card $text") { shown(text) }
+        compose.awaitUi("card $text") { shown(text) }
         val top = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().first().boundsInRoot.top
         val dots = compose.onAllNodes(hasText("⋯"), true)
         val index = dots.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.top <= top }.maxBy { it.value.boundsInRoot.top }.index
         // a tap within the app's click debounce is dropped: tap again until the menu shows
-        awaitUi("menu $item") { shown(item) || run { dots[index].performClick(); AppSession.idle(600); shown(item) } }
+        compose.awaitUi("menu $item") { shown(item) || run { dots[index].performClick(); AppSession.idle(600); shown(item) } }
         compose.onNodeWithText(item, useUnmergedTree = true).performClick()
         AppSession.idle(300)
     }
@@ -51,27 +50,27 @@ class SessionManageJobTest {
             }
         }
         AppSession.launchMain("xting://open/sessionManage?characterId=20001&sessionId=$s3").use {
-            awaitUi("the three conversations") { shown("第一段对话") && shown("第二段对话") && shown("第三段对话") }
+            compose.awaitUi("the three conversations") { shown("第一段对话") && shown("第二段对话") && shown("第三段对话") }
 
             menu("第一段对话", "置顶")
-            awaitUi("pinned") { synchronized(state) { state.sessions.getValue(s1).pinned } }
+            compose.awaitUi("pinned") { synchronized(state) { state.sessions.getValue(s1).pinned } }
 
             menu("第一段对话", "编辑备注")
             compose.onNode(hasSetTextAction(), true).performTextReplacement("灯会那晚")
-            awaitUi("确认") { shown("确认") }
+            compose.awaitUi("确认") { shown("确认") }
             compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
-            awaitUi("remark shown") { synchronized(state) { state.sessions.getValue(s1).comment == "灯会那晚" } && shown("灯会那晚") }
+            compose.awaitUi("remark shown") { synchronized(state) { state.sessions.getValue(s1).comment == "灯会那晚" } && shown("灯会那晚") }
 
             menu("第二段对话", "删除")
-            awaitUi("确认删除") { shown("确认删除") }
+            compose.awaitUi("确认删除") { shown("确认删除") }
             compose.onNodeWithText("确认删除", useUnmergedTree = true).performClick()
-            awaitUi("deleted") { synchronized(state) { state.sessions.getValue(s2).deleted } && !shown("第二段对话") }
+            compose.awaitUi("deleted") { synchronized(state) { state.sessions.getValue(s2).deleted } && !shown("第二段对话") }
 
             compose.onNode(hasText("第一段对话"), true).performClick()
             AppSession.idle(300)
-            awaitUi("切换对话") { shown("切换对话") }
+            compose.awaitUi("切换对话") { shown("切换对话") }
             compose.onNodeWithText("切换对话", useUnmergedTree = true).performClick()
-            awaitUi("switched") { synchronized(state) { state.activeSession[user.userId to 20001L] == s1 } }
+            compose.awaitUi("switched") { synchronized(state) { state.activeSession[user.userId to 20001L] == s1 } }
         }
     }
 }

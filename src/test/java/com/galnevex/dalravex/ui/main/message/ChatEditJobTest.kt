@@ -22,6 +22,7 @@ import com.galnevex.dalravex.activity.MainActivity
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import kotlin.math.abs
 import org.junit.After
@@ -47,17 +48,15 @@ class ChatEditJobTest {
         val user = AppSession.logIn(phone)
         val sid = synchronized(state) { state.createSession(state.users.getValue(user.userId), 20001, 0, false).first.sessionId }
         scenario = AppSession.launchMain()
-        await("conversation in the list") { has("今晚雾很大") }
+        compose.awaitUi("conversation in the list") { has("今晚雾很大") }
         // a tap inside the app's click debounce is dropped: tap again until the chat shows
-        await("chat input enabled once the history is synced", 40_000) {
+        compose.awaitUi("chat input enabled once the history is synced", 40_000) {
             compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() ||
                 run { if (!has("灵感")) runCatching { node("今晚雾很大").performClick() }; AppSession.idle(600); false }
         }
         return user.userId to sid
     }
 
-    private fun await(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun has(text: String) = compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), true).fetchSemanticsNodes().isNotEmpty()
 
@@ -75,7 +74,7 @@ class ChatEditJobTest {
         // the input is composed anew as the keyboard space opens, and is off while the history sync waits on the
         // last reply: focus and type again until 发送 shows
         var tries = 0
-        await("send button", 40_000) {
+        compose.awaitUi("send button", 40_000) {
             compose.onAllNodes(hasContentDescription("发送"), true).fetchSemanticsNodes().isNotEmpty() || run {
                 runCatching {
                     if (tries++ % 10 == 0) { compose.onNode(hasSetTextAction(), true).performClick(); keyboard() }
@@ -115,7 +114,7 @@ class ChatEditJobTest {
     fun editingTheSentMessageChangesItOnTheServerAndItsReplyIsRegeneratedForTheNewText() {
         val (_, sid) = openChat("13900000021")
         send("明天去爬山")
-        await("streamed reply", 20_000) {
+        compose.awaitUi("streamed reply", 20_000) {
             has("你说「明天去爬山」") && synchronized(state) { state.messagesOf(sid).last().status == 1 } &&
                 compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty()
         }
@@ -123,19 +122,19 @@ class ChatEditJobTest {
 
         // 编辑 under the user's own bubble opens the editor with its text; 完成 sends the new text.
         toBottom()
-        await("editor", 20_000) { has("完成") || run { tapNear(hasContentDescription("编辑"), "明天去爬山"); AppSession.idle(600); false } }
+        compose.awaitUi("editor", 20_000) { has("完成") || run { tapNear(hasContentDescription("编辑"), "明天去爬山"); AppSession.idle(600); false } }
         compose.onNode(hasSetTextAction() and hasText("明天去爬山"), true).performTextReplacement("明天去看海")
-        await("edited on the server", 20_000) {
+        compose.awaitUi("edited on the server", 20_000) {
             synchronized(state) { question.content == "明天去看海" } ||
                 run { if (has("完成")) runCatching { node("完成").performClick() }; AppSession.idle(600); false }
         }
-        await("edited text in the chat", 20_000) { has("明天去看海") && !has("完成") }
+        compose.awaitUi("edited text in the chat", 20_000) { has("明天去看海") && !has("完成") }
 
         // The reply is regenerated (重试) from the edited text and streamed.
         toBottom()
-        await("retry under the reply") { has("重试") }
+        compose.awaitUi("retry under the reply") { has("重试") }
         compose.onAllNodes(hasContentDescription("重试"), true).onFirst().performClick()
-        await("reply for the edited text", 20_000) { has("换个说法：你说「明天去看海」") }
+        compose.awaitUi("reply for the edited text", 20_000) { has("换个说法：你说「明天去看海」") }
     }
 
     @Test
@@ -144,23 +143,23 @@ class ChatEditJobTest {
         // The user has spent every shell: the server refuses the send (1200) and the app shows the charge sheet.
         synchronized(state) { state.users.getValue(uid).apply { freeBalance = 0; paidBalance = 0 } }
         send("你在吗")
-        await("refused, charge sheet", 20_000) { has("获取贝壳") && synchronized(state) { state.messagesOf(sid).none { it.direct == 0 } } }
+        compose.awaitUi("refused, charge sheet", 20_000) { has("获取贝壳") && synchronized(state) { state.messagesOf(sid).none { it.direct == 0 } } }
         // The user buys shells (the test's own call), closes the sheet, and the bubble keeps its warning.
         synchronized(state) { state.credit(state.users.getValue(uid), 10, 1, "购买贝壳", null, 5) }
-        await("sheet closed", 20_000) {
+        compose.awaitUi("sheet closed", 20_000) {
             !has("获取贝壳") || run { runCatching { tapNear(hasContentDescription("关闭"), "获取贝壳") }; AppSession.idle(600); false }
         }
         val warning = SemanticsMatcher("warning icon") {
             it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("") && SemanticsActions.OnClick in it.config
         }
-        await("failed bubble with its warning") { compose.onAllNodes(warning, true).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitUi("failed bubble with its warning") { compose.onAllNodes(warning, true).fetchSemanticsNodes().isNotEmpty() }
 
         // Tapping the warning asks to resend; 重新发送 delivers it and the reply streams.
-        await("resend sheet") { has("重新发送") || run { tapNear(warning, "你在吗"); AppSession.idle(600); false } }
-        await("delivered and answered", 20_000) {
+        compose.awaitUi("resend sheet") { has("重新发送") || run { tapNear(warning, "你在吗"); AppSession.idle(600); false } }
+        compose.awaitUi("delivered and answered", 20_000) {
             if (has("重新发送")) runCatching { node("重新发送").performClick() }
             synchronized(state) { state.messagesOf(sid).any { it.direct == 0 && it.content == "你在吗" } } && has("你说「你在吗」")
         }
-        await("no warning left") { compose.onAllNodes(warning, true).fetchSemanticsNodes().isEmpty() }
+        compose.awaitUi("no warning left") { compose.onAllNodes(warning, true).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -15,6 +15,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import kotlin.math.abs
 import org.junit.After
@@ -38,9 +39,9 @@ class ChatInspirationJobTest {
         val user = AppSession.logIn(phone)
         val sid = synchronized(state) { state.createSession(state.users.getValue(user.userId), 20001, 0, false).first.sessionId }
         AppSession.launchMain().use {
-            await("conversation in the list") { has("今晚雾很大") }
+            compose.awaitUi("conversation in the list") { has("今晚雾很大") }
             // a tap inside the app's click debounce is dropped: tap again until the chat shows
-            await("chat input enabled once the history is synced", 40_000) {
+            compose.awaitUi("chat input enabled once the history is synced", 40_000) {
                 compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() ||
                     run { if (!has("灵感")) runCatching { node("今晚雾很大").performClick() }; AppSession.idle(600); false }
             }
@@ -48,8 +49,6 @@ class ChatInspirationJobTest {
         }
     }
 
-    private fun await(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun has(text: String) = compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), true).fetchSemanticsNodes().isNotEmpty()
 
@@ -62,9 +61,9 @@ class ChatInspirationJobTest {
     fun dislikingAReplyFromItsMenuIsRecordedOnTheServer() {
         openChat("13900000023") { sid ->
             val greeting = synchronized(state) { state.messagesOf(sid).single { it.direct == 1 } }
-            await("menu") { has("踩") || run { runCatching { node("今晚雾很大").performTouchInput { longClick() } }; false } }
+            compose.awaitUi("menu") { has("踩") || run { runCatching { node("今晚雾很大").performTouchInput { longClick() } }; false } }
             compose.onAllNodes(hasText("踩") or hasContentDescription("踩"), true).onFirst().performClick()
-            await("disliked on the server") { synchronized(state) { greeting.respond && !greeting.upvote } }
+            compose.awaitUi("disliked on the server") { synchronized(state) { greeting.respond && !greeting.upvote } }
         }
     }
 
@@ -77,7 +76,7 @@ class ChatInspirationJobTest {
             // 灵感 toggles the panel: tap again only when nothing came for a while
             fun openPanel() {
                 var tapped = 0L
-                await("inspirations fetched", 30_000) {
+                compose.awaitUi("inspirations fetched", 30_000) {
                     has(askName) || run {
                         if (System.currentTimeMillis() - tapped > 8_000) compose.onNode(hasContentDescription("灵感"), true).performClick().also { tapped = System.currentTimeMillis() }
                         false
@@ -91,7 +90,7 @@ class ChatInspirationJobTest {
             val y = node(quoted).fetchSemanticsNode().boundsInRoot.center.y
             val edits = compose.onAllNodes(hasContentDescription("编辑"), true)
             edits[edits.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index].performClick()
-            await("edited into the input") {
+            compose.awaitUi("edited into the input") {
                 compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes()
                     .any { it.config.getOrNull(SemanticsProperties.EditableText)?.text == quoted }
             }
@@ -99,7 +98,7 @@ class ChatInspirationJobTest {
             // Tapping a row sends it: the server gets the message and streams the reply.
             openPanel()
             node(askName).performClick()
-            await("sent and answered", 20_000) {
+            compose.awaitUi("sent and answered", 20_000) {
                 synchronized(state) { state.messagesOf(sid).any { it.direct == 0 && it.content == askName } } && has("你说「$askName")
             }
         }

@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import kotlinx.coroutines.flow.first
 import org.junit.After
@@ -34,8 +35,6 @@ class ChatSettingJobTest {
     @After
     fun logOutPubSub() = (AppSession.graph.pubSubManagerProvider.get() as PubSubManager).logout()
 
-    private fun awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty()
 
@@ -44,7 +43,7 @@ class ChatSettingJobTest {
 
     /** A tap within the app's click debounce is dropped: tap [node] again (while it is there) until [done] holds. */
     private fun tapUntil(what: String, node: () -> Unit, done: () -> Boolean) =
-        awaitUi(what, 20_000) { done() || run { runCatching(node); AppSession.idle(600); false } }
+        compose.awaitUi(what, 20_000) { done() || run { runCatching(node); AppSession.idle(600); false } }
 
     /** A logged-in user whose conversation with 林雾 (20001) holds one exchange; returns (userId, sessionId). */
     private fun userWithChat(phone: String): Pair<Long, String> {
@@ -61,7 +60,7 @@ class ChatSettingJobTest {
 
     /** Opens the conversation from the message tab. */
     private fun openChat() {
-        awaitUi("conversation in the list", 20_000) { shown("雾里的灯更亮") }
+        compose.awaitUi("conversation in the list", 20_000) { shown("雾里的灯更亮") }
         tapUntil("chat history", { compose.onAllNodes(hasText("雾里的灯更亮", substring = true), true).onFirst().performClick() }) {
             shown("我先说一句") && compose.onAllNodes(hasContentDescription("Settings"), true).fetchSemanticsNodes().isNotEmpty()
         }
@@ -85,16 +84,16 @@ class ChatSettingJobTest {
             openDrawer()
             val fullScreen = switchOn("全屏对话")
             compose.onNode(fullScreen, true).performClick()
-            awaitUi("switch off and stored") {
+            compose.awaitUi("switch off and stored") {
                 compose.onAllNodes(fullScreen and isOff(), true).fetchSemanticsNodes().isNotEmpty() &&
                     !AppSession.offMain("read setting") { AppSession.app.dataStoreManager.getBoolean("full_screen_chat", true).first() }
             }
             // 互动设置 shows what the server holds (on) and is stored there.
             val interaction = switchOn("互动设置")
-            awaitUi("interaction switch on") { compose.onAllNodes(interaction and isOn(), true).fetchSemanticsNodes().isNotEmpty() }
+            compose.awaitUi("interaction switch on") { compose.onAllNodes(interaction and isOn(), true).fetchSemanticsNodes().isNotEmpty() }
             AppSession.idle(600) // past the app's click debounce
             compose.onNode(interaction, true).performClick()
-            awaitUi("interaction off on the server") {
+            compose.awaitUi("interaction off on the server") {
                 synchronized(state) { !state.users.getValue(uid).aiUpvote } && compose.onAllNodes(interaction and isOff(), true).fetchSemanticsNodes().isNotEmpty()
             }
         }
@@ -110,8 +109,8 @@ class ChatSettingJobTest {
             compose.onAllNodes(hasText("确认开启"), true).onFirst().performClick()
 
             // A new session on the server, now the active one; the chat shows it with only the greeting.
-            awaitUi("new session on the server") { synchronized(state) { state.activeSession[uid to 20001L].let { it != null && it != old } } }
-            awaitUi("the new chat, empty but for the greeting", 20_000) { shown("今晚雾很大") && !shown("我先说一句") }
+            compose.awaitUi("new session on the server") { synchronized(state) { state.activeSession[uid to 20001L].let { it != null && it != old } } }
+            compose.awaitUi("the new chat, empty but for the greeting", 20_000) { shown("今晚雾很大") && !shown("我先说一句") }
             synchronized(state) { assertFalse(state.sessions.getValue(old).deleted) }
 
             // The old conversation (greeting + one exchange) is still listed in conversation management (更多 → 对话管理),

@@ -26,6 +26,7 @@ import com.galnevex.dalravex.activity.MainActivity
 import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
 import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
 import com.galnevex.dalravex.start.StandIns
 import kotlinx.coroutines.runBlocking
 import kotlin.math.abs
@@ -60,9 +61,6 @@ class MessageJobTest {
         return user.userId to sid
     }
 
-    /** Waits in real time with the UI's clock running (animations end, clicks that wait for them land). */
-    private fun awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
-        AppSession.awaitUntil(what, timeoutMs) { compose.waitForIdle(); done() }
 
     private fun ComposeTestRule.await(what: String, text: String, timeoutMs: Long = 10_000) =
         awaitUi(what, timeoutMs) { onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty() }
@@ -98,7 +96,7 @@ class MessageJobTest {
 
             // Open it: marked read locally and on the server.
             node("灯会要开始了").performClick()
-            awaitUi("marked read") { unread(sid) == 0 && synchronized(state) { state.messagesOf(sid).all { it.isRead } } }
+            compose.awaitUi("marked read") { unread(sid) == 0 && synchronized(state) { state.messagesOf(sid).all { it.isRead } } }
             back(scenario)
 
             // Swipe the row, 删除, confirm: every conversation with the character is gone.
@@ -110,12 +108,12 @@ class MessageJobTest {
             val buttons = compose.onAllNodes(hasText("删除"), true)
             val delete = buttons[buttons.fetchSemanticsNodes().withIndex().minBy { abs(it.value.boundsInRoot.center.y - y) }.index]
             // a tap inside the app's click debounce is dropped: tap again until the dialog shows
-            awaitUi("delete dialog") {
+            compose.awaitUi("delete dialog") {
                 compose.onAllNodes(hasText("确认删除"), true).fetchSemanticsNodes().isNotEmpty() ||
                     run { delete.performClick(); AppSession.idle(600); false }
             }
             compose.onNodeWithText("确认删除", useUnmergedTree = true).performClick()
-            awaitUi("deleted") {
+            compose.awaitUi("deleted") {
                 synchronized(state) { state.sessions.values.none { it.userId == uid && it.characterId == 20001L && !it.deleted } } &&
                     compose.onAllNodes(hasText("灯会要开始了", substring = true), true).fetchSemanticsNodes().isEmpty()
             }
@@ -131,13 +129,13 @@ class MessageJobTest {
             compose.await("history", "旧话", 20_000)
 
             // Load older: scrolling to the top pages in the earlier history from Room.
-            awaitUi("older messages", 20_000) {
+            compose.awaitUi("older messages", 20_000) {
                 runCatching { compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("旧话", substring = true)), true).performScrollToIndex(0) }
                 compose.onAllNodes(hasText("今晚雾很大", substring = true), true).fetchSemanticsNodes().isNotEmpty()
             }
 
             // Empty input: no send button (the bar only offers it for non-blank text).
-            awaitUi("input enabled once the history is synced", 40_000) { compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() }
+            compose.awaitUi("input enabled once the history is synced", 40_000) { compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() }
             input().performClick()
             keyboard(scenario)
             input().performTextReplacement("   ")
@@ -146,10 +144,10 @@ class MessageJobTest {
 
             for (text in listOf("你好呀", "明天还来吗")) {
                 input().performTextReplacement(text)
-                awaitUi("send button") { compose.onAllNodes(hasContentDescription("发送"), true).fetchSemanticsNodes().isNotEmpty() }
+                compose.awaitUi("send button") { compose.onAllNodes(hasContentDescription("发送"), true).fetchSemanticsNodes().isNotEmpty() }
                 compose.onNode(hasContentDescription("发送"), true).performClick()
                 compose.await("streamed reply to $text", "你说「$text」", 20_000)
-                awaitUi("reply finished, input enabled again") {
+                compose.awaitUi("reply finished, input enabled again") {
                     synchronized(state) { state.messagesOf(sid).last().status == 1 } && compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty()
                 }
             }
@@ -157,14 +155,14 @@ class MessageJobTest {
 
             // Regenerate the last reply (重试), then like it (long press menu 赞).
             toBottom()
-            awaitUi("retry under the last reply") { compose.onAllNodes(hasContentDescription("重试"), true).fetchSemanticsNodes().isNotEmpty() }
+            compose.awaitUi("retry under the last reply") { compose.onAllNodes(hasContentDescription("重试"), true).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasContentDescription("重试"), true).onFirst().performClick()
             compose.await("regenerated reply", "换个说法：你说「明天还来吗」", 20_000)
             toBottom()
             node("换个说法").performTouchInput { longClick() }
             AppSession.idle(300)
             compose.onAllNodes(hasText("赞") or hasContentDescription("赞"), true).onFirst().performClick()
-            awaitUi("liked") { synchronized(state) { ai.upvote } }
+            compose.awaitUi("liked") { synchronized(state) { ai.upvote } }
         }
     }
 
@@ -175,7 +173,7 @@ class MessageJobTest {
         AppSession.launchMain().use {
             compose.await("conversation in the list", "今晚雾很大")
             // a tap inside the app's click debounce is dropped: tap again until the chat pane shows
-            awaitUi("chat pane", 20_000) {
+            compose.awaitUi("chat pane", 20_000) {
                 compose.onAllNodes(chatInput, true).fetchSemanticsNodes().isNotEmpty() ||
                     run { node("今晚雾很大").performClick(); AppSession.idle(600); false }
             }
