@@ -24,4 +24,10 @@ public class LogMonitor {
             Logger2.debug("LogMonitor", "finished " + entry.getType() + "/" + entry.getSubType());
         }
     }
+
+    public static void onDebugEvent(String event) {
+        if (debugTraceEnabled) {
+            Logger2.debug("LogMonitor", "event " + event);
+        }
+    }
 }

@@ -1,9 +1,11 @@
 package app.db;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+
 /**
  * Runs a compiled statement; each simpleQuery method returns a single long or string result.
  */
-public interface CompiledStatement extends TradeDetailUiState {
+public interface CompiledStatement extends SupportSQLiteProgram {
 
   void execute();
 

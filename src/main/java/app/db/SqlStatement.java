@@ -1,12 +1,14 @@
 package app.db;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+
 /**
  * Pairs SQL text with its argument count and a binder that writes arguments into a
- * TradeDetailUiState.
+ * SupportSQLiteProgram.
  */
 public interface SqlStatement {
 
-    void bindTo(TradeDetailUiState uiState);
+    void bindTo(SupportSQLiteProgram uiState);
 
     int getArgCount();
 

@@ -2,11 +2,11 @@ package app.flow;
 
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.d;
+import kotlinx.coroutines.flow.Flow;
 
 public interface FlowProvider {
 
-    d getFlow();
+    Flow getFlow();
 
     void refresh();
 

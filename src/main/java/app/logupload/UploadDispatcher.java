@@ -97,7 +97,6 @@ public class UploadDispatcher extends XlogConfig {
         dispatcher.upload(request, common);
     }
 
-    @Override
     public void onLogEvent(String type, String subType, String logContent) {
         parseRequest(logContent);
     }
@@ -135,11 +134,10 @@ public class UploadDispatcher extends XlogConfig {
             okHttpClient = config.getOkHttpClient();
         }
         if (okHttpClient == null) {
-            HttpClient2.getInstance().init(HttpClientConfig.createDefault(context));
+            HttpClient2.getInstance().setConfig(HttpClientConfig.getDefault(context));
         } else {
-            HttpClientConfig httpXmConfig = new HttpClientConfig.Builder(context)
-                    .okHttpClient(okHttpClient).build();
-            HttpClient2.getInstance().init(httpXmConfig);
+            HttpClientConfig httpXmConfig = new HttpClientConfig(okHttpClient);
+            HttpClient2.getInstance().setConfig(httpXmConfig);
         }
     }
 
@@ -278,7 +276,7 @@ public class UploadDispatcher extends XlogConfig {
 
             Response response = HttpClient2.getInstance()
                     .url(buildCheckUrl(request.type, request.subType))
-                    .post(jo.toString())
+                    .jsonBody(jo.toString())
                     .execute();
 
             int code = response.code();

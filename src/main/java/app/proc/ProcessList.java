@@ -1,6 +1,6 @@
 package app.proc;
 
-import app.process.info.ProcessInfo;
+import app.process.info.ProcessInfo2;
 
 import app.xuid.util.Logger2;
 
@@ -26,9 +26,9 @@ public abstract class ProcessList {
         }
 
         try {
-          ProcessInfo processInfo = new ProcessInfo(pid);
+          ProcessInfo2 processInfo = new ProcessInfo2(pid);
           processes.add(processInfo);
-        } catch (ProcessInfo.ProcessInfoException e) {
+        } catch (ProcessInfo2.ProcessInfoException e) {
           Logger2.logException(TAG, e.getCause());
         }
       }

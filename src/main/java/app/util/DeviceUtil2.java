@@ -24,4 +24,8 @@ public abstract class DeviceUtil2 {
     public static void logException(Throwable e) {
         DeviceUtil.logException(e);
     }
+
+    /** A node of the traced view tree, as ModelCollector.buildModel takes it; no member is read. */
+    public static final class ViewNode {
+    }
 }

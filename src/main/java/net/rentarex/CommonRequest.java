@@ -14,7 +14,7 @@ import com.ximalaya.ting.android.im.core.http.base.HttpRequestFactory;
 import com.ximalaya.ting.android.im.core.http.base.ResponseWrapper;
 import com.ximalaya.ting.android.im.core.http.base.XimalayaException;
 
-import imlog.DebugLog;
+import log.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -78,7 +78,7 @@ public class CommonRequest {
                     if (!TextUtils.isEmpty(finalCookies)){
                         builder.header("Cookie",finalCookies);
                     } else {
-                        DebugLog.d(url,"No Cookies Input!");
+                        DebugLog.debug(url,"No Cookies Input!");
                     }
                     Request request = getInstance().addHeaders(builder, params, url).tag(tag).build();
                     sendRequest(request, url, params, callback, parser,type);

@@ -3,7 +3,7 @@ package web.view;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import util.LogUtil;
+import app.xuid.util.Logger2;
 
 public abstract class WebViewUtils {
 
@@ -45,7 +45,7 @@ public abstract class WebViewUtils {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
-            LogUtil.logException("WebViewUtils", "Exception", e);
+            Logger2.logException("WebViewUtils", e);
         }
     }
 }

@@ -19,12 +19,23 @@ public class ProcessInfo2 implements Parcelable {
     public final String name;
     public final int pid;
 
+    /** A process whose name can't be read (gone, or its /proc files unreadable); the cause says why. */
+    public static final class ProcessInfoException extends Exception {
+        public ProcessInfoException(Throwable cause) {
+            super(cause);
+        }
+    }
+
     /**
      * The name is read once here and does not follow later changes to the process.
      */
-    public ProcessInfo2(int pid) {
+    public ProcessInfo2(int pid) throws ProcessInfoException {
         this.pid = pid;
-        name = readProcessName(pid);
+        try {
+            name = readProcessName(pid);
+        } catch (RuntimeException e) {
+            throw new ProcessInfoException(e);
+        }
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ximalaya.prerequest;
 
-import m.KeepAnnotation;
+import androidx.annotation.Keep;
 
 /**
  * Both fields are package-private and nothing here sets them, so either may be null.
  */
-@KeepAnnotation
+@Keep
 public class RequestItemConfig {
 
     /**

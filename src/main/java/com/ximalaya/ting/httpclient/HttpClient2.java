@@ -1,7 +1,10 @@
 package com.ximalaya.ting.httpclient;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -25,6 +28,30 @@ public class HttpClient2 {
 
     public static HttpRequest.Builder builder() {
         return new HttpRequest.Builder(instance);
+    }
+
+    /** Keys and values URL-encoded as UTF-8, in the map's order; a null value becomes "". */
+    public static Map<String, String> encodeParams(Map<?, ?> params) {
+        Map<String, String> encoded = new LinkedHashMap<>();
+        try {
+            for (Map.Entry<?, ?> e : params.entrySet()) {
+                encoded.put(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8"),
+                        URLEncoder.encode(HttpRequest.stringify(e.getValue()), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return encoded;
+    }
+
+    /** "k1=v1&k2=v2" from already encoded params. */
+    public static String toQueryString(Map<String, String> params) {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (query.length() > 0) query.append('&');
+            query.append(e.getKey()).append('=').append(e.getValue());
+        }
+        return query.toString();
     }
 
     public void setConfig(HttpClientConfig config) {

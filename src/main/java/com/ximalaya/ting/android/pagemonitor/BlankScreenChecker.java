@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.core.view.c0_2;
+import androidx.core.view.ViewCompat;
 
 import com.ximalaya.ting.android.xmutil.UiUtil;
 import com.ximalaya.ting.android.xmutil.log.LogManager;
@@ -388,7 +388,7 @@ public class BlankScreenChecker implements Runnable {
                         // Retrying on an invisible view is disabled when maxInvisibleCount is 0 or
                         // less. With defaults, 10 retries × 200 ms ≈ 2 s, still bounded by the
                         // timeout.
-                        if(MonitorConfig.maxInvisibleCount > 0 && view != null && !c0_2.R(view)
+                        if(MonitorConfig.maxInvisibleCount > 0 && view != null && !ViewCompat.isAttachedToWindow(view)
                                 && view.getWindowVisibility() != View.VISIBLE && !view.isShown()){
                             if(invisibleCount.get() < MonitorConfig.maxInvisibleCount){
                                 LogManager.getInstance().info("XmPageMonitor", "view 不可见 在阈值内 继续循环");

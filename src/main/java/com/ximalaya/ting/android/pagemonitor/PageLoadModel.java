@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import annotation.KeepAnnotation;
+import androidx.annotation.Keep;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Timing record for one page load; createUploadData turns its raw timestamps into reported
  * durations.
  */
-@KeepAnnotation
+@Keep
 public class PageLoadModel implements Cloneable {
     private static final String KEY_NATIVE_REQUEST_START = "native_requestStart";
     private static final String KEY_NATIVE_WEBVIEW_INIT_COST = "native_webViewInitTime";

@@ -5,6 +5,7 @@ import java.io.Serializable;
 
 public class MiPushMessage implements Serializable {
     private String content;
+    private boolean notified;
 
     public String getContent() {
         return content;
@@ -12,5 +13,14 @@ public class MiPushMessage implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /** Whether the message was shown as a notification (so receiving it again means it was tapped). */
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 }

@@ -226,7 +226,7 @@ private fun LazyListScope.buildMineContent(
             onAgentClick = onCharacterEdit,
             isOther = isVisitor
         )
-        item { Spacer(modifier = Modifier.height(20.dp)) }
+        item(content = MineScreenLambdas.smallSpacerLambda)
         // Missing list data is treated as an empty URL.
         val creationCenterUrl = state.characterListData?.creationCenterUrl ?: ""
         // && binds tighter than ||: signed-in users need a non-empty URL, while visitors with no
@@ -236,7 +236,7 @@ private fun LazyListScope.buildMineContent(
                 ContentWithGapItem(nickname = creationCenterUrl, level = characterCount, showViolationTip = isVisitor)
             }
         } else {
-            item { Spacer(modifier = Modifier.height(100.dp)) }
+            item(content = MineScreenLambdas.largeSpacerLambda)
         }
     }
 }

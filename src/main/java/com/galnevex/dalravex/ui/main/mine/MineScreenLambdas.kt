@@ -23,7 +23,7 @@ internal object MineScreenLambdas {
             modifier = Modifier.padding(horizontal = 16.dp),
             contentAlignment = Alignment.TopStart
         ) {
-            MineHeader()
+            MineTopBar()
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ximalaya.ting.android.xmutil.ProcessUtil;
 
-import logmonitor.LogMonitor;
+import logging.LogMonitor;
 
 /**
  * Receives debug trace events and the trace on/off toggle as broadcasts within this app.

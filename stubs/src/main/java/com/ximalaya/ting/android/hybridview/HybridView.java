@@ -12,10 +12,13 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ximalaya.ting.android.pagemonitor.PageMonitor;
+
 import java.util.Map;
 
 public class HybridView extends FrameLayout {
     private final WebView webView;
+    private final PageMonitor pageMonitor = new PageMonitor();
     private Fragment fragment;
     private HybridContainerHelper.ContainerEventHandler eventHandler;
 
@@ -44,9 +47,9 @@ public class HybridView extends FrameLayout {
         webView.setWebChromeClient(client);
     }
 
-    /** The stand-in keeps no page monitor. */
-    public Object getXmPageMonitor() {
-        return null;
+    /** The page's load monitor, which the page's script reaches as "xmPageMonitor". */
+    public PageMonitor getXmPageMonitor() {
+        return pageMonitor;
     }
 
     public void attach(Fragment fragment, HybridContainerHelper.ContainerEventHandler eventHandler) {

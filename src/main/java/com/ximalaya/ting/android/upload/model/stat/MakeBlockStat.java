@@ -1,6 +1,6 @@
 package com.ximalaya.ting.android.upload.model.stat;
 
-import uploadsdk.AppContextHolder;
+import netcore.AppContextHolder;
 
 import app.http.ParseResult;
 

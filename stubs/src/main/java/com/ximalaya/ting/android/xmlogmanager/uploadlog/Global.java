@@ -1,13 +1,14 @@
 // Stand-in for the maker's absent log-upload library (xmlogmanager): Global, the common fields sent
-// with every log upload, and the table of short codes for common field names.
+// with every log upload, as a map (XlogUtil) or as the JSON text UploadDispatcher sends.
 package com.ximalaya.ting.android.xmlogmanager.uploadlog;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Global {
-    public static final Map<String, String> commonEncode = new ConcurrentHashMap<>();
     /** Field name -> name sent for it, for fields a subclass adds. */
     public static final Map<String, String> keyMap = new ConcurrentHashMap<>();
 
@@ -34,8 +35,30 @@ public class Global {
         return map;
     }
 
+    /** The short codes are read by nothing here. */
     public static void addCommonEncode(String code, String name) {
-        commonEncode.put(code, name);
+    }
+
+    /** The checks before an upload: a string field still unset is sent empty instead of left out. */
+    public void checkAppId() {
+        // appId is an int and always has a value.
+    }
+
+    public void checkDeviceId() {
+        if (deviceId == null) deviceId = "";
+    }
+
+    public void checkVersion() {
+        if (version == null) version = "";
+    }
+
+    public void checkChannel() {
+        if (channel == null) channel = "";
+    }
+
+    /** The common fields as one JSON object; unset (null) fields are left out. */
+    public String createJsonStr() {
+        return new JSONObject(getOriginGlobalMap()).toString();
     }
 
     public void setAppPackage(String appPackage) { this.appPackage = appPackage; }
@@ -59,8 +82,4 @@ public class Global {
     public void setAppId(int appId) { this.appId = appId; }
 
     public void setSendTime(long sendTime) { this.sendTime = sendTime; }
-
-    public Map<String, String> getExt() { return ext; }
-
-    public void setExt(Map<String, String> ext) { this.ext = ext; }
 }

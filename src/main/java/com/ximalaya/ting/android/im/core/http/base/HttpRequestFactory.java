@@ -2,6 +2,8 @@ package com.ximalaya.ting.android.im.core.http.base;
 
 import android.util.Log;
 
+import com.ximalaya.ting.httpclient.HttpClient2;
+
 import java.util.Map;
 
 import okhttp3.Request;
