@@ -13,6 +13,9 @@ import com.galnevex.dalravex.activity.LoginActivity
 import com.galnevex.dalravex.activity.MainActivity
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.xiaomi.mipush.sdk.MiPushMessage
+import com.xiaomi.mipush.sdk.PushMessageReceiver
+import com.ximalaya.ting.android.xmpushservice.DelegatePushReceiver
 import com.ximalaya.ting.android.xmpushservice.XmPushManager
 import com.ximalaya.ting.android.xmpushservice.jpush.XMJPushMessageReceiver
 import kotlinx.coroutines.runBlocking
@@ -61,5 +64,23 @@ class PushJobTest {
         ActivityScenario.launch<MainActivity>(open).use {
             AppSession.awaitUntil("settings page") { compose.onAllNodesWithText("隐私政策", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    /** A tap on a notification of JPush's Xiaomi channel reaches the app's MiPush receiver: logged out, login opens with the push. */
+    @Test
+    fun miPushTapOpensLoginWithThePush() {
+        StandIns.start()
+        runBlocking { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
+        AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
+        val app = AppSession.app
+        val message = MiPushMessage().apply {
+            content = JSONObject().put("pushId", 8).put("title", "新消息").put("url", "xting://open/setting").toString()
+            isNotified = true
+        }
+        app.sendBroadcast(Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setClass(app, DelegatePushReceiver::class.java).putExtra("key_message", message))
+        AppSession.awaitUntil("tap handled") { shadowOf(app).peekNextStartedActivity() != null }
+        val login = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertEquals("xting://open/setting", JSONObject(login.getStringExtra("push_message")!!).getString("url"))
     }
 }
