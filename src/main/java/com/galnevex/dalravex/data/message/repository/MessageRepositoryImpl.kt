@@ -1369,7 +1369,10 @@ class MessageRepositoryImpl(
             return
         }
         val memory: Memory = message.toMemory()
-        MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Modify, memory)
+        // A merge result (merged memory or failure) names its source memories in originalIds and
+        // goes to the merge handler; it has a new id, so a Modify would match nothing.
+        val event = if (memory.originalIds.isNullOrBlank()) MemoryEventCenter.MemoryEvent.Modify else MemoryEventCenter.MemoryEvent.Merge
+        MemoryEventCenter.postEvent(event, memory)
     }
 
     override suspend fun getSessionDetail(sessionId: String): DalraVexResult<SessionDetail> =

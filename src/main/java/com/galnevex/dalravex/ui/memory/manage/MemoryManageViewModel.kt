@@ -11,6 +11,7 @@ import com.galnevex.dalravex.data.model.MemoryListDetail
 import com.galnevex.dalravex.data.model.MemoryManagementDetail
 import com.galnevex.dalravex.ui.memory.util.MemoryEventCenter
 import com.galnevex.dalravex.utils.DateFormatUtils
+import com.galnevex.dalravex.utils.log.LogModule
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -123,8 +124,8 @@ class MemoryManageViewModel @Inject constructor(
     }
 
     private suspend fun loadMoreMemoryPage(sessionId: String) {
-        // Skip while a refresh or another load-more is running, or after an empty page has ended
-        // paging.
+        // Skip while a refresh or another load-more is running, or after a page that was not full
+        // has ended paging.
         if (state.value.refreshing || state.value.loadingMore || !state.value.hasMore) {
             return
         }
@@ -149,7 +150,8 @@ class MemoryManageViewModel @Inject constructor(
                             current.copy(
                                 loadingMore = false,
                                 pageNo = current.pageNo + 1,
-                                hasMore = list.isNotEmpty(),
+                                // 满页才可能还有下一页（pageSize 20：20 条为 true，12 条为 false）
+                                hasMore = list.size == it.data?.pagination?.pageSize,
                                 memoryGroupList = filterMemories
                             )
                         }
@@ -175,8 +177,14 @@ class MemoryManageViewModel @Inject constructor(
                 when (it) {
                     is DalraVexResult.Success -> {
                         // The flag from the action tells deleteMemoryUpdate whether the memory
-                        // must also leave importantMemory.
-                        deleteMemoryUpdate(memory.copy(isImportant = isImportant))
+                        // must also leave importantMemory. A false answer is a failure: the
+                        // memory stays.
+                        if (it.data == true) {
+                            deleteMemoryUpdate(memory.copy(isImportant = isImportant))
+                        } else {
+                            LogModule.Memory.info("删除记忆失败: ${it.msg}")
+                            sendEffect(UiEffect.ShowToast(it.msg))
+                        }
                     }
 
                     is DalraVexResult.Failure -> {
@@ -261,8 +269,15 @@ class MemoryManageViewModel @Inject constructor(
     }
     private fun markMemoryRead(sessionId: String) {
         viewModelScope.launch {
-            // The result is discarded. Only the request itself is needed.
-            repository.markMemoryRead(sessionId).collect { }
+            repository.markMemoryRead(sessionId).collect {
+                // Only a true result clears the stored unread count, so the chat page's dot for
+                // new memories goes out. Failures are logged only.
+                if (it is DalraVexResult.Success && it.data == true) {
+                    dataStoreManager.putInt("memory_unread_count", 0)
+                } else {
+                    LogModule.Memory.info("标记记忆已读失败: ${it.message}")
+                }
+            }
         }
     }
 
@@ -271,7 +286,16 @@ class MemoryManageViewModel @Inject constructor(
             repository.updateMemory(sessionId, memory.id, pin = isImportant).collect {
                 when (it) {
                     is DalraVexResult.Success -> {
-                        updateMemory(memory.copy(isImportant = isImportant))
+                        // A false answer counts as a failure, so the list never shows an
+                        // unconfirmed flag. Only marking important shows the result.
+                        if (it.data == true) {
+                            updateMemory(memory.copy(isImportant = isImportant))
+                            if (isImportant) sendEffect(UiEffect.ShowToast("设置成功"))
+                        } else {
+                            val tips = "${if (isImportant) "标记重要记忆" else "取消重要记忆"}失败: ${it.msg}"
+                            LogModule.Memory.info(tips)
+                            sendEffect(UiEffect.ShowToast(tips))
+                        }
                     }
 
                     is DalraVexResult.Failure -> {
@@ -350,10 +374,17 @@ class MemoryManageViewModel @Inject constructor(
                 repository.mergeMemory(sessionId, group.time).collect {
                     when (it) {
                         is DalraVexResult.Success -> {
-                            // formatToGroup never builds an empty group. The merged result reaches
-                            // the lists through MemoryEventCenter rather than a direct state
-                            // update here.
-                            MemoryEventCenter.postEvent(MemoryEventCenter.MemoryEvent.Merge, group.memories[0])
+                            if (it.data != true) {
+                                sendEffect(UiEffect.ShowToast("合并失败: ${it.msg}"))
+                                return@collect
+                            }
+                            // Accepted: the day's memories get status 3, so the regrouped day
+                            // shows as merging. The merged result reaches the lists later through
+                            // MemoryEventCenter (Merge, with originalIds) rather than here.
+                            val ids = group.memories.map { memory -> memory.id }
+                            memories.replaceAll { memory -> if (memory.id in ids) memory.copy(status = 3) else memory }
+                            val memoryGroupList = formatToGroup(memories)
+                            updateState { state -> state.copy(memoryGroupList = memoryGroupList) }
                             sendEffect(UiEffect.ShowToast("合并成功"))
                         }
 
@@ -367,10 +398,27 @@ class MemoryManageViewModel @Inject constructor(
         }
     }
 
+    /**
+     * A merged memory names its sources in originalIds (comma-separated, "3,x,5" gives [3, 5]).
+     * On success the sources leave the list and the merged memory takes their place; status 4
+     * means the merge failed: the sources lose their merging mark and a toast is shown.
+     */
     private fun mergeMemoryUpdate(memory: Memory) {
         viewModelScope.launch {
-            memories.replaceAll {
-                if (it.id == memory.id) memory else it
+            val originalIds = memory.originalIds?.split(",")?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            if (originalIds.isEmpty()) {
+                LogModule.Memory.debug("合并记忆回调更新失败，关联记忆 id 为空")
+                return@launch
+            }
+            if (memory.status != 4) {
+                if (!memory.isOptimized) return@launch
+                memories.removeIf { it.id in originalIds }
+                memories.add(memory)
+                // Same order as the server's list, newest memoryTime first.
+                memories.sortByDescending { it.memoryTime }
+            } else {
+                memories.replaceAll { if (it.id in originalIds) it.copy(status = 0) else it }
+                sendEffect(UiEffect.ShowToast("记忆合并失败，请稍后重试"))
             }
             val filterMemories = formatToGroup(memories)
             updateState {
@@ -378,7 +426,10 @@ class MemoryManageViewModel @Inject constructor(
                     memoryGroupList = filterMemories
                 )
             }
-            fetchManagementDetail(sessionId)
+            if (memory.status != 4) {
+                markMemoryRead(memory.sessionId)
+                fetchManagementDetail(sessionId)
+            }
         }
     }
 
@@ -409,7 +460,7 @@ class MemoryManageViewModel @Inject constructor(
                                 refreshing = false,
                                 isEmpty = filter.isEmpty(),
                                 pageNo = current.pageNo + 1,
-                                hasMore = filter.isNotEmpty(),
+                                hasMore = filter.size == it.data?.pagination?.pageSize,
                                 importantMemory = it.data?.importantMemories.orEmpty(),
                                 importantMemoryMaxSize = it.data?.maxImportantMemoryCount ?: current.importantMemoryMaxSize,
                                 memoryGroupList = memoryGroupList
