@@ -41,6 +41,8 @@ import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.imageResource
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
@@ -48,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import com.galnevex.dalravex.AppResources
+import com.galnevex.dalravex.Strings
 import com.galnevex.dalravex.data.model.AvatarSource
 import com.galnevex.dalravex.ui.components.FadeEdgeLazyColumn
 import com.galnevex.dalravex.ui.components.FadeEdgeStyle
@@ -138,8 +141,10 @@ fun RoleInfoCardLayout(
                         .padding(horizontal = 14.dp)
                         .then(if (hasBg) Modifier.background(color) else Modifier),
                     loading = state.isLoading,
-                    name = state.nickname,
+                    name = stringResource(Strings.role_info_card_title),
                     intro = state.description,
+                    firstMessage = state.firstMessage,
+                    llmInfo = state.llmInfo,
                 )
             }
         }
@@ -180,6 +185,8 @@ private fun ProfileContent(
     loading: Boolean,
     name: String,
     intro: String,
+    firstMessage: String = "",
+    llmInfo: AnnotatedString? = null,
 ) {
     // The bitmap is loaded here, not painted directly, because its dimensions are needed for the
     // height ratio and the nine-patch drawing.
@@ -211,56 +218,68 @@ private fun ProfileContent(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            Row(
-                modifier = Modifier
-                    .height(53.dp)
-                    .align(Alignment.CenterHorizontally),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Top
-            ) {
-                Image(
-                    painter = painterResource(id = AppResources.ic_role_info_card_title_decor),
-                    contentDescription = null,
+            // 角色简介, then 开场白, then the recommended model line (with its delisted suffix), as
+            // the left-out RoleInfoCardHeader lays them out: one titled block each.
+            val firstMessageTitle = stringResource(Strings.role_info_card_first_msg_title)
+            listOf(name to intro, firstMessageTitle to firstMessage).forEach { (title, text) ->
+                Row(
                     modifier = Modifier
-                        .size(10.dp)
-                        .align(Alignment.CenterVertically)
-                )
-                Spacer(modifier = Modifier.width(7.dp))
-                Text(
-                    text = name,
-                    modifier = Modifier.align(Alignment.CenterVertically),
-                    style = TextStyle(
-                        color = Color(0xE6FFFFFF),
-                        fontSize = 16.sp,
-                        fontFamily = AppFonts.fontFamily
+                        .height(53.dp)
+                        .align(Alignment.CenterHorizontally),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Image(
+                        painter = painterResource(id = AppResources.ic_role_info_card_title_decor),
+                        contentDescription = null,
+                        modifier = Modifier
+                            .size(10.dp)
+                            .align(Alignment.CenterVertically)
                     )
+                    Spacer(modifier = Modifier.width(7.dp))
+                    Text(
+                        text = title,
+                        modifier = Modifier.align(Alignment.CenterVertically),
+                        style = TextStyle(
+                            color = Color(0xE6FFFFFF),
+                            fontSize = 16.sp,
+                            fontFamily = AppFonts.fontFamily
+                        )
 
-                )
-                Spacer(modifier = Modifier.width(7.dp))
-                Image(
-                    painter = painterResource(id = AppResources.ic_role_info_card_title_decor),
-                    contentDescription = null,
+                    )
+                    Spacer(modifier = Modifier.width(7.dp))
+                    Image(
+                        painter = painterResource(id = AppResources.ic_role_info_card_title_decor),
+                        contentDescription = null,
+                        modifier = Modifier
+                            .size(10.dp)
+                            .align(Alignment.CenterVertically),
+                    )
+                }
+                Text(
+                    text = text,
+                    style = TextStyle(
+                        fontSize = 14.sp,
+                        lineHeight = 1.4.em,
+                        color = Color(0xCCFFFFFF)
+                    ),
                     modifier = Modifier
-                        .size(10.dp)
-                        .align(Alignment.CenterVertically),
+                        .fillMaxWidth()
+                        .padding(
+                            start = 12.dp,
+                            top = 24.dp,
+                            end = 12.dp,
+                            bottom = 15.dp
+                        )
                 )
             }
-            Text(
-                text = intro,
-                style = TextStyle(
-                    fontSize = 14.sp,
-                    lineHeight = 1.4.em,
-                    color = Color(0xCCFFFFFF)
-                ),
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(
-                        start = 12.dp,
-                        top = 24.dp,
-                        end = 12.dp,
-                        bottom = 15.dp
-                    )
-            )
+            llmInfo?.let { text ->
+                Text(
+                    text = text,
+                    style = TextStyle(lineHeight = 20.sp),
+                    modifier = Modifier.padding(start = 12.dp, end = 12.dp, bottom = 19.dp)
+                )
+            }
         }
 
     }
