@@ -5,17 +5,24 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
+import com.galnevex.dalravex.pubsub.PubSubManager
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.galnevex.dalravex.start.awaitUi
+import com.galnevex.dalravex.ui.main.message.viewmodel.ChatViewModel
+import kotlinx.coroutines.flow.first
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,7 +35,10 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** J12: a session's memories: mark one important, edit it (over-long text refused), delete one, merge a day, open a merged day's detail. */
+/**
+ * J12: a session's memories: mark one important, edit it (over-long text refused), delete one, merge a day, open a merged
+ * day's detail; from the chat: a merged day shows the merged memory at once, and reading the memories clears the chat's dot.
+ */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class MemoryJobTest {
@@ -53,6 +63,26 @@ class MemoryJobTest {
     /** Taps [label] until [expect] shows. */
     private fun tapUntil(label: String, expect: String) = AppSession.awaitUntil(expect) {
         shown(expect) || run { compose.onNodeWithText(label, useUnmergedTree = true).performClick(); AppSession.idle(600); shown(expect) }
+    }
+
+    /** The pub/sub SDK is one per process: the next test's app logs in again. */
+    @After
+    fun logOutPubSub() = (AppSession.graph.pubSubManagerProvider.get() as PubSubManager).logout()
+
+    /** Taps what [tap] finds (while it is there) until [done] holds: a tap inside the app's click debounce is dropped. */
+    private fun tapUntil(what: String, tap: () -> Unit, done: () -> Boolean) =
+        compose.awaitUi(what, 20_000) { done() || run { runCatching(tap); AppSession.idle(600); false } }
+
+    /**
+     * Taps 合并优化 and confirms. The app asks only the first time: its stored flag outlives one test here (the app's
+     * DataStore is one per JVM), so the merge may also run at the tap.
+     */
+    private fun mergeDay() {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("合并优化"))
+        tapUntil("merge", { compose.onNodeWithText("合并优化", useUnmergedTree = true).performClick() }) {
+            shown("确认要进行优化吗？") || ShadowToast.getTextOfLatestToast() == "合并成功"
+        }
+        if (shown("确认要进行优化吗？")) compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
     }
 
     @Test
@@ -96,9 +126,7 @@ class MemoryJobTest {
             AppSession.awaitUntil("deleted") { memory(ids[0]).deleted && !shown("你提到：喜欢看海") }
 
             // 合并优化当天的记忆（首次先确认）
-            compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("合并优化"))
-            tapUntil("合并优化", "确认要进行优化吗？")
-            compose.onNodeWithText("确认", useUnmergedTree = true).performClick()
+            mergeDay()
             AppSession.awaitUntil("merged") { ShadowToast.getTextOfLatestToast() == "合并成功" }
             synchronized(state) { assertEquals(1, state.memoriesOf(sid).count { it.isOptimized && it.memoryTime >= day }) }
 
@@ -107,6 +135,50 @@ class MemoryJobTest {
             compose.onNodeWithText("已优化", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("detail") { route()?.startsWith("memoryDetail") == true && shown("原始记忆") && shown("你提到：雾里的船") }
             assertTrue(shown(merged.content))
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun fromTheChatMergedDayShowsAtOnceAndReadingClearsTheNewMemoryDot() {
+        AppSession.online()
+        val user = AppSession.logIn("13900000031")
+        val sid = synchronized(state) { state.createSession(state.users.getValue(user.userId), 20001L, 0, false).first.sessionId }
+        val day = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis
+        AppSession.launchMain().use { scenario ->
+            var route: () -> String? = { null }
+            scenario.onActivity { a -> route = { a.navController.currentDestination?.route } }
+            // 打开会话；历史同步完（输入框可用）时会话频道已订阅
+            compose.awaitUi("conversation in the list", 20_000) { compose.onAllNodes(hasText("今晚雾很大", substring = true), true).fetchSemanticsNodes().isNotEmpty() }
+            tapUntil("chat", { compose.onAllNodes(hasText("今晚雾很大", substring = true), true).onFirst().performClick() }) { route()?.startsWith("chat") == true }
+            compose.awaitUi("history synced", 40_000) { compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() }
+            lateinit var chat: ChatViewModel
+            scenario.onActivity { a -> chat = ViewModelProvider(a.navController.currentBackStackEntry!!)[ChatViewModel::class.java] }
+
+            // 新记忆经会话频道推来：聊天页"更多"亮起红点
+            synchronized(state) {
+                listOf("你提到：想去看灯会", "你提到：怕黑").forEachIndexed { n, text ->
+                    state.addMemory(ApiState.Memory(state.nextId(), user.userId, 20001L, sid, text, day + n * 60_000L, day + n * 60_000L))
+                }
+            }
+            fun storedUnread() = AppSession.offMain("unread count") { AppSession.app.dataStoreManager.getInt("memory_unread_count").first() }
+            compose.awaitUi("new-memory dot") { chat.state.value.showMoreUnreadFlag && storedUnread() > 0 }
+
+            // 更多 → 记忆管理：列表载入即标记已读
+            tapUntil("more panel", { compose.onNode(hasContentDescription("更多"), true).performClick() }) { shown("记忆管理") }
+            tapUntil("memory management", { compose.onAllNodes(hasText("记忆管理"), true).onFirst().performClick() }) { route()?.startsWith("memoryManage") == true }
+            compose.awaitUi("the day's memories") { shown("你提到：想去看灯会") && shown("你提到：怕黑") }
+
+            // 合并当天的记忆：合并后的记忆随即取代原记忆，无需重新打开
+            mergeDay()
+            compose.awaitUi("merged memory in place of its sources") {
+                shown("你提到：想去看灯会；怕黑") && shown("已优化") && !shown("你提到：想去看灯会") && !shown("你提到：怕黑")
+            }
+
+            // 回到聊天页：红点已灭
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.awaitUi("back in the chat without the dot") { route()?.startsWith("chat") == true && !chat.state.value.showMoreUnreadFlag }
+            assertEquals(0, storedUnread())
         }
     }
 }

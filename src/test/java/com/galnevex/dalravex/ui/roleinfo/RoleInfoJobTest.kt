@@ -42,6 +42,8 @@ class RoleInfoJobTest {
             AppSession.awaitUntil("card loaded") { runCatching { compose.onNodeWithText("山月", useUnmergedTree = true).assertExists() }.isSuccess }
             assertTrue(route()!!.startsWith("roleInfoCard"))
             listOf("林雾", "在海边灯塔值夜的守塔人，记得每一艘经过的船。").forEach { compose.onAllNodesWithText(it, useUnmergedTree = true).onFirst().assertExists() }
+            // 角色简介 and 开场白 (the character's opening message), and the recommended model
+            listOf("角色简介", "开场白", "今晚雾很大，你也是来看灯的吗？", "推荐模型：轻语").forEach { compose.onNodeWithText(it, useUnmergedTree = true).assertExists() }
 
             // 反馈：第二个工具栏图标打开网页
             compose.onAllNodesWithContentDescription("分享")[1].performClick()

@@ -378,13 +378,18 @@ class MemoryManageViewModel @Inject constructor(
                                 sendEffect(UiEffect.ShowToast("合并失败: ${it.msg}"))
                                 return@collect
                             }
-                            // Accepted: the day's memories get status 3, so the regrouped day
-                            // shows as merging. The merged result reaches the lists later through
-                            // MemoryEventCenter (Merge, with originalIds) rather than here.
+                            // Accepted: the day's memories get status 3 and their group shows as
+                            // merging at once. The merged result reaches the lists through
+                            // MemoryEventCenter (Merge, with originalIds), maybe before this
+                            // answer: a group whose sources are already gone stays as it is.
                             val ids = group.memories.map { memory -> memory.id }
                             memories.replaceAll { memory -> if (memory.id in ids) memory.copy(status = 3) else memory }
-                            val memoryGroupList = formatToGroup(memories)
-                            updateState { state -> state.copy(memoryGroupList = memoryGroupList) }
+                            updateState { state ->
+                                state.copy(memoryGroupList = state.memoryGroupList.map { g ->
+                                    if (g.memories.none { memory -> memory.id in ids }) g
+                                    else g.copy(merging = true, memories = g.memories.map { memory -> if (memory.id in ids) memory.copy(status = 3) else memory })
+                                })
+                            }
                             sendEffect(UiEffect.ShowToast("合并成功"))
                         }
 
@@ -417,10 +422,11 @@ class MemoryManageViewModel @Inject constructor(
                 // Same order as the server's list, newest memoryTime first.
                 memories.sortByDescending { it.memoryTime }
             } else {
+                // The sources drop their merging mark (status 3), so their day is offered for merging again.
                 memories.replaceAll { if (it.id in originalIds) it.copy(status = 0) else it }
                 sendEffect(UiEffect.ShowToast("记忆合并失败，请稍后重试"))
             }
-            val filterMemories = formatToGroup(memories)
+            val filterMemories = formatToGroup(memories.toList())
             updateState {
                 it.copy(
                     memoryGroupList = filterMemories
