@@ -351,6 +351,7 @@ public class LogUploader2 extends XlogConfig {
         try {
             //重新设置client
             applyHttpConfig();
+            prepareUpload();
 
 
             response = HttpClient2.getInstance().url(getRealtimeUrl())

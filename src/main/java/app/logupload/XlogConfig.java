@@ -152,9 +152,10 @@ public abstract class XlogConfig {
     }
 
     /**
-     * Forces updateNextTime on the next shouldUpload call.
+     * Called before each upload: forces updateNextTime on the next shouldUpload call, so the wait
+     * follows the backoffLevel this upload leaves.
      */
-    public void resetNextTime() {
+    public void prepareUpload() {
         nextUploadTime = 0;
     }
 }
