@@ -41,10 +41,10 @@ public class EventDb extends SQLiteOpenHelper {
         return list;
     }
 
+    /** Removes the [count] oldest rows; answers whether any row was removed. */
     public boolean delete(int count) {
-        getWritableDatabase().execSQL("DELETE FROM events WHERE id IN (SELECT id FROM events ORDER BY id LIMIT ?)",
-                new Object[]{count});
-        return true;
+        return getWritableDatabase().delete("events", "id IN (SELECT id FROM events ORDER BY id LIMIT ?)",
+                new String[]{String.valueOf(count)}) > 0;
     }
 
     public void clear() {
