@@ -1,6 +1,7 @@
 package com.galnevex.dalravex.data.message.repository
 
 import androidx.paging.PagingData
+import com.galnevex.dalravex.data.db.entity.CharacterEntity
 import com.galnevex.dalravex.data.model.DalraVexResult
 import com.galnevex.dalravex.data.model.SessionDetail
 import com.galnevex.dalravex.pubsub.PubSubManager
@@ -66,6 +67,11 @@ interface MessageRepository {
     suspend fun leaveSession(sessionId: String): DalraVexResult<Boolean>
 
     suspend fun deleteAllSessionsByCharacter(characterId: Long, type: Int): DalraVexResult<Boolean>
+
+    /**
+     * Fetches the given characters from the server in one batch; an empty list on failure.
+     */
+    suspend fun batchQueryCharacterInfo(characterIds: List<Long>): List<CharacterEntity>
 
     /**
      * Creates a new session; the result holds the new session id and whether it is a new session.

@@ -36,6 +36,7 @@ import com.galnevex.dalravex.data.message.util.updateSendStatus
 import com.galnevex.dalravex.data.message.util.updateLocalMsgByRspStatus
 import com.galnevex.dalravex.data.model.Memory
 import com.galnevex.dalravex.data.model.DalraVexResult
+import com.galnevex.dalravex.data.model.RoleInfo
 import com.galnevex.dalravex.data.model.SessionDetail
 import com.galnevex.dalravex.data.role.repository.RoleRepository
 import userdata.UserLocalDataSource
@@ -306,7 +307,13 @@ class MessageRepositoryImpl(
      * 【会话数据】加载本地会话列表数据
      */
     private suspend fun loadSessionsFromLocal() {
-        val fetched = fetchUncachedCharacters()
+        // Characters of the stored sessions that the local cache lacks are fetched in one batch (the
+        // role repository caches them as well), so that their rows get a name and an avatar. System
+        // sessions (type 0) have no character.
+        val missing = localDataSource.getSessions().getOrNull().orEmpty()
+            .filter { it.sessionType != 0 && roleInfoRepository.getRoleById(it.characterId).isFailure }
+            .map { it.characterId }.distinct()
+        val fetched = if (missing.isEmpty()) emptyMap() else batchQueryCharacterInfo(missing).associateBy { it.characterId }
         // The list is emptied before reading. If getSessions fails, it stays empty and listeners
         // are not notified.
         sessions.clear()
@@ -332,18 +339,17 @@ class MessageRepositoryImpl(
         }
     }
 
-    /**
-     * Characters of the stored sessions that the local cache lacks, fetched in one batch (the role
-     * repository caches them as well), so that their rows get a name and an avatar. System sessions
-     * (type 0) have no character.
-     */
-    private suspend fun fetchUncachedCharacters(): Map<Long, CharacterEntity> {
-        val missing = localDataSource.getSessions().getOrNull().orEmpty()
-            .filter { it.sessionType != 0 && roleInfoRepository.getRoleById(it.characterId).isFailure }
-            .map { it.characterId }.distinct()
-        if (missing.isEmpty()) return emptyMap()
-        return roleInfoRepository.batchGetRoleInfo(missing).first().getOrNull().orEmpty()
-            .associate { it.characterId to it.fromRoleInfo() }
+    override suspend fun batchQueryCharacterInfo(characterIds: List<Long>): List<CharacterEntity> {
+        // Only the first emission of the role-info flow is used.
+        val result = roleInfoRepository.batchGetRoleInfo(characterIds).first()
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            return result.getOrThrow().map { info: RoleInfo -> info.fromRoleInfo() }
+        }
+        // On failure an empty list is returned, so callers cannot tell an error apart from no
+        // characters.
+        LogModule.MessageCenter.error("批量查询角色信息失败: ${Log.getStackTraceString(error)}", true)
+        return emptyList()
     }
 
     /**
