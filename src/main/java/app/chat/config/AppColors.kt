@@ -70,7 +70,6 @@ object AppColors {
     fun accentColor() = Accent
     fun accentTextColor() = Accent
     fun disabledColor() = TextLight
-    fun arrowColor() = WhiteLow
 
     // 主题色
     val primary = Accent
@@ -109,7 +108,8 @@ object AppColors {
     fun drawerBackground() = Dark
     fun buttonBackground() = Accent
     fun inputBorder() = Line
-    fun inputContainer() = Field
+    // 青少年模式密码框的格子底色：半透明深色，白色数字在模糊背景上仍清楚
+    fun inputContainer() = Color(0x40000000)
     fun tagBackground() = Field
     fun tagBackgroundColor() = Color(0x1AFFFFFF)
     fun dividerColor() = Line

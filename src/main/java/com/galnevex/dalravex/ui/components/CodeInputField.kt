@@ -45,6 +45,7 @@ fun CodeInputField(
         autoFocus: Boolean = true,
         textColor: Color = Color.White,
         boxColor: Color = AppColors.indicatorColor(),
+        containerColor: Color = Color.Transparent,
         modifier: Modifier = Modifier
 ) {
     val focusRequester = remember { FocusRequester() }
@@ -92,7 +93,7 @@ fun CodeInputField(
     @Composable
     fun InputCharacterSlot(digit: String, index: Int) {
         Column(
-                modifier = Modifier.width(46.dp).padding(horizontal = 3.dp),
+                modifier = Modifier.width(46.dp).padding(horizontal = 3.dp).background(containerColor, RoundedCornerShape(4.dp)),
                 horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(

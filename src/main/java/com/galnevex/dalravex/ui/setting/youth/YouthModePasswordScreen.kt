@@ -148,6 +148,7 @@ fun YouthModePasswordScreen(
                 },
                 length = 4,
                 boxColor = AppColors.inputBorder(),
+                containerColor = AppColors.inputContainer(),
                 modifier = Modifier.fillMaxWidth()
             )
 
