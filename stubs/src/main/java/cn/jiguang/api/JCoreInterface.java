@@ -4,9 +4,6 @@ package cn.jiguang.api;
 import android.content.Context;
 
 public class JCoreInterface {
-    public static volatile JDataControl dataControl;
-
     public static void setDataControl(Context context, JDataControl control) {
-        dataControl = control;
     }
 }

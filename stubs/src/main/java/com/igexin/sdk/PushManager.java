@@ -21,7 +21,6 @@ public class PushManager {
     private final List<String> filterContents = new ArrayList<>();
     private IUserLoggerInterface logger;
     private boolean initialized;
-    private Class<? extends Activity> pushActivity;
 
     public static PushManager getInstance() {
         return instance;
@@ -61,8 +60,8 @@ public class PushManager {
         findIntentService(context);
     }
 
+    /** The app reaches it through reflection; no push server here opens the activity. */
     private void registerPushActivity(Context context, Class<? extends Activity> activity) {
-        pushActivity = activity;
     }
 
     /** A pass-through message arrives from the push server. */

@@ -5,15 +5,10 @@ package cn.jpush.android.api;
 import android.content.Context;
 
 public class JPushInterface {
-    public static volatile boolean debugMode;
-    public static volatile int[] silenceTime;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void setSilenceTime(Context context, int startHour, int startMinute, int endHour, int endMinute) {
-        silenceTime = new int[]{startHour, startMinute, endHour, endMinute};
     }
 
     public static String getRegistrationID(Context context) {

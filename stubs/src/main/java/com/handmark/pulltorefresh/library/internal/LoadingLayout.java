@@ -11,14 +11,11 @@ import android.widget.FrameLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class LoadingLayout extends FrameLayout {
-    private Drawable loadingDrawable;
-
     public LoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation orientation,
                          TypedArray attrs) {
         super(context);
     }
 
     public void setLoadingDrawable(Drawable drawable) {
-        loadingDrawable = drawable;
     }
 }
