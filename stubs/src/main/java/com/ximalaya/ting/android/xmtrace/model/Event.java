@@ -1,6 +1,7 @@
 // Stand-in for the maker's absent trace SDK class com.ximalaya.ting.android.xmtrace.model.Event (called members only).
-// A raw view/page event of the automatic tracking. The stand-in config model holds no view or page configs,
-// so the lookups find nothing and such events are stored as untracked.
+// A raw view/page event of the automatic tracking. Its lookups match it against the config model they are
+// handed (ConfigDataModel: view configs by view id and page, page configs by page id); an event that matches
+// nothing is stored as untracked.
 package com.ximalaya.ting.android.xmtrace.model;
 
 import java.util.HashMap;
@@ -65,13 +66,24 @@ public class Event {
     public Map getDataProvider() { return properties; }
     public boolean isInvalid() { return exposureEvent == null; }
 
-    public void findViewTraceConfigAndPackData(ConfigDataModel model) { }
+    public void findViewTraceConfigAndPackData(ConfigDataModel model) {
+        trackEvent = model != null ? model.findView(viewId, pageId) : null;
+    }
     public void findAndParseScrollEvent() { }
     public boolean findAndParseScrollDepthsEvent() { return false; }
-    public void findAndParseDialogTraceEvent(ConfigDataModel model) { }
-    public void findAndParseDialogViewEvent(ConfigDataModel model) { }
-    public boolean findPageEventConfigAndParseValue(ConfigDataModel model) { return false; }
-    public ConfigModel.ExposureEvent findPageConfig(ConfigDataModel model) { return null; }
+    public void findAndParseDialogTraceEvent(ConfigDataModel model) {
+        trackEvent = model != null ? model.findView(viewId, pageId) : null;
+    }
+    public void findAndParseDialogViewEvent(ConfigDataModel model) {
+        dialogExposure = findPageConfig(model);
+    }
+    public boolean findPageEventConfigAndParseValue(ConfigDataModel model) {
+        exposureEvent = findPageConfig(model);
+        return exposureEvent != null;
+    }
+    public ConfigModel.ExposureEvent findPageConfig(ConfigDataModel model) {
+        return model != null ? model.findPage(pageId) : null;
+    }
     public void parsePageTraceData() { }
 
     public void parseWaitingPageEvent(ConfigModel.ExposureEvent exposure) {
