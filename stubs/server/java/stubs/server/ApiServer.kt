@@ -21,6 +21,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.Executors
+import java.util.zip.GZIPInputStream
 import javax.imageio.ImageIO
 
 class ApiServer(val state: ApiState = ApiState.load()) {
@@ -124,6 +125,23 @@ class ApiServer(val state: ApiState = ApiState.load()) {
     private fun route(vararg paths: String, h: Call.() -> Any?) = paths.forEach { routes[it] = h }
     private fun fail(code: Int, msg: String): Nothing = throw ApiError(code, msg)
     private fun day(t: Long) = SimpleDateFormat("yyyy-MM-dd").format(Date(t))
+
+    /**
+     * The trace events in an xlog batch: its records of type vtTrack / noTrack, whose logStr is the event's JSON. The
+     * batch is gzip(length of the common-params JSON in 2 bytes, low byte first; that JSON; one record per line,
+     * "time=..&&type=..&&subType=..&&sId=..[&&c={..}]&&logStr=<json>"). A batch the app XOR-ed with a key is not read.
+     */
+    private fun traceEvents(batch: ByteArray): List<JsonObject> {
+        if (batch.size < 2 || batch[0] != 0x1f.toByte() || batch[1] != 0x8b.toByte()) return emptyList()
+        val text = runCatching { GZIPInputStream(batch.inputStream()).readBytes() }.getOrNull()?.takeIf { it.size >= 2 } ?: return emptyList()
+        val skip = 2 + ((text[0].toInt() and 0xff) or ((text[1].toInt() and 0xff) shl 8))
+        if (skip > text.size) return emptyList()
+        return String(text, skip, text.size - skip, Charsets.UTF_8).lines().mapNotNull { line ->
+            val type = line.split("&&").firstOrNull { it.startsWith("type=") }?.removePrefix("type=")
+            if (type != "vtTrack" && type != "noTrack") null
+            else runCatching { JsonParser.parseString(line.substringAfter("&&logStr=")).asJsonObject }.getOrNull()
+        }
+    }
 
     // ---------------------------------------------------------------- JSON shapes the app parses
     private fun character(id: Long) = state.characters[id] ?: fail(404, "角色不存在")
@@ -490,8 +508,14 @@ class ApiServer(val state: ApiState = ApiState.load()) {
         route("/xrc/rt/v1") {                                             // xlog real-time log upload: part "log", the gzipped batch
             val boundary = headers["content-type"].orEmpty().substringAfter("boundary=", "").trim('"').ifEmpty { fail(400, "需要 multipart/form-data") }
             val part = String(body, Charsets.ISO_8859_1).split("--$boundary").firstOrNull { it.contains("name=\"log\"") } ?: fail(400, "缺少日志")
-            state.uploads[state.nextId().toString()] = ApiState.Upload(part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1), "application/octet-stream", "log")
+            val batch = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            state.uploads[state.nextId().toString()] = ApiState.Upload(batch, "application/octet-stream", "log")
+            state.traceEvents += traceEvents(batch)
             null
+        }
+        route("/trace/upload") { state.traceEvents += json; null }      // trace upload-debug mode: one event (JSON) per request, ?metaId=
+        route("/trace/config") {                                        // the trace config under test (upload-debug mode), plain JSON
+            Raw(200, "application/json; charset=utf-8", gson.toJson(state.seed.get("traceConfig")).toByteArray())
         }
         route("/files/") { state.uploads[rest.substringBefore('/')]?.let { Raw(200, it.contentType, it.bytes) } ?: fail(404, "文件不存在") }
         route("/img/") {

@@ -93,6 +93,7 @@ class ApiState(val seed: JsonObject) {
     val orders = ArrayList<Order>()
     val txns = ArrayList<Txn>()
     val uploads = HashMap<String, Upload>()
+    val traceEvents = ArrayList<JsonObject>()                  // trace events taken in (serviceId, metaId, props, ...), in arrival order
 
     init {
         for (e in seed.getAsJsonArray("users").map { it.asJsonObject }) {

@@ -1460,6 +1460,9 @@ public class TraceApi {
             TraceConfig.saveBoolean(this.context, "upload_debug", uploadDebug);
         }
 
+        if (uploadDebug) {
+            TraceConfigLoader.setDebugHost(this.traceConfig.getDebugHost());
+        }
     }
 
     public void setUploadEnabled(boolean uploadEnabled) {

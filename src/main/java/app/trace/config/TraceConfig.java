@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
+import com.galnevex.dalravex.data.api.ApiService;
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.xmtrace.model.ConfigInfo;
 
@@ -58,6 +59,11 @@ public class TraceConfig {
     public TraceConfig(Context context, TraceEnvironment callback) {
         this.callback = callback;
         this.appName = context.getPackageName();
+        // The app's one server setting (see ApiService) takes the debug uploads, one event per
+        // request, and serves the config under test.
+        String base = System.getProperty(ApiService.BASE_URL_PROPERTY, ApiService.DEFAULT_BASE_URL);
+        this.debugHost = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+        this.uploadUrl = debugHost + "/trace/upload";
         attachContext(context);
     }
 

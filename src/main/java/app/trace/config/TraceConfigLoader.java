@@ -366,6 +366,15 @@ public abstract class TraceConfigLoader {
     }
 
     /**
+     * Upload-debug mode: the config under test is fetched from the debug host as plain JSON and
+     * installed in place of the local one (message 2). An empty host fetches nothing.
+     */
+    public static void setDebugHost(String debugHost) {
+        if (TextUtils.isEmpty(debugHost)) return;
+        fetchConfigAsync(debugHost + "/trace/config");
+    }
+
+    /**
      * Polling variant. It stores the decoded text in RnConfigStore, keyed by bundle and
      * bundleVersion, instead of parsing it into a model, so model stays unset. After the initial
      * checks, finally always sends message 48.

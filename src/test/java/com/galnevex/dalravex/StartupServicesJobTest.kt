@@ -56,5 +56,9 @@ class StartupServicesJobTest {
         AppSession.launchMain().use { AppSession.awaitUntil("foreground event") { AppEvent.AppStatusEvent.AppForegroundStatusChanged(true) in events } }
         AppSession.awaitUntil("background event") { AppEvent.AppStatusEvent.AppForegroundStatusChanged(false) in events }
         AppSession.awaitUntil("log upload") { synchronized(StandIns.api.state) { StandIns.api.state.uploads.values.any { it.name == "log" && it.bytes.isNotEmpty() } } }
+        // trace: the app's cold-start event (1050, fromBack 0) reaches the stand-in in the xlog uploads
+        AppSession.awaitUntil("trace event") {
+            synchronized(StandIns.api.state) { StandIns.api.state.traceEvents.any { it["metaId"].asInt == 1050 && it.getAsJsonObject("props")["fromBack"].asString == "0" } }
+        }
     }
 }
