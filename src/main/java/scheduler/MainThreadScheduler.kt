@@ -25,8 +25,8 @@ object MainThreadScheduler {
         scheduled.remove(runnable)?.cancel(false)
         lateinit var future: ScheduledFuture<*>
         future = executor.schedule({
-            // Waits until the post below has stored the future.
-            synchronized(this) { if (scheduled[runnable] === future) scheduled.remove(runnable) }
+            // Waits until the post below has stored the future (@Synchronized on these static functions locks the class).
+            synchronized(MainThreadScheduler::class.java) { if (scheduled[runnable] === future) scheduled.remove(runnable) }
             runnable.run()
         }, delayMillis, TimeUnit.MILLISECONDS)
         scheduled[runnable] = future
