@@ -1,79 +1,68 @@
 package connection
 
+import XMC.Base.Interface.UserLoginReq
 import address.HostAddress
 import apm.ApmInfo
+import app.im.MessageReader
+import app.im.MessageWriter
+import app.im.socket.ImConnectionManager
+import app.im2.MessageTimeoutMonitor
+import android.content.Context
 import callback.SendResultCallback
 import client.ConnectListener
+import client.SendTask
 import codec.FrameBuilder
-import codec.FrameCodec
-import com.ximalaya.pubsubsdk.model.PubSubApmInfo
 import com.ximalaya.ting.android.im.core.constants.IMConnectionStatus
+import com.ximalaya.ting.android.im.core.model.errinfo.IMErrUploadInfo
 import com.ximalaya.ting.android.im.core.utils.output.IMCoreOutputUtil
+import com.ximalaya.ting.android.xmutil.NetworkType
 import heartbeat.HeartBeatModule
 import listener.ApmListener
 import listener.ConnectionStateListener
 import listener.ImMessageListener
 import listener.SocketListener
-import log.DebugLog
 import login.JoinCallback
 import login.LoginCallback
 import login.SocketConnector
 import logrecord.LogRecord
 import message.ConnectOptions
+import message.MessageInfo
 import message.MessageSender
 import n3.ResponseCallback
-import okio.buffer
-import okio.source
 import request.ConnectRequest
 import scheduler.MainThreadScheduler
 import status.ConnectionStatusInfo
 import t3.SendConfig
 import transport.ConnectionListener
 import util.RequestIdGenerator
-import java.io.IOException
+import java.io.InputStream
 import java.io.OutputStream
-import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
-import java.util.concurrent.LinkedBlockingDeque
-import java.util.concurrent.TimeUnit
 
 /**
- * One pub/sub connection: a TCP socket to the first reachable address of a [ConnectRequest], frames
- * as [FrameCodec] defines them, one writer and one reader thread per socket, replies matched to their
- * requests by requestId, the heartbeat ([HeartBeatModule]).
+ * One pub/sub connection as the SDK uses it, run by the IM core's modules: [ImConnectionManager] (login, status,
+ * reconnect 1.5 s after a break), DefaultSocketConnector (connect over the address list, ping/pong check),
+ * [MessageWriter] (send queue and thread), [MessageReader] (read loop), [MessageTimeoutMonitor] (request
+ * timeouts), [HeartBeatModule]. Here: the listener lists the modules meet on, the join once a socket is up,
+ * and replies handed to their requests by requestId.
  *
- * Status: IM_IDLE → CONNECTING → CONN_WAIT_JOIN (socket up, join running) → CONNECTED. No reachable
- * address, a broken socket or a missed heartbeat give DISCONNECTED, a failed join IM_IDLE (KICK_OUT
- * for 10018/10019), the server's kick-out KICK_OUT. connect() may be called again from any of those.
+ * Status: IM_IDLE → CONNECTING → CONN_WAIT_JOIN (socket up, join running) → CONNECTED; a broken link gives
+ * DISCONNECTED, a failed join IM_IDLE (KICK_OUT for 10018/10019), the server's kick-out KICK_OUT. Requests
+ * still waiting when the link breaks fail with 10015.
  */
 class StreamOptions internal constructor(
-    private val appName: String,
-    private val options: ConnectOptions,
+    context: Context,
+    appName: String,
+    options: ConnectOptions,
     private val readTimeout: Int,
-    private val autoReconnect: Boolean,
+    autoReconnect: Boolean,
     private val sendFailWhenDisconnect: Boolean
 ) : ConnectListener {
 
-    private class Outgoing(val record: LogRecord, val onWritten: () -> Unit, val onFailed: (Int, String) -> Unit)
+    private class Pending(val onReply: (LogRecord) -> Unit, val onFailed: (Int, String) -> Unit, val onTimeout: (Int, String) -> Unit)
 
-    private class Pending(val onReply: (LogRecord) -> Unit, val onFailed: (Int, String) -> Unit, val timeout: Runnable)
-
-    private class Session(val socket: Socket) {
-        @Volatile
-        var closed = false
-    }
-
-    @Volatile
-    private var status = IMConnectionStatus.IM_IDLE
-
-    @Volatile
-    private var session: Session? = null
-    private var lastRequest: ConnectRequest? = null
-    private var lastConnector: SocketConnector? = null
-
-    private val queue = LinkedBlockingDeque<Outgoing>()
     private val pending = ConcurrentHashMap<Long, Pending>()
 
     @Volatile
@@ -83,212 +72,102 @@ class StreamOptions internal constructor(
     private val observers = CopyOnWriteArraySet<ConnectListener.ConnectionObserver>()
     private val socketListeners = CopyOnWriteArraySet<SocketListener>()
     private val stateListeners = CopyOnWriteArraySet<ConnectionStateListener>()
+    private val networkListeners = CopyOnWriteArraySet<ConnectListener.NetworkStateListener>()
+    private val errorListeners = CopyOnWriteArraySet<ConnectListener.ConnectionErrorListener>()
+    private val disconnectListeners = CopyOnWriteArraySet<ConnectListener.ConnectionStatusListener>()
+    private val heartbeatSenders = CopyOnWriteArraySet<ConnectListener.HeartbeatListener>()
+    private val ackListeners = CopyOnWriteArraySet<ConnectListener.AckListener>()
+    private val produceListeners = CopyOnWriteArraySet<ConnectListener.ProduceListener>()
 
+    /** The connection's config and status; each connect() brings the caller's addresses into it. */
+    private val connConfig = ConnectRequest().apply {
+        statusListener = object : ConnectionStateListener {
+            override fun onConnStateChanged(state: IMConnectionStatus, info: ConnectionStatusInfo?, msg: String?) = onStatus(state, info, msg)
+        }
+    }
+    private val manager = ImConnectionManager(context, connConfig, this, appName, options)
+    private val writer = MessageWriter(appName, this, options)
+    private val reader = MessageReader(appName, this)
+    private val timeoutMonitor = MessageTimeoutMonitor(this, appName)
     private val heartBeat = HeartBeatModule(this, appName, options)
 
-    private val reconnect = Runnable {
-        val request = lastRequest ?: return@Runnable
-        val connector = lastConnector ?: return@Runnable
-        connect(request, connector, object : LoginCallback {
-            override fun onSuccess(address: HostAddress?) = DebugLog.info(appName, "Reconnected to $address")
-            override fun onGetLocalError(errorCode: Int, errorMessage: String) = DebugLog.info(appName, "Reconnect: $errorMessage")
-            override fun onGetRemoteFail(errorCode: Int, errorMessage: String) = DebugLog.info(appName, "Reconnect: $errorMessage")
-            override fun onGetLinkTimeOut(message: String) = DebugLog.info(appName, "Reconnect: $message")
-        })
+    init {
+        // With autoReconnect the connection follows network changes itself (ImConnectionManager drops a live
+        // link and reconnects); the SDK turns it off and logs in again from its own network listener.
+        if (autoReconnect) NetworkType.addNetworkChangeListener { _, _, type, _ -> networkListeners.forEach { it.onNetworkChanged(type.ordinal, type.name) } }
     }
 
-    fun getConnectionStatus(): IMConnectionStatus = status
+    fun getConnectionStatus(): IMConnectionStatus = manager.status
 
     /**
-     * Connects to the request's addresses in order (5 s each), then runs the connector's join; the
-     * callback hears once.
+     * Connects to the request's addresses in order (ImConnectionManager), then runs the connector's join; the
+     * callback hears once. The manager's own reconnects join with the same connector.
      */
     fun connect(request: ConnectRequest, connector: SocketConnector, callback: LoginCallback) {
-        synchronized(this) {
-            val now = status
-            if (now == IMConnectionStatus.CONNECTED || now == IMConnectionStatus.CONNECTING ||
-                now == IMConnectionStatus.CONN_WAIT_JOIN || now == IMConnectionStatus.TESTING
-            ) {
-                callback.onGetLocalError(10003, "Connection Status Can't Allow Login! Now Status is ${now.code}:${now.description}")
-                return
-            }
-            if (request.hosts.isEmpty()) {
-                callback.onGetLocalError(10004, "Login Input Params Someting Wrong!")
-                return
-            }
-            lastRequest = request
-            lastConnector = connector
-            setStatus(IMConnectionStatus.CONNECTING, null, null)
-        }
-        Thread({ open(request, connector, callback) }, "$appName-connect").start()
-    }
-
-    private fun open(request: ConnectRequest, connector: SocketConnector, callback: LoginCallback) {
-        for (host in request.hosts) {
-            val apm = ApmInfo(PubSubApmInfo.TAG_CONN).apply {
-                currentHost = host.host
-                currentPort = host.port
-                connectStartTime = System.currentTimeMillis()
-            }
-            val socket = Socket()
-            try {
-                socket.connect(InetSocketAddress(host.host, host.port), 5000)
-                socket.soTimeout = readTimeout
-            } catch (e: IOException) {
-                runCatching { socket.close() }
-                host.errorMessage = e.toString()
-                reportApm(apm, false, 7003, host.errorMessage)
-                DebugLog.info(appName, "Socket Connect Fail! $host ${host.errorMessage}")
-                continue
-            }
-            reportApm(apm, true, 0, null)
-            DebugLog.info(appName, "Socket Connect TCP Link Success $host")
-            val current = Session(socket)
-            session = current
-            startIo(current)
-            setStatus(IMConnectionStatus.CONN_WAIT_JOIN, null, null)
-            socketListeners.forEach { it.onSocketConnected(socket, socket.getInputStream(), socket.getOutputStream()) }
-            connector.doJoinProcess(object : JoinCallback {
+        connConfig.hosts = request.hosts
+        manager.setSocketConnector(connector)
+        manager.connect(true, true, object : LoginCallback {
+            override fun onSuccess(address: HostAddress?) = connector.doJoinProcess(object : JoinCallback {
                 override fun onSuccess() {
-                    setStatus(IMConnectionStatus.CONNECTED, null, null)
-                    callback.onSuccess(host)
+                    manager.setStatus(IMConnectionStatus.CONNECTED)
+                    callback.onSuccess(address)
                 }
 
                 override fun onFail(code: Int, msg: String) {
-                    val next = if (code == 10018 || code == 10019) IMConnectionStatus.KICK_OUT else IMConnectionStatus.IM_IDLE
-                    close(current, next, null, msg, 0)
+                    manager.setStatusWithReason(if (code == 10018 || code == 10019) IMConnectionStatus.KICK_OUT else IMConnectionStatus.IM_IDLE, msg)
                     callback.onGetRemoteFail(code, msg)
                 }
             })
-            return
-        }
-        val message = "Connect Failed After Test All hostIPs! " + request.hosts.joinToString { "$it ${it.errorMessage}" }
-        setStatus(IMConnectionStatus.DISCONNECTED, null, message)
-        callback.onGetLinkTimeOut(message)
+
+            override fun onGetLocalError(errorCode: Int, errorMessage: String) = callback.onGetLocalError(errorCode, errorMessage)
+            override fun onGetRemoteFail(errorCode: Int, errorMessage: String) = callback.onGetRemoteFail(errorCode, errorMessage)
+            override fun onGetLinkTimeOut(message: String) = callback.onGetLinkTimeOut(message)
+        })
     }
 
-    private fun reportApm(apm: ApmInfo, success: Boolean, code: Int, message: String?) {
-        apm.connectEndTime = System.currentTimeMillis()
-        apm.connectTime = apm.connectEndTime - apm.connectStartTime
-        apm.isSuccess = success
-        apm.errCode = code
-        apm.errMessage = message
-        apmListeners.forEach { it.onApm(apm) }
-    }
-
-    private fun startIo(current: Session) {
-        val out = current.socket.getOutputStream()
-        val source = current.socket.getInputStream().source().buffer()
-        Thread({ writeLoop(current, out) }, "$appName-write").start()
-        Thread({
-            try {
-                while (!current.closed) {
-                    val record = FrameCodec.decode(source)
-                    if (record == null) {
-                        DebugLog.error(appName, "Receive message Get Wrong Body!", null)
-                        continue
-                    }
-                    dispatch(current, record)
-                }
-            } catch (e: IOException) {
-                close(current, IMConnectionStatus.DISCONNECTED, null, "Read Msg Failed For IOExeception, ErrInfo: ${e.message}", 10011)
-            }
-        }, "$appName-read").start()
-    }
-
-    private fun writeLoop(current: Session, out: OutputStream) {
-        while (!current.closed) {
-            val item = queue.poll(500, TimeUnit.MILLISECONDS) ?: continue
-            if (current.closed) {
-                queue.offerFirst(item)
-                break
-            }
-            try {
-                out.write(FrameCodec.encode(item.record))
-                out.flush()
-                item.onWritten()
-            } catch (e: IOException) {
-                item.onFailed(10010, "Write Msg Failed For IOExeception, ErrInfo: ${e.message}")
-                close(current, IMConnectionStatus.DISCONNECTED, null, "Write Msg Failed For IOExeception, ErrInfo: ${e.message}", 10010)
-            }
-        }
-    }
-
-    private fun dispatch(current: Session, record: LogRecord) {
-        when (record.messageName) {
-            FrameBuilder.PING -> observers.forEach { it.onHeartBeatMessage(ConnectionStatusInfo(1, record)) }
-            FrameBuilder.PONG -> observers.forEach { it.onHeartBeatMessage(ConnectionStatusInfo(2, record)) }
-            FrameBuilder.KICK_OUT -> close(current, IMConnectionStatus.KICK_OUT, record, "IMMessageReader Get Server KickOut Msg!", 10008)
-            else -> {
-                val request = if (record.requestId != 0L) pending.remove(record.requestId) else null
-                if (request != null) {
-                    MainThreadScheduler.removeCallbacks(request.timeout)
-                    request.onReply(record)
-                } else {
-                    messageListener?.onMessage(record)
-                }
-            }
-        }
-    }
-
-    /** Ends [current] if it is still the connection's socket; pending requests fail with 10015. */
-    private fun close(current: Session, next: IMConnectionStatus, record: LogRecord?, message: String?, code: Int) {
-        synchronized(this) {
-            if (current.closed) return
-            current.closed = true
-            if (session === current) session = null
-        }
-        runCatching { current.socket.close() }
-        val broken = pending.keys.toList()
-        broken.forEach { id -> pending.remove(id)?.let { MainThreadScheduler.removeCallbacks(it.timeout); it.onFailed(10015, IMCoreOutputUtil.getMessage(10015)) } }
-        setStatus(next, record, message)
-        if (code != 0) messageListener?.onEvent(code, next == IMConnectionStatus.DISCONNECTED, message)
-        if (autoReconnect && next == IMConnectionStatus.DISCONNECTED) MainThreadScheduler.postDelayed(reconnect, 1500L)
-    }
-
-    private fun setStatus(next: IMConnectionStatus, record: LogRecord?, message: String?) {
-        synchronized(this) {
-            if (status == next) return
-            status = next
-        }
-        DebugLog.info(appName, "Conn Status Is ${next.code}:${next.description}")
-        val info = record?.let { ConnectionStatusInfo(0, it) }
+    private fun onStatus(next: IMConnectionStatus, info: ConnectionStatusInfo?, message: String?) {
         stateListeners.forEach { it.onConnStateChanged(next, info, message) }
+        if (next.code < 0 || next == IMConnectionStatus.IM_IDLE) {
+            pending.keys.toList().forEach { id -> pending.remove(id)?.onFailed?.invoke(10015, IMCoreOutputUtil.getMessage(10015)) }
+        }
         connectionListeners.forEach { it.onConnectionStatus(next, message) }
-        messageListener?.onConnectionStatusChange(next, record, message)
+        messageListener?.onConnectionStatusChange(next, info?.record, message)
     }
 
-    /** Queues a record; an urgent one goes out before the queued ones. */
-    private fun enqueue(record: LogRecord, onWritten: () -> Unit, onFailed: (Int, String) -> Unit) {
-        if (session == null && sendFailWhenDisconnect) {
+    /** Hands the record to the writer (an urgent one ahead of the queued ones); the reply or its timeout ends it. */
+    private fun request(record: LogRecord, timeout: Long, onReply: (LogRecord) -> Unit, onFailed: (Int, String) -> Unit, onTimeout: (Int, String) -> Unit) {
+        val status = manager.status
+        if (sendFailWhenDisconnect && status != IMConnectionStatus.CONNECTED && status != IMConnectionStatus.TESTING && status != IMConnectionStatus.CONN_WAIT_JOIN) {
             onFailed(10015, IMCoreOutputUtil.getMessage(10015))
             return
         }
-        val item = Outgoing(record, onWritten, onFailed)
-        if (record.urgent) queue.offerFirst(item) else queue.offer(item)
-    }
-
-    private fun request(record: LogRecord, timeout: Long, onReply: (LogRecord) -> Unit, onFailed: (Int, String) -> Unit, onTimeout: (Int, String) -> Unit) {
         if (record.requestId == 0L) record.requestId = RequestIdGenerator.nextId()
         val id = record.requestId
-        val timer = Runnable { if (pending.remove(id) != null) onTimeout(10014, IMCoreOutputUtil.getMessage(10014)) }
-        pending[id] = Pending(onReply, onFailed, timer)
-        MainThreadScheduler.postDelayed(timer, timeout)
-        enqueue(record, {}) { code, msg ->
-            if (pending.remove(id) != null) {
-                MainThreadScheduler.removeCallbacks(timer)
-                onFailed(code, msg)
+        val message = MessageInfo(1, id, record.messageName, record).apply {
+            timeoutMillis = timeout
+            joinMsg = record.messageName == UserLoginReq::class.java.name
+        }
+        pending[id] = Pending(onReply, onFailed, onTimeout)
+        produceListeners.forEach { it.onMessageProduced(message) }
+        val written = object : MessageSender.Callback {
+            override fun onFail(errCode: Int, errMsg: String?) {
+                pending.remove(id)?.onFailed?.invoke(errCode, errMsg.orEmpty())
             }
+
+            override fun onSuccess() {}
+        }
+        try {
+            if (record.urgent) writer.messageQueue.putFirst(SendTask(message, written)) else writer.sendMessage(message, written)
+        } catch (e: InterruptedException) {
+            written.onFail(10015, IMCoreOutputUtil.getMessage(10015))
         }
     }
 
     fun sendRequest(record: LogRecord, callback: ResponseCallback) =
         request(record, DEFAULT_TIMEOUT, callback::onSuccess, callback::onFailure, callback::onTimeout)
 
-    fun sendRequestWithConfig(record: LogRecord, config: SendConfig, callback: ResponseCallback) {
-        record.priority = config.priority
+    fun sendRequestWithConfig(record: LogRecord, config: SendConfig, callback: ResponseCallback) =
         request(record, config.timeout, callback::onSuccess, callback::onFailure, callback::onTimeout)
-    }
 
     fun sendMessage(record: LogRecord, callback: SendResultCallback) =
         request(record, DEFAULT_TIMEOUT, callback::onSuccess, callback::onGetLocalError, callback::onGetSendTimeOut)
@@ -301,80 +180,92 @@ class StreamOptions internal constructor(
         if (messageListener === listener) messageListener = null
     }
 
-    fun addConnectionListener(listener: ConnectionListener) {
-        connectionListeners.add(listener)
-    }
+    fun addConnectionListener(listener: ConnectionListener) { connectionListeners.add(listener) }
+    fun removeConnectionListener(listener: ConnectionListener) { connectionListeners.remove(listener) }
+    fun addApmListener(listener: ApmListener) { apmListeners.add(listener) }
+    fun removeApmListener(listener: ApmListener) { apmListeners.remove(listener) }
 
-    fun removeConnectionListener(listener: ConnectionListener) {
-        connectionListeners.remove(listener)
-    }
-
-    fun addApmListener(listener: ApmListener) {
-        apmListeners.add(listener)
-    }
-
-    fun removeApmListener(listener: ApmListener) {
-        apmListeners.remove(listener)
-    }
-
-    /** Closes the socket and goes back to IM_IDLE; queued records wait for the next connect. */
+    /** Closes the socket (the writer does, on IM_IDLE) and stops a reconnect that waits. */
     fun closeConnection() {
-        MainThreadScheduler.removeCallbacks(reconnect)
-        session?.let { close(it, IMConnectionStatus.IM_IDLE, null, "closeConnection", 0) }
-        setStatus(IMConnectionStatus.IM_IDLE, null, "closeConnection")
+        MainThreadScheduler.removeCallbacks(manager.reconnectRunnable)
+        manager.setStatusWithReason(IMConnectionStatus.IM_IDLE, "closeConnection")
     }
 
-    /** Closes the connection for good: the heartbeat stops, queued records fail. */
+    /** Closes the connection for good: every module leaves the listener lists. */
     fun release() {
         closeConnection()
         heartBeat.release()
-        generateSequence { queue.poll() }.forEach { it.onFailed(10020, "Writer released") }
+        writer.start()
+        reader.close()
+        timeoutMonitor.unregisterListeners()
+        manager.detachListeners()
         messageListener = null
         connectionListeners.clear()
         apmListeners.clear()
     }
 
-    override fun addConnectionObserver(observer: ConnectListener.ConnectionObserver) {
-        observers.add(observer)
+    override fun initSubModules(socket: Socket, inputStream: InputStream, outputStream: OutputStream) {
+        socket.soTimeout = readTimeout
+        socketListeners.forEach { it.onSocketConnected(socket, inputStream, outputStream) }
     }
 
-    override fun removeConnectionObserver(observer: ConnectListener.ConnectionObserver) {
-        observers.remove(observer)
-    }
-
-    override fun addHeartBeatListener(observer: ConnectListener.ConnectionObserver) {
-        observers.add(observer)
-    }
-
-    override fun addSocketListener(listener: SocketListener) {
-        socketListeners.add(listener)
-    }
-
-    override fun removeSocketListener(listener: SocketListener) {
-        socketListeners.remove(listener)
-    }
-
-    override fun addStateListener(listener: ConnectionStateListener) {
-        stateListeners.add(listener)
-    }
-
-    override fun removeStateListener(listener: ConnectionStateListener) {
-        stateListeners.remove(listener)
-    }
-
-    override fun onHeartBeatResult(isError: Boolean, code: Int, message: String?) {
-        if (isError) session?.let { close(it, IMConnectionStatus.DISCONNECTED, null, message, code) }
-    }
-
-    override fun sendHeartBeatMessage(isReply: Boolean, callback: MessageSender.Callback) {
-        if (session == null) {
-            callback.onFail(10001, "IMMessageWrite Not Initied!")
-            return
+    override fun dispatchMessage(record: LogRecord) {
+        when (record.messageName) {
+            FrameBuilder.PING -> observers.forEach { it.onHeartBeatMessage(ConnectionStatusInfo(1, record)) }
+            FrameBuilder.PONG -> observers.forEach { it.onHeartBeatMessage(ConnectionStatusInfo(2, record)) }
+            else -> {
+                if (record.requestId != 0L) ackListeners.forEach { it.onMessageAcknowledged(record) }
+                val request = if (record.requestId != 0L) pending.remove(record.requestId) else null
+                if (request != null) request.onReply(record) else messageListener?.onMessage(record)
+            }
         }
-        val record = FrameBuilder.buildHeartbeat(isReply)
-        record.urgent = true
-        enqueue(record, callback::onSuccess, callback::onFail)
     }
+
+    override fun onTimeout(uniqueId: Long) {
+        pending.remove(uniqueId)?.onTimeout?.invoke(10014, IMCoreOutputUtil.getMessage(10014))
+    }
+
+    override fun onError(code: Int, message: String?) {
+        disconnectListeners.forEach { it.onDisconnect(true, code, message) }
+        messageListener?.onEvent(code, true, message)
+    }
+
+    override fun onKickOut(code: Int, record: LogRecord?, message: String?) =
+        errorListeners.forEach { it.onServerError(code, record?.let { r -> ConnectionStatusInfo(0, r) }, message) }
+
+    override fun onHeartBeatResult(isError: Boolean, code: Int, message: String?) =
+        disconnectListeners.forEach { it.onDisconnect(isError, code, message) }
+
+    override fun sendHeartBeatMessage(isReply: Boolean, callback: MessageSender.Callback) =
+        heartbeatSenders.forEach { it.sendHeartbeat(isReply, callback) }
+
+    override fun reportError(code: Int, retry: Boolean, message: String?) {
+        messageListener?.onEvent(code, retry, message)
+    }
+
+    override fun reportErrInfo(errUploadInfo: IMErrUploadInfo) = apmListeners.forEach { it.onErrorInfo(errUploadInfo) }
+
+    override fun onApmInfo(apmInfo: ApmInfo) = apmListeners.forEach { it.onApm(apmInfo) }
+
+    override fun addConnectionObserver(observer: ConnectListener.ConnectionObserver) { observers.add(observer) }
+    override fun removeConnectionObserver(observer: ConnectListener.ConnectionObserver) { observers.remove(observer) }
+    override fun addHeartBeatListener(observer: ConnectListener.ConnectionObserver) { observers.add(observer) }
+    override fun addSocketListener(listener: SocketListener) { socketListeners.add(listener) }
+    override fun removeSocketListener(listener: SocketListener) { socketListeners.remove(listener) }
+    override fun addStateListener(listener: ConnectionStateListener) { stateListeners.add(listener) }
+    override fun removeStateListener(listener: ConnectionStateListener) { stateListeners.remove(listener) }
+    override fun addNetworkStateListener(listener: ConnectListener.NetworkStateListener) { networkListeners.add(listener) }
+    override fun removeNetworkStateListener(listener: ConnectListener.NetworkStateListener) { networkListeners.remove(listener) }
+    override fun addConnectionErrorListener(listener: ConnectListener.ConnectionErrorListener) { errorListeners.add(listener) }
+    override fun removeConnectionErrorListener(listener: ConnectListener.ConnectionErrorListener) { errorListeners.remove(listener) }
+    override fun addConnectionStatusListener(listener: ConnectListener.ConnectionStatusListener) { disconnectListeners.add(listener) }
+    override fun removeConnectionStatusListener(listener: ConnectListener.ConnectionStatusListener) { disconnectListeners.remove(listener) }
+    override fun addHeartbeatListener(listener: ConnectListener.HeartbeatListener) { heartbeatSenders.add(listener) }
+    override fun removeHeartbeatListener(listener: ConnectListener.HeartbeatListener) { heartbeatSenders.remove(listener) }
+    override fun addAckListener(listener: ConnectListener.AckListener) { ackListeners.add(listener) }
+    override fun removeAckListener(listener: ConnectListener.AckListener) { ackListeners.remove(listener) }
+    override fun addProduceListener(listener: ConnectListener.ProduceListener) { produceListeners.add(listener) }
+    override fun removeProduceListener(listener: ConnectListener.ProduceListener) { produceListeners.remove(listener) }
 
     private companion object {
         const val DEFAULT_TIMEOUT = 10_000L

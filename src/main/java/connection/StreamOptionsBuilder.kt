@@ -5,10 +5,11 @@ import message.ConnectOptions
 
 /**
  * Builds a [StreamOptions] for one app: heartbeat interval and timeout in milliseconds (the socket
- * read gives up after both without a byte), automatic reconnect 1.5 s after a break, and whether a
- * send fails at once while no socket is up (otherwise it waits in the queue).
+ * read gives up after both without a byte), whether the connection follows network changes itself
+ * (a break of the link is reconnected 1.5 s later either way), and whether a send fails at once while
+ * no socket is up (otherwise it is queued for the socket being connected; after a break it fails).
  */
-class StreamOptionsBuilder(context: Context, private val appName: String, private val appId: String) {
+class StreamOptionsBuilder(private val context: Context, private val appName: String, private val appId: String) {
     private var heartbeatInterval = 270_000
     private var heartbeatTimeout = 5_000
     private var autoReconnect = true
@@ -23,6 +24,7 @@ class StreamOptionsBuilder(context: Context, private val appName: String, privat
     fun setSendFailWhenDisconnect(enable: Boolean) = apply { sendFailWhenDisconnect = enable }
 
     fun build(): StreamOptions = StreamOptions(
+        context,
         "$appName-$appId",
         ConnectOptions(heartbeatInterval, heartbeatInterval, true),
         heartbeatInterval + heartbeatTimeout,

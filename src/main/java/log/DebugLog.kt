@@ -21,6 +21,15 @@ object DebugLog {
     fun info(tag: String, msg: String) = write(tag, "INFO", msg, null)
 
     @JvmStatic
+    fun warn(tag: String, msg: String) = write(tag, "WARN", msg, null)
+
+    /** A step of a connect, written only when that connect asked for its steps ([print]). */
+    @JvmStatic
+    fun log(print: Boolean, tag: String, msg: String) {
+        if (print) write(tag, "DEBUG", msg, null)
+    }
+
+    @JvmStatic
     fun error(tag: String, msg: String, tr: Throwable?) = write(tag, "ERROR", msg, tr)
 
     private fun write(tag: String, level: String, msg: String, tr: Throwable?) {

@@ -1,16 +1,26 @@
 package scheduler
 
+import task.NamedRunnable
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 /**
  * Runs the connection's timed work (heartbeat checks, request timeouts, reconnects) in order on one
- * scheduler thread. A runnable is held once: posting it again replaces the earlier post.
+ * scheduler thread. A runnable is held once: posting it again replaces the earlier post. Blocking work
+ * (a connect, the read and write loops) runs on worker threads instead ([execute]).
  */
 object MainThreadScheduler {
     private val executor = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "pubsub-scheduler").apply { isDaemon = true } }
+    private val workers = Executors.newCachedThreadPool { r -> Thread(r, "pubsub-worker").apply { isDaemon = true } }
     private val scheduled = HashMap<Runnable, ScheduledFuture<*>>()
+
+    /** Runs [runnable] on a worker thread, named after it when it is a [NamedRunnable]. */
+    @JvmStatic
+    fun execute(runnable: Runnable) = workers.execute {
+        if (runnable is NamedRunnable) Thread.currentThread().name = runnable.getName()
+        runnable.run()
+    }
 
     @JvmStatic
     fun post(runnable: Runnable?) = postDelayed(runnable, 0L)

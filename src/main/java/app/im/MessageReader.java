@@ -8,14 +8,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import connection.ConnectListener;
+import client.ConnectListener;
 import task.NamedRunnable;
 import log.DebugLog;
+import codec.FrameBuilder;
 import codec.FrameCodec;
 import scheduler.MainThreadScheduler;
-import protocol.ConnectionStatusInfo;
+import status.ConnectionStatusInfo;
+import logrecord.LogRecord;
 
-import listener.SocketStreamListener;
+import listener.ConnectionStateListener;
+import listener.SocketListener;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -24,7 +27,7 @@ import okio.Okio;
  * Decodes frames from the connected socket on a background task and hands each one to the
  * connection, except kick-out frames, which go to onKickOut.
  */
-public class MessageReader implements ConnectListener.StatusListener, SocketStreamListener {
+public class MessageReader implements ConnectionStateListener, SocketListener {
     public ConnectListener connection;
     public String tag;
     public DataInputStream inputStream;
@@ -35,8 +38,8 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
     public MessageReader(String tag, ConnectListener connection) {
         this.tag = tag;
         this.connection = connection;
-        connection.addStatusListener(this);
-        this.connection.addConnectListener(this);
+        connection.addStateListener(this);
+        this.connection.addSocketListener(this);
     }
 
     public final void init(InputStream i) {
@@ -49,7 +52,7 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
         source = Okio.buffer(Okio.source(i));
         // Cleared so that a reader stopped earlier loops again after a reconnect.
         stopped = false;
-        MainThreadScheduler.submit(new NamedRunnable() {
+        MainThreadScheduler.execute(new NamedRunnable() {
             @Override
             public void run() {
                 readMessages();
@@ -64,10 +67,10 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
         started = true;
     }
 
-    public final boolean isKickOut(ConnectionStatusInfo protoMessage) {
+    public final boolean isKickOut(LogRecord protoMessage) {
         if (protoMessage == null) return false;
-        // Either code 3 or this type name alone is enough to count as a kick-out.
-        if (protoMessage.code == 3 || "XMC.Base.KickOut".equals(protoMessage.typeName)) {
+        // This type name alone is enough to count as a kick-out.
+        if (FrameBuilder.KICK_OUT.equals(protoMessage.getMessageName())) {
             return true;
         }
         return false;
@@ -76,7 +79,7 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
     public final void readMessages() {
         try {
             while (!stopped) {
-                ConnectionStatusInfo data = FrameCodec.decode(source);
+                LogRecord data = FrameCodec.decode(source);
                 // A frame that fails to decode does not end the loop; reading goes on with the
                 // next frame.
                 if (data == null) {
@@ -85,14 +88,14 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
                 }
                 if (isKickOut(data)) {
                     notifyKickOut(data);
-                    DebugLog.info(tag, "IMMessageReader Get KickOut Msg: " + data.typeName + ":" + data.toString());
+                    DebugLog.info(tag, "IMMessageReader Get KickOut Msg: " + data.getMessageName() + ":" + data.toString());
                     // Kick-out frames are never passed to dispatchMessage.
                     continue;
                 }
 
                 // 正常返回IM数据消息，对消息进行分发
                 connection.dispatchMessage(data);
-                DebugLog.info(tag, "IMMessageReader Receive message " + data.typeName + ":" + data.toString());
+                DebugLog.info(tag, "IMMessageReader Receive message " + data.getMessageName() + ":" + data.toString());
             }
         } catch (IOException e) {
             // A read failure after stop() is not reported as an error.
@@ -118,11 +121,11 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
 
     public void close() {
         stop();
-        connection.removeStatusListener(this);
-        connection.removeConnectListener(this);
+        connection.removeStateListener(this);
+        connection.removeSocketListener(this);
     }
 
-    public final void notifyKickOut(final ConnectionStatusInfo protoMessage) {
+    public final void notifyKickOut(final LogRecord protoMessage) {
         if (connection != null) {
             // Posted through MainThreadScheduler, so onKickOut does not run on the read loop.
             MainThreadScheduler.post(new Runnable() {
@@ -144,12 +147,12 @@ public class MessageReader implements ConnectListener.StatusListener, SocketStre
     }
 
     @Override
-    public void onConnected(Socket socket, InputStream in, OutputStream out) {
+    public void onSocketConnected(Socket socket, InputStream in, OutputStream out) {
         init(in);
     }
 
     @Override
-    public void onStatusChanged(IMConnectionStatus status, ConnectionStatusInfo kickOutMessage, String msg) {
+    public void onConnStateChanged(IMConnectionStatus status, ConnectionStatusInfo kickOutMessage, String msg) {
         // Only these five states stop the reader, and only while it is started.
         if ((status == IMConnectionStatus.DISCONNECTED || status == IMConnectionStatus.IM_IDLE ||
                 status == IMConnectionStatus.KICK_OUT || status == IMConnectionStatus.NO_NETWORK

@@ -9,28 +9,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import connection.ConnectListener;
+import client.ConnectListener;
 import task.NamedRunnable;
 import queue.MessageQueue;
-import time.Clock;
+import app.time.TimeUtil;
 import log.DebugLog;
 import codec.FrameBuilder;
 import codec.FrameCodec;
 import factory.MessageFactory;
 import scheduler.MainThreadScheduler;
-import client.ConnectOptions;
+import message.ConnectOptions;
+import message.MessageSender;
 import client.SendTask;
-import protocol.ConnectionStatusInfo;
+import status.ConnectionStatusInfo;
+import logrecord.LogRecord;
 import message.MessageInfo;
 
+import listener.ConnectionStateListener;
 import listener.SocketListener;
-import listener.SocketStreamListener;
 
 /**
  * Queues outgoing SendTasks and writes them from one background loop; after shutdown it drains
  * what is left, then flushes and closes the stream.
  */
-public class MessageWriter implements ConnectListener.StatusListener, ConnectListener.HeartbeatListener, SocketStreamListener, SocketListener {
+public class MessageWriter implements ConnectionStateListener, ConnectListener.HeartbeatListener, SocketListener {
 
     public ConnectOptions config;
     public OutputStream outputStream;
@@ -49,14 +51,13 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
         this.tag = tag;
         this.connection = connection;
         this.config = config;
-        connection.addStatusListener(this);
+        connection.addStateListener(this);
         connection.addSocketListener(this);
-        connection.addConnectListener(this);
         connection.addHeartbeatListener(this);
     }
 
     @Override
-    public void sendHeartbeat(boolean isReply, final SendTask.Callback callback) {
+    public void sendHeartbeat(boolean isReply, final MessageSender.Callback callback) {
         // Fails at once, without queueing, if init has not run or shutdown has cleared running.
         if (!running) {
             if (callback != null) {
@@ -65,7 +66,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
             return;
         }
         try {
-            long time = Clock.now();
+            long time = TimeUtil.now();
             MessageInfo message = null;
             if (!isReply) {
                 // This check happens only for heartbeat requests that have a callback; replies and
@@ -103,7 +104,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
         outputStream = out;
         shutdownTime = null;
         messageQueue.reset();
-        MainThreadScheduler.submit(new NamedRunnable() {
+        MainThreadScheduler.execute(new NamedRunnable() {
             @Override
             public void run() {
                 writeLoop();
@@ -137,9 +138,8 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
      */
     public void start() {
         shutdown();
-        connection.removeStatusListener(this);
+        connection.removeStateListener(this);
         connection.removeSocketListener(this);
-        connection.removeConnectListener(this);
         connection.removeHeartbeatListener(this);
     }
 
@@ -152,7 +152,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
             DebugLog.debug(tag, "IMMessageWriter Write Msg: " + task);
             message = task.message;
             try {
-                ConnectionStatusInfo data = null;
+                LogRecord data = null;
                 // For types 2 and 3, the frame comes from buildHeartbeat with false or true; the
                 // message supplies only its uniqueId.
                 if (message.type == 2) {
@@ -164,11 +164,11 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
                         }
                         continue;
                     }
-                    data = FrameBuilder.buildHeartbeat(false, secure, config);
-                    data.uniqueId = message.uniqueId;
+                    data = FrameBuilder.buildHeartbeat(false);
+                    data.setRequestId(message.uniqueId);
                 } else if (message.type == 3) {
-                    data = FrameBuilder.buildHeartbeat(true, secure, config);
-                    data.uniqueId = message.uniqueId;
+                    data = FrameBuilder.buildHeartbeat(true);
+                    data.setRequestId(message.uniqueId);
                 } else {
                     data = FrameBuilder.buildMessage(message);
                 }
@@ -186,7 +186,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
 
                 if (task.callback != null)
                     task.callback.onSuccess();
-                DebugLog.debug(tag, "s4. Write MsgContent To IOWriter Success! MsgTypeName=" + data.typeName + " MsgUniqueId=" + data.uniqueId);
+                DebugLog.debug(tag, "s4. Write MsgContent To IOWriter Success! MsgTypeName=" + data.getMessageName() + " MsgUniqueId=" + data.getRequestId());
             } catch (IOException e) {
                 DebugLog.error(tag, "Write Msg Catch IOException!", e);
                 if (task.callback != null) {
@@ -203,7 +203,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
         }
 
         try {
-            ConnectionStatusInfo data = null;
+            LogRecord data = null;
             // Tasks still queued after shutdown are written without the connection-state check.
             // Each one gets success or failure, but an exception outside the write ends the drain.
             while (!messageQueue.isEmpty()) {
@@ -211,11 +211,11 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
                 if (queued == null) continue;
                 message = queued.message;
                 if (message.type == 2) {
-                    data = FrameBuilder.buildHeartbeat(false, secure, config);
-                    data.uniqueId = message.uniqueId;
+                    data = FrameBuilder.buildHeartbeat(false);
+                    data.setRequestId(message.uniqueId);
                 } else if (message.type == 3) {
-                    data = FrameBuilder.buildHeartbeat(true, secure, config);
-                    data.uniqueId = message.uniqueId;
+                    data = FrameBuilder.buildHeartbeat(true);
+                    data.setRequestId(message.uniqueId);
                 } else {
                     data = FrameBuilder.buildMessage(message);
                 }
@@ -257,7 +257,7 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
         DebugLog.verbose(tag, "IMMessageWriter is close!");
     }
 
-    public void sendMessage(MessageInfo message, SendTask.Callback callback) throws InterruptedException {
+    public void sendMessage(MessageInfo message, MessageSender.Callback callback) throws InterruptedException {
         // This only enqueues the task; the write happens later in writeLoop.
         messageQueue.put(new SendTask(message, callback));
     }
@@ -271,12 +271,12 @@ public class MessageWriter implements ConnectListener.StatusListener, ConnectLis
     }
 
     @Override
-    public void onConnected(Socket socket, InputStream in, OutputStream out) {
+    public void onSocketConnected(Socket socket, InputStream in, OutputStream out) {
         init(out);
     }
 
     @Override
-    public void onStatusChanged(IMConnectionStatus status, ConnectionStatusInfo streamError, String connectionFailedMessage) {
+    public void onConnStateChanged(IMConnectionStatus status, ConnectionStatusInfo streamError, String connectionFailedMessage) {
         if ((status == IMConnectionStatus.DISCONNECTED || status == IMConnectionStatus.IM_IDLE ||
                 status == IMConnectionStatus.KICK_OUT || status == IMConnectionStatus.NO_NETWORK
                 || status == IMConnectionStatus.TOKEN_INCORRECT) && running) {

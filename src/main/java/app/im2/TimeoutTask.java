@@ -1,6 +1,6 @@
 package app.im2;
 
-import app.connection.Connection;
+import client.ConnectListener;
 
 /**
  * Holds a runnable that reports a timeout to the connection once it is run.
@@ -9,13 +9,13 @@ public class TimeoutTask {
    public Runnable timeoutRunnable;
    public long timeoutMillis;
    public long startTime;
-   public Connection connection;
+   public ConnectListener connection;
 
    /**
     * The first argument is what onTimeout receives. MessageTimeoutMonitor passes the message
     * uniqueId here.
     */
-   public TimeoutTask(long startTime, long timeoutMillis, Connection connection) {
+   public TimeoutTask(long startTime, long timeoutMillis, ConnectListener connection) {
       this.startTime = startTime;
       this.timeoutMillis = timeoutMillis;
       this.connection = connection;
@@ -32,7 +32,7 @@ public class TimeoutTask {
       return task.startTime;
    }
 
-   public static Connection getConnection(TimeoutTask task) {
+   public static ConnectListener getConnection(TimeoutTask task) {
       return task.connection;
    }
 

@@ -1,20 +1,19 @@
 package app.im.socket;
 
-import util.HostBlacklist;
 import util.HostCache;
-import util.NetworkUtils;
+import app.util.DeviceUtil;
 import log.DebugLog;
 import request.ConnectRequest;
-import listener.ConnectListener;
+import client.ConnectListener;
 import task.NamedRunnable;
 import codec.FrameBuilder;
 import codec.FrameCodec;
 import scheduler.MainThreadScheduler;
-import model.ConnectOptions;
-import model.HostAddress;
+import message.ConnectOptions;
+import address.HostAddress;
 import apm.ApmInfo;
 import result.ConnectResult;
-import frame.ConnectionStatusInfo;
+import logrecord.LogRecord;
 
 import android.content.Context;
 
@@ -177,7 +176,7 @@ public class DefaultSocketConnector implements SocketConnectStep{
                     XChatException xChatException = new XChatException("Socket Connect Fail by Timeout! " + ip + ":" + port + ", ErrInfo: " + socketTimeoutException.getMessage());
                     hostAddress.setError(xChatException);
                     // A failing address is blacklisted by IP only, whatever its port.
-                    HostBlacklist.add(ip);
+                    HostCache.getInstance().darkRoomHosts.add(ip);
                     e.printStackTrace();
                     apmInfo.success = false;
                     apmInfo.errorCode = 7001;
@@ -190,7 +189,7 @@ public class DefaultSocketConnector implements SocketConnectStep{
                     outputStream = null;
                     XChatException xChatException2 = new XChatException("Socket Connect Fail by IOException! " + ip + ":" + port + ". ErrInfo: " + iOException.getMessage());
                     hostAddress.setError(xChatException2);
-                    HostBlacklist.add(ip);
+                    HostCache.getInstance().darkRoomHosts.add(ip);
                     e2.printStackTrace();
                     apmInfo.success = false;
                     apmInfo.errorCode = 7003;
@@ -220,10 +219,10 @@ public class DefaultSocketConnector implements SocketConnectStep{
                     // A null options object still runs the check. When needPingCheck is false, the
                     // preset code 32 counts as joined with no frame exchange.
                     if (this.options == null || this.options.needPingCheck) {
-                        connectResult2 = doPingCheck(socket, inputStream, outputStream, this.options, this.request.isRefresh());
+                        connectResult2 = doPingCheck(socket, inputStream, outputStream, this.options);
                     }
-                    DebugLog.log(this.allowRetry, this.requestId, "S5-ImCore Connect: Socket ping/pong Check Result= " + connectResult2.resultCode + ", IP is " + hostAddress.getAddress());
-                    resultCode = connectResult2.resultCode;
+                    DebugLog.log(this.allowRetry, this.requestId, "S5-ImCore Connect: Socket ping/pong Check Result= " + connectResult2.code + ", IP is " + hostAddress.getAddress());
+                    resultCode = connectResult2.code;
                     if (resultCode == 32) {
                         // The recorded address is rebuilt with an empty third field rather than
                         // reusing hostAddress.
@@ -257,7 +256,7 @@ public class DefaultSocketConnector implements SocketConnectStep{
                         XChatException xChatException4;
                         hadPingStep = true;
                         closeQuietly(socket);
-                        if (connectResult2.resultCode == 36) {
+                        if (connectResult2.code == 36) {
                             xChatException4 = new XChatException("Join Failed by TCP Check Response TimeOut!");
                         } else {
                             xChatException4 = new XChatException("Join Failed by IO Exception Unknown Reason!");
@@ -266,10 +265,10 @@ public class DefaultSocketConnector implements SocketConnectStep{
                         hostAddress.setError(xChatException4);
                         // Unlike a server error, a ping timeout or IO failure blacklists the
                         // address and moves on to the next one.
-                        HostBlacklist.add(ip);
+                        HostCache.getInstance().darkRoomHosts.add(ip);
                         arrayList.add(hostAddress);
                         apmInfo3.success = false;
-                        if (connectResult2.resultCode == 36) {
+                        if (connectResult2.code == 36) {
                             apmInfo3.errorCode = 7005;
                         } else {
                             apmInfo3.errorCode = -100;
@@ -307,12 +306,12 @@ public class DefaultSocketConnector implements SocketConnectStep{
         }
     }
 
-    // Sends the join frame and waits up to 5 seconds for the server's answer
-    public final ConnectResult doPingCheck(Socket socket, InputStream inputStream, OutputStream outputStream, ConnectOptions connectOptions, boolean isRefresh) {
-        ConnectionStatusInfo connectionStatusInfo;
+    // Sends a ping and waits up to 5 seconds for the server's pong; a kick-out is the server's refusal
+    public final ConnectResult doPingCheck(Socket socket, InputStream inputStream, OutputStream outputStream, ConnectOptions connectOptions) {
+        LogRecord connectionStatusInfo;
         long now;
         try {
-            byte[] frameBytes = FrameCodec.encode(FrameBuilder.buildJoinFrame(false, isRefresh, connectOptions));
+            byte[] frameBytes = FrameCodec.encode(FrameBuilder.buildHeartbeat(false));
             outputStream.write(frameBytes, 0, frameBytes.length);
             outputStream.flush();
             // The 5000 ms read timeout bounds only the first decode. It is cleared to 0 right
@@ -328,13 +327,13 @@ public class DefaultSocketConnector implements SocketConnectStep{
                     // ends the attempt without trying further addresses.
                     return new ConnectResult(38, -1, "Frame Structure Error!");
                 }
-                if (connectionStatusInfo.status == 2) {
+                if (FrameBuilder.PONG.equals(connectionStatusInfo.getMessageName())) {
                     return new ConnectResult(32, -1, "");
                 }
-                if (connectionStatusInfo.status == 4) {
-                    return new ConnectResult(38, connectionStatusInfo.errorCode, "");
+                if (FrameBuilder.KICK_OUT.equals(connectionStatusInfo.getMessageName())) {
+                    return new ConnectResult(38, 10008, "");
                 }
-                // Any other status is skipped and the next frame is read. 36 is returned only when
+                // Any other frame is skipped and the next frame is read. 36 is returned only when
                 // such frames keep arriving until the deadline passes.
                 now = System.currentTimeMillis();
             } while (now < currentTimeMillis);
@@ -370,7 +369,7 @@ public class DefaultSocketConnector implements SocketConnectStep{
     }
 
     public final boolean checkNetwork(Context context) {
-        return NetworkUtils.isNetworkAvailable(context.getApplicationContext());
+        return DeviceUtil.isNetworkAvailable(context.getApplicationContext());
     }
 
     /**

@@ -13,18 +13,18 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.util.List;
 
-import callback.JoinCallback;
-import callback.LoginCallback;
-import callback.SocketConnector;
-import config.ConnectRequest;
-import core.ConnectListener;
-import host.ConnectOptions;
-import host.HostAddress;
-import logging.DebugLog;
-import network.NetworkUtils;
+import address.HostAddress;
+import app.util.DeviceUtil;
+import client.ConnectListener;
+import log.DebugLog;
+import login.JoinCallback;
+import login.LoginCallback;
+import login.SocketConnector;
+import message.ConnectOptions;
+import request.ConnectRequest;
 import result.ConnectResult;
 import status.ConnectionStatusInfo;
-import thread.MainThreadScheduler;
+import scheduler.MainThreadScheduler;
 
 /* 负责IM连接的登录、重连以及连接状态管理 */
 public class ImConnectionManager implements ConnectListener.NetworkStateListener, ConnectListener.ConnectionErrorListener, ConnectListener.ConnectionStatusListener {
@@ -106,7 +106,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
         if (getStatus() == IMConnectionStatus.CONNECTED ||
                 getStatus() == IMConnectionStatus.TESTING ||
                 getStatus() == IMConnectionStatus.CONN_WAIT_JOIN) {
-            if (NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
+            if (DeviceUtil.isNetworkAvailable(context.getApplicationContext())) {
                 setStatusWithReason(IMConnectionStatus.DISCONNECTED, networkType);
 
             } else {
@@ -172,7 +172,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
                 || status == IMConnectionStatus.CONN_WAIT_JOIN
                 || status == IMConnectionStatus.TESTING) {
             if (loginCallback != null) {
-                loginCallback.onLocalError(10003, "Connection Status Can't Allow Login! Now Status is "
+                loginCallback.onGetLocalError(10003, "Connection Status Can't Allow Login! Now Status is "
                         + status.getCode() + ":" + status.getDescription());
             }
             DebugLog.log(print_Log, logTag, "S1-ImCore Connect.Current ConnStatus Is "
@@ -191,7 +191,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
             // clearConnection is not called here.
             connConfig.setErrorStatus(IMConnectionStatus.IM_IDLE, "Http Params Are Wrong!");
             if (loginCallback != null) {
-                loginCallback.onLocalError(10004, "Login Input Params Someting Wrong!");
+                loginCallback.onGetLocalError(10004, "Login Input Params Someting Wrong!");
             }
             DebugLog.log(print_Log, logTag, "S2-ImCore Connect: Login Input Params Someting Wrong!");
             return;
@@ -239,7 +239,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
                 imCore.initSubModules(socket, sockIn, sockOut);
                 setStatus(IMConnectionStatus.CONN_WAIT_JOIN);
                 if (loginCallback != null) {
-                    loginCallback.onHostReady(connConfig.getHostAddress());
+                    loginCallback.onSuccess(connConfig.getHostAddress());
                 }
             }
             // Failures from older attempts or after a status change are ignored.
@@ -296,7 +296,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
                         .module("IMCore")
                         .process("IM_Login")
                         .code(error_code)
-                        .isHttpError(false)
+                        .httpError(false)
                         .description("")
                         .build();
                 imCore.reportErrInfo(errUploadInfo);
@@ -343,25 +343,25 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
         public void run() {
             connect(false, false, new LoginCallback() {
                 @Override
-                public void onLocalError(int error_code, String error_msg) {
+                public void onGetLocalError(int error_code, String error_msg) {
                     DebugLog.log(false, logTag, "onGetLocalError Fail!");
                 }
                 @Override
-                public void onLinkTimeout(String error_msg) {
+                public void onGetLinkTimeOut(String error_msg) {
                     DebugLog.log(false, logTag, "onGetLinkTimeOut Fail!" + error_msg);
                 }
                 @Override
-                public void onRemoteFail(int error_code, String error_msg) {
+                public void onGetRemoteFail(int error_code, String error_msg) {
                     DebugLog.log(false, logTag, "onGetRemoteFail Fail!");
                 }
                 @Override
-                public void onHostReady(HostAddress hostAddress) {
+                public void onSuccess(HostAddress hostAddress) {
                     // 没有Connector时直接视为已连接
                     if (socketConnector == null) {
                         setStatus(IMConnectionStatus.CONNECTED);
                         return;
                     }
-                    socketConnector.join(new JoinCallback() {
+                    socketConnector.doJoinProcess(new JoinCallback() {
                         @Override
                         public void onFail(int error_code, String error_msg) {
                             // 10018 and 10019 set KICK_OUT, which retryIfNeeded does not restart.
@@ -393,7 +393,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
      * from the latest call.
      */
     public final synchronized void scheduleReconnect() {
-        MainThreadScheduler.cancel(reconnectRunnable);
+        MainThreadScheduler.removeCallbacks(reconnectRunnable);
         MainThreadScheduler.postDelayed(reconnectRunnable, 1500L);
     }
 
@@ -403,12 +403,12 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
      */
     public boolean retryIfNeeded() {
         boolean has_login_info = connectHelper.isLoginParamsValid(connConfig);
-        boolean has_network = NetworkUtils.isNetworkAvailable(context.getApplicationContext());
+        boolean has_network = DeviceUtil.isNetworkAvailable(context.getApplicationContext());
         if (has_login_info) {
             if (getStatus() == IMConnectionStatus.NO_NETWORK
                     || getStatus() == IMConnectionStatus.IM_IDLE) {
                 if (has_network) {
-                    MainThreadScheduler.cancel(reconnectRunnable);
+                    MainThreadScheduler.removeCallbacks(reconnectRunnable);
                     MainThreadScheduler.post(reconnectRunnable);
                 }
             }
@@ -444,13 +444,13 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
         // 10002 is local, 10005 and 10006 are remote, 10007 is a link timeout. Anything else,
         // including 0, is reported as remote.
         if (error_code == 10002) {
-            callback.onLocalError(error_code, error_msg);
+            callback.onGetLocalError(error_code, error_msg);
         } else if (error_code == 10005 || error_code == 10006) {
-            callback.onRemoteFail(error_code, error_msg);
+            callback.onGetRemoteFail(error_code, error_msg);
         } else if (error_code == 10007) {
-            callback.onLinkTimeout(error_msg);
+            callback.onGetLinkTimeOut(error_msg);
         } else {
-            callback.onRemoteFail(error_code, error_msg);
+            callback.onGetRemoteFail(error_code, error_msg);
         }
     }
 

@@ -7,8 +7,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
 
-import config.ConnectRequest;
-import host.ConnectOptions;
+import message.ConnectOptions;
+import request.ConnectRequest;
 import result.ConnectResult;
 
 public interface SocketConnectStep {

@@ -80,17 +80,17 @@ class PubSubApmInfo {
      */
     constructor(apmInfo: ApmInfo) {
         processTag = apmInfo.processTag
-        currentHost = apmInfo.currentHost
-        currentPort = apmInfo.currentPort
+        currentHost = apmInfo.ip
+        currentPort = apmInfo.port
         connectStartTime = apmInfo.connectStartTime
         connectEndTime = apmInfo.connectEndTime
-        connectTime = apmInfo.connectTime
+        connectTime = apmInfo.connectCost
         sendStartTime = apmInfo.sendStartTime
         sendEndTime = apmInfo.sendEndTime
         sendProcessTime = apmInfo.sendProcessTime
-        isSuccess = apmInfo.isSuccess
+        isSuccess = apmInfo.success
         sendMsgTypeName = apmInfo.sendMsgTypeName
-        errCode = apmInfo.errCode
+        errCode = apmInfo.errorCode
         errMessage = apmInfo.errMessage
         recordUniqueId = apmInfo.recordUniqueId
     }
