@@ -86,6 +86,12 @@ class PubSubServer(val state: ApiState) {
 
     fun stop() { server?.close(); server = null; conns.forEach { it.close() } }
 
+    /** Test hook: names of requests that are read and never answered. */
+    val unanswered: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    /** Test hook: closes every connection of this user without a word, as a broken link would. */
+    fun drop(userId: Long) = conns.filter { it.user?.userId == userId }.forEach { it.close() }
+
     /** Tells every connection of this user that it was logged in elsewhere, and closes them. */
     fun kickOut(userId: Long) = conns.filter { it.user?.userId == userId }.forEach(::kick)
 
@@ -113,6 +119,7 @@ class PubSubServer(val state: ApiState) {
             r.messageName == FrameBuilder.PING -> c.send(LogRecord(FrameBuilder.PONG, ByteArray(0)))
             r.messageName == UserLoginReq::class.java.name -> join(c, r)
             user == null -> Unit                                           // nothing passes before the join
+            r.messageName in unanswered -> Unit
             r.messageName == StartSubscribeReq::class.java.name -> StartSubscribeReq.ADAPTER.decode(r.contentData).subscribe.let {
                 val ok = subscribe(c, user, it.topic, it.channel)
                 c.send(reply(r, StartSubscribeRsp::class.java.name, StartSubscribeRsp(if (ok) 0 else 403, if (ok) "success" else "无权订阅", it).encode()))

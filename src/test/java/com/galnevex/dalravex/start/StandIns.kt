@@ -12,10 +12,14 @@ object StandIns {
     val api: ApiServer by lazy {
         ApiServer().also { server ->
             server.start(System.getProperty("stubs.server.port")?.toInt() ?: 0)
-            PubSubServer(server.state).start(System.getProperty("stubs.pubsub.port")?.toInt() ?: 0)
+            pubSub = PubSubServer(server.state).also { it.start(System.getProperty("stubs.pubsub.port")?.toInt() ?: 0) }
             System.setProperty(ApiService.BASE_URL_PROPERTY, server.baseUrl)
         }
     }
+
+    /** The pub/sub stand-in that [api] started. */
+    lateinit var pubSub: PubSubServer
+        private set
 
     fun start(): ApiServer = api
 }
