@@ -3,7 +3,10 @@ package com.galnevex.dalravex.start
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galnevex.dalravex.DaggerAppComponent
@@ -88,3 +91,18 @@ object AppSession {
 /** [AppSession.awaitUntil] with the compose tree brought up to date before each check. */
 fun ComposeTestRule.awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
     AppSession.awaitUntil(what, timeoutMs) { waitForIdle(); done() }
+
+/**
+ * A real tap at the node's place on screen, as a finger would give it: fails while the node lies outside its
+ * window (a semantics click action would reach it there too).
+ */
+fun SemanticsNodeInteraction.tapOnScreen(): SemanticsNodeInteraction {
+    val node = fetchSemanticsNode()
+    var root = node
+    while (root.parent != null) root = root.parent!!
+    val at = node.positionInRoot
+    check(at.x >= 0 && at.y >= 0 && at.x + node.size.width <= root.size.width && at.y + node.size.height <= root.size.height) {
+        "node at $at (${node.size}) lies outside the window (${root.size})"
+    }
+    return performTouchInput { click() }
+}

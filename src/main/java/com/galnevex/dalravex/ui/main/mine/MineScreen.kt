@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.zIndex
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -252,6 +253,8 @@ fun MineScreen(
     }
 
     MviScreen(model, effectHandler) { state, sendIntent ->
+        // One root for the page: the home pager lays the roots of a page side by side.
+        Box(modifier = Modifier.fillMaxSize()) {
         sendIntentCallback.value = sendIntent
 
         val isResumed = lifecycleOwner.lifecycle.currentStateAsState().value.isAtLeast(Lifecycle.State.RESUMED)
@@ -346,11 +349,14 @@ fun MineScreen(
                         )
                     }
                 }
+                // Declared before the content: zIndex keeps the sheet over it.
+                Box(modifier = Modifier.zIndex(1f)) {
                 IOSStyleBottomSheet(
                     visible = sheetVisible,
                     menuItems = items,
                     onDismiss = { dismissActionSheet(showActionSheet, selectedCharacter) }
                 )
+                }
         }
 
         MineContent(
@@ -402,6 +408,7 @@ fun MineScreen(
                     dismissAbandonDialog(showAbandonConfirm, selectedCharacter)
                 }
             )
+        }
         }
     }
 }

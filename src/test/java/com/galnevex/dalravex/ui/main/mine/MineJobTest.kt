@@ -2,17 +2,15 @@ package com.galnevex.dalravex.ui.main.mine
 
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.galnevex.dalravex.start.tapOnScreen
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,30 +18,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J15: the Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code. */
+/** J15: the Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code; settings open from it. */
 @RunWith(AndroidJUnit4::class)
-@Config(application = DalraVexApplication::class)
+@Config(application = DalraVexApplication::class, qualifiers = "w360dp-h780dp")
 class MineJobTest {
     @get:Rule val compose = createEmptyComposeRule()
 
+    private fun shown(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
     @Test
-    fun mineShowsProfileAndInviteSheetCopiesTheCode() {
+    fun mineShowsProfileInviteSheetCopiesTheCodeAndSettingsOpen() {
         val user = AppSession.logIn()
         // The invite entry is switched on by the remote config ("common"/"is_open_invite"), which the app's start fetches.
         AppSession.awaitUntil("config") { ConfigureCenter.getInstance().getBool("common", "is_open_invite", false) }
         val code = synchronized(StandIns.api.state) { StandIns.api.state.users.getValue(user.userId).inviteCode }
-        AppSession.launchMain().use {
-            compose.onNodeWithText("我的", useUnmergedTree = true).performClick()
-            AppSession.awaitUntil("profile") { compose.onAllNodesWithText(user.nickname!!, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        AppSession.launchMain().use { scenario ->
+            var route: () -> String? = { null }
+            scenario.onActivity { a -> route = { a.navController.currentDestination?.route } }
+            // Real taps where a finger would give them: the page's buttons must lie on screen.
+            compose.onNodeWithText("我的", useUnmergedTree = true).tapOnScreen()
+            AppSession.awaitUntil("profile") { shown(user.nickname!!) }
             AppSession.idle(600) // taps closer than 500 ms to the last one (the tab) are dropped by ClickAction
-            // The pager's page sits outside Robolectric's window after the swipe: the tap goes to the button's click action.
-            compose.onNodeWithContentDescription("添加好友").performSemanticsAction(SemanticsActions.OnClick)
-            AppSession.awaitUntil("invite sheet") { compose.onAllNodesWithText("邀请码 $code", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("添加好友").tapOnScreen()
+            AppSession.awaitUntil("invite sheet") { shown("邀请码 $code") }
             AppSession.idle(600)
-            compose.onNodeWithText("立即复制").performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNodeWithText("立即复制").tapOnScreen()
             AppSession.idle()
             val clip = (AppSession.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
             assertEquals(code, clip.getItemAt(0).text.toString())
+            compose.onNodeWithContentDescription("关闭").tapOnScreen()
+            AppSession.awaitUntil("sheet closed") { !shown("邀请码 $code") }
+            AppSession.idle(600)
+            compose.onNodeWithContentDescription("设置").tapOnScreen()
+            AppSession.awaitUntil("settings") { route() == "setting" && shown("隐私政策") }
         }
     }
 }
