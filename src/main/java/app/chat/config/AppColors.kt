@@ -4,6 +4,7 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * 应用统一配色。调用方有属性与函数两种写法，同名的属性和函数返回同一颜色。
+ * 登录、发现、我的、聊天是深色页面（文字用白色系），设置、资料、记忆、贝壳等是浅色页面（文字用深色系）。
  */
 object AppColors {
     private val Text = Color(0xFF333333)
@@ -27,11 +28,11 @@ object AppColors {
     val textSecondary = TextLight
     fun textSecondary() = textSecondary
     val textTitle = Text
-    val titleColor = Text
+    val titleColor = Color.White
     fun titleColor() = titleColor
-    val subtitleColor = TextGrey
+    val subtitleColor = WhiteLow
     fun subtitleColor() = subtitleColor
-    val inputTextColor = Text
+    val inputTextColor = Color.White
     val tagText = TextGrey
     val markdownText = Color.White
     val markdownBold = Color.White
@@ -51,7 +52,7 @@ object AppColors {
     fun bodyText() = TextGrey
     fun contentTextColor() = TextGrey
     fun labelColor() = Text
-    fun descriptionTextColor() = TextGrey
+    fun descriptionTextColor() = WhiteHigh
     fun lightTextColor() = TextLight
     fun hintColor() = TextLight
     fun hintTextColor() = TextLight
@@ -95,10 +96,10 @@ object AppColors {
 
     // 背景、边框
     val background = Page
-    val cardBackground = Color.White
+    val cardBackground = Color(0x1AFFFFFF)
     fun cardBackground() = cardBackground
     val inputFieldColor = Color(0x1AFFFFFF)
-    val disabledButtonColor = Color(0xFFD8D8D8)
+    val disabledButtonColor = Color(0x4DFFFFFF)
     val MaskColor = Scrim
     fun maskColor() = MaskColor
     fun backgroundColor() = Scrim
@@ -107,13 +108,13 @@ object AppColors {
     fun toolBarBackground() = Color.White
     fun sheetBackground() = Color.White
     fun drawerBackground() = Dark
-    fun buttonBackground() = Accent
+    fun buttonBackground() = Color(0xE6FFFFFF)
     fun inputBorder() = Line
     fun inputContainer() = Field
-    fun tagBackground() = Field
+    fun tagBackground() = Color(0x33FFFFFF)
     fun tagBackgroundColor() = Color(0x1AFFFFFF)
     fun dividerColor() = Line
     fun borderColor() = Line
-    fun navBarTop() = Color(0x00000000)
-    fun navBarBottom() = Color(0xE6000000)
+    fun navBarTop() = Color(0xCCF8F8F8)
+    fun navBarBottom() = Color(0xF2F8F8F8)
 }

@@ -123,7 +123,7 @@ fun PhoneInputScreen(
                     fontSize = 18.sp
                 ),
                 placeholder = {
-                    Text(text = "请输入手机号")
+                    Text(text = "请输入手机号", color = AppColors.hintColor())
                 },
                 trailingIcon = {
                     if (state.phoneNumber.isNotEmpty()) {

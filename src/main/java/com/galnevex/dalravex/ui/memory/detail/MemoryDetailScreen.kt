@@ -182,7 +182,7 @@ fun MemoryDetailScreen(
                                 Text(
                                     text = stringResource(id = Strings.memory_detail_original_memory),
                                     style = TextStyle(
-                                        color = AppColors.titleColor(),
+                                        color = AppColors.textPrimary(),
                                         fontSize = 12.sp,
                                         lineHeight = 17.sp
                                     )
