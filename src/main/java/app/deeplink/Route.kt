@@ -71,9 +71,10 @@ sealed class Route(val route: String) {
                     "memoryId=" + memoryId
         )
 
+    // Nickname and avatar URL are free text ("猫&狗", "...?a=1"): encoded, as the route's query is parsed.
     data class ProfileEdit(val nickname: String, val avatar: String, val gender: Int) : Route(
-        "profileEdit?nickname=" + nickname + "&" +
-                "avatar=" + avatar + "&" +
+        "profileEdit?nickname=" + android.net.Uri.encode(nickname) + "&" +
+                "avatar=" + android.net.Uri.encode(avatar) + "&" +
                 "gender=" + gender
     )
 

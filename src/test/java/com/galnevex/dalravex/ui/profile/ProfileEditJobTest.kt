@@ -3,6 +3,7 @@ package com.galnevex.dalravex.ui.profile
 import android.Manifest
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +18,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.galnevex.dalravex.start.tapOnScreen
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.ByteArrayInputStream
@@ -47,18 +49,23 @@ class ProfileEditJobTest {
             compose.onNodeWithText("我的", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("profile") { compose.onAllNodesWithText(user.nickname!!, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
             AppSession.idle(600) // taps closer than 500 ms to the last one (the tab) are dropped by ClickAction
-            // The pager's page sits outside Robolectric's window after the swipe: the tap goes to the button's click action.
-            compose.onNodeWithContentDescription("编辑").performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNodeWithContentDescription("编辑").tapOnScreen()
             AppSession.awaitUntil("edit screen") { compose.onAllNodesWithText("修改资料", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasContentDescription("avatar") and hasClickAction()).performClick()
             // The picker library answers its result listener with the picked media.
             AppSession.awaitUntil("picker opened") { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
             SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(picked.toString(), "image/png")))
             AppSession.awaitUntil("avatar uploaded") { ShadowToast.getTextOfLatestToast() == "头像上传成功" }
-            compose.onNode(hasSetTextAction()).performTextReplacement("新的昵称")
+            compose.onNode(hasSetTextAction()).performTextReplacement("猫&狗")
             compose.onNodeWithText("男性").performSemanticsAction(SemanticsActions.OnClick)
             compose.onNodeWithText("保存").performSemanticsAction(SemanticsActions.OnClick)
-            AppSession.awaitUntil("saved") { synchronized(StandIns.api.state) { StandIns.api.state.users.getValue(user.userId).nickname == "新的昵称" } }
+            AppSession.awaitUntil("saved") { synchronized(StandIns.api.state) { StandIns.api.state.users.getValue(user.userId).nickname == "猫&狗" } }
+            // Reopened from Mine, the edit screen reads the saved nickname whole (it travels in the route's query)
+            AppSession.awaitUntil("back on mine") { compose.onAllNodesWithText("猫&狗", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            AppSession.idle(600)
+            compose.onNodeWithContentDescription("编辑").tapOnScreen()
+            AppSession.awaitUntil("edit screen again") { compose.onAllNodesWithText("修改资料", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("猫&狗", compose.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text)
             synchronized(StandIns.api.state) {
                 val u = StandIns.api.state.users.getValue(user.userId)
                 assertEquals(1, u.gender)
