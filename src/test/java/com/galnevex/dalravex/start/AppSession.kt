@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -93,10 +94,10 @@ fun ComposeTestRule.awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> 
     AppSession.awaitUntil(what, timeoutMs) { waitForIdle(); done() }
 
 /**
- * A real tap at the node's place on screen, as a finger would give it: fails while the node lies outside its
+ * A real tap (or [long] press) at the node's place on screen, as a finger would give it: fails while the node lies outside its
  * window (a semantics click action would reach it there too).
  */
-fun SemanticsNodeInteraction.tapOnScreen(): SemanticsNodeInteraction {
+fun SemanticsNodeInteraction.tapOnScreen(long: Boolean = false): SemanticsNodeInteraction {
     val node = fetchSemanticsNode()
     var root = node
     while (root.parent != null) root = root.parent!!
@@ -104,5 +105,5 @@ fun SemanticsNodeInteraction.tapOnScreen(): SemanticsNodeInteraction {
     check(at.x >= 0 && at.y >= 0 && at.x + node.size.width <= root.size.width && at.y + node.size.height <= root.size.height) {
         "node at $at (${node.size}) lies outside the window (${root.size})"
     }
-    return performTouchInput { click() }
+    return performTouchInput { if (long) longClick() else click() }
 }

@@ -191,7 +191,8 @@ private fun LazyListScope.buildMineContent(
     onEditClick: () -> Unit,
     onBalanceClick: () -> Unit,
     onAction: (MineAction) -> Unit,
-    itemId: Long
+    itemId: Long,
+    onShowToast: (String) -> Unit
 ) {
     item {
         UserInfoItem(
@@ -223,6 +224,7 @@ private fun LazyListScope.buildMineContent(
             { dispatchToggleEvent(isVisitor, onAction, itemId) },
             { id, flag -> dispatchDurationEvent(onAction, id, flag) },
             onCharacterClick,
+            onShowToast = onShowToast,
             onAgentClick = onCharacterEdit,
             isOther = isVisitor
         )
@@ -325,7 +327,8 @@ internal fun MineContent(
                 onEditClick = onEdit,
                 onBalanceClick = onBalance,
                 onAction = onAction,
-                itemId = visitorId
+                itemId = visitorId,
+                onShowToast = { context.showToast(it) }
             )
 
             // 底部留白
