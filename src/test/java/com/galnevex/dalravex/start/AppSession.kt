@@ -3,6 +3,7 @@ package com.galnevex.dalravex.start
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -99,11 +100,14 @@ fun ComposeTestRule.awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> 
  */
 fun SemanticsNodeInteraction.tapOnScreen(long: Boolean = false): SemanticsNodeInteraction {
     val node = fetchSemanticsNode()
-    var root = node
-    while (root.parent != null) root = root.parent!!
-    val at = node.positionInRoot
-    check(at.x >= 0 && at.y >= 0 && at.x + node.size.width <= root.size.width && at.y + node.size.height <= root.size.height) {
-        "node at $at (${node.size}) lies outside the window (${root.size})"
-    }
+    check(node.isOnScreen()) { "node at ${node.positionInRoot} (${node.size}) lies outside the window" }
     return performTouchInput { if (long) longClick() else click() }
+}
+
+/** The node lies whole within its window (its root), unclipped: a pager's page beside the shown one does not. */
+fun SemanticsNode.isOnScreen(): Boolean {
+    var root = this
+    while (root.parent != null) root = root.parent!!
+    val at = positionInRoot
+    return at.x >= 0 && at.y >= 0 && at.x + size.width <= root.size.width && at.y + size.height <= root.size.height
 }

@@ -49,7 +49,8 @@ import app.deeplink.goToWebPage2
 import app.deeplink.navigateTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.launch
 import app.deeplink.Route
 
@@ -110,10 +111,12 @@ fun RoleInfoCardScreen(
                         // Navigate and then try to switch tabs
                         navigateTo(navController, Route.Home(null))
                         // This scope is not tied to the composition, so the post still happens
-                        // after this screen leaves. The 50 ms delay gives the Home destination
-                        // time to appear before SwitchTab is posted.
+                        // after this screen leaves. SwitchTab is posted once the Home destination
+                        // is resumed: its listener subscribes when it is composed, and an event
+                        // posted before that is lost.
                         CoroutineScope(Dispatchers.Main).launch {
-                            delay(50L)
+                            navController.currentBackStackEntryFlow.first { it.destination.route?.startsWith("home") == true }
+                                .lifecycle.currentStateFlow.first { it.isAtLeast(Lifecycle.State.RESUMED) }
                             GlobalEventService.emitEvent(AppEvent.HomeTabEvent.HomeTabSwitch(2))
                         }
                     }

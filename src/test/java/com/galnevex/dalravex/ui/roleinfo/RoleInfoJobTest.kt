@@ -13,6 +13,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.galnevex.dalravex.start.isOnScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.ApiState
 
 /** J7: a character card opened from discover; start chat, author page, feedback page. */
 @RunWith(AndroidJUnit4::class)
@@ -66,6 +68,27 @@ class RoleInfoJobTest {
             scenario.onActivity { sessionArg = it.navController.currentBackStackEntry?.arguments?.getString("sessionId") }
             assertEquals(session.sessionId, sessionArg)
         }
+    }
+
+    /** J7/J15: on one's own character card the author leads to one's own Mine tab. */
+    @Test
+    fun ownCardAuthorOpensMineTab() {
+        AppSession.online()
+        val user = AppSession.logIn()
+        val own = synchronized(StandIns.api.state) {
+            ApiState.Character(StandIns.api.state.nextId(), user.userId, "小满", 0, "", "", "", "自己的小满", emptyList(), "", "", "", 1, 0, 3, System.currentTimeMillis())
+                .also { StandIns.api.state.characters[it.characterId] = it }
+        }
+        try { AppSession.launchMain("xting://open/roleInfoCard?characterId=${own.characterId}&showStartChat=true").use { scenario ->
+            var route: () -> String? = { null }
+            scenario.onActivity { a -> route = { a.navController.currentDestination?.route } }
+            AppSession.awaitUntil("own card") { route()?.startsWith("roleInfoCard") == true && compose.onAllNodesWithText(user.nickname!!, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodesWithText(user.nickname!!, useUnmergedTree = true).onFirst().performClick()
+            AppSession.awaitUntil("mine tab") {
+                route()?.startsWith("home") == true &&
+                    compose.onAllNodesWithText("UID: ${user.userId}", useUnmergedTree = true).fetchSemanticsNodes().any { it.isOnScreen() }
+            }
+        } } finally { synchronized(StandIns.api.state) { StandIns.api.state.characters.remove(own.characterId) } }
     }
 
 }
