@@ -3,7 +3,12 @@ package com.galnevex.dalravex.start
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galnevex.dalravex.DaggerAppComponent
@@ -88,3 +93,21 @@ object AppSession {
 /** [AppSession.awaitUntil] with the compose tree brought up to date before each check. */
 fun ComposeTestRule.awaitUi(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) =
     AppSession.awaitUntil(what, timeoutMs) { waitForIdle(); done() }
+
+/**
+ * A real tap (or [long] press) at the node's place on screen, as a finger would give it: fails while the node lies outside its
+ * window (a semantics click action would reach it there too).
+ */
+fun SemanticsNodeInteraction.tapOnScreen(long: Boolean = false): SemanticsNodeInteraction {
+    val node = fetchSemanticsNode()
+    check(node.isOnScreen()) { "node at ${node.positionInRoot} (${node.size}) lies outside the window" }
+    return performTouchInput { if (long) longClick() else click() }
+}
+
+/** The node lies whole within its window (its root), unclipped: a pager's page beside the shown one does not. */
+fun SemanticsNode.isOnScreen(): Boolean {
+    var root = this
+    while (root.parent != null) root = root.parent!!
+    val at = positionInRoot
+    return at.x >= 0 && at.y >= 0 && at.x + size.width <= root.size.width && at.y + size.height <= root.size.height
+}
