@@ -128,7 +128,7 @@ class ApiServer(val state: ApiState = ApiState.load()) {
     // ---------------------------------------------------------------- JSON shapes the app parses
     private fun character(id: Long) = state.characters[id] ?: fail(404, "角色不存在")
     private fun author(c: ApiState.Character) = state.users[c.authorUid]
-    private fun visible() = state.characters.values.filter { it.status == 1 }
+    private fun visible() = state.characters.values.filter { it.status == 3 }     // 3: public, the app's CharacterStatus.PUBLIC
 
     private fun roleInfo(c: ApiState.Character) = mapOf("characterId" to c.characterId, "nickname" to c.nickname, "gender" to c.gender,
         "avatar" to state.url(c.avatar), "imageUrl" to state.url(c.imageUrl), "status" to c.status)
@@ -206,7 +206,7 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             state.tokens.remove(token)
             state.issueToken(u).let { mapOf("token" to it.first, "expireTime" to it.second) }
         }
-        route("/user/invite/code/check") { state.users.values.any { it.inviteCode.equals(s("code"), true) && !it.cancelled } }
+        route("/user/invite/code/check") { state.users.values.any { it.inviteCode.equals(s("code"), true) && !it.cancelled } || fail(1005, "邀请码无效") }
         route("//logout") { user.let { state.tokens.remove(token) }; null }
         route("/user/info") { userInfo(user, null) }
         route("/user/info/edit") {

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Base64
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -96,7 +97,7 @@ class ApiState(val seed: JsonObject) {
 
     init {
         for (e in seed.getAsJsonArray("users").map { it.asJsonObject }) {
-            newUser(User(e["userId"].asLong, e["phone"].asString, e["nickname"].asString, e["avatar"].asString, e["gender"].asInt, e["inviteCode"].asString))
+            newUser(User(e["userId"].asLong, sentPhone(e["phone"].asString), e["nickname"].asString, e["avatar"].asString, e["gender"].asInt, e["inviteCode"].asString))
         }
         val now = System.currentTimeMillis()
         for (e in seed.getAsJsonArray("characters").map { it.asJsonObject }) {
@@ -123,6 +124,9 @@ class ApiState(val seed: JsonObject) {
         return token to expireAt
     }
 
+    /** A phone as the app sends it (its String.encrypt(): Base64 of the number); users and SMS codes are kept under this form. */
+    fun sentPhone(phone: String): String = Base64.getEncoder().encodeToString(phone.toByteArray())
+
     fun dropTokens(user: User) = tokens.values.removeIf { it.first == user.userId }
 
     fun issueSmsCode(phone: String): String {
@@ -143,7 +147,7 @@ class ApiState(val seed: JsonObject) {
     fun userForPhone(phone: String, inviteCode: String): Pair<User, String?> {
         users.values.firstOrNull { it.phone == phone && !it.cancelled }?.let { return it to null }
         val id = nextId()
-        val user = newUser(User(id, phone, "用户$id", "", 0, "I" + id.toString(36).uppercase()))
+        val user = newUser(User(id, phone, "用户$id", "", 0, (10_000_000 + id).toString()))   // 8 digits, as the app's invite field takes
         if (inviteCode.isBlank()) return user to null
         val inviter = users.values.firstOrNull { it.inviteCode.equals(inviteCode, true) && !it.cancelled }
             ?: return user to "邀请码无效"

@@ -25,9 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import userdata.UserLocalDataSource
 
-/** J2: a new user logs in with phone + SMS code from the app's start, and stays logged in after a restart. */
+/** J2: a new user logs in with phone + SMS code from the app's start (optionally with an inviter's code), and stays logged in after a restart. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class LoginJobTest {
@@ -40,8 +41,11 @@ class LoginJobTest {
     private fun shown(text: String) =
         runCatching { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
-    /** The app's start after the first launch (privacy agreed, splash played); walks the login screen up to the code step for [phone]. */
-    private fun startAndAskCode(phone: String): ActivityScenario<LoginActivity> {
+    /**
+     * The app's start after the first launch (privacy agreed, splash played); walks the login screen up to the code step for [phone],
+     * running [onFirstScreen] on the first screen before 手机号登录 is tapped.
+     */
+    private fun startAndAskCode(phone: String, onFirstScreen: () -> Unit = {}): ActivityScenario<LoginActivity> {
         StandIns.start()
         // 首次启动之后的状态：已同意协议，闪屏已播放过（J1）；无人登录（DataStore 在同一 JVM 的各测试间共用）
         AppSession.offMain("privacy agreed") {
@@ -53,6 +57,7 @@ class LoginJobTest {
         AppSession.awaitUntil("login screen") { shown("手机号登录") }
         // 320x470dp 的屏幕上按钮在首屏之下：先滚动
         compose.onNodeWithContentDescription("未选中").performScrollTo().performClick()
+        onFirstScreen()
         compose.onNodeWithText("手机号登录").performScrollTo().performClick()
         AppSession.awaitUntil("phone step") { shown("输入手机号") }
         compose.onNode(hasSetTextAction()).performTextInput(phone)
@@ -95,6 +100,32 @@ class LoginJobTest {
             assertEquals(false, shown("验证码错误或已过期"))
             compose.onNodeWithText("输入验证码").assertExists()
             assertNull(shadowOf(AppSession.app).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun inviteCodeTypedOnTheFirstScreenCreditsTheInviter() {
+        val state = StandIns.start().state
+        val inviter = synchronized(state) { state.users.getValue(10002) }
+        val (before, reward) = synchronized(state) { inviter.freeBalance to state.conf("inviteReward").asLong }
+        val phone = "13900003333"
+        startAndAskCode(phone) {
+            compose.onNodeWithText("（选填）输入邀请码").performScrollTo().performClick()
+            AppSession.awaitUntil("invite field") { shown("请输入邀请码") }
+            // 未知的邀请码：替身服务器的失败消息显示在输入框下
+            compose.onNode(hasSetTextAction()).performTextInput("12345678")
+            AppSession.awaitUntil("unknown code refused") { shown("邀请码无效") }
+            compose.onNode(hasSetTextAction()).performTextClearance()
+            compose.onNode(hasSetTextAction()).performTextInput(inviter.inviteCode)
+            AppSession.idle(600)                                        // ClickHandler drops taps within 500 ms
+        }.use {
+            compose.onNode(hasSetTextAction()).performTextInput(smsCode(phone))
+            assertEquals(MainActivity::class.java.name, awaitStarted().component!!.className)
+            assertEquals("邀请成功，获得${reward}贝壳", ShadowToast.getTextOfLatestToast())
+        }
+        synchronized(state) {
+            assertEquals(inviter.userId, state.users.values.single { it.phone == AppSession.sentPhone(phone) }.invitedBy)
+            assertEquals(before + reward, inviter.freeBalance)
         }
     }
 

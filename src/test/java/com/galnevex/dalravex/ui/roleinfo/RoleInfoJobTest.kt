@@ -2,13 +2,17 @@ package com.galnevex.dalravex.ui.roleinfo
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
@@ -22,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J7: a character card opened from discover; start chat, author page, feedback page. */
+/** J7: a character card opened from discover; start chat, author page (a visitor may share the author's characters), feedback page. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class RoleInfoJobTest {
@@ -52,6 +56,11 @@ class RoleInfoJobTest {
             compose.onNodeWithText("山月", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("author page") { route()?.startsWith("mineStandalone") == true }
             scenario.onActivity { assertEquals("10001", it.navController.currentBackStackEntry?.arguments?.getString("authorUid")) }
+            // 访客：作者的公开角色，长按菜单可分享
+            val intro = "古风书生，代写家书"
+            AppSession.awaitUntil("author's characters") { compose.onAllNodesWithText(intro, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText(intro) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).performSemanticsAction(SemanticsActions.OnLongClick)
+            AppSession.awaitUntil("visitor menu") { listOf("分享", "举报").all { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
             scenario.onActivity { it.navController.popBackStack() }
             AppSession.awaitUntil("back on card") { route()?.startsWith("roleInfoCard") == true }
 

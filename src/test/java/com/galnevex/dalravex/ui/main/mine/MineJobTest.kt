@@ -3,16 +3,23 @@ package com.galnevex.dalravex.ui.main.mine
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
+import com.galnevex.dalravex.start.awaitUi
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -20,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J15: the Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code. */
+/** J15: the Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code; an author pins and shares own characters. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class MineJobTest {
@@ -44,6 +51,37 @@ class MineJobTest {
             AppSession.idle()
             val clip = (AppSession.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
             assertEquals(code, clip.getItemAt(0).text.toString())
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** A character card of the Mine grid, found by its description; a long press opens its action sheet. */
+    private fun longPressCard(intro: String) =
+        compose.onNode(hasText(intro) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).performSemanticsAction(SemanticsActions.OnLongClick)
+
+    @Test
+    fun seedAuthorPinsAndSharesOwnCharacters() {
+        val author = AppSession.logIn("13800000001")
+        val state = StandIns.api.state
+        assertEquals(10001L, author.userId)
+        AppSession.launchMain().use {
+            compose.onNodeWithText("我的", useUnmergedTree = true).performClick()
+            // The cards sit below the profile header: scroll the page's list to them once they are loaded.
+            val page = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            compose.awaitUi("own characters") { runCatching { page.performScrollToNode(hasText("古风书生，代写家书")) }.isSuccess }
+            check(shown("灯塔守夜人，温柔又有点倔强"))
+            longPressCard("灯塔守夜人，温柔又有点倔强")
+            compose.awaitUi("action sheet") { shown("置顶") }
+            compose.onNodeWithText("置顶").performSemanticsAction(SemanticsActions.OnClick)
+            AppSession.awaitUntil("pinned on the server") { synchronized(state) { state.users.getValue(10001).pinned == listOf(20001L) } }
+            compose.awaitUi("pin mark") { compose.onAllNodesWithContentDescription("置顶", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
+
+            longPressCard("古风书生，代写家书")
+            compose.awaitUi("action sheet") { shown("分享") }
+            compose.onNodeWithText("分享").performSemanticsAction(SemanticsActions.OnClick)
+            compose.awaitUi("share dialog") { shown("微信好友") }
+            assertEquals(1, synchronized(state) { state.shares[20002L] })
         }
     }
 }
