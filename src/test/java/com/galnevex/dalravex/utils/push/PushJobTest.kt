@@ -18,7 +18,6 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 import com.ximalaya.ting.android.xmpushservice.DelegatePushReceiver
 import com.ximalaya.ting.android.xmpushservice.XmPushManager
 import com.ximalaya.ting.android.xmpushservice.jpush.XMJPushMessageReceiver
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -51,7 +50,7 @@ class PushJobTest {
     @Test
     fun pushTapOpensItsLinkOrLoginFirst() {
         StandIns.start()
-        runBlocking { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
+        AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
         AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
 
         val login = deliverAndTap("xting://open/setting")
@@ -70,7 +69,7 @@ class PushJobTest {
     @Test
     fun miPushTapOpensLoginWithThePush() {
         StandIns.start()
-        runBlocking { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
+        AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
         AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
         val app = AppSession.app
         val message = MiPushMessage().apply {

@@ -282,6 +282,8 @@ fun MineScreen(
                     )
                 }
             } else {
+                // Drawn inline, declared before the content: zIndex keeps it over the page.
+                Box(modifier = Modifier.zIndex(1f)) {
                 ShareHelper.ShareDialog(
                     isVisible = true,
                     stateId = shareCharacterId,
@@ -289,6 +291,7 @@ fun MineScreen(
                         sendIntent(MineAction.Share(false))
                     }
                 )
+                }
             }
         }
 

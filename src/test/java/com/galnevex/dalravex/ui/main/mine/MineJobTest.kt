@@ -75,7 +75,6 @@ class MineJobTest {
         } } finally { synchronized(StandIns.api.state) { StandIns.api.state.characters.remove(reviewing.characterId) } }
     }
 
-
     /** A character card of the Mine grid, found by its description; a long press opens its action sheet. */
     private fun longPressCard(intro: String) =
         compose.onNode(hasText(intro) and SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)).performSemanticsAction(SemanticsActions.OnLongClick)
@@ -99,9 +98,12 @@ class MineJobTest {
 
             longPressCard("古风书生，代写家书")
             compose.awaitUi("action sheet") { shown("分享") }
-            compose.onNodeWithText("分享").performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNodeWithText("分享").tapOnScreen()
             compose.awaitUi("share dialog") { shown("微信好友") }
             assertEquals(1, synchronized(state) { state.shares[20002L] })
+            // The share dialog is drawn over the page: a real tap on it reaches the dialog, not the cards below.
+            compose.onNodeWithText("微信好友", useUnmergedTree = true).tapOnScreen()
+            AppSession.awaitUntil("WeChat reported missing") { ShadowToast.getTextOfLatestToast() == "未安装微信，请先安装微信应用" }
         }
     }
 }
