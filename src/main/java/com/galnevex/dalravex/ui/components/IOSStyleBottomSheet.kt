@@ -20,6 +20,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 /**
  * iOS 风格的底部操作菜单：圆角菜单组 + 独立的"取消"按钮，点击遮罩或取消时回调 onDismiss。
@@ -31,6 +33,9 @@ fun IOSStyleBottomSheet(
     menuItems: List<IOSMenuItem>,
     onDismiss: () -> Unit
 ) {
+    // 以弹窗显示：首页的 Tab 栏盖在页面之上，菜单留在页面里时"取消"会被它遮住
+    if (!visible) return
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
     CommonBottomSheetDialog(visible = visible, onDismissClick = onDismiss) {
         Column(
             modifier = Modifier
@@ -56,6 +61,7 @@ fun IOSStyleBottomSheet(
                 IOSSheetRow("取消", Color(0xFF333333), onDismiss)
             }
         }
+    }
     }
 }
 

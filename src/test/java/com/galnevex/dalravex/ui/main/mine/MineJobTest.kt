@@ -96,6 +96,12 @@ class MineJobTest {
             AppSession.awaitUntil("pinned on the server") { synchronized(state) { state.users.getValue(10001).pinned == listOf(20001L) } }
             compose.awaitUi("pin mark") { compose.onAllNodesWithContentDescription("置顶", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
 
+            // 取消 lies over the tab bar: a real tap on it closes the sheet
+            longPressCard("古风书生，代写家书")
+            compose.awaitUi("action sheet") { shown("取消") }
+            compose.onNodeWithText("取消").tapOnScreen()
+            compose.awaitUi("sheet closed") { !shown("取消") }
+            AppSession.idle(600)
             longPressCard("古风书生，代写家书")
             compose.awaitUi("action sheet") { shown("分享") }
             compose.onNodeWithText("分享").tapOnScreen()
