@@ -67,6 +67,7 @@ public class PageTracker {
     public long lastClickTime = 0;
 
     public HashSet ubtSourceMetaIds;
+    public String source;
 
     public PageTracker() {
     }
@@ -598,5 +599,9 @@ public class PageTracker {
      */
     public void setUbtSourceMetaIds(HashSet metaIds) {
         ubtSourceMetaIds = metaIds;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

@@ -1359,6 +1359,10 @@ public class TraceApi {
         return SystemServiceManager.isScreenOn(this.context);
     }
 
+    public void setTraceSource(String source) {
+        PageTracker.getInstance().setSource(source);
+    }
+
     private void startUpTrace(boolean isColdBoot) {
         this.sendStartUpTrace(isColdBoot, 0);
     }
