@@ -32,7 +32,10 @@ class XlogUploadPolicy(context: Context, uploadConfig: LogConfig) : LogPolicy {
     override fun write(type: String?, subType: String?, content: String?) {
         content ?: return
         // 文件名须以 xmlog 开头，否则会被 FileUtils.cleanUnformalFiles 清掉
-        File(xloggoDir.apply { mkdirs() }, "xmlog_$process.xlog").appendText(content)
+        val file = File(xloggoDir.apply { mkdirs() }, "xmlog_$process.xlog")
+        file.appendText(content)
+        // 本次写入新建了文件（上一个已移出上报）：排一次快速刷新，到时由 LogFileObserver 把它移出并上报
+        if (file.length() == content.toByteArray().size.toLong()) XlogManager.enableFastFlush()
     }
 
     override fun writeRealtime(entry: XlogManager.LogEntry?) {

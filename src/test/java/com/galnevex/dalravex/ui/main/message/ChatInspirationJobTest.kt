@@ -101,6 +101,10 @@ class ChatInspirationJobTest {
             compose.awaitUi("sent and answered", 20_000) {
                 synchronized(state) { state.messagesOf(sid).any { it.direct == 0 && it.content == askName } } && has("你说「$askName")
             }
+            // The tap's first-response trace event (69533, scene 3: from the panel) reaches the stand-in in the xlog uploads.
+            AppSession.awaitUntil("trace event of the tap") {
+                synchronized(state) { state.traceEvents.any { it["metaId"].asInt == 69533 && it.getAsJsonObject("props").let { p -> p["scene"].asString == "3" && p["content"].asString == askName } } }
+            }
         }
     }
 }
