@@ -511,7 +511,7 @@ class ApiServer(val state: ApiState = ApiState.load()) {
             val batch = part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
             state.uploads[state.nextId().toString()] = ApiState.Upload(batch, "application/octet-stream", "log")
             state.traceEvents += traceEvents(batch)
-            null
+            json(mapOf("code" to 0, "msg" to "success", "" to 0))        // the uploader reads its result code under "" (LogUploader2.postLogs)
         }
         route("/trace/upload") { state.traceEvents += json; null }      // trace upload-debug mode: one event (JSON) per request, ?metaId=
         route("/trace/config") {                                        // the trace config under test (upload-debug mode), plain JSON
