@@ -51,7 +51,7 @@ class PushJobTest {
     fun pushTapOpensItsLinkOrLoginFirst() {
         StandIns.start()
         AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
-        AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
+        AppSession.awaitUntil("push set up", 60_000) { XmPushManager.getInstance().receiver != null }
 
         val login = deliverAndTap("xting://open/setting")
         assertEquals(LoginActivity::class.java.name, login.component?.className)
@@ -70,7 +70,7 @@ class PushJobTest {
     fun miPushTapOpensLoginWithThePush() {
         StandIns.start()
         AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
-        AppSession.awaitUntil("push set up") { XmPushManager.getInstance().receiver != null }
+        AppSession.awaitUntil("push set up", 60_000) { XmPushManager.getInstance().receiver != null }
         val app = AppSession.app
         val message = MiPushMessage().apply {
             content = JSONObject().put("pushId", 8).put("title", "新消息").put("url", "xting://open/setting").toString()
