@@ -47,11 +47,25 @@ class PushJobTest {
         return shadowOf(app).nextStartedActivity
     }
 
+    /**
+     * The user agrees to the privacy terms while the app's start waits for that (DalraVexApplication), and the push SDK
+     * is set up. DataStore 1.1 can hand a collection that starts during a write the value from before it, until the
+     * next write: the agreement is given again (off, on) while the start keeps waiting.
+     */
+    private fun agreeAndAwaitPushSetUp() {
+        StandIns.start()
+        val store = AppSession.app.dataStoreManager
+        AppSession.offMain("privacy agreed") { store.putBoolean("privacy_agreed", true) }
+        repeat(6) {
+            if (runCatching { AppSession.awaitUntil("push set up", 10_000) { XmPushManager.getInstance().receiver != null } }.isSuccess) return
+            AppSession.offMain("privacy agreed again") { store.putBoolean("privacy_agreed", false); store.putBoolean("privacy_agreed", true) }
+        }
+        error("push not set up")
+    }
+
     @Test
     fun pushTapOpensItsLinkOrLoginFirst() {
-        StandIns.start()
-        AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
-        AppSession.awaitUntil("push set up", 60_000) { XmPushManager.getInstance().receiver != null }
+        agreeAndAwaitPushSetUp()
 
         val login = deliverAndTap("xting://open/setting")
         assertEquals(LoginActivity::class.java.name, login.component?.className)
@@ -68,9 +82,7 @@ class PushJobTest {
     /** A tap on a notification of JPush's Xiaomi channel reaches the app's MiPush receiver: logged out, login opens with the push. */
     @Test
     fun miPushTapOpensLoginWithThePush() {
-        StandIns.start()
-        AppSession.offMain("privacy agreed") { AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true) }
-        AppSession.awaitUntil("push set up", 60_000) { XmPushManager.getInstance().receiver != null }
+        agreeAndAwaitPushSetUp()
         val app = AppSession.app
         val message = MiPushMessage().apply {
             content = JSONObject().put("pushId", 8).put("title", "新消息").put("url", "xting://open/setting").toString()
