@@ -48,7 +48,9 @@ fun NavGraphBuilder.homeNavGraph(
         LaunchedEffect(pagerState.currentPage) {
             if (!hasPerformedInitialScroll && targetTabIndex != null) {
                 LogModule.Route.debug("HomeScreen LaunchedEffect: Performing initial scroll for targetTabIndex($targetTabIndex)")
-                if (targetTabIndex != pagerState.currentPage) {
+                // The page changes halfway through the scroll and restarts this effect: a page reached
+                // halfway is scrolled the rest of the way.
+                if (targetTabIndex != pagerState.currentPage || pagerState.currentPageOffsetFraction != 0f) {
                     pagerState.animateScrollToPage(targetTabIndex)
                 }
                 hasPerformedInitialScroll = true

@@ -14,6 +14,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.data.debug.DebugManager
 import com.galnevex.dalravex.start.AppSession
+import com.galnevex.dalravex.start.awaitUi
+import com.galnevex.dalravex.start.isOnScreen
 import com.galnevex.dalravex.ui.main.contract.MainViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,7 +59,7 @@ class HomeJobTest {
 
     @Test
     fun deepLinkOpensItsRoute() {
-        AppSession.logIn()
+        val user = AppSession.logIn()
         AppSession.launchMain("xting://open/search").use { scenario ->
             AppSession.awaitUntil("search route") { route(scenario) == "search" }
             compose.onNodeWithText("搜索").assertExists()
@@ -73,6 +75,14 @@ class HomeJobTest {
                 it.intent = started // ActivityScenario finds its activity by the intent it started it with (close() waits on it)
             }
             AppSession.awaitUntil("role card route") { compose.waitForIdle(); route(scenario)?.startsWith("roleInfoCard") == true }
+            // A tab's link from another route opens the home shell on that tab, its page whole on screen.
+            scenario.onActivity {
+                val started = it.intent
+                ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xting://open/mine"))))
+                it.intent = started
+            }
+            AppSession.awaitUntil("mine tab") { compose.waitForIdle(); route(scenario) == "home?index={index}" }
+            compose.awaitUi("mine page settled", 5_000) { has { compose.onNodeWithText("UID: ${user.userId}").assertExists() } && compose.onNodeWithText("UID: ${user.userId}").fetchSemanticsNode().isOnScreen() }
         }
     }
 
