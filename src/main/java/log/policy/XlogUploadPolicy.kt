@@ -19,6 +19,7 @@ class XlogUploadPolicy(context: Context, uploadConfig: LogConfig) : LogPolicy {
     private val xlogDir = File(context.filesDir, "xlog_$process")
     private val xloggoDir = File(context.filesDir, "xloggo/xlog_$process")
     private val uploader = LogUploader2(context, uploadConfig, Handler(Looper.getMainLooper()))
+    private var flushAsked = false
 
     override fun isStorageEnabled() = true
 
@@ -34,8 +35,14 @@ class XlogUploadPolicy(context: Context, uploadConfig: LogConfig) : LogPolicy {
         // 文件名须以 xmlog 开头，否则会被 FileUtils.cleanUnformalFiles 清掉
         val file = File(xloggoDir.apply { mkdirs() }, "xmlog_$process.xlog")
         file.appendText(content)
-        // 本次写入新建了文件（上一个已移出上报）：排一次快速刷新，到时由 LogFileObserver 把它移出并上报
-        if (file.length() == content.toByteArray().size.toLong()) XlogManager.enableFastFlush()
+        // 本次写入新建了文件（上一个已移出上报）：没有待办的快速刷新了
+        if (file.length() == content.toByteArray().size.toLong()) flushAsked = false
+        // 文件里第一条不是上传器回执（xlogMonitor）的日志排一次快速刷新，到时由 LogFileObserver 把它移出并上报；
+        // 回执不排，否则上报成功写回执、回执又被上报，空闲的 app 也上传不停
+        if (type != "xlogMonitor" && !flushAsked) {
+            flushAsked = true
+            XlogManager.enableFastFlush()
+        }
     }
 
     override fun writeRealtime(entry: XlogManager.LogEntry?) {

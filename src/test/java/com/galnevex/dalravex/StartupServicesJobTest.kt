@@ -1,5 +1,6 @@
 package com.galnevex.dalravex
 
+import android.os.SystemClock
 import androidx.startup.InitializationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.trace.config.TraceApi
@@ -59,6 +60,14 @@ class StartupServicesJobTest {
         // trace: the app's cold-start event (1050, fromBack 0) reaches the stand-in in the xlog uploads
         AppSession.awaitUntil("trace event") {
             synchronized(StandIns.api.state) { StandIns.api.state.traceEvents.any { it["metaId"].asInt == 1050 && it.getAsJsonObject("props")["fromBack"].asString == "0" } }
+        }
+        // left idle, the upload rests: the uploader's own success reports (xlogMonitor) start no further upload
+        val uploads = { synchronized(StandIns.api.state) { StandIns.api.state.uploads.values.count { it.name == "log" } } }
+        var seen = -1
+        var quietSince = 0L
+        AppSession.awaitUntil("log upload at rest", 90_000) {
+            if (uploads() != seen) { seen = uploads(); quietSince = SystemClock.uptimeMillis() }
+            SystemClock.uptimeMillis() - quietSince > 40_000
         }
     }
 }

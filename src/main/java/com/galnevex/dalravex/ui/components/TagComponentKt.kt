@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -90,10 +90,9 @@ fun TagsRow(
                     Modifier.background(backgroundColor, RoundedCornerShape(cornerRadius))
                 }
 
-                // size sets both width and height, so a tagHeight of 20.dp makes every tag a 20.dp
-                // square and longer text is ellipsized.
+                // height fixes only the height, so each tag is as wide as its text.
                 tagModifier = tagHeight?.let {
-                    tagModifier.size(it)
+                    tagModifier.height(it)
                 } ?: tagModifier
 
                 // clickable sits before padding, so the padded area also receives clicks.
@@ -110,15 +109,15 @@ fun TagsRow(
                     )
                 } ?: tagModifier
 
-                // Padding comes after background, size and clickable, so it sits inside the fixed
-                // size and under the background.
+                // Padding comes after background, height and clickable, so it sits inside the fixed
+                // height and under the background.
                 tagModifier = tagModifier
                     .padding(
                         horizontal = horizontalPadding,
                         vertical = verticalPadding,
                     )
 
-                // With a fixed size, the Box centers the single-line text inside the square.
+                // With a fixed height, the Box centers the single-line text vertically in the tag.
                 // Otherwise the Text carries the modifier itself and wraps its content.
                 tagHeight?.let {
                     Box(

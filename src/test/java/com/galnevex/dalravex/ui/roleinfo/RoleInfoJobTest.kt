@@ -4,7 +4,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -13,6 +15,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.start.AppSession
@@ -50,6 +54,12 @@ class RoleInfoJobTest {
             listOf("林雾", "在海边灯塔值夜的守塔人，记得每一艘经过的船。").forEach { compose.onAllNodesWithText(it, useUnmergedTree = true).onFirst().assertExists() }
             // 角色简介 and 开场白 (the character's opening message), and the recommended model
             listOf("角色简介", "开场白", "今晚雾很大，你也是来看灯的吗？", "推荐模型：轻语").forEach { compose.onNodeWithText(it, useUnmergedTree = true).assertExists() }
+            // scrolled to its end, the card's last line sits above the 开始聊天 button's word (its lower half)
+            repeat(3) { compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("推荐模型：轻语"))).performTouchInput { swipeUp(startY = centerY, endY = top) } }
+            compose.waitForIdle()
+            val modelLine = compose.onNodeWithText("推荐模型：轻语", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+            val button = compose.onAllNodes(hasClickAction()).let { it[it.fetchSemanticsNodes().size - 1] }.fetchSemanticsNode().boundsInRoot
+            assertTrue("$modelLine under $button", modelLine.bottom <= button.center.y)
 
             // 反馈：第二个工具栏图标打开网页
             compose.onAllNodesWithContentDescription("分享")[1].performClick()

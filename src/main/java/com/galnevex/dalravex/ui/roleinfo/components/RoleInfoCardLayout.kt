@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -280,6 +281,9 @@ private fun ProfileContent(
                     modifier = Modifier.padding(start = 12.dp, end = 12.dp, bottom = 19.dp)
                 )
             }
+            // The header's trailing spacer, height first: the total stays 42dp and the status bar
+            // inset is taken from inside those 42dp. It keeps the last line clear of the 开始聊天 button.
+            Spacer(modifier = Modifier.height(42.dp).statusBarsPadding())
         }
 
     }

@@ -1,13 +1,17 @@
 package com.galnevex.dalravex.ui.main.discover
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
@@ -16,6 +20,7 @@ import com.galnevex.dalravex.data.setting.usecase.SettingUseCase
 import com.galnevex.dalravex.start.AppSession
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +41,10 @@ class DiscoverJobTest {
             // Hot feed: seed characters, most chatted first, as "name | intro" cards.
             AppSession.awaitUntil("hot feed") { has { compose.onNodeWithText("阿橘 | 会说话的书店猫", useUnmergedTree = true).assertExists() } }
             compose.onNodeWithText("林雾 | 灯塔守夜人，温柔又有点倔强", useUnmergedTree = true).assertExists()
+            // a tag chip is 16 dp high and as wide as its word: the word is not squeezed into a 16 dp square (there it shows "…")
+            val layouts = mutableListOf<TextLayoutResult>()
+            compose.onAllNodesWithText("治愈", useUnmergedTree = true).onFirst().performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            assertTrue(layouts.single().layoutInput.constraints.maxWidth > 16 * AppSession.app.resources.displayMetrics.density)
 
             compose.onNodeWithContentDescription("周榜").performClick()
             AppSession.awaitUntil("weekly ranking") { has { compose.onNodeWithContentDescription("TOP 1", useUnmergedTree = true).assertExists() } }
