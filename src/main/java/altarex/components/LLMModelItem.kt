@@ -83,7 +83,7 @@ fun LLMModelItem(
             )
     ) {
         Box(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight()
                 .background(

@@ -47,7 +47,7 @@ fun CommonBottomSheetDialog(
         AnimatedVisibility(visible = visible, enter = fadeIn(), exit = fadeOut()) {
             val interactionSource = remember { MutableInteractionSource() }
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors.backgroundColor())
                     .clickable(

@@ -344,7 +344,7 @@ private fun DebuggerPanel(
                     val isSelected = pagerState.currentPage == index
                     Box(
                         modifier =
-                            modifier
+                            Modifier
                                 .wrapContentWidth()
                                 .fillMaxHeight()
                                 .clickable(

@@ -528,7 +528,7 @@ private fun FetchingItemAi(
         contentAlignment = Alignment.TopStart
     ) {
         Box(
-            modifier = modifier
+            modifier = Modifier
                 .size(width = 200.dp, height = 50.dp)
                 .shadow(
                     elevation = 6.dp,
