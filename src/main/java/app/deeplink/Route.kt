@@ -28,7 +28,7 @@ sealed class Route(val route: String) {
                 "showStartChat=" + showStartChat +
                 (dominantColor?.let { "&dominantColor=" + dominantColor }
                     ?: "") +
-                (characterUrl?.let { "&extra_url=" + characterUrl }
+                (characterUrl?.let { "&extra_url=" + android.net.Uri.encode(characterUrl) }
                     ?: "")
 
     )
