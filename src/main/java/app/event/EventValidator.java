@@ -16,7 +16,7 @@ public abstract class EventValidator {
         if (params == null) return;
         for (Object o : params.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            if (TextUtils.isEmpty((CharSequence) entry.getKey()) || TextUtils.isEmpty((CharSequence) entry.getValue())) {
+            if (entry.getKey() == null || TextUtils.isEmpty(entry.getKey().toString()) || entry.getValue() == null || TextUtils.isEmpty(entry.getValue().toString())) {
                 Map<String, Object> metrics = new HashMap<>();
                 metrics.put("metaId", metaId);
                 metrics.put("serviceId", serviceId);
