@@ -77,9 +77,11 @@ public class MessageReader implements ConnectionStateListener, SocketListener {
     }
 
     public final void readMessages() {
+        final BufferedSource src = source;
+        final DataInputStream in = inputStream;
         try {
-            while (!stopped) {
-                LogRecord data = FrameCodec.decode(source);
+            while (!stopped && src == source) {
+                LogRecord data = FrameCodec.decode(src);
                 // A frame that fails to decode does not end the loop; reading goes on with the
                 // next frame.
                 if (data == null) {
@@ -98,8 +100,8 @@ public class MessageReader implements ConnectionStateListener, SocketListener {
                 DebugLog.info(tag, "IMMessageReader Receive message " + data.getMessageName() + ":" + data.toString());
             }
         } catch (IOException e) {
-            // A read failure after stop() is not reported as an error.
-            if (!stopped) {
+            // A read failure after stop() or on a replaced stream is not reported as an error.
+            if (!stopped && src == source) {
                 notifyError(10011, "Read Msg Failed For IOExeception, ErrInfo: " + e.getMessage());
                 DebugLog.error(tag, "IMMessageReader Read Msg Get IOExeception, ErrInfo: " + e.getMessage(), e);
             }
@@ -108,10 +110,10 @@ public class MessageReader implements ConnectionStateListener, SocketListener {
         } finally {
             // The streams are closed however the loop ends, so reading again needs a fresh init
             // with a new stream.
-            if (inputStream != null) {
+            if (in != null) {
                 try {
-                    inputStream.close();
-                    source.close();
+                    in.close();
+                    src.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
