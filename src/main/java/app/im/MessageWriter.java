@@ -35,7 +35,7 @@ import listener.SocketListener;
 public class MessageWriter implements ConnectionStateListener, ConnectListener.HeartbeatListener, SocketListener {
 
     public ConnectOptions config;
-    public OutputStream outputStream;
+    public volatile OutputStream outputStream;
     /**
      * A non-null value ends writeLoop; init sets it back to null.
      */
@@ -98,7 +98,7 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
      * The queue is reset and shutdownTime cleared before the loop starts; otherwise writeLoop
      * would exit at once.
      */
-    public final void init(OutputStream out) {
+    public final void init(final OutputStream out) {
         if (running) return;
         DebugLog.warn(tag, "IMMessageWriter Inited After IM Connect!");
         outputStream = out;
@@ -107,6 +107,7 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
         MainThreadScheduler.execute(new NamedRunnable() {
             @Override
             public void run() {
+                if (out != outputStream) return;
                 writeLoop();
             }
 
@@ -144,9 +145,10 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
     }
 
     public final void writeLoop() {
+        final OutputStream out = outputStream;
         SendTask task = null;
         MessageInfo message = null;
-        while (!isShutdown()) {
+        while (!isShutdown() && out == outputStream) {
             task = takeMessage();
             if (task == null) continue;
             DebugLog.debug(tag, "IMMessageWriter Write Msg: " + task);
@@ -178,11 +180,11 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
                         + message.name + " MsgType: " + message.type + " isJoinMsg: " + message.joinMsg);
                 // A null encoding writes nothing but is still reported as success.
                 if (encoded != null) {
-                    outputStream.write(encoded, 0, encoded.length);
-                    outputStream.flush();
+                    out.write(encoded, 0, encoded.length);
+                    out.flush();
                 }
                 if (messageQueue.isEmpty())
-                    outputStream.flush();
+                    out.flush();
 
                 if (task.callback != null)
                     task.callback.onSuccess();
@@ -195,7 +197,7 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
 
                 // The task's callback always learns of the failure, but the connection hears of it
                 // only if the writer is not shut down; the loop keeps going either way.
-                if (!isShutdown()) {
+                if (!isShutdown() && out == outputStream) {
                     notifyError(10010, "Write Msg Failed For IOExeception, ErrInfo: " + e.getMessage());
                     DebugLog.error(tag, "IMMessageWriter Get IOExeception, ErrInfo: " + e.getMessage(), e);
                 }
@@ -206,7 +208,7 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
             LogRecord data = null;
             // Tasks still queued after shutdown are written without the connection-state check.
             // Each one gets success or failure, but an exception outside the write ends the drain.
-            while (!messageQueue.isEmpty()) {
+            while (out == outputStream && !messageQueue.isEmpty()) {
                 SendTask queued = (SendTask) messageQueue.remove();
                 if (queued == null) continue;
                 message = queued.message;
@@ -223,8 +225,8 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
 
                 try {
                     if (encoded != null) {
-                        outputStream.write(encoded, 0, encoded.length);
-                        outputStream.flush();
+                        out.write(encoded, 0, encoded.length);
+                        out.flush();
                     }
                     if (queued.callback != null)
                         queued.callback.onSuccess();
@@ -239,17 +241,17 @@ public class MessageWriter implements ConnectionStateListener, ConnectListener.H
             DebugLog.error(tag, "IMMessageWriter Exception flushing queue during shutdown, ignore and continue!", e);
         }
         // Drops anything the drain did not reach.
-        messageQueue.clear();
+        if (out == outputStream) messageQueue.clear();
         try {
-            DebugLog.verbose(tag, "IMMessageWriter Flush stream Os:" + outputStream.toString());
-            outputStream.flush();
+            DebugLog.verbose(tag, "IMMessageWriter Flush stream Os:" + out.toString());
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The stream is closed even if the final flush fails.
             try {
-                DebugLog.verbose(tag, "IMMessageWriter Close stream Os:" + outputStream.toString());
-                outputStream.close();
+                DebugLog.verbose(tag, "IMMessageWriter Close stream Os:" + out.toString());
+                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
