@@ -31,6 +31,7 @@ import java.util.List;
 
 import javax.net.SocketFactory;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 public class DefaultSocketConnector implements SocketConnectStep{
@@ -216,10 +217,13 @@ public class DefaultSocketConnector implements SocketConnectStep{
                     this.request.setCurrentAddress(hostAddress);
                     DebugLog.log(this.allowRetry, this.requestId, "S5-ImCore Connect: Socket ping/pong Check Begin! IP is " + hostAddress.getAddress());
                     ConnectResult connectResult2 = new ConnectResult(32, -1, "");
+                    // The ping check and the reader share one buffer, so bytes read past the pong are kept.
+                    BufferedSource source = Okio.buffer(Okio.source(inputStream));
+                    inputStream = source.inputStream();
                     // A null options object still runs the check. When needPingCheck is false, the
                     // preset code 32 counts as joined with no frame exchange.
                     if (this.options == null || this.options.needPingCheck) {
-                        connectResult2 = doPingCheck(socket, inputStream, outputStream, this.options);
+                        connectResult2 = doPingCheck(socket, source, outputStream, this.options);
                     }
                     DebugLog.log(this.allowRetry, this.requestId, "S5-ImCore Connect: Socket ping/pong Check Result= " + connectResult2.code + ", IP is " + hostAddress.getAddress());
                     resultCode = connectResult2.code;
@@ -307,20 +311,20 @@ public class DefaultSocketConnector implements SocketConnectStep{
     }
 
     // Sends a ping and waits up to 5 seconds for the server's pong; a kick-out is the server's refusal
-    public final ConnectResult doPingCheck(Socket socket, InputStream inputStream, OutputStream outputStream, ConnectOptions connectOptions) {
+    public final ConnectResult doPingCheck(Socket socket, BufferedSource source, OutputStream outputStream, ConnectOptions connectOptions) {
         LogRecord connectionStatusInfo;
         long now;
         try {
             byte[] frameBytes = FrameCodec.encode(FrameBuilder.buildHeartbeat(false));
             outputStream.write(frameBytes, 0, frameBytes.length);
             outputStream.flush();
-            // The 5000 ms read timeout bounds only the first decode. It is cleared to 0 right
-            // after, so later decodes wait without limit and the socket handed to onSocketReady
-            // has no read timeout. A read timeout here is an IOException and yields 37, not 36.
+            // Each decode is bounded by the time left before the 5000 ms deadline. The timeout is
+            // cleared to 0 after each decode, so the socket handed to onSocketReady has no read
+            // timeout. A read timeout here is an IOException and yields 37, not 36.
             socket.setSoTimeout(5000);
             long currentTimeMillis = System.currentTimeMillis() + 5000;
             do {
-                connectionStatusInfo = FrameCodec.decode(Okio.buffer(Okio.source(inputStream)));
+                connectionStatusInfo = FrameCodec.decode(source);
                 socket.setSoTimeout(0);
                 if (connectionStatusInfo == null) {
                     // A null decode means a malformed frame. It is treated like a server error and
@@ -336,6 +340,9 @@ public class DefaultSocketConnector implements SocketConnectStep{
                 // Any other frame is skipped and the next frame is read. 36 is returned only when
                 // such frames keep arriving until the deadline passes.
                 now = System.currentTimeMillis();
+                if (now < currentTimeMillis) {
+                    socket.setSoTimeout((int) (currentTimeMillis - now));
+                }
             } while (now < currentTimeMillis);
             return new ConnectResult(36, -1, "");
         } catch (IOException e2) {
