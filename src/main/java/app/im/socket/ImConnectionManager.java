@@ -280,6 +280,7 @@ public class ImConnectionManager implements ConnectListener.NetworkStateListener
                     }
                 } else {
                     // Any other code reports error 0 without retry.
+                    setStatusWithReason(IMConnectionStatus.IM_IDLE, result.message);
                     is_retry = false;
                 }
                 // 错误回调给使用者
