@@ -60,11 +60,20 @@ public class MessageTimeoutMonitor implements ConnectListener.AckListener, Conne
          this.connection.removeProduceListener(this);
       }
 
-      this.pendingTasks.clear();
+      this.cancelPendingTasks();
    }
 
    public void clearTasks() {
-      this.pendingTasks.clear();
+      this.cancelPendingTasks();
+   }
+
+   private void cancelPendingTasks() {
+      for (Object key : this.pendingTasks.keySet()) {
+         TimeoutTask task = (TimeoutTask)this.pendingTasks.remove(key);
+         if (task != null) {
+            MainThreadScheduler.removeCallbacks(task.getTimeoutRunnable());
+         }
+      }
    }
 
    @Override
@@ -72,9 +81,9 @@ public class MessageTimeoutMonitor implements ConnectListener.AckListener, Conne
       // Only real transitions are handled, so reporting the same status again does nothing.
       if (status != this.connectionStatus) {
          this.connectionStatus = status;
-         // Pending timeouts are dropped once the connection is no longer usable
-         if (!this.pendingTasks.isEmpty() && status != IMConnectionStatus.CONNECTED && status != IMConnectionStatus.TESTING) {
-            this.pendingTasks.clear();
+         // Pending timeouts are dropped when the connection's waiting requests fail (a negative code or IM_IDLE)
+         if (!this.pendingTasks.isEmpty() && (status.getCode() < 0 || status == IMConnectionStatus.IM_IDLE)) {
+            this.cancelPendingTasks();
          }
 
       }
