@@ -75,7 +75,7 @@ public class UploadDispatcher extends XlogConfig {
     public UploadDispatcher(Context context, LogConfig config) {
         this.config = config;
         this.context = context;
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newSingleThreadExecutor();
         queue = new LinkedBlockingQueue(RE_REPORT_QUEUE_SIZE);
         // The most recently constructed dispatcher replaces any earlier one here.
         instance = this;
