@@ -115,6 +115,7 @@ public class TraceApi {
      */
     private CopyOnWriteArrayList pendingEvents;
     private String externalPage = null;
+    private boolean appStatusListenerRegistered = false;
     /**
      * Holds the time the app last came to the foreground, or when the status listener was
      * registered. onBackground subtracts it and then resets it to 0.
@@ -1065,9 +1066,9 @@ public class TraceApi {
                 String service = this.serviceId;
                 switch(service) {
                     case "pageExit": {
-                        // poll removes the head while pageview appends with add, so an exit takes
-                        // the oldest open visit.
-                        TraceApi.PageVisit stackVisit = (TraceApi.PageVisit)TraceApi.getInstance().pageStack.poll();
+                        // pollLast removes the tail while pageview appends with add, so an exit
+                        // takes the most recent open visit.
+                        TraceApi.PageVisit stackVisit = (TraceApi.PageVisit)TraceApi.getInstance().pageStack.pollLast();
                         // Page name preference: explicit previousPage, then the currPage param,
                         // then the polled visit, then the current page.
                         String pageName = this.previousPage;
@@ -1202,8 +1203,10 @@ public class TraceApi {
                             this.params.put("prevModule", prevModule);
                         }
 
-                        TraceApi.PageVisit visit = new TraceApi.PageVisit(this.previousPage, SystemClock.elapsedRealtime());
-                        visits.put(this.previousPage, visit);
+                        TraceApi.PageVisit visit = new TraceApi.PageVisit(currentPage, SystemClock.elapsedRealtime());
+                        if (currentPage != null) {
+                            visits.put(currentPage, visit);
+                        }
                         lastVisit = visit;
                         break;
                     }
@@ -1287,6 +1290,11 @@ public class TraceApi {
         }
 
         this.backgroundTime = TimeUtil.now();
+        if (this.appStatusListenerRegistered) {
+            return;
+        }
+
+        this.appStatusListenerRegistered = true;
         XmAppHelper.registerAppStatusChangedListener(new IOnAppStatusChangedListener() {
             public void onForeground(Intent intent) {
                 ActivityTraceController.resumeTrackingDelayed(intent);
@@ -1885,7 +1893,7 @@ public class TraceApi {
 
             datas.clear();
             boolean deleted = db.delete(size);
-            if (deleted && size > 200) {
+            if (deleted && size >= 200) {
                 this.uploadCachedEvents(db);
             }
         }
