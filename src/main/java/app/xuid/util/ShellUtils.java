@@ -67,8 +67,9 @@ public abstract class ShellUtils {
             // waitFor would not return.
             bops.close();
 
+            String output = readStream(bips);
             int exit = process.waitFor();
-            result = (exit == 0) ? readStream(bips) : String.valueOf(exit);
+            result = (exit == 0) ? output : String.valueOf(exit);
 
         } catch (Exception e) {
             Logger2.logError(SHELL_TAG, e.getMessage());
@@ -126,20 +127,20 @@ public abstract class ShellUtils {
 
     /**
      * Each chunk is decoded on its own with the default charset. An exception keeps whatever was
-     * read before it. Output of exactly 512 bytes takes one more read, which returns -1.
+     * read before it. Reading continues until the stream returns -1.
      */
     public static String readStream(BufferedInputStream bis) {
         byte[] buff = new byte[512];
         StringBuilder res = new StringBuilder();
         try {
             int temp;
-            // stops after the first read that does not fill the buffer
+            // reads until the end of the stream
             do {
                 temp = bis.read(buff);
                 if (temp > 0) {
                     res.append(new String(buff, 0, temp));
                 }
-            } while (temp >= 512);
+            } while (temp != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
