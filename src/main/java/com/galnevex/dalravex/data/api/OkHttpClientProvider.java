@@ -30,7 +30,7 @@ public final class OkHttpClientProvider {
             .connectTimeout(15L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS)
             .writeTimeout(15L, TimeUnit.SECONDS).connectionPool(
                 new ConnectionPool(100, 30L, TimeUnit.SECONDS)
-            ).addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+            ).addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE)).build();
     }
 
     public final OkHttpClient getLazyClient() {
