@@ -1907,10 +1907,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     */
    @Override
    public Object updateLastLoadingMsgTimeout(final String sessionId, final Continuation<? super Integer> $completion) {
-      // The subquery picks the target by sendTime, then msgId, and the outer update matches on
-      // that msgId. When no row of the session has localStatus 0, or that row's msgId is NULL, the
-      // subquery yields NULL and nothing is updated.
-      final String _sql = "\n        UPDATE chat_messages\n        SET localStatus = 2, content = \"网络超时啦~\"\n        WHERE msgId = (\n            SELECT msgId FROM chat_messages\n            WHERE sessionId = ? AND localStatus = 0\n            ORDER BY sendTime DESC, msgId DESC\n            LIMIT 1\n        )\n    ";
+      // The subquery picks the target by sendTime, then msgId, and the outer update matches that
+      // row's rowid. When no row of the session has localStatus 0, nothing is updated.
+      final String _sql = "\n        UPDATE chat_messages\n        SET localStatus = 2, content = \"网络超时啦~\"\n        WHERE rowid = (\n            SELECT rowid FROM chat_messages\n            WHERE sessionId = ? AND localStatus = 0\n            ORDER BY sendTime DESC, msgId DESC\n            LIMIT 1\n        )\n    ";
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          SQLiteStatement _stmt = _connection.prepare(_sql);
 

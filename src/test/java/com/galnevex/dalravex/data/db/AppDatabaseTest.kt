@@ -46,6 +46,18 @@ class AppDatabaseTest {
     }
 
     @Test
+    fun aReplyTimeoutMarksOnlyTheSessionsLastLoadingMessage() = runBlocking {
+        val dao = db.chatMessageDao
+        // Neither loading message has a server id yet.
+        dao.insertMessage(message(localMsgId = 1, sendTime = 1000).copy(msgId = 0))
+        dao.insertMessage(message(localMsgId = 2, sendTime = 2000).copy(msgId = 0, sessionId = "s2"))
+
+        assertEquals(1, dao.updateLastLoadingMsgTimeout("s1"))
+        assertEquals("网络超时啦~" to 2, dao.getMsgByLocalMsgId(1, 7)!!.let { it.content to it.localStatus })
+        assertEquals("m2" to 0, dao.getMsgByLocalMsgId(2, 7)!!.let { it.content to it.localStatus })
+    }
+
+    @Test
     fun insertingACharacterTwiceKeepsTheLatestRow() = runBlocking {
         val dao = db.characterDao
         dao.insert(CharacterEntity(characterId = 3, nickname = "A", avatarUrl = "a", bgUrl = "b"))

@@ -202,8 +202,8 @@ interface ChatMessageDao {
     @Query("""
                 UPDATE chat_messages
                 SET localStatus = 2, content = "网络超时啦~"
-                WHERE msgId = (
-                    SELECT msgId FROM chat_messages
+                WHERE rowid = (
+                    SELECT rowid FROM chat_messages
                     WHERE sessionId = :sessionId AND localStatus = 0
                     ORDER BY sendTime DESC, msgId DESC
                     LIMIT 1
