@@ -118,7 +118,7 @@ internal fun MessageRepository.MessageSessionState.updateLocalMsgByRspStatus(
 
 /** 插入或替换：在最近 N 条内命中同一消息则替换，否则追加到末尾 */
 internal fun MessageRepository.MessageSessionState.addOrUpdateMessage(sessionId: String, msg: ChatMessage) {
-    if (isInvalidSession(sessionId)) return
+    if (getSessionId() != sessionId) return
     val list = getMessages()
     // 仅在当前 MessageList 的最近 5 条内找差异范围；未命中则插入末尾
     val diffScan = 5
@@ -197,8 +197,8 @@ internal fun MessageRepository.MessageSessionState.updateMessageStatus(
 /** 有效性校验：sessionId 不一致或 messageList 为空均返回 true（无效） */
 internal fun MessageRepository.MessageSessionState.isInvalidSession(sessionId: String): Boolean {
     if (getSessionId() != sessionId) return true
-    // An empty list is handled like a session mismatch, so every operation in this file returns
-    // without change when there are no messages, upsertMsg included.
+    // An empty list is handled like a session mismatch, so every operation that calls this returns
+    // without change when there are no messages.
     if (getMessages().isEmpty()) return true
     return false
 }
