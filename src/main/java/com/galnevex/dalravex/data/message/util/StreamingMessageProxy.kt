@@ -89,7 +89,7 @@ class StreamingMessageProxy(val onCollectFlow: suspend (SharedFlow<ContentUpdate
             status: MessageStatus,
             localStatus: MessageLocalStatus,
             finished: Boolean
-        ) = withContext(Dispatchers.Default) {
+        ) {
             // Each event carries the whole text so far, so appending "Hel" then "lo" emits
             // "Hello", while replace swaps the whole text.
             content = if (replace) newContent else content + newContent
