@@ -108,7 +108,7 @@ class WeChatPayRemoteDataSource(
                     }
                 }.body<ApiResponse<PaymentQueryData>>()
 
-                // A null data makes the state UNKNOWN and the ID and amount empty strings.
+                // A null data makes the state UNKNOWN and the ID and raw result empty strings.
                 val data = response.data
                 // A REFUND state is reported as SUCCESS, the same as a paid trade.
                 val paymentResult = PaymentResult(
@@ -121,9 +121,8 @@ class WeChatPayRemoteDataSource(
                         "CLOSED" -> PaymentStatus.CANCELLED
                         else -> PaymentStatus.UNKNOWN
                     },
-                    data?.transactionId ?: "",
-                    data?.amount ?: "",
-                    data?.toString() ?: ""
+                    transactionId = data?.transactionId ?: "",
+                    rawResult = data?.toString() ?: ""
                 )
 
                 emit(paymentResult)
