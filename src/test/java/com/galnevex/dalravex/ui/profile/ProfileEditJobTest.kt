@@ -24,6 +24,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import java.io.ByteArrayInputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,13 @@ class ProfileEditJobTest {
             compose.onNode(hasContentDescription("avatar") and hasClickAction()).performClick()
             // The picker library answers its result listener with the picked media.
             AppSession.awaitUntil("picker opened") { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
+            // An image that can't be read is refused, and nothing is uploaded.
+            SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia("file:///gone/none.png", "image/png")))
+            AppSession.awaitUntil("unreadable avatar refused") { ShadowToast.getTextOfLatestToast()?.startsWith("头像上传失败") == true }
+            synchronized(StandIns.api.state) { assertTrue(StandIns.api.state.uploads.values.none { it.bytes.isEmpty() }) }
+            AppSession.idle(600)
+            compose.onNode(hasContentDescription("avatar") and hasClickAction()).performClick()
+            AppSession.awaitUntil("picker opened again") { SelectorProviders.getInstance().selectorConfig.onResultCallListener != null }
             SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(LocalMedia.generateLocalMedia(picked.toString(), "image/png")))
             AppSession.awaitUntil("avatar uploaded") { ShadowToast.getTextOfLatestToast() == "头像上传成功" }
             compose.onNode(hasSetTextAction()).performTextReplacement("猫&狗")

@@ -10,6 +10,7 @@ import com.galnevex.dalravex.data.model.ApiResponse
 import com.galnevex.dalravex.data.upload.source.remote.UploadDataSource
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import kotlinx.coroutines.flow.Flow
 
 class UploadRepositoryImpl(
@@ -135,19 +136,20 @@ class UploadRepositoryImpl(
                     if (file.exists()) {
                         FileInputStream(file).use { it.readBytes() }
                     } else {
-                        ByteArray(0)
+                        throw FileNotFoundException(path)
                     }
                 } catch (e: Exception) {
                     Log.e(logTag, "直接读取文件失败", e)
-                    ByteArray(0)
+                    throw e
                 }
             }
         } catch (e: Exception) {
             Log.e(logTag, "读取图片数据失败", e)
+            throw e
         }
 
-        // Every failure path ends with an empty array rather than an exception, so the upload
-        // still gets called with zero bytes.
-        return ByteArray(0)
+        // Every failure path ends with an exception rather than an empty array, so the upload
+        // is not called with zero bytes.
+        throw FileNotFoundException("Cannot open $uri")
     }
 }
