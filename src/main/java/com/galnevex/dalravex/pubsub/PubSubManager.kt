@@ -228,7 +228,8 @@ class PubSubManager(
             // token 无效，重新登陆
             PubSubConnStatus.TOKEN_INCORRECT -> {
                 // After re-login, channels and stream listeners are restored from the locally kept
-                // sets.
+                // sets. The stale login info is dropped only when login below will rebuild it.
+                if (pubSubClient.getConnStatus().isUnavailable()) loginInfo = null
                 login {
                     restoreSubscriptions()
                 }
@@ -280,7 +281,7 @@ class PubSubManager(
         val heartbeatInterval = 210
 
         // loginInfo is built once and reused on every later login. Nickname, token and uid changes
-        // are only picked up after resetState sets it back to null.
+        // are only picked up after resetState or an invalid token sets it back to null.
         if (loginInfo == null) {
             loginInfo = RtcLoginInfo(
                 context = context,
