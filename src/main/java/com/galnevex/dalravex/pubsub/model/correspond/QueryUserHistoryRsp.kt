@@ -11,6 +11,6 @@ import kotlinx.serialization.Serializable
 data class QueryUserHistoryRsp(val code: Int,
                                val message: String) {
     companion object {
-        const val MESSAGE_NAME = "QueryUserHistoryReq"
+        const val MESSAGE_NAME = "QueryUserHistoryRsp"
     }
 }
