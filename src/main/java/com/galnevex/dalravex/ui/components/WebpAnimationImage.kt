@@ -77,7 +77,7 @@ fun WebpAnimationImage(
         .data(resId)
         .memoryCacheKey(targetId.value)
         .let {
-            it.repeatCount(repeatCount)
+            if (playing) it.repeatCount(repeatCount) else it.repeatCount(0)
         }
         .let {
             // The request is rebuilt on each recomposition, so this checks playing as of the
