@@ -110,10 +110,10 @@ fun GlobalDebugger(
         maxButtonX = containerWidth - buttonSize
         maxButtonY = containerHeight - buttonSize
 
-        // coerceIn needs an upper bound of at least 0, so the container must be at least 250 x 350
-        // dp for the panel clamps below.
-        maxPanelX = containerWidth - panelWidth
-        maxPanelY = containerHeight - panelHeight
+        // coerceIn needs an upper bound of at least 0, so the panel bounds are kept at 0 or more
+        // when the container is smaller than 250 x 350 dp.
+        maxPanelX = maxOf(containerWidth - panelWidth, 0.dp)
+        maxPanelY = maxOf(containerHeight - panelHeight, 0.dp)
         // Placement runs only while the button is still at (0, 0). Later size changes just update
         // the bounds and leave a dragged button where it is. A button dragged back to exactly (0,
         // 0) is placed again on the next size change.
