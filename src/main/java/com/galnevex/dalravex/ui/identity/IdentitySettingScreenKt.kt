@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.painterResource
@@ -88,6 +89,7 @@ fun IdentitySettingScreen(
     val descFocusRequester = remember { FocusRequester() }
     var descInputFocused by remember { mutableStateOf(false) }
     val keyboardController = LocalSoftwareKeyboardController.current
+    val focusManager = LocalFocusManager.current
     var imeVisibleInset by remember { mutableStateOf(0.dp) }
     var keyboardVisible by remember { mutableStateOf(false) }
     // This starts at the same 96.dp that the keyboard effect resets to.
@@ -99,6 +101,7 @@ fun IdentitySettingScreen(
     fun clearFocusAndHideKeyboard() {
         nameFocusRequester.freeFocus()
         descFocusRequester.freeFocus()
+        focusManager.clearFocus()
         keyboardController?.hide()
     }
 
