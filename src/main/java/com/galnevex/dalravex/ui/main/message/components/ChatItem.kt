@@ -125,7 +125,7 @@ fun AiItem(
                 )
                 .background(aiBubble())
                 .onGloballyPositioned { anchorBounds = it.boundsInWindow() }
-                .pointerInput(Unit) {
+                .pointerInput(showLoading, showRequestError) {
                     // The offset is local to the bubble, while anchorBounds is in window
                     // coordinates, so the popup gets both. The menu never opens while loading or
                     // after a request error, so those states have no long-press menu.
