@@ -45,7 +45,7 @@ fun ChatLayout(
 
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // Weight gives the chat area whatever height the top-bar slot below it leaves.
-                Box(modifier = modifier.fillMaxHeight().weight(1f)) {
+                Box(modifier = Modifier.fillMaxHeight().weight(1f)) {
                     ChatLayoutContent(slots)
                 }
                 slots.getTopBarSlot()()
