@@ -25,15 +25,18 @@ object ChatMeasurePolicy: MeasurePolicy {
         // The list fits between the top bar and the empty bar. For example, maxHeight 1000, topBar
         // 100 and emptyBar 150 give 750, placed at y = 100. The clamp keeps tall bars from making
         // it negative.
+        val listMaxHeight = (constraints.maxHeight - topBar.height - emptyBar.height).coerceAtLeast(0)
         val listConstraints =
-            constraints.copy(maxHeight = (constraints.maxHeight - topBar.height - emptyBar.height).coerceAtLeast(0))
+            constraints.copy(minHeight = constraints.minHeight.coerceAtMost(listMaxHeight), maxHeight = listMaxHeight)
         val listPlaceable =
             measurables[2].measure(listConstraints)
 
         // The empty area starts at y = 0, so only the empty bar is subtracted.
+        val emptyAreaMaxHeight = (constraints.maxHeight - emptyBar.height).coerceAtLeast(0)
         val emptyAreaConstraints =
             constraints.copy(
-                maxHeight = (constraints.maxHeight - emptyBar.height).coerceAtLeast(0)
+                minHeight = constraints.minHeight.coerceAtMost(emptyAreaMaxHeight),
+                maxHeight = emptyAreaMaxHeight
             )
         val empty = measurables[3].measure(emptyAreaConstraints)
 
