@@ -8,7 +8,7 @@ internal suspend fun ChatViewModel.clearEditMsgAfterDelay() {
     delay(50)
     updateState {
         copy(
-            editMsgVisible = true,
+            editMsgVisible = false,
         )
     }
 }
