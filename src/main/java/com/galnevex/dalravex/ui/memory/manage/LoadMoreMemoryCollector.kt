@@ -11,13 +11,13 @@ import memory.ui.UiEffect
 /**
  * Turns each load-more page result into a list state update, or into an error flag plus a toast.
  */
-class LoadMoreMemoryCollector(private val viewModel: MemoryManageViewModel, private val query: String): FlowCollector<DalraVexResult> {
+class LoadMoreMemoryCollector(private val viewModel: MemoryManageViewModel, private val query: String): FlowCollector<DalraVexResult<*>> {
 
-    override suspend fun emit(value: DalraVexResult) {
+    override suspend fun emit(value: DalraVexResult<*>) {
         handleResult(value)
     }
 
-    private fun handleResult(result: DalraVexResult) {
+    private fun handleResult(result: DalraVexResult<*>) {
         when (result) {
             is DalraVexResult.Success<*> -> {
                 // Success is expected to carry a MemoryListDetail; any other payload type throws
