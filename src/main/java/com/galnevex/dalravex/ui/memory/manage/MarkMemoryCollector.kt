@@ -13,12 +13,12 @@ import memory.ui.UiEffect
  * confirms.
  */
 class MarkMemoryCollector(private val isMark: Boolean, private val viewModel: MemoryManageViewModel,
-                          private val memory: Memory): FlowCollector<DalraVexResult> {
+                          private val memory: Memory): FlowCollector<DalraVexResult<*>> {
 
-    override suspend fun emit(value: DalraVexResult) {
+    override suspend fun emit(value: DalraVexResult<*>) {
         handleMarkResult(value)
     }
-    private fun handleMarkResult(result: DalraVexResult) {
+    private fun handleMarkResult(result: DalraVexResult<*>) {
         val str = if (isMark) "标记重要记忆" else "取消重要记忆"
         when (result) {
             is DalraVexResult.Success<*> -> {
