@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -90,13 +91,14 @@ fun MemoryManageScreen(
         val listState = rememberLazyListState()
         // 滚动接近列表末尾时预加载下一页
         val preloadCount = 4
+        val latestState = rememberUpdatedState(state)
         LaunchedEffect(listState) {
             // The three fixed header items and the footer count toward totalItemsCount. With 10
             // groups that is 14 items, so LoadMore fires once the last visible index reaches 10.
             // An empty viewport reports index 0.
             snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
                 .collect { lastIndex ->
-                    if (state.hasMore && !state.loadingMore &&
+                    if (latestState.value.hasMore && !latestState.value.loadingMore &&
                         lastIndex >= listState.layoutInfo.totalItemsCount - preloadCount
                     ) {
                         // Repeated emissions are gated by hasMore and isLoadingMore, so no second
