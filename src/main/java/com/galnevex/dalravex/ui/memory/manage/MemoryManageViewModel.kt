@@ -321,7 +321,7 @@ class MemoryManageViewModel @Inject constructor(
 
         val importantMemory = state.value.importantMemory.toMutableList()
         if (memory.isImportant) {
-            importantMemory.add(memory.copy(isImportant = true))
+            if (importantMemory.none { it.id == memory.id }) importantMemory.add(memory.copy(isImportant = true))
         } else {
             importantMemory.removeIf { it.id == memory.id }
         }
@@ -453,13 +453,13 @@ class MemoryManageViewModel @Inject constructor(
         }
         // The list is replaced on success, not appended to, so a refresh starts paging over from
         // pageNo 1.
-        memories.clear()
         repository.getMemoryList(sessionId)
             .collect {
                 when (it) {
                     is DalraVexResult.Success -> {
                         val filter = it.data?.memories.orEmpty()
-                        memories = filter.toMutableList()
+                        memories.clear()
+                        memories.addAll(filter)
                         val memoryGroupList = formatToGroup(memories)
                         updateState { current ->
                             current.copy(
@@ -514,8 +514,9 @@ class MemoryManageViewModel @Inject constructor(
     private suspend fun formatToGroup(item: List<Memory>): List<MemoryGroup> {
         // Date formatting for the whole list runs off the main thread. groupBy keeps first-seen
         // key order, so keys A, B, A become groups A with two items, then B.
+        val snapshot = item.toList()
         return withContext(Dispatchers.Default) {
-            item.groupBy { DateFormatUtils.format(it.memoryTime, "yyyy-MM-dd") }
+            snapshot.groupBy { DateFormatUtils.format(it.memoryTime, "yyyy-MM-dd") }
                 .map { (time, groupMemories) ->
                     MemoryGroup(time, groupMemories.first().status == 3, groupMemories.first().isOptimized, groupMemories)
                 }
