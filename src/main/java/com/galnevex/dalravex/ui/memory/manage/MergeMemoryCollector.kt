@@ -12,13 +12,13 @@ import memory.ui.UiEffect
  * Applies a successful merge of one group to the local memory list and the group list.
  */
 class MergeMemoryCollector(private val viewModel: MemoryManageViewModel,
-                                   private val group: MemoryGroup): FlowCollector<DalraVexResult> {
+                                   private val group: MemoryGroup): FlowCollector<DalraVexResult<*>> {
 
-    override suspend fun emit(value: DalraVexResult) {
+    override suspend fun emit(value: DalraVexResult<*>) {
         handleMergeResult(value)
     }
 
-    private fun handleMergeResult(result: DalraVexResult) {
+    private fun handleMergeResult(result: DalraVexResult<*>) {
         when (result) {
             is DalraVexResult.Success<*> -> {
                 val data = result.data as Boolean
