@@ -9,7 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -62,7 +62,7 @@ class RoleInfoJobTest {
             assertTrue("$modelLine under $button", modelLine.bottom <= button.center.y)
 
             // 反馈：第二个工具栏图标打开网页
-            compose.onAllNodesWithContentDescription("分享")[1].performClick()
+            compose.onNodeWithContentDescription("修改").performClick()
             val web = shadowOf(AppSession.app).nextStartedActivity
             assertTrue(web.getStringExtra("extra_url")!!.contains("feedback"))
 

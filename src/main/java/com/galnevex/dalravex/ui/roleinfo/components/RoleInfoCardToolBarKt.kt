@@ -77,7 +77,7 @@ fun RoleInfoCardToolBar(
                 )
                 Image(
                     painter = painterResource(id = AppResources.ic_role_info_card_modify),
-                    contentDescription = "分享",
+                    contentDescription = "修改",
                     modifier = Modifier
                         .size(width = 48.dp, height = 52.dp)
                         .padding(start = 12.dp, top = 14.dp, end = 12.dp, bottom = 14.dp)
