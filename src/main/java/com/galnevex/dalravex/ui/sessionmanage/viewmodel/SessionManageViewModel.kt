@@ -141,7 +141,7 @@ class SessionManageViewModel @Inject constructor(
                         val response = result.getOrThrow()
                         if (response.isSuccess() && response.data == true) {
                             val sid = currentSessionId
-                            if (sid != null) {
+                            if (sid != null && sid != sessionId) {
                                 // Launched as its own coroutine, so SwitchSessionEffect below is
                                 // sent without waiting for the local cleanup. A cleanup failure is
                                 // only logged and never shown.
