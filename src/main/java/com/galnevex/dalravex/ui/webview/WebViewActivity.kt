@@ -79,12 +79,13 @@ class WebViewActivity : Hilt_WebViewActivity() {
     fun handleXtingUri(url: String): Boolean {
         try {
             LogModule.WebView.debug("正在处理 xting 协议链接: $url")
-            if (url.contains("chat") && !url.contains("sessionId")) {
+            val basePart = url.substringBefore('?')
+            if (basePart.contains("chat") && !url.contains("sessionId")) {
                 // 链接未带会话时，补全会话信息；没有会话则转到 discover
                 runBlocking {
                     val result = messageLocalDataSource.getLatestChatSession()
                     if (result.getOrNull() == null) {
-                        val discoverUrl = url.replace("chat", "discover")
+                        val discoverUrl = basePart.replace("chat", "discover") + url.removePrefix(basePart)
                         val intent = Intent(this@WebViewActivity, MainActivity::class.java)
                         intent.data = Uri.parse(discoverUrl)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -149,6 +150,11 @@ class WebViewActivity : Hilt_WebViewActivity() {
         LogModule.WebView.debug(
             "当前用户认证 Token: ${if (token.isNullOrEmpty()) "<empty>" else "***"}"
         )
+
+        if (savedInstanceState != null) {
+            contentFragment = supportFragmentManager.findFragmentById(R.id.web_container)
+            if (contentFragment != null) return
+        }
 
         // 初始化 JsSdkHybridFragment 用于加载网页
         contentFragment = JsSdkHybridFragment().apply {
