@@ -120,7 +120,7 @@ object ImagePickerHelper {
             .setSelectorUIStyle(selectorStyle)
             .apply {
                 // 配置压缩引擎
-                setCompressEngine(ImageCompressEngine())
+                if (enableCompress) setCompressEngine(ImageCompressEngine())
 
                 // 华为平台适配
                 if (isHarmony) {
