@@ -132,6 +132,7 @@ class FileLogTree(
         val prefix = "dalravex_log_${ntpTimeManager.format("yyyy-MM-dd")}"
         // The date prefix limits the search to today's files. A failed listing counts as no files.
         val files = logDir.listFiles { f -> f.name.startsWith(prefix) && f.isFile } ?: arrayOf()
-        return if (files.isEmpty() || files.first().length() > maxFileSize) createLogFile() else files.first()
+        val latest = files.maxByOrNull { it.name }
+        return if (latest == null || latest.length() > maxFileSize) createLogFile() else latest
     }
 }
