@@ -67,8 +67,8 @@ class VideoPlayerHelper(private val context: Context) {
         override fun onPlaybackStateChanged(state: Int) {
             when (state) {
                 Player.STATE_BUFFERING -> {
-                    // Only onIsPlayingChanged and onPlayerError clear isBuffering. Reaching
-                    // STATE_READY leaves it set.
+                    // onIsPlayingChanged, onPlayerError and reaching STATE_READY clear
+                    // isBuffering.
                     _playbackState.value = _playbackState.value.copy(
                         isBuffering = true
                     )
@@ -76,6 +76,7 @@ class VideoPlayerHelper(private val context: Context) {
                 Player.STATE_READY -> {
                     _playbackState.value = _playbackState.value.copy(
                         isPreparing = false,
+                        isBuffering = false,
                         duration = player?.duration ?: 0
                     )
                 }
@@ -168,6 +169,9 @@ class VideoPlayerHelper(private val context: Context) {
         _playbackState.value = _playbackState.value.copy(
             isPreparing = true,
             isPlaying = autoPlay,
+            isCompleted = false,
+            isError = false,
+            errorMessage = "",
             url = url
         )
     }
