@@ -55,6 +55,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
 import log.DebugLog
 import login.JoinCallback
 import login.SocketConnector
@@ -83,7 +86,7 @@ class XmPubSubService : MessageSender {
      * Holds only subscriptions the server confirmed with code 0; its keys are what a reconnect
      * resubscribes.
      */
-    private val modelCallbacks = hashMapOf<SubModel, MutableList<SubscribeCallback>>()
+    private val modelCallbacks = ConcurrentHashMap<SubModel, MutableList<SubscribeCallback>>()
     internal val statusListeners = mutableListOf<ConnStatusCallback>()
     internal val signalListeners = mutableMapOf<BizType, MutableSet<SignalListener>>()
 
@@ -872,14 +875,18 @@ class XmPubSubService : MessageSender {
      * Adding the same callback twice keeps one entry.
      */
     private fun storeModelCallback(model: SubModel, callback: SubscribeCallback) {
-        val callbackList = modelCallbacks.getOrPut(model) { mutableListOf() }
-        if (!callbackList.contains(callback)) {
-            callbackList.add(callback)
+        synchronized(modelCallbacks) {
+            val callbackList = modelCallbacks.getOrPut(model) { CopyOnWriteArrayList() }
+            if (!callbackList.contains(callback)) {
+                callbackList.add(callback)
+            }
         }
     }
 
     internal fun removeModelCallbackFor(model: SubModel) {
-        modelCallbacks.remove(model)
+        synchronized(modelCallbacks) {
+            modelCallbacks.remove(model)
+        }
     }
 
     /**
