@@ -83,7 +83,7 @@ object ConnectionApi {
                     // Decoding is a suspend call, so it runs in a launched coroutine rather than
                     // inside the non-suspending callback.
                     scope.launch {
-                        val decodeMessage = respMessage?.let { decodeByteData(it) }
+                        val decodeMessage = runCatching { respMessage?.let { decodeByteData(it) } }.getOrNull()
                         if (decodeMessage is UserLoginRsp) {
                             val errorCode = decodeMessage.code
                             // A missing code counts as a failure and is reported as -1.
@@ -136,7 +136,7 @@ object ConnectionApi {
 
                 override fun onSuccess(respMessage: LogRecord?) {
                     scope.launch {
-                        val decodeMessage = respMessage?.let { decodeByteData(it) }
+                        val decodeMessage = runCatching { respMessage?.let { decodeByteData(it) } }.getOrNull()
                         if (decodeMessage != null) {
                             continuation.resume(RequestResult.Success(decodeMessage))
                         } else {
