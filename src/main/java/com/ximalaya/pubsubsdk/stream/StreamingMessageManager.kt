@@ -522,6 +522,7 @@ class StreamingMessageManager {
             lastUpdateTime = currentTime
         )
         sessions[requestId] = updatedSession
+        scheduleFragmentTimeout(requestId, 1, session.timeoutMs) // 为重发后的第一个分片设置超时
         
         // 通知进度回调
         session.callback?.onProgress(updatedSession.retryCount, session.maxRetryCount)
