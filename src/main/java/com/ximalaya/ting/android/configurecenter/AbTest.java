@@ -101,9 +101,12 @@ public class AbTest implements IRequest{
                     @Override
                     public void onError(Exception error) {
                         String msg = error.getMessage();
-                        // With an empty message nothing below runs, so lastUpdateTime is kept and
-                        // the observer is not told.
+                        // With an empty message the observer is told and nothing else below runs,
+                        // so lastUpdateTime is kept.
                         if (TextUtils.isEmpty(msg)) {
+                            if (observer != null) {
+                                observer.notifyNetBack(false, netBack, error);
+                            }
                             return;
                         }
                         LogHelper.getLog(ConfigureCenter.LOG_TAG).error(ConfigureCenter.LOG_TAG,"onError: error:" + msg);
@@ -201,7 +204,7 @@ public class AbTest implements IRequest{
                 continue;
             }
             //去重
-            if(sb.toString().contains(plan.bucketId+"")){
+            if(("," + sb.toString()).contains("," + plan.bucketId + ",")){
                 continue;
             }
             //超过最大上限不再添加
@@ -362,6 +365,9 @@ public class AbTest implements IRequest{
         }
         LogHelper.getLog(ConfigureCenter.LOG_TAG).info(ConfigureCenter.LOG_TAG,"saveBucketIds");
         saveBucketIds(context, clearOffData());
+        synchronized (this) {
+            collectAb();
+        }
         savePlansToCache(context);
         notifyObserver();
         LogHelper.getLog(ConfigureCenter.LOG_TAG).info(ConfigureCenter.LOG_TAG,"notifyObserver");
@@ -488,10 +494,10 @@ public class AbTest implements IRequest{
             }
         }
         synchronized (this) {
-            // When nothing was parsed, any existing list is emptied and all persisted AB data is
-            // removed.
+            // When the cache was read and nothing was parsed, all persisted AB data is removed.
+            // Plans already in memory are kept.
             if (temp == null) {
-                if(plans != null) {
+                if(plans != null && plans.size() == 0) {
                     plans.clear();
                     clearCache(context);
                 }
