@@ -21,6 +21,7 @@ import com.ximalaya.ting.httpclient.HttpClientConfig;
 import com.ximalaya.ting.httpclient.HttpClient2;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -463,11 +464,11 @@ public class ConfigureCenter implements IConfigureCenter {
 			// Parked async queries are re-run with checked set to true so each gets exactly one
 			// delivery. ConcurrentHashMap allows this iteration while query threads add or remove
 			// entries.
-			Set<Map.Entry<AsyncConfigCallback, AsyncQueryData>> set = asyncCallbacks.entrySet();
-			for(Map.Entry<AsyncConfigCallback, AsyncQueryData> data : set) {
+			Set<Map.Entry<AsyncQueryData, AsyncConfigCallback>> set = asyncCallbacks.entrySet();
+			for(Map.Entry<AsyncQueryData, AsyncConfigCallback> data : set) {
 				if(data.getKey() != null){
-					data.getValue().checked.set(true);
-					getValue(data.getValue());
+					data.getKey().checked.set(true);
+					getValue(data.getKey());
 				}
 			}
 
@@ -486,11 +487,11 @@ public class ConfigureCenter implements IConfigureCenter {
 				controller.onRequestError();
 			}
 
-			Set<Map.Entry<AsyncConfigCallback, AsyncQueryData>> set = asyncCallbacks.entrySet();
-			for(Map.Entry<AsyncConfigCallback, AsyncQueryData> data : set) {
+			Set<Map.Entry<AsyncQueryData, AsyncConfigCallback>> set = asyncCallbacks.entrySet();
+			for(Map.Entry<AsyncQueryData, AsyncConfigCallback> data : set) {
 				if(data.getKey() != null){
-					data.getValue().checked.set(true);
-					getValue(data.getValue());
+					data.getKey().checked.set(true);
+					getValue(data.getKey());
 				}
 			}
 
@@ -628,11 +629,11 @@ public class ConfigureCenter implements IConfigureCenter {
 
 		@Override
 		public void run() {
-			// This runs on the main thread. The callback is removed first, so a later update
+			// This runs on the main thread. This query's entry is removed first, so a later update
 			// replay does not deliver it a second time.
 			if(asyncQueryData != null && asyncQueryData.callback != null){
 				IConfigureCenter.AsyncConfigCallback cb = asyncQueryData.callback;
-				getInstance().removeAsyncConfigCallback(cb);
+				asyncCallbacks.remove(asyncQueryData);
 				asyncQueryData.callback.onData(asyncQueryData.groupName,asyncQueryData.itemName,asyncQueryData.value);
 			}
 		}
@@ -726,7 +727,7 @@ public class ConfigureCenter implements IConfigureCenter {
 	}
 
 	// 要保证此Map集合线程安全
-	private final ConcurrentHashMap<AsyncConfigCallback,AsyncQueryData> asyncCallbacks = new ConcurrentHashMap<AsyncConfigCallback,AsyncQueryData>();
+	private final ConcurrentHashMap<AsyncQueryData,AsyncConfigCallback> asyncCallbacks = new ConcurrentHashMap<AsyncQueryData,AsyncConfigCallback>();
 
 	/**
 	 * Initialization completed all call put()
@@ -736,13 +737,13 @@ public class ConfigureCenter implements IConfigureCenter {
 	private void putAsyncCallback(AsyncQueryData callback){
 		AsyncConfigCallback cb = callback.callback;
 		if (cb != null) {
-			asyncCallbacks.put(cb, callback);
+			asyncCallbacks.put(callback, cb);
 		}
 	}
 
 	@Override
 	public void removeAsyncConfigCallback(AsyncConfigCallback callback) {
-		asyncCallbacks.remove(callback);
+		asyncCallbacks.values().removeAll(Collections.singleton(callback));
 	}
 
 	private final Configure configure = new Configure(observer, configNetBack);
