@@ -14,11 +14,19 @@ public class CString implements Serializable {
     public boolean equals(Object o) {
         // Equality compares the trimmed text, so buffers that differ only in leading or trailing
         // spaces or NUL padding are equal.
+        if (!(o instanceof CString)) {
+            return false;
+        }
         String cred = ((CString) o).toString();
         if (cred.equals(toString())) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     @Override
