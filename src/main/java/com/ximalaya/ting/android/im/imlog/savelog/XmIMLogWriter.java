@@ -61,15 +61,18 @@ public class XmIMLogWriter extends BaseLogSaver {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // The previous default handler is only called after the append, and only
-                        // when a log file was given.
+                        // When a log file was given, the previous default handler is called after
+                        // the append.
                         if (getDefaultCrashHandler() != null) {
                             getDefaultCrashHandler().uncaughtException(thread, throwable);
                         }
                     } else {
-                        // With no file the crash is logged to logcat only and the previous handler
-                        // is not called.
+                        // With no file the crash is logged to logcat and then passed to the
+                        // previous handler.
                         Log.d(getTag(), "WriteCrash Fail! Produce LogFile == NULL! Log:" + message);
+                        if (getDefaultCrashHandler() != null) {
+                            getDefaultCrashHandler().uncaughtException(thread, throwable);
+                        }
                     }
                 }
             }
