@@ -296,10 +296,11 @@ public class PageMonitor implements MonitorCallback {
     //报错的回调，此处相同报错只上报第一条
     public void onErrorReceived(int code, String msg) {
         LogManager.getInstance().debug("XmPageMonitor", "onMonitorError:" + code + ",msg:" + msg);
-        // Only the first error is handled, and only when the target's current URL equals the
-        // monitored URL.
+        // Only the first error is handled, and only when the target's origin URL (or current URL
+        // when no origin is set) equals the monitored URL.
         if (loadModel.errorCode == 0) {
-            String realOriginUrl = targetRef != null && targetRef.get() != null ? targetRef.get().getUrl() : "";
+            WebPageInfo target = targetRef != null ? targetRef.get() : null;
+            String realOriginUrl = target == null ? "" : (TextUtils.isEmpty(target.getOriginUrl()) ? target.getUrl() : target.getOriginUrl());
             if (loadModel.tag != null && TextUtils.equals(realOriginUrl, loadModel.tag)) {
                 showReport();
                 notifyError(code, msg);
