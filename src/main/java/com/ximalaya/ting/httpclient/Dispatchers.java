@@ -23,12 +23,14 @@ public abstract class Dispatchers {
                 synchronized (task.request.lock) {
                     if (!task.request.isCanceled()) {
                         Future future = executor.submit(task);
-                        ArrayList futures = (ArrayList) pendingFutures.get(task.request.lock);
-                        if (futures == null) {
-                            futures = new ArrayList();
-                            pendingFutures.put(task.request.lock, futures);
+                        synchronized (pendingFutures) {
+                            ArrayList futures = (ArrayList) pendingFutures.get(task.request.lock);
+                            if (futures == null) {
+                                futures = new ArrayList();
+                                pendingFutures.put(task.request.lock, futures);
+                            }
+                            futures.add(future);
                         }
-                        futures.add(future);
                         return;
                     }
                 }
