@@ -225,6 +225,10 @@ public class HeartBeatModule
                         public void onFail(int errCode, String errMsg) {
                             DebugLog.debug(tag, "SendHeartCheckMsg Fail !" + " ErrCode=" + errCode + ", ErrMsg:" + errMsg);
                             inChecking.set(false);
+                            if ((connState == IMConnectionStatus.CONNECTED || connState == IMConnectionStatus.TESTING) && handler != null) {
+                                MainThreadScheduler.removeCallbacks(checkRunnable);
+                                MainThreadScheduler.postDelayed(checkRunnable, getCheckDelayTime());
+                            }
                             if (errCode == 10001) {
                                 DebugLog.error(tag, TAG + "SendHeartCheckMsg IM_system init faile!", null);
                             } else if (errCode == 10010) {
