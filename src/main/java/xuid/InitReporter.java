@@ -502,7 +502,9 @@ public class InitReporter implements XuidService {
             }
             // Collectors are merged in order, so a later collector overwrites an earlier one's
             // value for the same key.
-            m.putAll(params);
+            if(params != null) {
+                m.putAll(params);
+            }
         }
         if(excluded == null || !excluded.contains("get_params_used_time")) {
             // Time in milliseconds spent in the collector loop above, added unless the key is
