@@ -65,7 +65,7 @@ public abstract class ElementCollector {
                             "  :  " +
                             value
             );
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Logger2.logError(logTag, e.getMessage());
             value = "";
         }

@@ -144,7 +144,7 @@ public class XuidManager {
     public void initNative() throws NativeError {
         try {
             NativeLib.UyqbOaUeMm();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             throw new NativeError("native init failed: " + e.getMessage());
         }
     }

@@ -34,7 +34,7 @@ public abstract class SignUtils {
 
             try {
                 result = NativeLib.fVkFgmJBhr(new Object[]{signText, bodyText});
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 throw new NativeError(e.getMessage());
             }
 
@@ -74,7 +74,7 @@ public abstract class SignUtils {
 
                 try {
                     result = NativeLib.OqGZCCLxqY(bodyText, slotId);
-                } catch (Exception e) {
+                } catch (Exception | LinkageError e) {
                     throw new NativeError(e.getMessage());
                 }
 
