@@ -84,11 +84,11 @@ import com.galnevex.dalravex.utils.ClickWrapper
 internal fun MineBackgroundHeaderWithFloatingContent(
     backgroundUrl: String?,
     userInfo: UserInfo?,
-    onLoginClick: () -> Unit,
-    isLoggedIn: Boolean,
+    onEditClick: () -> Unit,
+    isYouthModeEnabled: Boolean,
     onRechargeClick: () -> Unit,
-    onSignClick: () -> Unit,
-    isSigned: Boolean = false
+    onBalanceClick: () -> Unit,
+    isVisitorMode: Boolean = false
 ) {
     // Box children are drawn in order, so the profile and cards declared after the 300dp header
     // sit on top of it.
@@ -155,12 +155,12 @@ internal fun MineBackgroundHeaderWithFloatingContent(
         ) {
             MineUserProfile(
                 userInfo,
-                onLoginClick,
-                isSigned
+                onEditClick,
+                isVisitorMode
             )
         }
         // Cards and balance are shown only when both flags are false.
-        if (!isLoggedIn && !isSigned) {
+        if (!isYouthModeEnabled && !isVisitorMode) {
             // A missing user gives an empty balance text, not null.
             val balanceText = userInfo?.balance ?: ""
 
@@ -177,7 +177,7 @@ internal fun MineBackgroundHeaderWithFloatingContent(
                 MineFunctionCards(
                     balanceText,
                     onRechargeClick,
-                    onSignClick
+                    onBalanceClick
                 )
             }
         }

@@ -505,7 +505,7 @@ private fun BalanceCard(
 internal fun MineUserProfile(
     userInfo: UserInfo?,
     onEditClick: () -> Unit,
-    showEditIcon: Boolean = false,
+    hideEditIcon: Boolean = false,
 ) {
     // Read here because composition locals can't be read inside the copy click lambda, which runs
     // outside composition.
@@ -553,9 +553,9 @@ internal fun MineUserProfile(
                     )
                 )
                 Spacer(modifier = Modifier.width(8.dp))
-                // The edit icon is drawn only when showEditIcon is false, so the default of false
+                // The edit icon is drawn only when hideEditIcon is false, so the default of false
                 // shows it.
-                if (!showEditIcon) {
+                if (!hideEditIcon) {
                     // Remembered so the same source survives recomposition; with indication null
                     // the tap shows no ripple.
                     val interactionSource = remember { MutableInteractionSource() }

@@ -20,10 +20,10 @@ fun LazyItemScope.UserInfoItem(
     MineBackgroundHeaderWithFloatingContent(
         backgroundUrl = backgroundUrl,
         userInfo = state.userInfo,
-        onLoginClick = onEditClick,
-        isLoggedIn = state.isYouthModeEnabled,
+        onEditClick = onEditClick,
+        isYouthModeEnabled = state.isYouthModeEnabled,
         onRechargeClick = {},
-        onSignClick = onBalanceClick,
-        isSigned = isVisitorMode
+        onBalanceClick = onBalanceClick,
+        isVisitorMode = isVisitorMode
     )
 }
