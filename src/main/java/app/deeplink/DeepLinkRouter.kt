@@ -122,7 +122,7 @@ object DeepLinkRouter {
      * @param navController The NavController to navigate with
      * @return true if the deeplink was handled, false otherwise
      */
-    fun handleDeepLink2(intent: Intent, navController: NavController): Boolean {
+    fun handleDeepLink(intent: Intent, navController: NavController): Boolean {
         val uri = intent.data ?: return false
         LogModule.Route.debug(
             "handleDeepLink(uri: $uri)"

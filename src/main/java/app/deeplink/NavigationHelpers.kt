@@ -9,11 +9,11 @@ import com.galnevex.dalravex.architecture.event.GlobalEventService
 import com.galnevex.dalravex.ui.webview.WebViewActivity
 import com.galnevex.dalravex.utils.log.LogModule
 
-fun goToWebPage2(context: Context, url: String) {
+fun goToWebPage(context: Context, url: String) {
     LogModule.Route.debug(
         "goToWebPage(url: $url)"
     )
-    openWebView2(context, url)
+    openWebView(context, url)
 }
 
 fun gotoLoginWithPushUri(context: Context, rawPushUri: String?) {
@@ -45,7 +45,7 @@ fun gotoLoginAfterLogout(context: Context) {
 fun navigateTo(navController: NavController, targetScreen: Route) {
     LogModule.Route.debug("navigateTo: (targetScreen: ${targetScreen.route})")
     if (targetScreen is Route.Web) {
-        openWebView2(navController.context, targetScreen.url)
+        openWebView(navController.context, targetScreen.url)
         return
     }
     val currentEntry = navController.currentBackStackEntry
@@ -94,7 +94,7 @@ fun NavController.navigateTo(targetScreen: Route) = navigateTo(this, targetScree
 /**
  * Open WebView Activity.
  */
-fun openWebView2(context: Context, url: String) {
+fun openWebView(context: Context, url: String) {
     LogModule.Route.debug(
         "openWebView(url: $url)"
     )

@@ -165,7 +165,7 @@ class MainActivity : Hilt_MainActivity() {
         // so a bad link never crashes the activity.
         if (intent.data != null) {
             runCatching {
-                val isSuccess = DeepLinkRouter.handleDeepLink2(intent, navController)
+                val isSuccess = DeepLinkRouter.handleDeepLink(intent, navController)
                 if (!isSuccess) LogModule.Route.error("MainActivity::handleDeepLinkIntent() 无法处理 DeepLink: ($intent)", true)
             }.onFailure {
                 val errorMessage = Log.getStackTraceString(it)

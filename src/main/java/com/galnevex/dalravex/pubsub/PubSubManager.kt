@@ -178,7 +178,7 @@ class PubSubManager(
         pendingRequests.clear()
         channelListeners.clear()
         statusListeners.clear()
-        stopWatchDog2()
+        stopWatchDog()
         loginInfo = null
     }
 
@@ -217,13 +217,13 @@ class PubSubManager(
     private fun handleConnStatus(status: PubSubConnStatus) {
         when (status) {
             PubSubConnStatus.NO_NETWORK -> {
-                startWatchDog2()
+                startWatchDog()
             }
             PubSubConnStatus.DISCONNECTED -> {
-                startWatchDog2()
+                startWatchDog()
             }
             PubSubConnStatus.CONNECTED -> {
-                stopWatchDog2()
+                stopWatchDog()
             }
             // token 无效，重新登陆
             PubSubConnStatus.TOKEN_INCORRECT -> {
@@ -306,7 +306,7 @@ class PubSubManager(
                 // Only code 604 schedules a retry through the watchdog. Every other error is just
                 // logged and reported.
                 if (code == 604) {
-                    startWatchDog2()
+                    startWatchDog()
                 }
                 TraceReporter.reportPubSub(
                     scene = PubSubScene.LOGIN,
@@ -331,7 +331,7 @@ class PubSubManager(
         resetState()
         // After this, loginInfo is null, so a watchdog started later stops on its first networked
         // poll without logging in.
-        stopWatchDog2()
+        stopWatchDog()
         pubSubClient.logout()
         LogModule.PubSub.debug("PubSub 已登出", writeToFile = true)
     }
@@ -612,11 +612,11 @@ class PubSubManager(
     /**
      * Cancel any running job first so at most one watchdog polls at a time.
      */
-    private fun startWatchDog2() {
-        stopWatchDog2()
+    private fun startWatchDog() {
+        stopWatchDog()
         LogModule.PubSub.debug("PubSubManager::startWatchDog() -> 当前 PubSub 状态: ${pubSubClient.getConnStatus()}", writeToFile = true)
         if (!isConnected()) {
-            // The job runs in its own scope, not `scope`, so only stopWatchDog2 cancels it.
+            // The job runs in its own scope, not `scope`, so only stopWatchDog cancels it.
             watchDogJob = CoroutineScope(Dispatchers.Default).launch {
                 // Polls every 2 s. It exits when connected, when loginInfo is null (nothing to log
                 // in with after a reset), or right after one login attempt. Without network it
@@ -635,7 +635,7 @@ class PubSubManager(
                             // A successful login stops the watchdog. A failed one ends this loop,
                             // and only error code 604 starts a new watchdog.
                             login {
-                                stopWatchDog2()
+                                stopWatchDog()
                             }
                             break
                         }
@@ -646,7 +646,7 @@ class PubSubManager(
         }
     }
 
-    private fun stopWatchDog2() {
+    private fun stopWatchDog() {
         LogModule.PubSub.debug("PubSubManager::stopWatchDog()", writeToFile = true)
         watchDogJob?.cancel()
         watchDogJob = null
@@ -773,10 +773,10 @@ class PubSubManager(
                 .filterIsInstance<AppEvent.AppStatusEvent.AppForegroundStatusChanged>()
                 .collect {
                     // Coming back to the foreground restarts the watchdog. If already connected,
-                    // startWatchDog2 only cancels the old job and launches nothing.
+                    // startWatchDog only cancels the old job and launches nothing.
                     if (it.isForeground) {
                         LogModule.PubSub.debug("PubSubManager 检测应用回到前台，尝试启动轮询服务", writeToFile = true)
-                        startWatchDog2()
+                        startWatchDog()
                     }
                 }
         }

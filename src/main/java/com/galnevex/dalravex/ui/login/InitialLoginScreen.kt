@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.utils.ClickHandler
 import kotlinx.coroutines.delay
@@ -374,7 +374,7 @@ fun InitialLoginScreen(
                     ) {
                         // Only the checkbox icon changes agreement; tapping the link just opens
                         // the page.
-                        goToWebPage2(context, "http://app.example/privacy")
+                        goToWebPage(context, "http://app.example/privacy")
                     },
                     style = TextStyle(
                         color = AppColors.linkColor(),

@@ -38,7 +38,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.paging.compose.collectAsLazyPagingItems
 
 import app.chat.config.AppColors
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import com.galnevex.dalravex.AppResources
 import com.galnevex.dalravex.Strings
 import com.galnevex.dalravex.architecture.compose.MviScreen
@@ -105,7 +105,7 @@ fun SystemNoticeScreen(
                     // This local modifier shadows the screen parameter, which stays on the outer
                     // Column only.
                     SystemNoticeItem(modifier, article) { url ->
-                        goToWebPage2(context, url)
+                        goToWebPage(context, url)
                     }
                 }
             }

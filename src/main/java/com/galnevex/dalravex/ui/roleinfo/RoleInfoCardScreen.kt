@@ -45,7 +45,7 @@ import com.galnevex.dalravex.utils.debouncedClick
 import com.galnevex.dalravex.utils.extractPaletteColor
 import com.galnevex.dalravex.utils.pickImageUrl
 import com.galnevex.dalravex.utils.showToast
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import app.deeplink.navigateTo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -166,7 +166,7 @@ fun RoleInfoCardScreen(
                     state = state,
                     onBackClick = { onBackClick() },
                     onShareClick = { sendIntent(RoleInfoCardIntent.SetStartChatIntent(true)) },
-                    onModifyClick = { goToWebPage2(context, viewModel.getFeedbackUrl()) }
+                    onModifyClick = { goToWebPage(context, viewModel.getFeedbackUrl()) }
                 )
                 RoleInfoCardLayout(
                     state = state,

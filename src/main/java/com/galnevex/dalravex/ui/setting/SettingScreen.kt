@@ -44,7 +44,7 @@ import androidx.navigation.NavHostController
 import app.chat.config.AppColors
 import app.deeplink.Route
 import app.deeplink.gotoLoginAfterLogout
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import app.deeplink.navigateTo
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.architecture.compose.MviScreen
@@ -79,7 +79,7 @@ fun SettingScreen(
                 context.showToast(effect.content)
             }
             is SettingEffect.JumpToWeb -> {
-                goToWebPage2(context, effect.url)
+                goToWebPage(context, effect.url)
             }
             is SettingEffect.NavigateToLogin -> {
                 gotoLoginAfterLogout(context)

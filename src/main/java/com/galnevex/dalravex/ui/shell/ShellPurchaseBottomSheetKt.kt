@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.CommonBottomSheet
-import app.deeplink.openWebView2
+import app.deeplink.openWebView
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -71,7 +71,7 @@ fun ShellPurchaseBottomSheet(
                         when (effect) {
                             is ShellPurchaseEffect.ShowMessage -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                             is ShellPurchaseEffect.DismissEvent -> onDismiss()
-                            is ShellPurchaseEffect.OpenLinkEvent -> openWebView2(context, effect.url)
+                            is ShellPurchaseEffect.OpenLinkEvent -> openWebView(context, effect.url)
                             is ShellPurchaseEffect.DetailClickEvent -> onDetailClick()
                             is ShellPurchaseEffect.PaymentSuccessEvent -> onPaymentResult(true, effect.message)
                             is ShellPurchaseEffect.PaymentFailureEvent -> onPaymentResult(false, effect.message)

@@ -14,7 +14,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavHostController
 import app.deeplink.Route
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import app.deeplink.navigateTo
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.ui.components.SystemBarIconColor
@@ -66,7 +66,7 @@ fun ShellPurchaseScreen(
                     navController.popBackStack()
                 }
                 is ShellPurchaseEffect.OpenLinkEvent -> {
-                    goToWebPage2(context, effect.url)
+                    goToWebPage(context, effect.url)
                 }
                 is ShellPurchaseEffect.DetailClickEvent -> {
                     navigateTo(navController, Route.TradeDetail)

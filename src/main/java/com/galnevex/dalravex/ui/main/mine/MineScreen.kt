@@ -39,7 +39,7 @@ import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavHostController
 import app.deeplink.Route
 import app.deeplink.gotoLoginAfterLogout
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import app.deeplink.navigateTo
 import com.galnevex.dalravex.architecture.compose.MviScreen
 import com.galnevex.dalravex.data.model.CharacterStatus
@@ -447,7 +447,7 @@ private fun togglePinCharacter(selectedCharacter: MutableState<MyCharacterInfo?>
 private fun reportCharacter(model: MineViewModel, context: Context, showActionSheet: MutableState<Boolean>, selectedCharacter: MutableState<MyCharacterInfo?>): Any {
     return run {
         showActionSheet.value = false
-        goToWebPage2(context, model.reportUrl())
+        goToWebPage(context, model.reportUrl())
         selectedCharacter.value = null
     }
 }

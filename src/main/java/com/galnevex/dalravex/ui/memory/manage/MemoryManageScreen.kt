@@ -54,7 +54,7 @@ import emptystate.ErrorStateComponent
 import emptystate.LoadingStateComponent
 import app.chat.config.AppColors
 import app.chat.config.AppFonts
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import memory.ui.MemoryAction
 import memory.ui.UiEffect
 
@@ -127,7 +127,7 @@ fun MemoryManageScreen(
                     },
                     rightIcon = if (!state.helpUrl.isNullOrBlank()) R.drawable.ic_memory_manage_help else null,
                     onRightClick = {
-                        state.helpUrl?.let { goToWebPage2(context, it) }
+                        state.helpUrl?.let { goToWebPage(context, it) }
                     }
                 )
 

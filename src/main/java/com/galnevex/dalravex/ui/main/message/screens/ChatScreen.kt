@@ -40,7 +40,7 @@ import androidx.navigation.NavController
 import androidx.navigation.compose.rememberNavController
 import app.chat.intent.ChatAction
 import app.data.mapper.Gender
-import app.deeplink.goToWebPage2
+import app.deeplink.goToWebPage
 import app.chat.intent.ChatIntent
 import app.chat.intent.ChatState
 import com.galnevex.dalravex.R
@@ -254,7 +254,7 @@ fun ChatScreen(
                     navigateTo(navController, Route.Chat(effect.sessionId, effect.characterId, effect.newSession))
                 is ChatAction.NavigateToMemoryManage ->
                     navigateTo(navController, Route.MemoryManage(effect.sessionId))
-                is ChatAction.NavigateToWebView -> goToWebPage2(context, effect.url)
+                is ChatAction.NavigateToWebView -> goToWebPage(context, effect.url)
             }
         }
     ) { state, sendIntent ->
