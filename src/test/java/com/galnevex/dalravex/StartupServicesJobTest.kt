@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** J27: the app's start runs its background services once the privacy policy is agreed. */
+/** The app's start runs its background services once the privacy policy is agreed. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class StartupServicesJobTest {

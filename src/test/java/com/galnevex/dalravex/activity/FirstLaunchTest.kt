@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J1: the first launch shows the privacy dialog from the app's start; quitting leaves, agreeing is remembered. */
+/** The first launch shows the privacy dialog from the app's start; quitting leaves, agreeing is remembered. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class FirstLaunchTest {

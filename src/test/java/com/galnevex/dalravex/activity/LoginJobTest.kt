@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import userdata.UserLocalDataSource
 
-/** J2: a new user logs in with phone + SMS code from the app's start (optionally with an inviter's code), and stays logged in after a restart. */
+/** A new user logs in with phone + SMS code from the app's start (optionally with an inviter's code), and stays logged in after a restart. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class LoginJobTest {
@@ -47,7 +47,7 @@ class LoginJobTest {
      */
     private fun startAndAskCode(phone: String, onFirstScreen: () -> Unit = {}): ActivityScenario<LoginActivity> {
         StandIns.start()
-        // 首次启动之后的状态：已同意协议，闪屏已播放过（J1）；无人登录（DataStore 在同一 JVM 的各测试间共用）
+        // 首次启动之后的状态：已同意协议，闪屏已播放过；无人登录（DataStore 在同一 JVM 的各测试间共用）
         AppSession.offMain("privacy agreed") {
             AppSession.app.dataStoreManager.putBoolean("privacy_agreed", true)
             AppSession.app.dataStoreManager.putBoolean("splash_animation_played", true)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J19: the about page, reached from the settings list. */
+/** The about page, reached from the settings list. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class AboutJobTest {
@@ -28,7 +28,7 @@ class AboutJobTest {
     private fun reveal(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
         .let { compose.onNodeWithText(text, useUnmergedTree = true).assertExists() }
 
-    /** J19: about page from the settings list. */
+    /** About page from the settings list. */
     @Test
     fun aboutPageFromSettings() {
         AppSession.logIn()

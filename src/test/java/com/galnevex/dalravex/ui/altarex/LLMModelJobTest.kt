@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J14: the chat model list of a session, and switching the session to another model. */
+/** The chat model list of a session, and switching the session to another model. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class LLMModelJobTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J20: the debug screen shows the environment and flags and switches them (stored by DebugManager). */
+/** The debug screen shows the environment and flags and switches them (stored by DebugManager). */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class DebugJobTest {

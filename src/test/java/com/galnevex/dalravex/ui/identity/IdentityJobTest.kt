@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J13: my persona for a character (the session's identity): loaded, an empty name refused, saved. */
+/** My persona for a character (the session's identity): loaded, an empty name refused, saved. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class IdentityJobTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** J4: a logged-in user lands on the home shell with its three tabs, switches them, and deep links open their route. */
+/** A logged-in user lands on the home shell with its three tabs, switches them, and deep links open their route. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class HomeJobTest {

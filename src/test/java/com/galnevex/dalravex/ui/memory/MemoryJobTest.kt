@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * J12: a session's memories: mark one important, edit it (over-long text refused), delete one, merge a day, open a merged
+ * A session's memories: mark one important, edit it (over-long text refused), delete one, merge a day, open a merged
  * day's detail; from the chat: a merged day shows the merged memory at once, and reading the memories clears the chat's dot.
  */
 @RunWith(AndroidJUnit4::class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J11: the system notices, paged from the stand-in, and a notice's link. */
+/** The system notices, paged from the stand-in, and a notice's link. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class NoticeJobTest {

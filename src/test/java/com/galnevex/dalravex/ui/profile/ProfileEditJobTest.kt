@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J16: from Mine, edit the profile: avatar picked and uploaded (the stand-in stores it), nickname, gender, saved. */
+/** From Mine, edit the profile: avatar picked and uploaded (the stand-in stores it), nickname, gender, saved. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class ProfileEditJobTest {

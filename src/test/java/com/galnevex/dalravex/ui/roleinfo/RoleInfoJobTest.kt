@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.ApiState
 
-/** J7: a character card opened from discover; start chat, author page (a visitor may share the author's characters), feedback page. */
+/** A character card opened from discover; start chat, author page (a visitor may share the author's characters), feedback page. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class RoleInfoJobTest {
@@ -91,7 +91,7 @@ class RoleInfoJobTest {
         }
     }
 
-    /** J7/J15: on one's own character card the author leads to one's own Mine tab. */
+    /** On one's own character card the author leads to one's own Mine tab. */
     @Test
     fun ownCardAuthorOpensMineTab() {
         AppSession.online()

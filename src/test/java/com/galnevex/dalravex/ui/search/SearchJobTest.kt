@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J6: search a character by name from the Discover tab; the query is kept in the history, which can be cleared. */
+/** Search a character by name from the Discover tab; the query is kept in the history, which can be cleared. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class SearchJobTest {

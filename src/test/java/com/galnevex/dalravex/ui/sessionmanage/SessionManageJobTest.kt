@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J10: conversation management of one character, opened by its link, against the stand-in. */
+/** Conversation management of one character, opened by its link, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class SessionManageJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import userdata.UserLocalDataSource
 
-/** J3: from the settings screen, logout and account deletion return to the login page. */
+/** From the settings screen, logout and account deletion return to the login page. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class AccountJobTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J17: the settings screen (`xting://open/setting`). */
+/** The settings screen (`xting://open/setting`). */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class SettingJobTest {
@@ -32,7 +32,7 @@ class SettingJobTest {
     private fun reveal(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
         .let { compose.onNodeWithText(text, useUnmergedTree = true).assertExists() }
 
-    /** J17: the settings list (youth mode, the server's links, logs, about, account); a link opens the web page. */
+    /** The settings list (youth mode, the server's links, logs, about, account); a link opens the web page. */
     @Test
     fun settingsShowItemsAndOpenLinks() {
         AppSession.logIn()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J21: the share dialog of a character card renders the card; sharing to WeChat, QQ or Xiaohongshu reports the missing app. */
+/** The share dialog of a character card renders the card; sharing to WeChat, QQ or Xiaohongshu reports the missing app. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w360dp-h800dp")
 class ShareJobTest {

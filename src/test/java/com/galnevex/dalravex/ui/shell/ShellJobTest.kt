@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J22: balance and packages from the stand-in; Alipay and WeChat Pay purchases create orders and end unpaid. */
+/** Balance and packages from the stand-in; Alipay and WeChat Pay purchases create orders and end unpaid. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class ShellJobTest {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J23: the transactions screen (from the shell screen's "我的明细"), gains and spendings in two tabs. */
+/** The transactions screen (from the shell screen's "我的明细"), gains and spendings in two tabs. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class TradeJobTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J24: an agreement link opens WebViewActivity on the stand-in's page with the auth cookie; its JS bridge answers; an xting:// link in it opens the app's screen. */
+/** An agreement link opens WebViewActivity on the stand-in's page with the auth cookie; its JS bridge answers; an xting:// link in it opens the app's screen. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class WebViewJobTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J26: a push arrives through the JPush stand-in, shows a notification; its tap opens the link, or login first. */
+/** A push arrives through the JPush stand-in, shows a notification; its tap opens the link, or login first. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class PushJobTest {

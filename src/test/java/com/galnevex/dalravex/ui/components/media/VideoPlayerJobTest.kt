@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J25: the video route plays its videos in media3 players; page background videos play muted. */
+/** The video route plays its videos in media3 players; page background videos play muted. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class VideoPlayerJobTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J5: the Discover tab shows the stand-in's hot feed and weekly ranking, opens a character; youth mode blocks banners. */
+/** The Discover tab shows the stand-in's hot feed and weekly ranking, opens a character; youth mode blocks banners. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class DiscoverJobTest {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
 
-/** J9 (chat): edit the message the user sent, and resend one whose sending failed, from the app's start. */
+/** Chat: edit the message the user sent, and resend one whose sending failed, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class ChatEditJobTest {

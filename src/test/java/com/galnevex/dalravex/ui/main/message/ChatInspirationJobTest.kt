@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J9 (chat): dislike a reply from its long-press menu, and the 灵感 panel, from the app's start. */
+/** Chat: dislike a reply from its long-press menu, and the 灵感 panel, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class ChatInspirationJobTest {

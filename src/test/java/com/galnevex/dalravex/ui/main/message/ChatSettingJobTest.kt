@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J9 (chat): the settings drawer and a new chat with the same character, from the app's start. */
+/** Chat: the settings drawer and a new chat with the same character, from the app's start. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class ChatSettingJobTest {

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
 
-/** J8 (message tab) and J9 (chat), from the app's start against the stand-in servers. */
+/** The message tab and the chat, from the app's start against the stand-in servers. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w411dp-h891dp")
 class MessageJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiState
 
-/** J15: the Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code; own characters; settings open from it; an author pins and shares own characters. */
+/** The Mine tab shows the logged-in user's profile; the invite sheet copies the user's invite code; own characters; settings open from it; an author pins and shares own characters. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class, qualifiers = "w360dp-h780dp")
 class MineJobTest {

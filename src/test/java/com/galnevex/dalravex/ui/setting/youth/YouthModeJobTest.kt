@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** J18: youth mode, reached from the settings list. */
+/** Youth mode, reached from the settings list. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = DalraVexApplication::class)
 class YouthModeJobTest {
@@ -24,7 +24,7 @@ class YouthModeJobTest {
     private fun await(text: String) = AppSession.awaitUntil(text) { shown(text) }.also { AppSession.idle(800) } // screen transitions settle
     private fun click(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).performClick().also { AppSession.idle(300) }
 
-    /** J18: youth mode on with a 4-digit password (a mismatched confirmation is refused), then off with it. */
+    /** Youth mode on with a 4-digit password (a mismatched confirmation is refused), then off with it. */
     @Test
     fun youthModeOnWithConfirmedPasswordAndOffAgain() {
         AppSession.logIn()
