@@ -127,7 +127,7 @@ object DeepLinkRouter {
         LogModule.Route.debug(
             "handleDeepLink(uri: $uri)"
         )
-        return navigateByUri2(navController, uri.toString())
+        return navigateByUri(navController, uri.toString())
     }
 
     /**
@@ -136,7 +136,7 @@ object DeepLinkRouter {
      * @param uriString The URI string (e.g., "xting://open/home?index=1")
      * @return true if navigation was successful
      */
-    fun navigateByUri2(navController: NavController, uriString: String): Boolean {
+    fun navigateByUri(navController: NavController, uriString: String): Boolean {
         LogModule.Route.debug(
             "navigateByUri(uri: $uriString)"
         )

@@ -53,7 +53,7 @@ class LoginActivity : Hilt_LoginActivity() {
     private var rawPushUri: Uri ?= null
     private var fromNotification: Boolean = false
 
-    override fun initContent2(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         LogModule.Login.debug("LoginActivity初始化")
         val fromLogout = intent.getBooleanExtra("from_logout", false)
         fromNotification = intent.getBooleanExtra("from_notification", false)

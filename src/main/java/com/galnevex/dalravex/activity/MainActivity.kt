@@ -72,7 +72,7 @@ class MainActivity : Hilt_MainActivity() {
      * @param savedInstanceState 保存的实例状态，用于恢复应用程序状态
      */
     @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
-    override fun initContent2(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         LogModule.Route.info("MainActivity::initContent() -> $intent", true)
 
         setContent {
@@ -147,7 +147,7 @@ class MainActivity : Hilt_MainActivity() {
      * @param xTing 导航的 URI
      * @return 是否导航成功
      */
-    fun navigateByUri(xTing: String) = DeepLinkRouter.navigateByUri2(navController, xTing)
+    fun navigateByUri(xTing: String) = DeepLinkRouter.navigateByUri(navController, xTing)
 
     /**
      * 推送点击时由 App 内导航处理链接；返回 true 表示已处理，调用方不再打开链接

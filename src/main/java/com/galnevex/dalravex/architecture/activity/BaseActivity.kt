@@ -30,7 +30,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
      * Called from onCreate after system bars are set up, so subclass content is laid out
      * edge-to-edge.
      */
-    abstract fun initContent2(savedInstanceState: Bundle?)
+    abstract fun initContent(savedInstanceState: Bundle?)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 关闭转场动画
@@ -41,7 +41,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         // 设置系统栏样式
         setupSystemBars()
 
-        initContent2(savedInstanceState)
+        initContent(savedInstanceState)
     }
 
     /**

@@ -85,7 +85,7 @@ fun DiscoverScreen(
                 is DiscoverEffect.ShowToast -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
                 is DiscoverEffect.NavigateToRoleInfoCard -> navigateTo(navController, Route.RoleInfoCard(effect.characterId, effect.characterUrl, true, null))
                 is DiscoverEffect.NavigateToSearch -> navigateTo(navController, Route.Search)
-                is DiscoverEffect.NavigateByUri -> DeepLinkRouter.navigateByUri2(navController, effect.uri)
+                is DiscoverEffect.NavigateByUri -> DeepLinkRouter.navigateByUri(navController, effect.uri)
             }
         },
     ) { state, sendIntent ->

@@ -102,7 +102,7 @@ fun CarouselItem(
                                 if (onNavigateToExternalLink != null) {
                                     onNavigateToExternalLink(link)
                                 } else if (navController != null) {
-                                    DeepLinkRouter.navigateByUri2(navController, link)
+                                    DeepLinkRouter.navigateByUri(navController, link)
                                 }
                             }
                         },

@@ -136,7 +136,7 @@ class ChatViewModel @Inject constructor(
          */
         override fun tryScrollToBottom() {
             viewModelScope.launch {
-                scrollChatListToBottom2()
+                scrollChatListToBottom()
             }
         }
 
@@ -364,7 +364,7 @@ class ChatViewModel @Inject constructor(
      *
      * @param animate 是否带动画
      */
-    fun scrollChatListToBottom2(animate: Boolean = false) {
+    fun scrollChatListToBottom(animate: Boolean = false) {
         val currentState = state.value
         // An empty list sends no scroll action.
         if (currentState.chatMessages.isEmpty()) return
@@ -638,7 +638,7 @@ class ChatViewModel @Inject constructor(
             )
         }
         // The scroll runs after the first page is in state, and before syncing starts.
-        scrollChatListToBottom2()
+        scrollChatListToBottom()
         messageRepository.syncMessages(
             sessionId,
             onStart = { updateState { it.copy(chatInputDisabled = true) } },

@@ -15,7 +15,7 @@ internal suspend fun ChatViewModel.loadMessagesPage(sessionId: String) {
             }
             LogModule.MessageCenter.info("更新消息列表(${messages.size})")
             // Only the first load scrolls to the bottom; older pages leave the position unchanged.
-            scrollChatListToBottom2()
+            scrollChatListToBottom()
         }
     } else {
         messageRepository.loadMessagesBefore(
