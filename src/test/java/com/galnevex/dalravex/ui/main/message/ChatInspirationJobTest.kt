@@ -73,17 +73,19 @@ class ChatInspirationJobTest {
             // The stand-in computes them from the session: the last reply quoted, the character's name.
             val quoted = "你说「今晚雾很大，你也是来看灯」，是什么意思呀？"
             val askName = "林雾，能给我讲讲你自己吗？"
-            // 灵感 toggles the panel: tap again only when nothing came for a while
-            fun openPanel() {
+            // 灵感 toggles the panel: tap again only when nothing came for a while. On opening, the
+            // finished greeting keeps the input disabled until the 30 s reply timer ends, so the
+            // first wait runs past it.
+            fun openPanel(timeoutMs: Long = 30_000) {
                 var tapped = 0L
-                compose.awaitUi("inspirations fetched", 30_000) {
+                compose.awaitUi("inspirations fetched", timeoutMs) {
                     has(askName) || run {
                         if (System.currentTimeMillis() - tapped > 8_000) compose.onNode(hasContentDescription("灵感"), true).performClick().also { tapped = System.currentTimeMillis() }
                         false
                     }
                 }
             }
-            openPanel()
+            openPanel(60_000)
             assertTrue(has(quoted))
 
             // 编辑 on a row puts its text in the input.
