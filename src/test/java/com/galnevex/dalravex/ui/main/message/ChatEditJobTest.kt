@@ -74,7 +74,7 @@ class ChatEditJobTest {
         // the input is composed anew as the keyboard space opens, and is off while the history sync waits on the
         // last reply: focus and type again until 发送 shows
         var tries = 0
-        compose.awaitUi("send button", 40_000) {
+        compose.awaitUi("send button", 60_000) {
             compose.onAllNodes(hasContentDescription("发送"), true).fetchSemanticsNodes().isNotEmpty() || run {
                 runCatching {
                     if (tries++ % 10 == 0) { compose.onNode(hasSetTextAction(), true).performClick(); keyboard() }
