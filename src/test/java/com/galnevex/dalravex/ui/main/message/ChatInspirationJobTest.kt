@@ -40,9 +40,10 @@ class ChatInspirationJobTest {
         val sid = synchronized(state) { state.createSession(state.users.getValue(user.userId), 20001, 0, false).first.sessionId }
         AppSession.launchMain().use {
             compose.awaitUi("conversation in the list") { has("今晚雾很大") }
-            // a tap inside the app's click debounce is dropped: tap again until the chat shows
-            compose.awaitUi("chat input enabled once the history is synced", 40_000) {
-                compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() ||
+            // a tap inside the app's click debounce is dropped: tap again until the chat shows. The input is on
+            // at first, off while the history sync waits on the last reply, and on again with 重试 under the reply.
+            compose.awaitUi("chat input enabled once the history is synced", 60_000) {
+                (compose.onAllNodes(hasSetTextAction(), true).fetchSemanticsNodes().isNotEmpty() && has("重试")) ||
                     run { if (!has("灵感")) runCatching { node("今晚雾很大").performClick() }; AppSession.idle(600); false }
             }
             job(sid)
@@ -73,19 +74,17 @@ class ChatInspirationJobTest {
             // The stand-in computes them from the session: the last reply quoted, the character's name.
             val quoted = "你说「今晚雾很大，你也是来看灯」，是什么意思呀？"
             val askName = "林雾，能给我讲讲你自己吗？"
-            // 灵感 toggles the panel: tap again only when nothing came for a while. On opening, the
-            // finished greeting keeps the input disabled until the 30 s reply timer ends, so the
-            // first wait runs past it.
-            fun openPanel(timeoutMs: Long = 30_000) {
+            // 灵感 toggles the panel: tap again only when nothing came for a while
+            fun openPanel() {
                 var tapped = 0L
-                compose.awaitUi("inspirations fetched", timeoutMs) {
+                compose.awaitUi("inspirations fetched", 30_000) {
                     has(askName) || run {
                         if (System.currentTimeMillis() - tapped > 8_000) compose.onNode(hasContentDescription("灵感"), true).performClick().also { tapped = System.currentTimeMillis() }
                         false
                     }
                 }
             }
-            openPanel(60_000)
+            openPanel()
             assertTrue(has(quoted))
 
             // 编辑 on a row puts its text in the input.
