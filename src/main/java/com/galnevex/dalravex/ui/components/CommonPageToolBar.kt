@@ -101,21 +101,21 @@ fun CommonPageToolBar(
                 .align(Alignment.BottomCenter)
         ) {
             // Modifier order matters. The outer 1dp padding moves the box in from the edge, size
-            // fixes a 50dp box, and the inner 13dp padding leaves 50 - 2 × 13 = 24dp for the drawn
-            // icon.
+            // fixes a 50dp box that takes the taps, and the inner 13dp padding leaves
+            // 50 - 2 × 13 = 24dp for the drawn icon.
             Image(
                 painter = painterResource(AppResources.ic_common_back_black),
                 contentDescription = "返回",
                 modifier = Modifier
                     .padding(start = 1.dp)
                     .size(CommonToolbarStyle.BackButtonSize)
-                    .padding(CommonToolbarStyle.BackButtonPadding)
-                    .align(Alignment.CenterStart)
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
                         onClick = { onBackClick() }
                     )
+                    .padding(CommonToolbarStyle.BackButtonPadding)
+                    .align(Alignment.CenterStart)
             )
 
             // Custom content replaces the title entirely, so title is ignored here. The back
@@ -144,13 +144,13 @@ fun CommonPageToolBar(
                         modifier = Modifier
                             .padding(end = 1.dp)
                             .size(CommonToolbarStyle.RightAreaSize)
-                            .padding(CommonToolbarStyle.RightAreaPadding)
-                            .align(Alignment.CenterEnd)
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
                                 onClick = { onRightClick?.invoke() }
                             )
+                            .padding(CommonToolbarStyle.RightAreaPadding)
+                            .align(Alignment.CenterEnd)
                     )
                 }
 

@@ -1,5 +1,6 @@
 package com.galnevex.dalravex.ui.memory
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,10 +10,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
@@ -135,6 +140,19 @@ class MemoryJobTest {
             compose.onNodeWithText("已优化", useUnmergedTree = true).performClick()
             AppSession.awaitUntil("detail") { route()?.startsWith("memoryDetail") == true && shown("原始记忆") && shown("你提到：雾里的船") }
             assertTrue(shown(merged.content))
+
+            // 从详情去编辑，点返回键 50dp 命中区的外沿（图标 48dp 触控扩展之外）回来：详情重新加载，显示服务端改过的原始记忆
+            synchronized(state) { state.memories.single { it.content == "你提到：雾里的船" }.content = "你提到：雾里的帆船" }
+            AppSession.awaitUntil("detail menu") {
+                shown("编辑") || run { compose.onNodeWithContentDescription("菜单", useUnmergedTree = true).performClick(); AppSession.idle(600); shown("编辑") }
+            }
+            compose.onNodeWithText("编辑", useUnmergedTree = true).performClick()
+            AppSession.awaitUntil("edit page from detail") { route()?.startsWith("memoryEdit") == true }
+            val back = compose.onNodeWithContentDescription("返回")
+            val left = back.fetchSemanticsNode().boundsInRoot.left
+            back.performTouchInput { click(Offset(1.5.dp.toPx() - left, height / 2f)) }
+            AppSession.awaitUntil("detail again") { route()?.startsWith("memoryDetail") == true }
+            AppSession.awaitUntil("detail reloaded") { shown("你提到：雾里的帆船") }
         }
     }
 

@@ -78,6 +78,7 @@ class MemoryDetailViewModel @Inject constructor(
                         val dateText = DateFormatUtils.format(memoryDetail.memory.memoryTime,"yyyy-MM-dd")
                         updateState {
                             copy(
+                                isLoading = false,
                                 isRefreshing = false,
                                 isError = false,
                                 date = dateText + "",
@@ -92,7 +93,7 @@ class MemoryDetailViewModel @Inject constructor(
                     LogModule.Memory.info("请求记忆详情出错(${result.code}): ${result.msg}")
                     viewModelScope.launch {
                         sendEffect(MemoryDetailEffect.ShowMessage(result.msg))
-                        updateState { copy(isRefreshing = false, isError = true) }
+                        updateState { copy(isLoading = false, isRefreshing = false, isError = true) }
                     }
                 }
             }
