@@ -170,7 +170,7 @@ public class LogConfig {
             if (sb==null&&isRequireVersion(config)){
                 throw new NullPointerException("版本号不能全部为字符串，需要有数字字段，比如：1.2.3.test");
             }
-            bindVersion(config,sb.toString());
+            bindVersion(config,sb == null ? "" : sb.toString());
             return this ;
         }
 

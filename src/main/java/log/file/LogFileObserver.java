@@ -42,6 +42,7 @@ public class LogFileObserver extends FileObserver {
                     ArrayList fileList = FileUtils.listFilesExceptNewest(watchDir);
                     if (fileList!=null&&fileList.size()>0){
                         ensureTmpDir();
+                        new File(tmpDir).mkdirs();
                         moveFilesTo(fileList,tmpDir);
                     }
                     break;

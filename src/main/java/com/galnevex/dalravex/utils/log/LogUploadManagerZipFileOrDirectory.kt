@@ -25,10 +25,11 @@ internal suspend fun LogUploadManager.zipFileOrDirectory(fileOrDirectory: File?,
                 val data = ByteArray(4096)
                 var count: Int
                 // A zipPath without a trailing slash is used as the whole entry name. With one,
-                // the file name is appended: "logs/" plus "a.txt" gives "logs/a.txt".
+                // the file name is appended: "logs/" plus "a.txt" gives "logs/a.txt". An empty
+                // zipPath is the archive root, so the entry is the file name.
                 var name = zipPath
                 ins = FileInputStream(fileOrDirectory)
-                if(zipPath.endsWith("/")) {
+                if(zipPath.isEmpty() || zipPath.endsWith("/")) {
                     name += fileOrDirectory.name
                 }
 
