@@ -300,7 +300,7 @@ public class LogUploader3 extends XlogConfig {
             }
 
             try {
-                ScheduledFlushTask flushRunnable = (ScheduledFlushTask) scheduledTasks.take();
+                ScheduledFlushTask flushRunnable = (ScheduledFlushTask) scheduledTasks.poll(0, TimeUnit.MILLISECONDS);
                 if (flushRunnable != null) {
                     callbackHandler.removeCallbacks(flushRunnable);
                 }

@@ -126,10 +126,8 @@ public class CommonRequest {
                             return;
                         }
 
-                        if (parser != null) {
-                            Object data = parser.parse(responseData);
-                            responseDispatcher.notifySuccess(callback, data, response.headers());
-                        }
+                        Object data = parser != null ? parser.parse(responseData) : null;
+                        responseDispatcher.notifySuccess(callback, data, response.headers());
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();

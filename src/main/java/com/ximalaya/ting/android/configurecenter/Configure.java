@@ -199,6 +199,7 @@ public class Configure implements IRequest {
         long t = System.currentTimeMillis();
         params.put("", t + "");// 请求时间戳
         Map<String, String> elementMap = createSignature.getCommonSignatureElement();
+        elementMap.putAll(params);
         String signature = createSignature.createSignature(elementMap);
         params.put("signature", signature);
         if (netBack != null) {
