@@ -6,7 +6,7 @@ class Size2(val width: Dimension, val height: Dimension) {
         /**
          * Both dimensions are Undefined. isOriginal compares against this instance with equals.
          */
-        @JvmField val ORIGINAL = Size2(Dimension.Undefined, Dimension.Undefined)
+        @JvmField val ORIGINAL = Size2(Dimension.Undefined.INSTANCE, Dimension.Undefined.INSTANCE)
     }
 
     operator fun component1() = width

@@ -4,8 +4,8 @@ package coil.size
  * Return a [Size2] with the provided [width] and [height].
  */
 inline fun Size2(width: Int, height: Int): Size2 {
-    // Wraps each Int in Dimension. Size2(100, 200) gives Dimension(100) by Dimension(200).
-    return Size2(Dimension(width), Dimension(height))
+    // Wraps each Int in Dimension.Pixels. Size2(100, 200) gives Pixels(100) by Pixels(200).
+    return Size2(Dimension.Pixels(width), Dimension.Pixels(height))
 }
 
 /**

@@ -155,6 +155,10 @@ class PubSubManager(
         statusListener.onStatusChanged(ConnectionStatus.fromPubSubStatus(pubSubClient.getConnStatus()))
     }
 
+    fun removeStatusListener(statusListener: StatusListener) {
+        statusListeners.remove(statusListener)
+    }
+
     // region channelListeners
     fun addCurrentChannelListener(listener: ChannelMessageListener) {
         addChannelListener(getDefaultSubModel(), listener)

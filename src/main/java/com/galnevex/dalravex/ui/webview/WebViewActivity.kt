@@ -93,7 +93,7 @@ class WebViewActivity : Hilt_WebViewActivity() {
                         finish()
                     } else {
                         result.getOrNull()?.let { session ->
-                            val chatUrl = "$url&sessionId=${session.sessionId}&characterId=${session.characterId}"
+                            val chatUrl = "$url${if ('?' in url) "&" else "?"}sessionId=${session.sessionId}&characterId=${session.characterId}"
                             val intent = Intent(this@WebViewActivity, MainActivity::class.java)
                             intent.data = Uri.parse(chatUrl)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -17,6 +17,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galnevex.dalravex.DalraVexApplication
 import com.galnevex.dalravex.R
 import com.galnevex.dalravex.activity.MainActivity
+import com.galnevex.dalravex.data.message.source.local.MessageLocalDataSource
+import com.galnevex.dalravex.pubsub.model.bean.ChatSession
 import com.galnevex.dalravex.start.AppSession
 import com.galnevex.dalravex.start.StandIns
 import java.net.HttpURLConnection
@@ -87,6 +89,20 @@ class WebViewJobTest {
         ActivityScenario.launch<MainActivity>(back).use {
             AppSession.idle()
             await("获得记录")
+        }
+
+        // A chat link without a session opens the latest one: its id starts the link's query.
+        AppSession.offMain("session") {
+            (AppSession.graph.messageLocalDataSourceProvider.get() as MessageLocalDataSource)
+                .saveSessions(listOf(ChatSession(sessionId = "s1", characterId = 20001, createTime = 1, unreadCount = 0, sessionType = 1)))
+        }
+        ActivityScenario.launch<WebViewActivity>(open).use { scenario ->
+            AppSession.idle()
+            scenario.onActivity { activity ->
+                val web = webViewIn(activity.window.decorView)!!
+                assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "xting://open/chat"))
+                assertEquals("s1", shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("sessionId"))
+            }
         }
     }
 }

@@ -47,6 +47,8 @@ interface MessageRepository {
 
     fun addStatusListener(statusListener: PubSubManager.StatusListener)
 
+    fun removeStatusListener(statusListener: PubSubManager.StatusListener)
+
     fun registerSessionObserver(sessionListener: SessionListener)
 
     fun unregisterSessionObserver(sessionListener: SessionListener)

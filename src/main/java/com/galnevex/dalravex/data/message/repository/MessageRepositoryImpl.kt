@@ -255,6 +255,10 @@ class MessageRepositoryImpl(
         remoteDataSource.addStatusListener(statusListener)
     }
 
+    override fun removeStatusListener(statusListener: PubSubManager.StatusListener) {
+        remoteDataSource.removeStatusListener(statusListener)
+    }
+
     override fun registerMessageObserver(listener: CustomMsgListener) {
         messageListeners.add(listener)
     }

@@ -33,13 +33,13 @@ fun VideoBackgroundPlayer(
             mediaUri,
             Modifier.fillMaxSize(),
             true,
-            !renderFirstFrame,
+            false,
             false,
             null,
             loopCount = loopCount,
             muted = true,
             onPlayerReady = { playerHelper ->
-                playerHelper.seekTo(1)
+                if (renderFirstFrame) playerHelper.seekTo(1)
             },
             backgroundColor = backgroundColor
         )

@@ -118,6 +118,11 @@ class MessageJobTest {
                     compose.onAllNodes(hasText("灯会要开始了", substring = true), true).fetchSemanticsNodes().isEmpty()
             }
         }
+        // Leaving the app clears the list's view model: the connection's status no longer reaches it.
+        AppSession.idle(300)
+        val listeners = PubSubManager::class.java.getDeclaredField("statusListeners").apply { isAccessible = true }
+            .get(AppSession.graph.pubSubManagerProvider.get()) as Set<*>
+        assertTrue("$listeners", listeners.isEmpty())
     }
 
     @Test

@@ -26,6 +26,8 @@ interface MessageRemoteDataSource {
 
     fun addStatusListener(statusListener: PubSubManager.StatusListener)
 
+    fun removeStatusListener(statusListener: PubSubManager.StatusListener)
+
     fun addSystemChannelListener(listener: PubSubManager.ChannelMessageListener)
 
     fun removeSystemChannelListener(listener: PubSubManager.ChannelMessageListener)

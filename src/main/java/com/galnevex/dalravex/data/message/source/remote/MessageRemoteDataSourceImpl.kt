@@ -89,6 +89,9 @@ class MessageRemoteDataSourceImpl(
     override fun addStatusListener(statusListener: PubSubManager.StatusListener) {
         pubSubManager.addStatusListener(statusListener)
     }
+    override fun removeStatusListener(statusListener: PubSubManager.StatusListener) {
+        pubSubManager.removeStatusListener(statusListener)
+    }
     override fun addSignalMsgListener(listener: SignalListener) {
         pubSubManager.addStreamListener(listener)
     }

@@ -108,6 +108,7 @@ class MessageViewModel @Inject constructor(
 
     override fun onCleared() {
         messageRepository.unregisterSessionObserver(sessionListener)
+        messageRepository.removeStatusListener(statusListener)
         super.onCleared()
     }
 }
